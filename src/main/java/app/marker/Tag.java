@@ -1,0 +1,7 @@
+package app.marker;
+
+/**
+ * A marker interface with no members; implementers only declare the type.
+ */
+public interface Tag {
+}

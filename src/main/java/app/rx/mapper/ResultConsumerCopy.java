@@ -1,0 +1,21 @@
+package app.rx.mapper;
+
+import com.calsalia.app.maia.base.util.RxUtils;
+
+import i.b.g0.g_2;
+
+public final class ResultConsumerCopy implements g_2 {
+    public final RxUtils.JsonCallBack callback;
+
+    @Override
+    public final void accept(Object obj) {
+        RxUtils.JsonCallBack jsonCallBack = this.callback;
+        if (jsonCallBack != null) {
+            jsonCallBack.onResult(obj);
+        }
+    }
+
+    public ResultConsumerCopy(RxUtils.JsonCallBack jsonCallBack) {
+        this.callback = jsonCallBack;
+    }
+}

@@ -1,0 +1,7 @@
+package app.update;
+
+public class AppUpdaterHolder {
+
+    public static volatile AppUpdaterHolder instance;
+
+}

@@ -1,0 +1,4 @@
+package app.view.helper;
+
+public class DefaultViewHelper extends ViewHelper {
+}

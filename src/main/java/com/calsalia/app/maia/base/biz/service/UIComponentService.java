@@ -1,0 +1,21 @@
+package com.calsalia.app.maia.base.biz.service;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import h.a.a.a.b.d.c;
+
+/**
+ * The three flags choose placeholder, disk cache and memory cache use; error and loading are plain
+ * int values passed with them.
+ */
+public interface UIComponentService extends c {
+    /**
+     * Takes a Context, while the loading call below takes its view and URL per call.
+     */
+    void init(Context context);
+
+    //maia组件自己封装imageLoader
+    void maiaImageLoaderLoadNet(String url, ImageView imageView, boolean isUseLocationPlace, boolean isUseDiskCache,
+                                boolean isUseMemoryCache, int error, int loading);
+}

@@ -1,0 +1,72 @@
+package com.calsalia.app.maia.core.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.calsalia.app.maia.base.util.LogUtils;
+
+import h.a.a.a.c.a;
+import h.a.a.a.c.e_2;
+
+/**
+ * 通用webview页面
+ */
+public class CommonWebviewActivity extends WebViewActivity {
+
+    /**
+     * 本地页面路径
+     */
+    public String url;
+
+    /**
+     * 是否显示加载进度条
+     */
+    public boolean showProgress;
+
+    /**
+     * 是否显示title bar
+     */
+    public boolean showTitle;
+
+    /**
+     * 标题
+     */
+    public String title;
+
+    @Override
+    public String getActivityTitle() {
+
+        return TextUtils.isEmpty(title) ? "" : title;
+    }
+
+    @Override
+    public String getLocalPagePath() {
+
+        return url;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // 注入路由传入的参数
+        a.b();
+        e_2.c(this);
+        super.onCreate(savedInstanceState);
+
+        LogUtils.i("url|" + url);
+
+        setProgressBarShow(showProgress);
+        if (showTitle) {
+            showTitleBar();
+        } else {
+            hideTitleBar();
+        }
+    }
+
+    @Override
+    public void onWebViewTitleChanged(WebView webView, String title) {
+
+        setTitleText(title);
+    }
+}
