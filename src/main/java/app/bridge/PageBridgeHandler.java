@@ -37,7 +37,7 @@ import com.calsalia.app.yiguan.utils.UtilsKt;
 import com.calsalia.library.baselib.ext.CommExtKt;
 import com.calsalia.library.baselib.ext.MmkvExtKt;
 
-import app.util.CommonUtils;
+import app.util.CommonUtils2;
 import app.voice.tts.TtsManager;
 
 import java.lang.ref.SoftReference;
@@ -134,7 +134,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
                 if(TextUtils.isEmpty(callbackMethod)) {
                     return true;
                 }
-                boolean isSchedule = MmkvExtKt.getMmkv().b("IS_SCHEDULE_TAB");
+                boolean isSchedule = MmkvExtKt.getMmkv().decodeBool("IS_SCHEDULE_TAB");
                 INSTANCE.callJs(callbackMethod, String.valueOf(isSchedule));
                 return true;
             }
@@ -169,7 +169,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
                 if(StringUtils.isEmpty(callbackMethod)) {
                     return true;
                 }
-                callJs(callbackMethod, (LoginUserInfo) MmkvExtKt.getMmkv().f("user_login_info", LoginUserInfo.class, null));
+                callJs(callbackMethod, (LoginUserInfo) MmkvExtKt.getMmkv().decodeParcelable("user_login_info", LoginUserInfo.class, null));
                 return true;
             }
             if (TextUtils.equals(path, "/getRoleInfo")) {
@@ -177,7 +177,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
                 if(StringUtils.isEmpty(callbackMethod)) {
                     return true;
                 }
-                callJs(callbackMethod, (RoleItemBean) MmkvExtKt.getMmkv().f("select_role_info", RoleItemBean.class, null));
+                callJs(callbackMethod, (RoleItemBean) MmkvExtKt.getMmkv().decodeParcelable("select_role_info", RoleItemBean.class, null));
                 return true;
             }
             if (TextUtils.equals(path, "/startPlayTTS")) {
@@ -254,7 +254,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
             if(TextUtils.isEmpty(key)) {
                 throw new IllegalArgumentException("保存数据key不能为空");
             }
-            boolean succ = MmkvExtKt.getMmkv().k("h5_key_pre_" + key, data);
+            boolean succ = MmkvExtKt.getMmkv().encode("h5_key_pre_" + key, data);
             if(StringUtils.isEmpty(callbackMethod)) {
                 return;
             }
@@ -277,7 +277,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
             if(TextUtils.isEmpty(key)) {
                 throw new IllegalArgumentException("读取数据key不能为空");
             }
-            String data = MmkvExtKt.getMmkv().g("h5_key_pre_" + key);
+            String data = MmkvExtKt.getMmkv().decodeString("h5_key_pre_" + key);
             if(StringUtils.isEmpty(callbackMethod)) {
                 return;
             }
@@ -320,30 +320,30 @@ public class PageBridgeHandler implements IPageBridgehandler {
         }
         if (ContextCompat.checkSelfPermission(this.activity.get(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             ExecutorUtils.execute(() -> {
-                List contacts = CommonUtils.getContacts(activity.get());
+                List contacts = CommonUtils2.getContacts(activity.get());
                 activity.get().runOnUiThread(() -> callJs(callbackMethod, contacts));
             });
         } else {
             PermissionProvider.getInstance().reqPermissions((FragmentActivity) activity.get(), new PermissionProvider.ReqPermissionsResult() {
                 @Override
-                public void granted(h.n.a.a request, int ecode, int requestCode, int flags) {
+                public void granted(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
                 }
 
                 @Override
-                public void denied(h.n.a.a request, int ecode, int requestCode, int flags) {
+                public void denied(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
 
                 }
 
                 @Override
                 public void grantAll() {
                     ExecutorUtils.execute(() -> {
-                        List<ContactBean> contacts = CommonUtils.getContacts(activity.get());
+                        List<ContactBean> contacts = CommonUtils2.getContacts(activity.get());
                         activity.get().runOnUiThread(new ContactsReplyTask(PageBridgeHandler.this, callbackMethod, contacts));
                     });
                 }
 
                 @Override
-                public void deniedAlways(h.n.a.a request, int ecode, int requestCode, int flags) {
+                public void deniedAlways(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
 
                 }
             }, Manifest.permission.READ_CONTACTS);

@@ -16,4 +16,8 @@ public class SingletonState {
         return instance;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
 }

@@ -96,6 +96,7 @@ public class LayoutWatcher implements ActivityWatcher.ActivityListener, ViewTree
 
     public static class ActivityState {
         public boolean dirty=false;
+        public boolean registered;
         /**
          * Each activity gets its own scanner, keeping scan timing and view maps separate.
          */

@@ -20,6 +20,7 @@ import app.view.helper.DefaultViewHelper;
 import app.view.helper.ViewHelper;
 
 import com.king.app.updater.util.AppUtils;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.calsalia.app.appupdater.AppUpdateRequestType;
 import com.calsalia.app.appupdater.MaiaAppUpdateConfig;
 import com.calsalia.app.maia.base.biz.service.HttpService;
@@ -33,6 +34,8 @@ import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.base.util.PhoneUtils;
 import com.calsalia.app.maia.core.util.CommonUtils;
 import com.calsalia.app.maia.core.util.FileUtils;
+
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.Map;
@@ -76,7 +79,7 @@ public class AppUpdater {
 
     public static void checkPermissionsThenDownload(AppUpdater updater, final ViewHelper.ViewConfig primaryButton, final ViewHelper.ViewConfig secondaryButton) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String dir = updater.config.getDownloadPath();
+            String dir = updater.config.getPath();
             boolean hasPermission = true;
             if (!TextUtils.isEmpty(dir) && dir.startsWith(FileUtils.getRootPathOnPhone(GlobalConfig.getApplication()).getAbsolutePath())) {
                 // 不需要权限
@@ -92,9 +95,9 @@ public class AppUpdater {
             if (!hasPermission) {
                 Activity activity = TopActivityProvider.getInstance().getTopActivity();
                 if (activity instanceof FragmentActivity) {
-                    new h.n.a.f_2((FragmentActivity) activity)
-                            .b(PERMISSIONS)
-                            .e(new UpdatePermissionCallback(updater, primaryButton, secondaryButton));
+                    new RxPermissions((FragmentActivity) activity)
+                            .request(PERMISSIONS)
+                            .subscribe(new UpdatePermissionCallback(updater, primaryButton, secondaryButton));
                 } else {
                     if (updater.downloadListener != null) {
                         updater.downloadListener.onStart();
@@ -126,9 +129,9 @@ public class AppUpdater {
         httpOpt.showLoading = false;
         httpOpt.isBreakpointDown = false;
         RouteProvider.getInstance().getService(HttpService.class).download(
-            config.downloadUrl,
+            config.getUrl(),
             buildRequestParams(),
-            new File(config.getDownloadPath(), config.getFileName()),
+            new File(config.getPath(), config.getFilename()),
 
             new HttpResponse() {
 
@@ -159,8 +162,8 @@ public class AppUpdater {
                     File file = (File) object;
                     onDownloadFinished(AppUpdater.this, true, primaryButton, secondaryButton);
                     DownloadInfo2.InstanceHolder.instance.config = config;
-                    DownloadInfo2.InstanceHolder.instance.dir = config.getDownloadPath();
-                    DownloadInfo2.InstanceHolder.instance.fileName = config.getFileName();
+                    DownloadInfo2.InstanceHolder.instance.dir = config.getPath();
+                    DownloadInfo2.InstanceHolder.instance.fileName = config.getFilename();
                     if(downloadListener != null) {
                         if (file != null && file.exists()) {
                             downloadListener.onSuccess(file);
@@ -180,7 +183,7 @@ public class AppUpdater {
                 }
 
                 @Override
-                public void onStart(i.b.e0.b d) {
+                public void onStart(Disposable d) {
                     super.onStart(d);
                     if(showProgressInButton && primaryButton != null && primaryButton.view != null && primaryButton.view instanceof TextView){
                         primaryButton.view.setClickable(false);
@@ -195,9 +198,9 @@ public class AppUpdater {
     }
 
     public static void installApk(AppUpdater updater) {
-        String path = updater.config.getDownloadPath() + File.separator + updater.config.getFileName();
-        String authority = TextUtils.isEmpty(updater.config.fileProviderAuthority) ? (GlobalConfig.getApplication().getPackageName() + ".fileProvider") : updater.config.fileProviderAuthority;
-        if (updater.config.autoInstall) {
+        String path = updater.config.getPath() + File.separator + updater.config.getFilename();
+        String authority = TextUtils.isEmpty(updater.config.getAuthority()) ? (GlobalConfig.getApplication().getPackageName() + ".fileProvider") : updater.config.getAuthority();
+        if (updater.config.isInstallApk()) {
             AppUtils.INSTANCE.installApk(GlobalConfig.getApplication(), new File(path), authority);
         }
     }
@@ -206,7 +209,7 @@ public class AppUpdater {
      * 是否是自己刚被下载的版本（指定版本是否已经下载）
      */
     public final boolean isDownloadedVersion(int versionCode) {
-        File file = new File(config.getDownloadPath(), config.getFileName());
+        File file = new File(config.getPath(), config.getFilename());
         if (!file.exists()) {
             return false;
         }

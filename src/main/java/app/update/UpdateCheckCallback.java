@@ -47,7 +47,7 @@ public class UpdateCheckCallback extends HttpResponse {
                     updater.checkListener.onSuccess(true);
                 }
                 SharpUtils.writeEventWithTag(GlobalConfig.getApplication(), "Maia", "MaiaAppCheckSuccess");
-                updater.config.downloadUrl = data.getDownloadUrl();
+                updater.config.setUrl(data.getDownloadUrl());
                 ExecutorUtils.submit(new UpdateDialogRunnable(this,data));
             }
         } else {

@@ -22,6 +22,7 @@ import com.calsalia.app.maia.base.common.provider.TopActivityProvider;
 import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.ActivityUtils;
 import com.calsalia.app.maia.base.util.ScreenUtils;
+import com.calsalia.app.maia.core.R;
 import com.calsalia.app.maia.core.util.MainThreadPostUtils;
 
 import app.util.CommonUtils2;

@@ -2,7 +2,7 @@ package app.update;
 
 import app.view.helper.ViewHelper;
 
-public class UpdatePermissionCallback implements i.b.m0.d.g_2 {
+public class UpdatePermissionCallback implements io.reactivex.rxjava3.functions.Consumer<Object> {
 
     public final AppUpdater updater;
     public final ViewHelper.ViewConfig secondaryButton;

@@ -40,10 +40,7 @@ import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.k_2;
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
-import com.facebook.common.file.FileUtils$CreateDirectoryException;
-import com.facebook.common.file.FileUtils$FileDeleteException;
-import com.facebook.common.file.FileUtils$ParentDirNotFoundException;
-import com.facebook.common.file.FileUtils$RenameException;
+import com.facebook.common.file.FileUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.base.util.StringUtils;
@@ -53,7 +50,7 @@ import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.maia.webkit.util.WebViewUtils;
 import com.calsalia.app.yiguan.data.response.ContactBean;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
-import com.calsalia.common.utils.LogUtils$LogLevel;
+import com.calsalia.common.utils.LogUtils.LogLevel;
 import com.calsalia.library.baselib.ext.CommExtKt;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
@@ -61,40 +58,38 @@ import image.load.OrientationReader;
 import image.load.StreamOrientationReader;
 import image.load.StreamTypeReader;
 import image.load.TypeReader;
-import image.load.engine.ArrayPool;
-import media.cache.CacheKey;
-import media.cache.MultiCacheKey;
-import media.common.FileTreeVisitor;
-import media.common.ToStringHelper;
-import media.datasource.DataSource;
-import media.datasource.SimpleDataSource;
-import media.drawable.ArrayDrawable;
-import media.drawable.ForwardingDrawable;
-import media.drawable.LeafDrawable;
-import media.drawable.ScaleType;
-import media.drawable.VisibilityAwareDrawable;
-import media.drawable.VisibilityCallback;
-import media.format.DefaultImageFormats;
-import media.image.EncodedImage;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.MultiCacheKey;
+import com.facebook.common.file.FileTreeVisitor;
+import com.facebook.common.internal.Objects;
+import com.facebook.common.internal.Objects.ToStringHelper;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.SimpleDataSource;
+import com.facebook.drawee.drawable.ArrayDrawable;
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.ScaleTypeDrawable;
+import com.facebook.drawee.drawable.ScalingUtils.ScaleType;
+import com.facebook.drawee.drawable.VisibilityAwareDrawable;
+import com.facebook.drawee.drawable.VisibilityCallback;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imagepipeline.image.EncodedImage;
 import pay.data.ContextHolder;
-import pay.encrypt.Base64Codec;
 import pay.stat.StatReporter;
-import permission.Permission;
-import pinyin.PinyinHelper;
-import pinyin.format.HanyuPinyinCaseType;
-import pinyin.format.HanyuPinyinOutputFormat;
-import pinyin.format.HanyuPinyinToneType;
-import router.facade.Postcard;
-import router.facade.model.RouteInfo;
-import router.facade.template.InterceptorGroup;
-import router.facade.template.Provider;
-import router.facade.template.ProviderGroup;
-import router.facade.template.RouteGroup;
-import router.facade.template.RouteRoot;
-import router.launcher.Router;
-import router.launcher.RouterState;
-import router.utils.AndroidLogger;
-import router.utils.ClassUtils;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IInterceptorGroup;
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.alibaba.android.arouter.facade.template.IProviderGroup;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.facade.template.ILogger;
+import com.alibaba.android.arouter.utils.ClassUtils;
 import sdk.core.SdkCore;
 import sdk.core.api.SdkService;
 import sdk.core.api.SdkServiceImpl;
@@ -222,12 +217,12 @@ public class CommonUtils2 {
     }
 
     public static Postcard buildPostcard(String path) {
-        RouteInfo routeInfo = RouteWarehouse.providersIndex.get(path);
+        RouteMeta routeInfo = RouteWarehouse.providersIndex.get(path);
 
         if (null == routeInfo) {
             return null;
         } else {
-            return new Postcard(routeInfo.path, routeInfo.group);
+            return new Postcard(routeInfo.getPath(), routeInfo.getGroup());
         }
     }
 
@@ -380,7 +375,7 @@ public class CommonUtils2 {
         if (CommonUtils2.isAtLeastR()) {
             return Environment.isExternalStorageManager();
         }
-        return hasAllPermissions(context, asArrayList(Permission.Group.STORAGE));
+        return hasAllPermissions(context, asArrayList(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     public static <T> T requireNonNull(T obj) {
@@ -409,10 +404,10 @@ public class CommonUtils2 {
         if (imageInfo == null) {
             return false;
         }
-        if (imageInfo.rotationAngle != 90 && imageInfo.rotationAngle != 270) {
-            return isLargeImage(imageInfo.width, imageInfo.height);
+        if (imageInfo.getRotationAngle() != 90 && imageInfo.getRotationAngle() != 270) {
+            return isLargeImage(imageInfo.getWidth(), imageInfo.getHeight());
         } else {
-            return isLargeImage(imageInfo.height, imageInfo.width);
+            return isLargeImage(imageInfo.getHeight(), imageInfo.getWidth());
         }
     }
 
@@ -485,7 +480,7 @@ public class CommonUtils2 {
             pm = context.getPackageManager();
             packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
-            ((AndroidLogger) Router.logger).error("ARouter::", "Get package info error.");
+            ARouter.logger.error("ARouter::", "Get package info error.");
         }
 
         if (null != packageInfo) {
@@ -527,19 +522,19 @@ public class CommonUtils2 {
             throw new NoRouteFoundException("ARouter::" + "No postcard!");
         }
 
-        RouteInfo routeMeta = RouteWarehouse.routes.get(postcard.path);
+        RouteMeta routeMeta = RouteWarehouse.routes.get(postcard.getPath());
         if (null == routeMeta) {    // Maybe its does't exist, or didn't load.
-            if (!RouteWarehouse.groupsIndex.containsKey(postcard.group)) {
-                throw new NoRouteFoundException("ARouter::" + "There is no route match the path [" + postcard.path + "], in group [" + postcard.group + "]");
+            if (!RouteWarehouse.groupsIndex.containsKey(postcard.getGroup())) {
+                throw new NoRouteFoundException("ARouter::" + "There is no route match the path [" + postcard.getPath() + "], in group [" + postcard.getGroup() + "]");
             } else {
                 try {
-                    if (RouterState.debuggable) {
-                        ((AndroidLogger) Router.logger).debug("ARouter::", String.format(Locale.getDefault(), "The group [%s] starts loading, trigger by [%s]", postcard.group, postcard.path));
+                    if (ARouter.debuggable()) {
+                        ARouter.logger.debug("ARouter::", String.format(Locale.getDefault(), "The group [%s] starts loading, trigger by [%s]", postcard.getGroup(), postcard.getPath()));
                     }
 
-                    loadGroup(postcard.group, null);
-                    if (RouterState.debuggable) {
-                        ((AndroidLogger) Router.logger).debug("ARouter::", String.format(Locale.getDefault(), "The group [%s] has already been loaded, trigger by [%s]", postcard.group, postcard.path));
+                    loadGroup(postcard.getGroup(), null);
+                    if (ARouter.debuggable()) {
+                        ARouter.logger.debug("ARouter::", String.format(Locale.getDefault(), "The group [%s] has already been loaded, trigger by [%s]", postcard.getGroup(), postcard.getPath()));
                     }
                 } catch (Exception e) {
                     throw new HandlerException("ARouter::" + "Fatal exception when loading group meta. [" + e.getMessage() + "]");
@@ -548,49 +543,49 @@ public class CommonUtils2 {
                 completePostcard(postcard);   // Reload
             }
         } else {
-            postcard.destination = routeMeta.destination;
-            postcard.type = routeMeta.type;
-            postcard.priority = routeMeta.priority;
-            postcard.extra = routeMeta.extra;
+            postcard.setDestination(routeMeta.getDestination());
+            postcard.setType(routeMeta.getType());
+            postcard.setPriority(routeMeta.getPriority());
+            postcard.setExtra(routeMeta.getExtra());
 
-            Uri rawUri = postcard.uri;
+            Uri rawUri = postcard.getUri();
 
             if (null != rawUri) {   // Try to set params into bundle.
                 Map<String, String> resultMap = parseQueryParams(rawUri);
-                Map<String, Integer> paramsType = routeMeta.paramsType;
+                Map<String, Integer> paramsType = routeMeta.getParamsType();
 
                 if (hasEntries(paramsType)) {
                     for (Map.Entry<String, Integer> params : paramsType.entrySet()) {
                         injectTypedValue(postcard, params.getValue(), params.getKey(), resultMap.get(params.getKey()));
                     }
 
-                    postcard.bundle.putStringArray("wmHzgD4lOj5o4241", paramsType.keySet().toArray(new String[0]));
+                    postcard.getExtras().putStringArray("wmHzgD4lOj5o4241", paramsType.keySet().toArray(new String[0]));
                 }
 
-                postcard.bundle.putString("NTeRQWvye18AkPd6G", rawUri.toString());
+                postcard.getExtras().putString("NTeRQWvye18AkPd6G", rawUri.toString());
             }
 
-            int typeOrdinal = routeMeta.type.ordinal();
+            int typeOrdinal = routeMeta.getType().ordinal();
             if (typeOrdinal == 2) {
-                Class providerMeta = routeMeta.destination;
-                Provider instance = RouteWarehouse.providers.get(providerMeta);
+                Class providerMeta = routeMeta.getDestination();
+                IProvider instance = RouteWarehouse.providers.get(providerMeta);
                 if (null == instance) { // There's no instance of this provider
                     try {
-                        instance = (Provider) providerMeta.getConstructor().newInstance();
+                        instance = (IProvider) providerMeta.getConstructor().newInstance();
                         instance.init(appContext);
                         RouteWarehouse.providers.put(providerMeta, instance);
                     } catch (Exception e) {
-                        AndroidLogger androidLogger = (AndroidLogger) Router.logger;
-                        if (AndroidLogger.showLog) {
-                            Log.e(TextUtils.isEmpty("ARouter::") ? androidLogger.defaultTag : "ARouter::", "Init provider failed!", e);
+                        ILogger androidLogger = ARouter.logger;
+                        if (ILogger.isShowLog) {
+                            Log.e(TextUtils.isEmpty("ARouter::") ? androidLogger.getDefaultTag() : "ARouter::", "Init provider failed!", e);
                         }
                         throw new HandlerException("Init provider failed!");
                     }
                 }
-                postcard.provider = instance;
-                postcard.greenChannel = true;
+                postcard.setProvider(instance);
+                postcard.greenChannel();
             } else if (typeOrdinal == 6) {
-                postcard.greenChannel = true;
+                postcard.greenChannel();
             }
         }
     }
@@ -751,10 +746,10 @@ public class CommonUtils2 {
         }
         checkArgument(EncodedImage.isMetaDataAvailable(imageInfo));
         int sampleSize = 1;
-        int maxDimension = Math.max(imageInfo.height, imageInfo.width);
+        int maxDimension = Math.max(imageInfo.getHeight(), imageInfo.getWidth());
         while (maxDimension / sampleSize > 2048.0f) {
             // JPEG can only be downsampled by powers of two
-            if (imageInfo.imageFormat == DefaultImageFormats.JPEG) {
+            if (imageInfo.getImageFormat() == DefaultImageFormats.JPEG) {
                 sampleSize *= 2;
             } else {
                 sampleSize++;
@@ -784,18 +779,18 @@ public class CommonUtils2 {
         }
     }
 
-    public static void ensureDirectory(File directory) throws FileUtils$CreateDirectoryException {
+    public static void ensureDirectory(File directory) throws FileUtils.CreateDirectoryException {
         if (directory.exists()) {
             if (directory.isDirectory()) {
                 return;
             }
             if (!directory.delete()) {
-                throw new FileUtils$CreateDirectoryException(directory.getAbsolutePath(),
-                        new FileUtils$FileDeleteException(directory.getAbsolutePath()));
+                throw new FileUtils.CreateDirectoryException(directory.getAbsolutePath(),
+                        new FileUtils.FileDeleteException(directory.getAbsolutePath()));
             }
         }
         if (!directory.mkdirs() && !directory.isDirectory()) {
-            throw new FileUtils$CreateDirectoryException(directory.getAbsolutePath());
+            throw new FileUtils.CreateDirectoryException(directory.getAbsolutePath());
         }
     }
 
@@ -834,7 +829,7 @@ public class CommonUtils2 {
     }
 
     public static void logError(String message) {
-        LogUtils$LogLevel level = LogUtils$LogLevel.E;
+        LogLevel level = LogLevel.E;
     }
 
     /**
@@ -894,7 +889,7 @@ public class CommonUtils2 {
         BitmapDrawable bd = null;
         ByteArrayInputStream bais = null;
         try {
-            byte[] b = Base64Codec.decode(base64Img);
+            byte[] b = Base64.decode(base64Img, Base64.DEFAULT);
             bais = new ByteArrayInputStream(b);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDensity = 480;
@@ -913,7 +908,7 @@ public class CommonUtils2 {
         return bd;
     }
 
-    public static void renameFile(File source, File target) throws FileUtils$RenameException {
+    public static void renameFile(File source, File target) throws FileUtils.RenameException {
         IOException cause = null;
         if (source == null) {
             throw new NullPointerException();
@@ -923,13 +918,13 @@ public class CommonUtils2 {
             return;
         }
         if (target.exists()) {
-            cause = new FileUtils$FileDeleteException(target.getAbsolutePath());
+            cause = new FileUtils.FileDeleteException(target.getAbsolutePath());
         } else if (!source.getParentFile().exists()) {
-            cause = new FileUtils$ParentDirNotFoundException(source.getAbsolutePath());
+            cause = new FileUtils.ParentDirNotFoundException(source.getAbsolutePath());
         } else if (!source.exists()) {
             cause = new FileNotFoundException(source.getAbsolutePath());
         }
-        throw new FileUtils$RenameException("Unknown error renaming " + source.getAbsolutePath()
+        throw new FileUtils.RenameException("Unknown error renaming " + source.getAbsolutePath()
                 + " to " + target.getAbsolutePath(), cause);
     }
 
@@ -999,7 +994,7 @@ public class CommonUtils2 {
             cipher.init(mode, deskey);
             byte[] text;
             if (mode == Cipher.DECRYPT_MODE) {
-                text = Base64Codec.decode(message);
+                text = Base64.decode(message, Base64.DEFAULT);
             } else {
                 text = message.getBytes("UTF-8");
             }
@@ -1007,7 +1002,7 @@ public class CommonUtils2 {
             if (mode == Cipher.DECRYPT_MODE) {
                 returnStr = new String(encrypt);
             } else {
-                returnStr = Base64Codec.encode(encrypt);
+                returnStr = Base64.encodeToString(encrypt, Base64.NO_WRAP);
             }
             return returnStr;
         } catch (Exception e) {
@@ -1075,34 +1070,34 @@ public class CommonUtils2 {
         try {
             if (null != typeDef) {
                 if (typeDef == TypeKind.BOOLEAN.ordinal()) {
-                    postcard.bundle.putBoolean(key, Boolean.parseBoolean(value));
+                    postcard.getExtras().putBoolean(key, Boolean.parseBoolean(value));
                 } else if (typeDef == TypeKind.BYTE.ordinal()) {
-                    postcard.bundle.putByte(key, Byte.parseByte(value));
+                    postcard.getExtras().putByte(key, Byte.parseByte(value));
                 } else if (typeDef == TypeKind.SHORT.ordinal()) {
-                    postcard.bundle.putShort(key, Short.parseShort(value));
+                    postcard.getExtras().putShort(key, Short.parseShort(value));
                 } else if (typeDef == TypeKind.INT.ordinal()) {
-                    postcard.bundle.putInt(key, Integer.parseInt(value));
+                    postcard.getExtras().putInt(key, Integer.parseInt(value));
                 } else if (typeDef == TypeKind.LONG.ordinal()) {
-                    postcard.bundle.putLong(key, Long.parseLong(value));
+                    postcard.getExtras().putLong(key, Long.parseLong(value));
                 } else if (typeDef == TypeKind.FLOAT.ordinal()) {
-                    postcard.bundle.putFloat(key, Float.parseFloat(value));
+                    postcard.getExtras().putFloat(key, Float.parseFloat(value));
                 } else if (typeDef == TypeKind.DOUBLE.ordinal()) {
-                    postcard.bundle.putDouble(key, Double.parseDouble(value));
+                    postcard.getExtras().putDouble(key, Double.parseDouble(value));
                 } else if (typeDef == TypeKind.STRING.ordinal()) {
-                    postcard.bundle.putString(key, value);
+                    postcard.getExtras().putString(key, value);
                 } else if (typeDef == TypeKind.PARCELABLE.ordinal()) {
                     // Pass
                 } else if (typeDef == TypeKind.OBJECT.ordinal()) {
-                    postcard.bundle.putString(key, value);
+                    postcard.getExtras().putString(key, value);
                 } else {
-                    postcard.bundle.putString(key, value);
+                    postcard.getExtras().putString(key, value);
                 }
 
             } else {
-                postcard.bundle.putString(key, value);
+                postcard.getExtras().putString(key, value);
             }
         } catch (Throwable ex) {
-            ((AndroidLogger) Router.logger).warning("ARouter::", "LogisticsCenter setValue failed! " + ex.getMessage());
+            ARouter.logger.warning("ARouter::", "LogisticsCenter setValue failed! " + ex.getMessage());
         }
     }
 
@@ -1148,13 +1143,13 @@ public class CommonUtils2 {
     }
 
     @Nullable
-    public static LeafDrawable unwrapDrawable(@Nullable Drawable parentDrawable) {
+    public static ScaleTypeDrawable unwrapDrawable(@Nullable Drawable parentDrawable) {
         if (parentDrawable == null) {
             return null;
         }
 
-        if (parentDrawable instanceof LeafDrawable) {
-            return (LeafDrawable) parentDrawable;
+        if (parentDrawable instanceof ScaleTypeDrawable) {
+            return (ScaleTypeDrawable) parentDrawable;
         }
 
         if (parentDrawable instanceof ForwardingDrawable) {
@@ -1164,8 +1159,8 @@ public class CommonUtils2 {
 
         if (parentDrawable instanceof ArrayDrawable) {
             ArrayDrawable arrayDrawable = (ArrayDrawable) parentDrawable;
-            for (int i = 0, n = arrayDrawable.layers.length; i < n; i++) {
-                LeafDrawable drawable = unwrapDrawable(arrayDrawable.getDrawable(i));
+            for (int i = 0, n = arrayDrawable.getNumberOfLayers(); i < n; i++) {
+                ScaleTypeDrawable drawable = unwrapDrawable(arrayDrawable.getDrawable(i));
                 if (drawable != null) {
                     return drawable;
                 }
@@ -1296,7 +1291,7 @@ public class CommonUtils2 {
             lastIndex = className.lastIndexOf('.');
         }
         String simpleName = className.substring(lastIndex + 1);
-        return new ToStringHelper(simpleName, null);
+        return Objects.toStringHelper(simpleName);
     }
 
     public static int readInt32LE(InputStream is) throws IOException {
@@ -1474,7 +1469,7 @@ public class CommonUtils2 {
             Collections.sort(contactBeans);
         } catch (Exception e) {
             e.getMessage();
-            LogUtils$LogLevel level = LogUtils$LogLevel.E;
+            LogLevel level = LogLevel.E;
             contactBeans = new ArrayList<>();
         } finally {
             if (null != phoneCursor && !phoneCursor.isClosed()) phoneCursor.close();
@@ -1487,8 +1482,8 @@ public class CommonUtils2 {
         StringBuilder spellString = new StringBuilder();
         char[] chars = gbString.toCharArray();
         HanyuPinyinOutputFormat pyoutput = new HanyuPinyinOutputFormat();
-        pyoutput.caseType = HanyuPinyinCaseType.LOWERCASE;
-        pyoutput.toneType = HanyuPinyinToneType.WITHOUT_TONE;
+        pyoutput.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        pyoutput.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] > 128){
                 // 中文字符
@@ -1506,7 +1501,7 @@ public class CommonUtils2 {
                     }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.getMessage();
-                    LogUtils$LogLevel level = LogUtils$LogLevel.E;
+                    LogLevel level = LogLevel.E;
                 }
             } else {
                 utfString.append(chars[i]);
@@ -1569,10 +1564,10 @@ public class CommonUtils2 {
         }
     }
 
-    public synchronized static void loadGroup(String groupName, final RouteGroup callback) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
+    public synchronized static void loadGroup(String groupName, final IRouteGroup callback) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
         if (RouteWarehouse.groupsIndex.containsKey(groupName)) {
             // 根据组名实例化，然后填充路由数据
-            ((RouteGroup) RouteWarehouse.groupsIndex.get(groupName).getConstructor().newInstance()).loadInto(RouteWarehouse.routes);
+            ((IRouteGroup) RouteWarehouse.groupsIndex.get(groupName).getConstructor().newInstance()).loadInto(RouteWarehouse.routes);
             RouteWarehouse.groupsIndex.remove(groupName);
         }
     }
@@ -1732,7 +1727,7 @@ public class CommonUtils2 {
     }
 
     public static <T> DataSource<T> immediateFailedDataSource(Throwable failure) {
-        SimpleDataSource<T> dataSource = new SimpleDataSource<>();
+        SimpleDataSource<T> dataSource = SimpleDataSource.create();
         dataSource.setFailure(failure);
         return dataSource;
     }
@@ -1770,8 +1765,8 @@ public class CommonUtils2 {
             routeMapLoaded = false;
             Set<String> routerMap;
             // It will rebuild router map every times when debuggable.
-            if (RouterState.debuggable || checkVersionChanged(context)) {
-                ((AndroidLogger) Router.logger).info("ARouter::", "Run with debug mode or new install, rebuild router map.");
+            if (ARouter.debuggable() || checkVersionChanged(context)) {
+                ARouter.logger.info("ARouter::", "Run with debug mode or new install, rebuild router map.");
                 // 找出包名是"com.alibaba.android.arouter.routes"的ClassName集合
                 routerMap = ClassUtils.getFileNameByPackageName(appContext, ROUTE_ROOT_PAKCNAME);
 
@@ -1783,31 +1778,31 @@ public class CommonUtils2 {
                 saveRouterVersion(context);
 
             } else {
-                ((AndroidLogger) Router.logger).info("ARouter::", "Load router map from cache.");
+                ARouter.logger.info("ARouter::", "Load router map from cache.");
                 routerMap = new HashSet<>(context.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).getStringSet("ROUTER_MAP", new HashSet<String>()));
             }
 
-            ((AndroidLogger) Router.logger).info("ARouter::", "Find router map finished, map size = " + routerMap.size() + ", cost " + (System.currentTimeMillis() - startInit) + " ms.");
+            ARouter.logger.info("ARouter::", "Find router map finished, map size = " + routerMap.size() + ", cost " + (System.currentTimeMillis() - startInit) + " ms.");
             startInit = System.currentTimeMillis();
 
             for (String className : routerMap) {
                 if (className.startsWith("com.alibaba.android.arouter.routes.ARouter$$Root")) {
-                    ((RouteRoot) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.groupsIndex);
+                    ((IRouteRoot) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.groupsIndex);
                 } else if (className.startsWith("com.alibaba.android.arouter.routes.ARouter$$Interceptors")) {
-                    ((InterceptorGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.interceptorsIndex);
+                    ((IInterceptorGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.interceptorsIndex);
                 } else if (className.startsWith("com.alibaba.android.arouter.routes.ARouter$$Providers")) {
-                    ((ProviderGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.providersIndex);
+                    ((IProviderGroup) (Class.forName(className).getConstructor().newInstance())).loadInto(RouteWarehouse.providersIndex);
                 }
             }
 
-            ((AndroidLogger) Router.logger).info("ARouter::", "Load root element finished, cost " + (System.currentTimeMillis() - startInit) + " ms.");
+            ARouter.logger.info("ARouter::", "Load root element finished, cost " + (System.currentTimeMillis() - startInit) + " ms.");
 
             if (RouteWarehouse.groupsIndex.size() == 0) {
-                ((AndroidLogger) Router.logger).error("ARouter::", "No mapping files were found, check your configuration please!");
+                ARouter.logger.error("ARouter::", "No mapping files were found, check your configuration please!");
             }
 
-            if (RouterState.debuggable) {
-                ((AndroidLogger) Router.logger).debug("ARouter::", String.format(Locale.getDefault(), "LogisticsCenter has already been loaded, GroupIndex[%d], InterceptorIndex[%d], ProviderIndex[%d]", RouteWarehouse.groupsIndex.size(), RouteWarehouse.interceptorsIndex.size(), RouteWarehouse.providersIndex.size()));
+            if (ARouter.debuggable()) {
+                ARouter.logger.debug("ARouter::", String.format(Locale.getDefault(), "LogisticsCenter has already been loaded, GroupIndex[%d], InterceptorIndex[%d], ProviderIndex[%d]", RouteWarehouse.groupsIndex.size(), RouteWarehouse.interceptorsIndex.size(), RouteWarehouse.providersIndex.size()));
             }
         } catch (Exception e) {
             throw new HandlerException("ARouter::" + "ARouter init logistics center exception! [" + e.getMessage() + "]");

@@ -1,8 +1,8 @@
 package app.rx.mapper;
 
-import i.b.g0.o_2;
+import io.reactivex.functions.Function;
 
-public final class IdentityMapper implements o_2 {
+public final class IdentityMapper implements Function<Object, Object> {
     public static final IdentityMapper INSTANCE = new IdentityMapper();
 
     private IdentityMapper() {

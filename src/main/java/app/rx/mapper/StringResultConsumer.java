@@ -2,9 +2,9 @@ package app.rx.mapper;
 
 import com.calsalia.app.maia.base.util.RxUtils;
 
-import i.b.g0.g_2;
+import io.reactivex.functions.Consumer;
 
-public final class StringResultConsumer implements g_2 {
+public final class StringResultConsumer implements Consumer<Object> {
     public final RxUtils.JsonCallBack callback;
 
     @Override

@@ -18,11 +18,11 @@ public class MaiaAppUpdateConfig extends UpdateConfig {
      * Falls back to "AppUpdater.apk" when c is null or empty.
      */
     @Override
-    public String a() {
-        if (TextUtils.isEmpty(c)) {
+    public String getFilename() {
+        if (TextUtils.isEmpty(super.getFilename())) {
             return "AppUpdater.apk";
         } else {
-            return c;
+            return super.getFilename();
         }
     }
 
@@ -31,8 +31,8 @@ public class MaiaAppUpdateConfig extends UpdateConfig {
      * is used; otherwise the root path, with the package name added when it is known.
      */
     @Override
-    public String b() {
-        String parentFile = b;
+    public String getPath() {
+        String parentFile = super.getPath();
         if (TextUtils.isEmpty(parentFile)) {
             StringBuilder sb = new StringBuilder();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {

@@ -159,7 +159,7 @@ class OpenClickActivity : AppCompatActivity() {
         try {
             val msgExtra = JsonUtils.fromJson<MsgExtraBean>(extras, MsgExtraBean::class.java)
             if (!TextUtils.isEmpty(msgExtra.messageId)) {
-                getEventViewModel().updatePushMessageStatus(msgExtra.messageId?.toInt())
+                eventViewModel.updatePushMessageStatus(msgExtra.messageId?.toInt())
             }
 
             if (StringUtils.isNotEmpty(extras)) {

@@ -44,12 +44,12 @@ fun initARouter() {
  * 错误崩溃日志收集初始化
  */
 fun initBugly(){
-    val userMobile = getMmkv().g("user_mobile")
+    val userMobile = getMmkv().decodeString("user_mobile")
     val ua  = getAppContext()
     val strategy: CrashReport.UserStrategy? = CrashReport.UserStrategy(ua)
     strategy?.apply {
-        appVersion = getAppVersion(BaseApplication.instance.applicationContext)
-        appPackageName = getPackageNameName(BaseApplication.instance.applicationContext)
+        setAppVersion(getAppVersion(BaseApplication.instance.applicationContext))
+        setAppPackageName(getPackageNameName(BaseApplication.instance.applicationContext))
         setCrashHandleCallback(BuglyCrashHandler())
         if (TextUtils.equals("release", "release")) {
             CrashReport.initCrashReport(
@@ -71,7 +71,7 @@ fun initBugly(){
     if (!TextUtils.isEmpty(userMobile)) {
         CrashReport.setUserId(userMobile)
     } else {
-        CrashReport.setUserId(getMmkv().g("user_id"))
+        CrashReport.setUserId(getMmkv().decodeInt("user_id").toString())
     }
 }
 
@@ -184,11 +184,11 @@ fun initZhuGe() {
     try {
         StatisticsManager().init(BaseApplication.getInstance(), null)
 
-        val userId = getMmkv().d("user_id")
+        val userId = getMmkv().decodeInt("user_id")
 
         val userData = JSONObject()
         userData.put("userid", userId)
-        val info = getMmkv().f("select_role_info", RoleItemBean::class.java, null)
+        val info = getMmkv().decodeParcelable("select_role_info", RoleItemBean::class.java, null)
         if (info != null) {
             info?.let {
                 userData.put("roleId", it.roleId)
@@ -197,11 +197,10 @@ fun initZhuGe() {
                 }
             }
         }
-        val zhuge = ZhugeSDK.b.a
-        BaseApplication.getInstance()
-        zhuge.a(userId.toString(), userData)
-        ZhugeSDK.b.a.e = true
-        ZhugeSDK.b.a.d_3 = true
+        val zhuge = ZhugeSDK.getInstance()
+        zhuge.identify(BaseApplication.getInstance(), userId.toString(), userData)
+        zhuge.openLog()
+        zhuge.openDebug()
     }catch (e:Exception){
         LogUtils.e("e:${e.message}")
     }

@@ -17,9 +17,9 @@ import com.calsalia.library.net.interception.LogInterceptor
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation
-import h.e.f.b.a.a
-import app.voice.tts.e_2
-import o.b.f.m_2
+import com.facebook.drawee.backends.pipeline.Fresco
+import app.voice.tts.TtsManager
+import rxhttp.RxHttpPlugins
 
 @NBSInstrumented
 class TurboApplication : BaseApplication(), LifecycleObserver {
@@ -44,7 +44,7 @@ class TurboApplication : BaseApplication(), LifecycleObserver {
                     .build()
             )
 
-        m_2.d(NBSOkHttp3Instrumentation.builderInit(okHttpClient))
+        RxHttpPlugins.init(NBSOkHttp3Instrumentation.builderInit(okHttpClient))
     }
 
     override fun onMainProcessInit() {
@@ -52,10 +52,10 @@ class TurboApplication : BaseApplication(), LifecycleObserver {
         // Must be assigned before anything reads eventViewModel; reading the lateinit field
         // earlier throws.
         eventInstance = appViewModelProvider[EventViewModel::class.java]
-        a.a(this)
+        Fresco.initialize(this)
         // SDK setup waits for the "is_show_privacy" flag; loginOut restores this flag after
         // clearing storage so the setup still runs after a logout.
-        if (mmkv.c("is_show_privacy", false)) {
+        if (mmkv.decodeBool("is_show_privacy", false)) {
             sdkInit()
         }
         // ProcessLifecycleOwner reports ON_START/ON_STOP for the whole app, not per activity.
@@ -69,7 +69,7 @@ class TurboApplication : BaseApplication(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onBackground() {
-        e_2.b().e()
+        TtsManager.getInstance().pause()
     }
 
     override fun onTerminate() {
@@ -77,7 +77,7 @@ class TurboApplication : BaseApplication(), LifecycleObserver {
         // Android does not call onTerminate on real devices, so this cleanup cannot be relied on
         // to run.
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
-        e_2.b().d()
+        TtsManager.getInstance().release()
     }
 
     companion object {

@@ -50,9 +50,9 @@ import com.calsalia.app.maia.webkit.view.dialog.holder.ViewHolder;
 import com.calsalia.app.maia.webkit.view.dialog.listener.OnClickListener;
 import com.zhihu.matisse.MimeType;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebChromeClient {
 
@@ -205,7 +205,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             long duration = webLoadInfo.getDuration();
             String paramExtend = webLoadInfo.getParamExtend();
             IPageListener.PageInfo pageInfo = IPageListener.PageInfo.create(appKey, view.getUrl(), null, progress, paramExtend, duration);
-            c.b().g(PageMessage.create(pageInfo, PageMessage.Type.progress));
+            EventBus.getDefault().post(PageMessage.create(pageInfo, PageMessage.Type.progress));
         }
     }
 
@@ -335,9 +335,9 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         }
         final FragmentActivity finalActivity = activity;
         if (Build.VERSION.SDK_INT >= 23) {
-            new f_2(activity)
-                    .b(Manifest.permission.RECORD_AUDIO)
-                    .e(new g_2<Boolean>() {
+            new RxPermissions(activity)
+                    .request(Manifest.permission.RECORD_AUDIO)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
@@ -390,12 +390,12 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
 
         final FragmentActivity finalActivity = permissionActivity;
         if (Build.VERSION.SDK_INT >= 23) {
-            new f_2(permissionActivity)
-                    .b(
+            new RxPermissions(permissionActivity)
+                    .request(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     )
-                    .e(new g_2<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
@@ -449,13 +449,13 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         final FragmentActivity finalActivity = activity;
         final Fragment finalFragment = fragment;
         if (Build.VERSION.SDK_INT >= 23) {
-            new f_2(permissionActivity)
-                    .b(
+            new RxPermissions(permissionActivity)
+                    .request(
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     )
-                    .e(new g_2<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
@@ -513,9 +513,9 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         }
         final FragmentActivity finalActivity1 = activity;
         if (Build.VERSION.SDK_INT >= 23) {
-            new f_2(activity)
-                    .b(Manifest.permission.CAMERA)
-                    .e(new g_2<Boolean>() {
+            new RxPermissions(activity)
+                    .request(Manifest.permission.CAMERA)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
@@ -821,9 +821,9 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             String[] permissions = new String[listPermissions.size()];
             listPermissions.toArray(permissions);
 
-            new f_2(activity)
-                    .b(permissions)
-                    .e(new g_2<Boolean>() {
+            new RxPermissions(activity)
+                    .request(permissions)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Throwable {
                             if (granted) {

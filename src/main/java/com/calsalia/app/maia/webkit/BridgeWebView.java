@@ -45,9 +45,9 @@ import com.calsalia.app.maia.webkit.util.EventBusUtils;
 import com.calsalia.app.maia.webkit.util.ImageLoaderUtils;
 import com.calsalia.app.maia.webkit.util.PicCompressUtils;
 
-import h.d.a.p.j.c;
-import h.d.a.p.k.d;
-import h.n.a.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -289,9 +289,9 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
             ToastUtils.show(activity,"图片获取失败");
             return;
         }
-        final f_2 rxPermissions = new f_2(activity);
-        LogUtils.d("checkPermission: "+rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).e(granted -> {
+        final RxPermissions rxPermissions = new RxPermissions(activity);
+        LogUtils.d("checkPermission: "+rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
             // Only exactly Boolean.TRUE saves; false or null shows the no-permission toast.
             if (Boolean.TRUE.equals(granted)) {
                 saveImage2Galler(activity, imgUrl);
@@ -303,9 +303,9 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
 
     private void saveImage2Galler(final Activity activity, String imgUrl) {
         // The bitmap is saved when it is ready; a cleared load does nothing.
-        ImageLoaderUtils.getInstance(activity).getBitmap(imgUrl, new c<Bitmap>() {
+        ImageLoaderUtils.getInstance(activity).getBitmap(imgUrl, new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 PicCompressUtils.saveBmp2GalleryUnRecycle(activity, resource);
             }
 
@@ -375,7 +375,7 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
             Entry<String, IBridgehandler> next = iterator.next();
             IBridgehandler bridgehandler = next.getValue();
             if (bridgehandler != null && bridgehandler instanceof IPageListener) {
-                LogUtils.d(h.a.b.a.toJSONString(pageMessage));
+                LogUtils.d(com.alibaba.fastjson.JSON.toJSONString(pageMessage));
                 switch (pageMessage.getType()) {
                     case url:
                         ((IPageListener) bridgehandler).onPageUrl(this, pageMessage);

@@ -48,9 +48,9 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.zhihu.matisse.MimeType;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWebChromeClient {
 
@@ -136,7 +136,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 long duration = webViewTag.getDuration();
                 String paramExtend = webViewTag.getParamExtend();
                 IPageListener.PageInfo pageInfo = IPageListener.PageInfo.create(pageName, view.getUrl(), null, progressValue, paramExtend, duration);
-                c.b().g(PageMessage.create(pageInfo, PageMessage.Type.progress));
+                EventBus.getDefault().post(PageMessage.create(pageInfo, PageMessage.Type.progress));
             }
         }
     }
@@ -441,8 +441,8 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Fragment finalFragment = fragment;
-            final f_2 rxPermissions = new f_2(activity);
-            rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).e(new g_2<Boolean>() {
+            final RxPermissions rxPermissions = new RxPermissions(activity);
+            rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
@@ -489,9 +489,9 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final f_2 rxPermissions = new f_2(activity);
+            final RxPermissions rxPermissions = new RxPermissions(activity);
             final Context finalContext = context;
-            rxPermissions.b(Manifest.permission.CAMERA).e(new g_2<Boolean>() {
+            rxPermissions.request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
@@ -534,8 +534,8 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Context finalContext = context;
-            final f_2 Permissions = new f_2(activity);
-            Permissions.b(Manifest.permission.RECORD_AUDIO).e(new g_2<Boolean>() {
+            final RxPermissions Permissions = new RxPermissions(activity);
+            Permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
@@ -566,8 +566,8 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            final f_2 rxPermissions = new f_2(finalActivity);
-            rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).e(new g_2<Boolean>() {
+            final RxPermissions rxPermissions = new RxPermissions(finalActivity);
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {

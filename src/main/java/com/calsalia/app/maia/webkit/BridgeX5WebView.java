@@ -42,9 +42,9 @@ import com.calsalia.app.maia.webkit.util.ImageLoaderUtils;
 import com.calsalia.app.maia.webkit.util.PicCompressUtils;
 import com.tencent.smtt.sdk.WebView;
 
-import h.d.a.p.j.c;
-import h.d.a.p.k.d;
-import h.n.a.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -88,7 +88,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         BridgeUtil.setWebContentsDebuggingEnabled(this);
         //自适应屏幕
         BridgeUtil.setLayoutAlgorithm(this);
-        com.calsalia.app.maia.base.entity.WebSettings settings = getSettings();
+        com.tencent.smtt.sdk.WebSettings settings = getSettings();
         settings.setAllowFileAccess(false);
         //设置表单数据自动保存到本地
         settings.setSaveFormData(true);
@@ -192,8 +192,8 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
             return;
         }
 
-        LogUtils.d("checkPermission: " + new f_2(activity)
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).e(aBoolean -> {
+        LogUtils.d("checkPermission: " + new RxPermissions(activity)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
             // Saving runs only on Boolean.TRUE. Both false and null show the no-permission toast.
             if (Boolean.TRUE.equals(aBoolean)) {
                 saveImage2Galler(activity, picUrl);
@@ -209,10 +209,10 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
     }
 
     private void saveImage2Galler(final Activity context, String mImgUrl) {
-        ImageLoaderUtils.getInstance(context).getBitmap(mImgUrl, new c<Bitmap>() {
+        ImageLoaderUtils.getInstance(context).getBitmap(mImgUrl, new CustomTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 PicCompressUtils.saveBmp2GalleryUnRecycle(context, resource);
             }
 
@@ -349,7 +349,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
             IBridgehandler value = next.getValue();
             if (value == null) continue;
             if (value instanceof IPageListener) {
-                LogUtils.d(h.a.b.a.toJSONString(message));
+                LogUtils.d(com.alibaba.fastjson.JSON.toJSONString(message));
                 switch (message.getType()) {
                     case start:
                         ((IPageListener) value).onPageStarted(this, message);

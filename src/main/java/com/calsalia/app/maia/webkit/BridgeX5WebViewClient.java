@@ -44,9 +44,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.net.HttpURLConnection;
 
-import h.c.a.a.a;
-
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * WebViewClient for the X5 (com.tencent.smtt) engine. It catches bridge, payment and phone links
@@ -241,7 +239,7 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
 			long duration = webLoadInfo.getDuration();
 			long startCountDown = webLoadInfo.getStartCountDown();
 			IPageListener.PageInfo pageInfo = IPageListener.PageInfo.create(appkey, url, null, progress, webLoadInfo.getParamExtend(), duration);
-			c.b().g(PageMessage.create(pageInfo, PageMessage.Type.url));
+			EventBus.getDefault().post(PageMessage.create(pageInfo, PageMessage.Type.url));
 			// A negative countdown value means no countdown is started.
 			if(startCountDown >= 0) {
 				webLoadInfo.startCountDown(act, startCountDown);
@@ -347,10 +345,10 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
 			webResourceResponse= BridgeUtil.getInterceptX5WebResourceResponse(view.getContext(), uri, isFileScheme);
 			StringBuilder stringBuilder = new StringBuilder("WebResourceRequest");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				stringBuilder.append(a.F("|").append(request.isRedirect()).toString());
+				stringBuilder.append(new StringBuilder("|").append(request.isRedirect()).toString());
 			}
 			stringBuilder.append("|").append(request.getUrl()).append("|").append(request.getMethod())
-							.append("|").append(h.a.b.a.toJSONString(request.getRequestHeaders()));
+							.append("|").append(com.alibaba.fastjson.JSON.toJSONString(request.getRequestHeaders()));
 			LogUtils.d(stringBuilder.toString());
 		}
 		if(null != webResourceResponse) {
@@ -446,7 +444,7 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
 				int progress = webLoadInfo.getProgress();
 				long duration = webLoadInfo.getDuration();
 				IPageListener.PageInfo pageInfo = IPageListener.PageInfo.create(appkey, url, null, progress, webLoadInfo.getParamExtend(), duration);
-				c.b().g(PageMessage.create(pageInfo, PageMessage.Type.finished));
+				EventBus.getDefault().post(PageMessage.create(pageInfo, PageMessage.Type.finished));
 				webLoadInfo.release();
 			}
 		}
@@ -472,7 +470,7 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
 				long duration = WebLoadInfo.getDuration();
 				long startCountDown = WebLoadInfo.getStartCountDown();
 				IPageListener.PageInfo pageInfo = IPageListener.PageInfo.create(appkey, url, null, progress, WebLoadInfo.getParamExtend(), duration);
-				c.b().g(PageMessage.create(pageInfo, PageMessage.Type.start));
+				EventBus.getDefault().post(PageMessage.create(pageInfo, PageMessage.Type.start));
 				if(startCountDown >= 0) {
 					WebLoadInfo.startCountDown(act, startCountDown);
 				}

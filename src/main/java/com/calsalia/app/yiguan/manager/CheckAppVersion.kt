@@ -34,8 +34,8 @@ class CheckAppVersion(var upDataListener: UpDataListener) {
         val appUpdater = AppUpdater.ConfigHolder.instance
         appUpdater.title = "友工易管有版本更新啦～"  //标题
         val config: UpdateConfig = appUpdater.config
-        config.e = true
-        config.l = true
+        config.setShowNotification(true)
+        config.setReDownload(true)
 
         //检查版本时的状态监听
         appUpdater.checkListener = object : ActionListener {
@@ -118,10 +118,10 @@ class CheckAppVersion(var upDataListener: UpDataListener) {
         } else {
             // The shared download holder takes the updater's config first, so url and path come
             // from that same config.
-            val downloadInfo = DownloadInfo2.Holder.instance
+            val downloadInfo = DownloadInfo2.InstanceHolder.instance
             downloadInfo.config = appUpdater.config
-            downloadInfo.url = downloadInfo.config.b()
-            downloadInfo.path = downloadInfo.config.a()
+            downloadInfo.fileName = downloadInfo.config.getFilename()
+            downloadInfo.dir = downloadInfo.config.getPath()
             val service = RouteProvider.getInstance().getService(HttpService::class.java)
             val map = ArrayMap<String, Any>()
             map["platform"] = "Android"
@@ -132,8 +132,8 @@ class CheckAppVersion(var upDataListener: UpDataListener) {
             // Every listener above is assigned before the request is sent.
             service.post(
                 AppUpdateRequestType.get().checkVersionUpdateUri,
-                appUpdater.buildHeaders(),
                 map,
+                appUpdater.buildRequestParams(),
                 UpdateCheckCallback(appUpdater)
             )
         }

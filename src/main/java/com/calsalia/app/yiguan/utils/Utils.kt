@@ -49,23 +49,29 @@ fun getUserName(name: String?): String {
 /**
  * Access Token
  */
-fun getAccessToken() = getMmkv().g("user_access_token") ?: ""
+fun getAccessToken() = getMmkv().decodeString("user_access_token") ?: ""
+
+val accessToken: String @JvmName("accessTokenValue") get() = getAccessToken()
+
+val rodeCode: String @JvmName("rodeCodeValue") get() = getRodeCode()
 
 fun getRodeCode(): String {
     val roleInfo = getRoleInfo()
     return roleInfo?.roleCode ?: "VISITOR"
 }
 
+val roleInfo: RoleItemBean? @JvmName("roleInfoValue") get() = getRoleInfo()
+
 fun getRoleInfo(): RoleItemBean? {
-    return getMmkv().f("select_role_info", RoleItemBean::class.java, null)
+    return getMmkv().decodeParcelable("select_role_info", RoleItemBean::class.java, null)
 }
 
 /**
  * Refresh Token
  */
-fun getRefreshToken() = getMmkv().g("user_refresh_token") ?: ""
+val refreshToken get() = getMmkv().decodeString("user_refresh_token") ?: ""
 
-fun getDeviceInfo(): DeviceInfoBean {
+val deviceInfo: DeviceInfoBean get() {
     val deviceInfoBean = DeviceInfoBean()
     deviceInfoBean.appVersion = getAppVersion(appContext)
     deviceInfoBean.brand = getPhoneBrand()
@@ -73,11 +79,11 @@ fun getDeviceInfo(): DeviceInfoBean {
     deviceInfoBean.model = getPhoneModel()
     deviceInfoBean.osVersion = getPhoneVersion()
     deviceInfoBean.platform = "android"
-    deviceInfoBean.userId = getMmkv().e("user_id", 0)
+    deviceInfoBean.userId = getMmkv().decodeInt("user_id", 0)
     return deviceInfoBean
 }
 
-fun getUpdateMessageBean(): PushMessageUpdateBean {
+val updateMessageBean: PushMessageUpdateBean get() {
     val updateBean = PushMessageUpdateBean()
     updateBean.viewStatus = "2"
     if (TextUtils.isEmpty(PhoneUtils.getDeviceId(appContext))) {
@@ -85,12 +91,12 @@ fun getUpdateMessageBean(): PushMessageUpdateBean {
     } else {
         updateBean.deviceId = PhoneUtils.getDeviceId(appContext)
     }
-    updateBean.userId = getMmkv().e("user_id", 0)
+    updateBean.userId = getMmkv().decodeInt("user_id", 0)
     updateBean.registrationId = JPushInterface.getRegistrationID(appContext)
     return updateBean
 }
 
-fun getPushRegisterBean(): PushRegisterBean {
+val pushRegisterBean: PushRegisterBean get() {
     val pushRegisterBean = PushRegisterBean()
     pushRegisterBean.appType = "2"
     pushRegisterBean.appVersion = getAppVersion(appContext)
@@ -103,7 +109,7 @@ fun getPushRegisterBean(): PushRegisterBean {
     pushRegisterBean.model = getPhoneModel()
     pushRegisterBean.osVersion = getPhoneVersion()
     pushRegisterBean.platform = "android"
-    pushRegisterBean.userId = getMmkv().e("user_id", 0)
+    pushRegisterBean.userId = getMmkv().decodeInt("user_id", 0)
     pushRegisterBean.registrationId = JPushInterface.getRegistrationID(appContext)
     return pushRegisterBean
 }

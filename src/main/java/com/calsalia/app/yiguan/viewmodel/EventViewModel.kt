@@ -12,23 +12,23 @@ import com.calsalia.library.baselib.core.BaseApplication
 import com.calsalia.library.baselib.ext.mmkv
 import com.calsalia.library.baselib.ext.mmkvSave
 import com.calsalia.library.baselib.ext.rxHttpRequest
-import h.j.c.a.g.a.c
+import com.calsalia.library.baselib.core.livedata.EventLiveData
 
 class EventViewModel : BaseViewModel() {
     /**
      * 登录事件
      */
-    val loginEvent = c<String>()
+    val loginEvent = EventLiveData<String>()
 
     /**
      * 项目切换事件
      */
-    val projectEventChangeEvent = c<Boolean>()
+    val projectEventChangeEvent = EventLiveData<Boolean>()
 
     /**
      * 切换tab事件
      */
-    val switchTabEvent = c<Int>()
+    val switchTabEvent = EventLiveData<Int>()
 
     /**
      * 获取隐私协议和用户协议
@@ -56,8 +56,8 @@ class EventViewModel : BaseViewModel() {
             // stored config is kept.
             onRequest = {
                 val appConfigBean = UserRepository.getAppConfigInfo().await()
-                mmkvSave.j("app_config_info", appConfigBean)
-                mmkvSave.k("web_refresh_key", appConfigBean.refresh)
+                mmkvSave.encode("app_config_info", appConfigBean)
+                mmkvSave.encode("web_refresh_key", appConfigBean.refresh)
             }
             loadingType = 0
             loadingMessage = ""
@@ -85,7 +85,7 @@ class EventViewModel : BaseViewModel() {
     fun deviceLogOut() {
         // The token is blanked before the request starts, so it stays cleared even if the request
         // below fails.
-        mmkv.k("user_access_token", "")
+        mmkv.encode("user_access_token", "")
         val bean = deviceInfo
         rxHttpRequest {
             // LoginBlock.loginOut() runs only after deviceSignIn completes without throwing; a

@@ -234,7 +234,7 @@ class HomeFragmentViewModel : BaseViewModel() {
                         t.message.logE()
                     }
                 }
-                mmkv.encode("home_fragment_info_cache", GsonUtils.toJson(bean))
+                mmkv.encode("home_fragment_info_cache", GsonUtils.toJson<Any>(bean))
 
                 assemblyHomeData(bean)
             }

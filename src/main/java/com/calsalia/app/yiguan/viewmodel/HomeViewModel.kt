@@ -4,12 +4,12 @@ import androidx.lifecycle.MutableLiveData
 
 import com.calsalia.app.yiguan.R
 import com.calsalia.app.yiguan.data.repository.UserRepository
-import com.calsalia.app.yiguan.data.response.HomeBean
+import com.calsalia.app.yiguan.data.response.HomeItemBean
 import com.calsalia.library.baselib.base.BaseViewModel
 import com.calsalia.library.baselib.ext.rxHttpRequest
 
 class HomeViewModel : BaseViewModel() {
-    var homeList = MutableLiveData<List<HomeBean>>()
+    var homeList = MutableLiveData<List<HomeItemBean>>()
 
     /**
      * 服务列表
@@ -33,9 +33,9 @@ class HomeViewModel : BaseViewModel() {
      * 本地Mock 数据
      */
     fun getHomeConfigMock() {
-        val mockList: MutableList<HomeBean> = ArrayList()
+        val mockList: MutableList<HomeItemBean> = ArrayList()
         // Sets no pictureUrl, so HomeAdapter shows this entry from its resourceId.
-        mockList.add(HomeBean().apply {
+        mockList.add(HomeItemBean().apply {
             name = "打卡管理"
             resourceId = R.mipmap.ic_home_presentation
         })

@@ -233,7 +233,7 @@ class LoginViewModel : BaseViewModel() {
     /**
      * 选择角色
      */
-    fun selectRole(item: RoleItemBean?, roleList: MutableList<RoleItemBean>, roleCount: Int) {
+    fun selectRole(item: RoleItemBean?, roleList: List<RoleItemBean>, roleCount: Int) {
         if (item == null) {
             ToastUtils.show(BaseApplication.getInstance(), "请选择用户角色")
             return
@@ -250,7 +250,7 @@ class LoginViewModel : BaseViewModel() {
             }
             onError = {
                 selectStatus.value = false
-                if (LoginBlock.saveRole == null) {
+                if (LoginBlock.getSaveRole() == null) {
                     ToastUtils.show(BaseApplication.getInstance(), it.message + "")
                 }
                 LogUtils.e(tag, "角色选择失败了-----")

@@ -31,7 +31,7 @@ class MineViewModel : BaseViewModel() {
 
     //切换角色
     private fun switchRole(item: RoleItemBean, roleCtn: Int) {
-        val selectLB = mmkv.f("select_role_info", RoleItemBean::class.java,
+        val selectLB = mmkv.decodeParcelable("select_role_info", RoleItemBean::class.java,
                 null)
         if (selectLB != null) {
             // When the cached role matches on both roleId and tenantId, no request is sent, but
@@ -61,7 +61,7 @@ class MineViewModel : BaseViewModel() {
             onRequest {
                 userInfo.value = UserRepository.getCurrentUserInfo().await()
                 userInfo.value?.let {
-                    mmkv.k("real_name",it.realName)
+                    mmkv.encode("real_name",it.realName)
                 }
             }
         }
@@ -91,7 +91,7 @@ class MineViewModel : BaseViewModel() {
                 }
                 onError {
                     //离线的时候使用本地的角色数据
-                    val localJson = mmkv.g("save_role_list_info")
+                    val localJson = mmkv.decodeString("save_role_list_info")
                     if (StringUtils.isNotEmpty(localJson)) {
                         // Offline, only the role count is restored from the stored list; no role
                         // switch is made.

@@ -3,14 +3,14 @@ package com.calsalia.app.yiguan.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.calsalia.app.maia.base.util.ToastUtils
 import com.calsalia.app.yiguan.data.repository.UserRepository
-import com.calsalia.app.yiguan.data.response.ProjectInfo
+import com.calsalia.app.yiguan.data.response.AssociatedProjectInfo
 import com.calsalia.library.baselib.base.BaseViewModel
 import com.calsalia.library.baselib.core.BaseApplication
 import com.calsalia.library.baselib.core.livedata.BooleanLiveData
 import com.calsalia.library.baselib.ext.mmkv
 import com.calsalia.library.baselib.ext.rxHttpRequest
 import com.calsalia.library.net.entity.base.ApiPagerResponse
-import h.b.l0.h.b
+import com.google.gson.Gson
 
 class ProjectListViewModel : BaseViewModel() {
 
@@ -18,7 +18,7 @@ class ProjectListViewModel : BaseViewModel() {
     var pageIndex = 1
 
     //项目列表
-    var listData = MutableLiveData<ApiPagerResponse<ProjectInfo>>()
+    var listData = MutableLiveData<ApiPagerResponse<AssociatedProjectInfo>>()
 
     //底部导航菜单加载状态
     var menuStatus = BooleanLiveData()
@@ -35,7 +35,7 @@ class ProjectListViewModel : BaseViewModel() {
             onRequest = {
                 val list = UserRepository.getNavBottomMenu(projectId).await()
                 //将底部菜单存入mmkv
-                mmkv.j("bottom_menu_data", b.o(list))
+                mmkv.encode("bottom_menu_data", Gson().toJson(list))
                 menuStatus.value = true
             }
         }

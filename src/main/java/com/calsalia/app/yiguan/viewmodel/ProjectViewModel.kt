@@ -99,7 +99,7 @@ class ProjectViewModel : BaseViewModel() {
     /**
      * These labels must match the sortTypeMap keys exactly, or the sort falls back to 0.
      */
-    fun getSortTypeList() = mutableListOf("综合排序", "开始时间", "结束时间")
+    val sortTypeList get() = mutableListOf("综合排序", "开始时间", "结束时间")
 
 
 }

@@ -15,7 +15,7 @@ class SplashViewModel : BaseViewModel() {
     var response = BooleanLiveData()
 
     private fun deviceSignIn() {
-        if (mmkv.c("is_show_privacy", false)) {
+        if (mmkv.decodeBool("is_show_privacy", false)) {
             eventViewModel.deviceSign()
         }
     }
@@ -33,12 +33,12 @@ class SplashViewModel : BaseViewModel() {
                 deviceSignIn()
                 val accessToken = user.accessToken
                 if (!TextUtils.isEmpty(accessToken)) {
-                    mmkv.k("user_access_token", accessToken)
+                    mmkv.encode("user_access_token", accessToken)
                 }
                 LogUtils.d("accessToken updated")
                 val refreshTokenReal = user.refreshToken
                 if (!TextUtils.isEmpty(refreshTokenReal)) {
-                    mmkv.k("user_refresh_token", refreshTokenReal)
+                    mmkv.encode("user_refresh_token", refreshTokenReal)
                 }
                 LogUtils.d("refreshToken updated")
             }

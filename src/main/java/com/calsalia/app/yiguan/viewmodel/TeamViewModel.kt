@@ -14,7 +14,7 @@ class TeamViewModel : BaseViewModel() {
      */
     var teamData = MutableLiveData<List<TeamBean>>()
 
-    fun getTeamData_2() {
+    fun getTeamData() {
         rxHttpRequest {
             onRequest = {
                 val list = UserRepository.getTeamData().await()

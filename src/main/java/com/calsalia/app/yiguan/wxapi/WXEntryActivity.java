@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
-import com.calsalia.common.utils.LogUtils$LogLevel;
+import com.calsalia.common.utils.LogUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             wxApi.handleIntent(intent, this);
         }catch (Exception e){
             e.getMessage();
-            LogUtils$LogLevel level = LogUtils$LogLevel.E;
+            LogUtils.LogLevel level = LogUtils.LogLevel.E;
         }
         NBSAppInstrumentation.activityCreateEndIns();
     }
@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // The cast holds because the type check above guarantees this response class.
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            LogUtils$LogLevel level = LogUtils$LogLevel.E;
+            LogUtils.LogLevel level = LogUtils.LogLevel.E;
             Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
             startActivity(intent);
             // Finishing after starting MainActivity removes this entry activity from the back

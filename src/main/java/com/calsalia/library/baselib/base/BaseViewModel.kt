@@ -3,7 +3,7 @@ package com.calsalia.library.baselib.base
 import androidx.lifecycle.ViewModel
 import com.calsalia.library.net.entity.base.LoadStatusEntity
 import com.calsalia.library.net.entity.base.LoadingDialogEntity
-import h.j.c.a.g.a.c
+import com.calsalia.library.baselib.core.livedata.EventLiveData
 
 open class BaseViewModel : ViewModel() {
 
@@ -14,16 +14,16 @@ open class BaseViewModel : ViewModel() {
 
     inner class UiLoadingChange {
         // 显示弹窗
-        val loading by lazy { c<LoadingDialogEntity>() }
+        val loading by lazy { EventLiveData<LoadingDialogEntity>() }
 
         // 显示错误界面
-        val showError by lazy { c<LoadStatusEntity>() }
+        val showError by lazy { EventLiveData<LoadStatusEntity>() }
 
         // 显示成功界面
-        val showSuccess by lazy { c<Boolean>() }
+        val showSuccess by lazy { EventLiveData<Boolean>() }
 
         // 显示缺省界面
-        val showEmpty by lazy { c<LoadStatusEntity>() }
+        val showEmpty by lazy { EventLiveData<LoadStatusEntity>() }
     }
 
     /**

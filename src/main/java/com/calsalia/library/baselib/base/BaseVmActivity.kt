@@ -22,6 +22,7 @@ import com.calsalia.library.baselib.ext.visibleOrGone
 import com.calsalia.library.baselib.state.EmptyCallback
 import com.calsalia.library.baselib.state.ErrorCallback
 import com.calsalia.library.baselib.state.LoadingCallback
+import com.calsalia.library.baselib.widget.CustomToolBar
 import com.calsalia.library.net.entity.base.LoadStatusEntity
 import com.calsalia.library.widget.immersionbar.ImmersionBar
 import com.calsalia.library.widget.loadsir.callback.Callback
@@ -37,12 +38,20 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity(), BaseIView {
     val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
     lateinit var mViewModel: VM
-    private lateinit var uiStatusManger: LoadService<*>
+    lateinit var uiStatusManger: LoadService<*>
+    val mTag: String get() = TAG
 
     /**
      * 如果引用了标题栏 这里布局中必须包含一个id 为 baseToolBar 的标题栏
      */
     lateinit var mTitleBar: TitleBar
+
+    /**
+     * 旧版标题栏，使用时替换 mTitleBar 显示
+     */
+    val mToolbar: CustomToolBar by lazy {
+        findViewById<CustomToolBar>(R.id.baseCustomToolBar).also { mTitleBar.visibility = View.GONE; it.visibility = View.VISIBLE }
+    }
     open fun showToolBar():Boolean{
         return false
     }
@@ -53,13 +62,13 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity(), BaseIView {
 
     open fun initObserver() {}
 
-    abstract fun initListener()
+    open fun initListener() {}
 
     open fun getLoadingView():View?{
         return  null
     }
 
-    abstract fun initData()
+    open fun initData() {}
     open fun doStatics() {}
     open fun initImmersionBar() {
         // Relies on mTitleBar already being found, so this is only called after the findViewById
@@ -115,7 +124,7 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity(), BaseIView {
         initImmersionBar()
         // A data-binding root takes precedence. Otherwise layoutId is inflated with no parent, so
         // the root's layout_ attributes are dropped.
-        findViewById<FrameLayout>(R.id.baseContentView).addView(dataBindView ?: LayoutInflater.from(this).inflate(layoutId, null))
+        findViewById<FrameLayout>(R.id.baseContentView).addView(dataBindView ?: LayoutInflater.from(this).inflate(getLayoutId(), null))
         // Status layouts cover getLoadingView() when a subclass supplies one, otherwise the whole
         // content container. Reload taps go to onLoadRetry.
         uiStatusManger = LoadSir.getDefault().register(getLoadingView() ?: findViewById<FrameLayout>(R.id.baseContentView), object : Callback.OnReloadListener{

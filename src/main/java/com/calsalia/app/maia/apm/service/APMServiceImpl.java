@@ -6,6 +6,7 @@ import com.calsalia.app.maia.apm.manager.APMManager;
 import com.calsalia.app.maia.base.biz.service.APMService;
 import com.calsalia.app.maia.base.config.APMConfig;
 import com.tencent.smtt.sdk.WebView;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import java.util.Map;
  * APM
  */
 
+@Route(path = "/maia_apm/service/apm")
 public class APMServiceImpl implements APMService {
     /**
      * Set by init(). Every other call passes it on, so init must run before initAPM or

@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.webkit.IPageListener;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Tracks one page load, plus a one-second timer that posts timer page messages.
@@ -153,9 +153,9 @@ public class WebLoadInfo {
     private void doTimer(boolean isTimeOut) {
         IPageListener.PageInfo info = IPageListener.PageInfo.create(appkey, url, null, progress, paramExtend, duration);
         if (isTimeOut) {
-            c.b().g(PageMessage.create(info, PageMessage.Type.timer,PageMessage.ErrorType.slow));
+            EventBus.getDefault().post(PageMessage.create(info, PageMessage.Type.timer,PageMessage.ErrorType.slow));
         } else {
-            c.b().g(PageMessage.create(info, PageMessage.Type.timer));
+            EventBus.getDefault().post(PageMessage.create(info, PageMessage.Type.timer));
         }
     }
 

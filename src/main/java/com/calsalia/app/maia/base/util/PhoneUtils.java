@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.calsalia.app.maia.base.common.provider.PermissionProvider;
 import com.calsalia.app.maia.base.config.GlobalConfig;
 
-import h.n.a.a;
+import com.tbruyelle.rxpermissions3.Permission;
 
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
@@ -59,7 +59,7 @@ public class PhoneUtils {
     public static void getDeviceId(final FragmentActivity act, final DeviceIdListener listener) {
         PermissionProvider.getInstance().reqPermissions(act, new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(a request, int current, int total, int extra) {
+            public void granted(Permission request, int current, int total, int extra) {
                 if (current == total) {
                     String deviceId = getDeviceId(act);
                     listener.onSuccess(deviceId);
@@ -72,12 +72,12 @@ public class PhoneUtils {
             }
 
             @Override
-            public void denied(a request, int current, int total, int extra) {
+            public void denied(Permission request, int current, int total, int extra) {
                 listener.onFails();
             }
 
             @Override
-            public void deniedAlways(a request, int current, int total, int extra) {
+            public void deniedAlways(Permission request, int current, int total, int extra) {
                 listener.onFails();
             }
         }, Manifest.permission.READ_PHONE_STATE);

@@ -18,7 +18,7 @@ import com.calsalia.app.maia.dxc.model.CheckEvaluateModel;
 import com.calsalia.app.maia.dxc.service.DxcServiceImpl;
 import com.calsalia.app.maia.webkit.WebPageClosedListener;
 
-import h.a.b.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,7 +98,7 @@ public final class DxcHelper {
                     }
                     return;
                 }
-                LogUtils.e(a.toJSONString(response));
+                LogUtils.e(JSON.toJSONString(response));
                 if (checkEvaluateListener != null) {
                     checkEvaluateListener.onCheckEvaluateSuccess(response.isNeedEval(), response.getFloatingLayerWord(), response.getUrl());
                 }

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.image.preview;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -38,8 +39,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import h.d.a.p.c;
-import h.d.a.p.e_2;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestFutureTarget;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,6 +54,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * 图片预览页面
  */
+@Route(path = "/maia_image/page/preview")
 @NBSInstrumented
 public class IMGPreviewActivity extends FragmentActivity {
 
@@ -219,15 +221,15 @@ public class IMGPreviewActivity extends FragmentActivity {
                         Bitmap bitmap = null;
                         // The request is sized to the adapter's item view, with an empty thumbnail
                         // and the item's own watermark and cache settings.
-                        c submit = IMGPreviewUtils.buildGlideRequestBuilder(
+                        FutureTarget submit = IMGPreviewUtils.buildGlideRequestBuilder(
                                 item.getPath(),
                                 "",
                                 item.getWaterMark(),
                                 item.getWaterMarkColor(),
                                 item.isUseCache())
-                                .I(mViewPagerAdapter.getItemView().getWidth(), mViewPagerAdapter.getItemView().getHeight());
+                                .submit(mViewPagerAdapter.getItemView().getWidth(), mViewPagerAdapter.getItemView().getHeight());
                         try {
-                            bitmap = (Bitmap) ((e_2) submit).get();
+                            bitmap = (Bitmap) ((RequestFutureTarget) submit).get();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package com.calsalia.app.maia.image.service;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,11 @@ import com.calsalia.app.maia.image.preview.entity.IMGLocationEvent;
 import com.calsalia.app.maia.image.preview.manager.IMGLocationManager;
 import com.calsalia.app.maia.image.store.ImageBundleContainer;
 
-import h.e.f.b.a.a;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +33,7 @@ import java.util.Map;
  * Opens the image edit and preview pages by route path and registers their callbacks; every open
  * call does nothing until initImage has run.
  */
+@Route(path = "/maia_image/service/image")
 public class ImageServiceImpl implements ImageService {
 
     public static boolean mServiceInit;
@@ -45,7 +51,7 @@ public class ImageServiceImpl implements ImageService {
 
         ImageConfigManager.getInstance().init(imageConfig);
 
-        a.a(context);
+        Fresco.initialize(context);
     }
 
     /**
@@ -58,13 +64,13 @@ public class ImageServiceImpl implements ImageService {
             return;
         }
 
-        h.a.a.a.b.a postcard = h.a.a.a.c.a.b().a("/maia_image/page/edit");
+        Postcard postcard = ARouter.getInstance().build("/maia_image/page/edit");
 
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
 
-        postcard.d(context, null);
+        postcard.navigation(context, null);
     }
 
     /**
@@ -77,15 +83,15 @@ public class ImageServiceImpl implements ImageService {
             return;
         }
 
-        h.a.a.a.b.a postcard = h.a.a.a.c.a.b().a(
+        Postcard postcard = ARouter.getInstance().build(
                 selectImageMode ? "/maia_image/page/select_preview_edit" :
                         "/maia_image/page/preview_edit");
 
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
 
-        postcard.e(activity, requestCode);
+        postcard.navigation(activity, requestCode);
     }
 
     /**
@@ -127,18 +133,15 @@ public class ImageServiceImpl implements ImageService {
             return;
         }
 
-        h.a.a.a.b.a postcard = h.a.a.a.c.a.b().a("/maia_image/page/preview");
-        postcard.l = bundle;
+        Postcard postcard = ARouter.getInstance().build("/maia_image/page/preview");
+        postcard.with(bundle);
         // False because this path opens with no shared element to return to.
         bundle.putBoolean("image_use_finish_transition", false);
 
         // Zero animation ids give the page no enter or exit animation.
-        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeCustomAnimation(context, 0, 0);
-        if (optionsCompat != null) {
-            postcard.r = optionsCompat.toBundle();
-        }
+        postcard.withTransition(0, 0);
 
-        postcard.d(context, null);
+        postcard.navigation(context, null);
     }
 
     /**
@@ -251,16 +254,19 @@ public class ImageServiceImpl implements ImageService {
             }
         });
 
-        h.a.a.a.b.a postcard = h.a.a.a.c.a.b().a("/maia_image/page/preview");
-        postcard.l = bundle;
+        Postcard postcard = ARouter.getInstance().build("/maia_image/page/preview");
+        postcard.with(bundle);
         bundle.putString("image_preview_tag", imgTag);
         bundle.putBoolean("image_use_finish_transition", true);
 
         ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "IMG_PREVIEW");
         if (optionsCompat != null) {
-            postcard.r = optionsCompat.toBundle();
+            // ARouter 1.5.2 only takes the support-library options type, so the page is started here with the options bundle.
+            LogisticsCenter.completion(postcard);
+            ActivityCompat.startActivity(activity, new Intent(activity, postcard.getDestination()).putExtras(postcard.getExtras()), optionsCompat.toBundle());
+            return;
         }
 
-        postcard.d(activity, null);
+        postcard.navigation(activity, null);
     }
 }

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.calsalia.app.maia.network.common.gson.BooleanGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.DoubleGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.FloatGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.IntGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.LongGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.ShortGsonAdapter;
-import com.calsalia.app.maia.network.common.gson.StringGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.BooleanGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.DoubleGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.FloatGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.IntGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.LongGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.ShortGsonAdapter;
+import com.calsalia.app.maia.base.common.gson.StringGsonAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 

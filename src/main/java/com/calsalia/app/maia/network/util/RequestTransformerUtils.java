@@ -10,10 +10,11 @@ import com.calsalia.app.maia.network.biz.func.MapUpFunction;
 import com.calsalia.app.maia.network.biz.request.ProgressRequestBody;
 import com.calsalia.app.maia.network.biz.response.ProgressResponseBody;
 
-import i.b.n0.a;
-import i.b.q;
-import i.b.v;
-import i.b.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import java.lang.reflect.Type;
 
@@ -28,28 +29,28 @@ public class RequestTransformerUtils {
      * The type decides what MapNormalResonseFunction maps the response to. T is not checked
      * against it, so a mismatch only shows up when the value is used.
      */
-    public static <T> w<Response<String>, T> transformerDown(final Type type) {
-        return new w<Response<String>, T>() {
+    public static <T> ObservableTransformer<Response<String>, T> transformerDown(final Type type) {
+        return new ObservableTransformer<Response<String>, T>() {
             @Override
-            public v<T> apply(q<Response<String>> upstream) {
+            public ObservableSource<T> apply(Observable<Response<String>> upstream) {
                 // retryWhen sits before map here, so only upstream failures resubscribe. An error
                 // thrown while mapping the body is not retried.
-                return upstream.subscribeOn(a.b_3)
+                return upstream.subscribeOn(Schedulers.io())
                     .retryWhen(new MapRetryFunction())
                     .map(new MapNormalResonseFunction<T>(type))
-                    .observeOn(i.b.d0.b.a.a());
+                    .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public static w<Response<ResponseBody>, ProgressResponseBody> transformerDown(final Context context, final HttpProgressListener listener) {
-        return new w<Response<ResponseBody>, ProgressResponseBody>() {
+    public static ObservableTransformer<Response<ResponseBody>, ProgressResponseBody> transformerDown(final Context context, final HttpProgressListener listener) {
+        return new ObservableTransformer<Response<ResponseBody>, ProgressResponseBody>() {
 
             @Override
-            public v<ProgressResponseBody> apply(q<Response<ResponseBody>> upstream) {
+            public ObservableSource<ProgressResponseBody> apply(Observable<Response<ResponseBody>> upstream) {
                 // map comes before retryWhen, so a failure inside MapDownFunction also
                 // resubscribes and repeats the request.
-                return upstream.subscribeOn(a.b_3).observeOn(a.b_3)
+                return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .map(new MapDownFunction(context, listener))
                     .retryWhen(new MapRetryFunction());
             }
@@ -59,26 +60,26 @@ public class RequestTransformerUtils {
     /**
      * Same pipeline as transformerDown, but MapDownFunction gets no progress listener.
      */
-    public static w<Response<ResponseBody>, ProgressResponseBody> transformer(final Context context) {
-        return new w<Response<ResponseBody>, ProgressResponseBody>() {
+    public static ObservableTransformer<Response<ResponseBody>, ProgressResponseBody> transformer(final Context context) {
+        return new ObservableTransformer<Response<ResponseBody>, ProgressResponseBody>() {
 
             @Override
-            public v<ProgressResponseBody> apply(q<Response<ResponseBody>> upstream) {
-                return upstream.subscribeOn(a.b_3).observeOn(a.b_3)
+            public ObservableSource<ProgressResponseBody> apply(Observable<Response<ResponseBody>> upstream) {
+                return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .map(new MapDownFunction(context, null))
                     .retryWhen(new MapRetryFunction());
             }
         };
     }
 
-    public static w<RequestBody, ProgressRequestBody> transformerUp(final Context context) {
-        return new w<RequestBody, ProgressRequestBody>() {
+    public static ObservableTransformer<RequestBody, ProgressRequestBody> transformerUp(final Context context) {
+        return new ObservableTransformer<RequestBody, ProgressRequestBody>() {
 
             @Override
-            public v<ProgressRequestBody> apply(q<RequestBody> upstream) {
+            public ObservableSource<ProgressRequestBody> apply(Observable<RequestBody> upstream) {
                 // Upload counterpart. MapUpFunction gets no listener, and a mapping failure is
                 // retried as well.
-                return upstream.subscribeOn(a.b_3).observeOn(a.b_3)
+                return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .map(new MapUpFunction(context, null))
                     .retryWhen(new MapRetryFunction());
             }

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.nfc.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Application;
 import android.content.Context;
 
@@ -14,6 +15,7 @@ import com.calsalia.app.maia.nfc.manager.MaiaNfcManager;
  * Thin adapter from the NFCService interface to the MaiaNfcManager singleton; each call is logged
  * and forwarded with its arguments unchanged.
  */
+@Route(path = "/maia_nfc/service/nfc")
 public class NFCServiceImpl implements NFCService {
 
     public Context mContext;

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.push.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
@@ -14,6 +15,7 @@ import java.util.Set;
  * Thin pass-through to JPushInterface plus an in-memory list of custom-message listeners. No push
  * call is checked or retried here.
  */
+@Route(path = "/maia_push/service/push")
 public class PushServiceImpl implements IPushService {
   /**
    * Plain ArrayList: keeps insertion order, allows duplicates and is not synchronized.

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.scancode.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 扫码界面
  */
+@Route(path = "/maia_scancode/page/capturehwcustom")
 @NBSInstrumented
 public class HWCustomCaptureActivity extends Activity {
 	

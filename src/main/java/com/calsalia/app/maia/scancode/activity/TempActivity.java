@@ -20,9 +20,9 @@ import com.calsalia.app.maia.scancode.R;
 import com.calsalia.app.maia.scancode.store.ScanCodeBundleContainer;
 import com.calsalia.app.maia.scancode.util.JumpUtils;
 
-import g.l.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import h.b.l0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 @SuppressLint({"CheckResult", "AutoDispose"})
 public class TempActivity extends FragmentActivity {
@@ -73,7 +73,7 @@ public class TempActivity extends FragmentActivity {
         callback = scanCodeBundleContainer.getCallback();
         // Below Android M, permissions are granted at install, so the runtime request is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionAllGranted()) {
-            new f_2(this).b(PERMISSIONS).e(new g_2<Boolean>() {
+            new RxPermissions(this).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Throwable {
                     if (aBoolean) {

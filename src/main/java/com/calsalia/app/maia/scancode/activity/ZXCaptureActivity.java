@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.scancode.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+@Route(path = "/maia_scancode/page/capturezxing")
 @NBSInstrumented
 public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder.Callback {
     public SupportType mSupportType = SupportType.All;

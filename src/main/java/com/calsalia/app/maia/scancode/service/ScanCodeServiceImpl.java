@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.scancode.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -34,10 +35,11 @@ import com.calsalia.app.maia.scancode.store.ScanCodeBundleContainer;
 import com.calsalia.app.maia.scancode.util.JumpUtils;
 import com.calsalia.app.maia.scancode.util.ViewUtils;
 
-import h.n.a.a;
+import com.tbruyelle.rxpermissions3.Permission;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
+@Route(path = "/maia_scancode/service/scancode")
 public class ScanCodeServiceImpl implements ScanCodeService {
     public final static String PERMISSION_CAMERA = Manifest.permission.CAMERA;//相机权限
     public final static String PERMISSION_WRITE_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;//读写权限
@@ -96,7 +98,7 @@ public class ScanCodeServiceImpl implements ScanCodeService {
         if (activity instanceof FragmentActivity) {
             PermissionProvider.getInstance().reqPermissions((FragmentActivity) activity, new PermissionProvider.ReqPermissionsResult() {
                 @Override
-                public void granted(a permission, int requestCode, int totalCount, int currentCount) {
+                public void granted(Permission permission, int requestCode, int totalCount, int currentCount) {
                     LogUtils.d(requestCode + "|" + totalCount + "|" + currentCount);
                 }
 
@@ -108,13 +110,13 @@ public class ScanCodeServiceImpl implements ScanCodeService {
                 }
 
                 @Override
-                public void denied(a permission, int requestCode, int totalCount, int currentCount) {
+                public void denied(Permission permission, int requestCode, int totalCount, int currentCount) {
                     // A one-time denial and a permanent denial are reported identically.
                     doDeni(permission, mCallback);
                 }
 
                 @Override
-                public void deniedAlways(final a permission, int requestCode, int totalCount, int currentCount) {
+                public void deniedAlways(final Permission permission, int requestCode, int totalCount, int currentCount) {
                     doDeni(permission, mCallback);
                 }
             }, PERMISSIONS);
@@ -127,14 +129,14 @@ public class ScanCodeServiceImpl implements ScanCodeService {
      * Reports code 2002 to the callback when one exists, and always shows a toast, even without a
      * callback.
      */
-    private void doDeni(a permission, ScanCodeService.Callback mCallback) {
+    private void doDeni(Permission permission, ScanCodeService.Callback mCallback) {
         if (mCallback != null) {
             mCallback.onFail(2002, "相机或存储权限未打开");
         }
 
         MainThreadPostUtils.toast("请开启相机和存储权限");
 
-        LogUtils.d(permission.a_4);
+        LogUtils.d(permission.name);
     }
 
 
@@ -151,14 +153,14 @@ public class ScanCodeServiceImpl implements ScanCodeService {
         // onResumeScan.
         ScanStateMessage m = new ScanStateMessage();
         m.type = 1;
-        c.b().g(m);
+        EventBus.getDefault().post(m);
     }
 
     @Override
     public void onResumeScan() {
         ScanStateMessage m = new ScanStateMessage();
         m.type = 0;
-        c.b().g(m);
+        EventBus.getDefault().post(m);
     }
 
     @Override

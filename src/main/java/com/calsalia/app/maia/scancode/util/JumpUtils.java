@@ -10,7 +10,8 @@ import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.HWCustomCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.ZXCaptureActivity;
 
-import h.a.a.a.b.a;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class JumpUtils {
     /**
@@ -18,22 +19,22 @@ public class JumpUtils {
      * when it is non-null. A LibraryType outside these three cases does nothing.
      */
     public static void launch(Context context, Bundle bundle, @NonNull LibraryType type) {
-        a cardWrapper;
+        Postcard cardWrapper;
         switch (type) {
             case HUAWEI:
-                cardWrapper = h.a.a.a.c.a.b().a("/maia_scancode/page/capturehw");
-                if (bundle != null) cardWrapper.l = bundle;
-                cardWrapper.d(context, null);
+                cardWrapper = ARouter.getInstance().build("/maia_scancode/page/capturehw");
+                if (bundle != null) cardWrapper.with(bundle);
+                cardWrapper.navigation(context, null);
                 break;
             case HUAWEI_CUSTOM:
-                cardWrapper = h.a.a.a.c.a.b().a("/maia_scancode/page/capturehwcustom");
-                if (bundle != null) cardWrapper.l = bundle;
-                cardWrapper.d(context, null);
+                cardWrapper = ARouter.getInstance().build("/maia_scancode/page/capturehwcustom");
+                if (bundle != null) cardWrapper.with(bundle);
+                cardWrapper.navigation(context, null);
                 break;
             case ZXING:
-                cardWrapper = h.a.a.a.c.a.b().a("/maia_scancode/page/capturezxing");
-                if (bundle != null) cardWrapper.l = bundle;
-                cardWrapper.d(context, null);
+                cardWrapper = ARouter.getInstance().build("/maia_scancode/page/capturezxing");
+                if (bundle != null) cardWrapper.with(bundle);
+                cardWrapper.navigation(context, null);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.watermark.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.calsalia.app.maia.base.biz.service.WaterMarkService;
+import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
 import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.watermark.common.CommonParameter;
@@ -18,6 +20,7 @@ import com.calsalia.app.maia.watermark.manager.WaterMarkScreenShotsManager;
 
 import java.util.Map;
 
+@Route(path = "/maia_watermark/service/watermark")
 public class WaterMarkServiceImpl implements WaterMarkService {
 
     /**
@@ -138,6 +141,11 @@ public class WaterMarkServiceImpl implements WaterMarkService {
             };
             GlobalConfig.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         }
+    }
+
+    @Override
+    public void initWaterMark(Application application, WaterMarkConfig config) {
+        WaterMarkHelper.init(application, config);
     }
 
     /**

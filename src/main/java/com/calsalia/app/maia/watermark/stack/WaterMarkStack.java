@@ -229,7 +229,7 @@ public class WaterMarkStack {
     private void pushToService(final List<WMCacheItemModel> summitWaterMarks) {
         // ConcurrentHashMap rejects null values, so a null app key or a null wmList entry would
         // throw here.
-        final Map<Object, Object> param = new ConcurrentHashMap<>();
+        final Map<String, Object> param = new ConcurrentHashMap<>();
         // 设置版本信息
         param.put("version", "2.8.0.0-SNAPSHOT");
         // 设置appKey

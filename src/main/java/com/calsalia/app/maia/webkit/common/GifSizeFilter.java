@@ -7,9 +7,9 @@ import com.calsalia.app.maia.webkit.R;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.Item;
 
-import h.q.a.m.a;
-import h.q.a.n.a.b;
-import h.q.a.n.e.c;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Restricts picking to GIF items by minimum width, minimum height and a byte limit.
  */
-public class GifSizeFilter extends a {
+public class GifSizeFilter extends Filter {
     public int mMinWidth;
     public int mMinHeight;
     public int mMaxSize;
@@ -44,16 +44,16 @@ public class GifSizeFilter extends a {
     }
 
     @Override
-    public b filter(Context context, Item item) {
+    public IncapableCause filter(Context context, Item item) {
         // Null means the item passes. Items outside the constrained types are never rejected here.
         if (!needFiltering(context, item)) {
             return null;
         }
-        Point size = c.a(context.getContentResolver(), item.c);
+        Point size = PhotoMetadataUtils.getBitmapBound(context.getContentResolver(), item.uri);
         // Breaking any one bound is enough to reject the item with the error message.
-        if (size.x < mMinWidth || size.y < mMinHeight || item.d > mMaxSize) {
-            return new b(1, context.getString(R.string.maia_webkit_error_gif, mMinWidth, String
-                    .valueOf(c.d(mMaxSize))));
+        if (size.x < mMinWidth || size.y < mMinHeight || item.size > mMaxSize) {
+            return new IncapableCause(IncapableCause.DIALOG, context.getString(R.string.maia_webkit_error_gif, mMinWidth, String
+                    .valueOf(PhotoMetadataUtils.getSizeInMB(mMaxSize))));
         }
         return null;
     }

@@ -32,9 +32,9 @@ import com.calsalia.app.maia.webkit.common.BundleHandlerContainer;
 import com.calsalia.app.maia.webkit.common.DownFileTypeProvider;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.a;
+import com.tbruyelle.rxpermissions3.Permission;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -207,14 +207,14 @@ public class BrowserDownListener implements DownloadListener {
 
                         @Override
                         public void onProgress(ProgressEvent progressEvent) {
-                            LogUtils.d("onProgress|" + h.a.b.a.toJSONString(progressEvent));
+                            LogUtils.d("onProgress|" + com.alibaba.fastjson.JSON.toJSONString(progressEvent));
 
 
                             downTask.setProgressEvent(progressEvent);
                         }
 
                         @Override
-                        public void onStart(b disposable) {
+                        public void onStart(Disposable disposable) {
                             LogUtils.d("onStart");
 
                             downTask.setDisposable(disposable);
@@ -247,17 +247,17 @@ public class BrowserDownListener implements DownloadListener {
             }
 
             @Override
-            public void granted(a permission, int requestCode, int num, int count) {
+            public void granted(Permission permission, int requestCode, int num, int count) {
                 LogUtils.d(requestCode + "|" + num + "|" + count);
             }
 
             @Override
-            public void denied(a permission, int requestCode, int num, int count) {
+            public void denied(Permission permission, int requestCode, int num, int count) {
                 showToast("开启权限后才能进行下载操作");
             }
 
             @Override
-            public void deniedAlways(a permission, int requestCode, int num, int count) {
+            public void deniedAlways(Permission permission, int requestCode, int num, int count) {
                 showToast("开启权限后才能进行下载操作");
             }
         }, REQUEST_PERMISSIONS);

@@ -31,9 +31,9 @@ import com.calsalia.app.maia.webkit.common.DownFileTypeProvider;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.tencent.smtt.sdk.DownloadListener;
 
-import h.n.a.a;
+import com.tbruyelle.rxpermissions3.Permission;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,18 +137,18 @@ public class BrowserDownX5Listener implements DownloadListener {
     private void downWithLocal(@NonNull final String url, @Nullable final String contentDisposition, @Nullable final String mimeType, @NonNull final String downPath) {
         PermissionProvider.getInstance().reqPermissions(activityReference.get(), new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(a impl, int arg1, int arg2, int arg3) {
+            public void granted(Permission impl, int arg1, int arg2, int arg3) {
                 LogUtils.d(arg1+"|"+arg2+"|"+arg3);
             }
 
             @Override
-            public void denied(a impl, int arg1, int arg2, int arg3) {
+            public void denied(Permission impl, int arg1, int arg2, int arg3) {
                 showToast("开启权限后才能进行下载操作");
 
             }
 
             @Override
-            public void deniedAlways(a impl, int arg1, int arg2, int arg3) {
+            public void deniedAlways(Permission impl, int arg1, int arg2, int arg3) {
                 showToast("开启权限后才能进行下载操作");
 
             }
@@ -200,7 +200,7 @@ public class BrowserDownX5Listener implements DownloadListener {
                     BrowserDownloadManager.getInstance().add(downTask);
                     httpService.download(context, url, headers, file, new HttpResponseListener<File>() {
                         @Override
-                        public void onStart(b d) {
+                        public void onStart(Disposable d) {
                             LogUtils.d("onStart");
 
                             downTask.setDisposable(d);
@@ -229,7 +229,7 @@ public class BrowserDownX5Listener implements DownloadListener {
 
                         @Override
                         public void onProgress(ProgressEvent progressEvent) {
-                            LogUtils.d("onProgress" + "|" + h.a.b.a.toJSONString(progressEvent));
+                            LogUtils.d("onProgress" + "|" + com.alibaba.fastjson.JSON.toJSONString(progressEvent));
                             downTask.setProgressEvent(progressEvent);
                         }
 

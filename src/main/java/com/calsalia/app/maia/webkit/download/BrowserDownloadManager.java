@@ -5,7 +5,7 @@ import androidx.collection.ArrayMap;
 import com.calsalia.app.maia.base.common.http.ProgressEvent;
 import com.calsalia.app.maia.core.util.DigestUtils;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -75,7 +75,7 @@ public class BrowserDownloadManager {
         public String contentDisposition;
         public ProgressEvent progressEvent;
         public String mimeType;
-        public b disposable;
+        public Disposable disposable;
         public boolean isSuccess;
         public boolean isFails;
         public boolean isComplete;
@@ -116,11 +116,11 @@ public class BrowserDownloadManager {
             return mimeType;
         }
 
-        public b getDisposable() {
+        public Disposable getDisposable() {
             return disposable;
         }
 
-        public void setDisposable(b disposable) {
+        public void setDisposable(Disposable disposable) {
             this.disposable = disposable;
         }
 

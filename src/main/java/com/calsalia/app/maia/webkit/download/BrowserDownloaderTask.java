@@ -17,9 +17,9 @@ import com.calsalia.app.maia.webkit.R;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a.b.a;
+import com.alibaba.fastjson.JSON;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -131,7 +131,7 @@ public class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
         HttpOpt httpOpt = HttpOpt.create();
         httpService.download(url, file, new HttpResponseListener<File>() {
             @Override
-            public void onStart(b d) {
+            public void onStart(Disposable d) {
                 LogUtils.i("onStart");
             }
 
@@ -148,7 +148,7 @@ public class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
 
             @Override
             public void onProgress(ProgressEvent progressEvent) {
-                LogUtils.i("onProgress" + "|" + a.toJSONString(progressEvent));
+                LogUtils.i("onProgress" + "|" + JSON.toJSONString(progressEvent));
             }
 
             @Override

@@ -46,11 +46,11 @@ import com.lzf.easyfloat.interfaces.OnPermissionResult;
 import com.lzf.easyfloat.permission.PermissionUtils;
 import com.lzf.easyfloat.utils.DisplayUtils;
 
-import h.d.a.b;
-import h.d.a.g_2;
-import h.d.a.l.i_2;
-import h.d.a.l.p.z.d;
-import h.d.a.l.r.c.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -766,20 +766,20 @@ public class FloatWindowManager {
     /**
      * Crops the image to its centred square and draws that square as a circle.
      */
-    public static class CircleBitmapTransformation extends f_2 {
+    public static class CircleBitmapTransformation extends BitmapTransformation {
         public static final String ID = "com.calsalia.app.maia.webkit.floatwindow.FloatWindowManager$CircleBitmapTransformation";
 
         private CircleBitmapTransformation() {
         }
 
         @Override
-        public Bitmap transform(@NonNull d pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             // The requested output size is ignored. The result's side equals the shorter side of
             // the source.
             return circleCrop(pool, toTransform);
         }
 
-        private Bitmap circleCrop(d pool, Bitmap source) {
+        private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
             if (source == null) return null;
 
             // A 300x200 source gives size 200, x = 50 and y = 0, which keeps the middle 200x200.
@@ -789,7 +789,7 @@ public class FloatWindowManager {
 
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-            Bitmap result = pool.b(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             // If no reusable bitmap is returned, a new ARGB_8888 bitmap of the same size is
             // created.
             if (result == null) {
@@ -823,7 +823,7 @@ public class FloatWindowManager {
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
             // The cache key comes from ID alone. Changing ID makes earlier disk-cached results
             // unusable.
-            messageDigest.update(ID.getBytes(i_2.a_4));
+            messageDigest.update(ID.getBytes(Key.CHARSET));
         }
     }
 
@@ -834,7 +834,7 @@ public class FloatWindowManager {
      */
     private void imageLoaderLoadNet(String url, ImageView imageView, boolean cacheInMemory, boolean cacheOnDisk, boolean resetViewBeforeLoading, int defaultId, int errorId) {
         Activity activity = TopActivityProvider.getInstance().getTopActivity();
-        g_2 builder = (g_2) b.c(activity).b(activity).c().G(url).c();
-        ((g_2) ((g_2) ((g_2) builder.h(defaultId)).m(errorId)).t(new CircleBitmapTransformation(), true)).E(imageView);
+        RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(activity).asDrawable().load(url).centerCrop();
+        builder.placeholder(defaultId).error(errorId).transform(new CircleBitmapTransformation()).into(imageView);
     }
 }

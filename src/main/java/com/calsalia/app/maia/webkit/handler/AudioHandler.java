@@ -20,9 +20,9 @@ import com.calsalia.app.maia.webkit.Message;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfBridge;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermissionAllGranted()) {
                //开启权限
-                new f_2(activity)
-                        .b(PERMISSIONS).e(new g_2<Boolean>() {
+                new RxPermissions(activity)
+                        .request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Throwable {
                         // A denial reports code 1000 to the JS callback, and no recording starts.

@@ -14,7 +14,7 @@ import com.calsalia.app.maia.webkit.common.BundleHandlerContainer;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.maia.webkit.util.WebViewUtils;
 
-import h.a.b.a;
+import com.alibaba.fastjson.JSON;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -108,7 +108,7 @@ public class BrowserHandler implements IBridgehandler {
 
     @Override
     public boolean handler(Message message) {
-        LogUtils.d("handler|" + a.toJSONString(message));
+        LogUtils.d("handler|" + JSON.toJSONString(message));
         switch (message.getPath()) {
             case SET_THEME:
                 if (iBroswerCallBack != null && message.getQueryMap() != null) {
@@ -163,7 +163,7 @@ public class BrowserHandler implements IBridgehandler {
                     return false;
                 }
                 IMaiaWebView webViewCur = mWebViewReference.get();
-                Map<String, IBridgehandler> messageHandlers = ((BridgeWebView) webViewCur.getWebView()).getMessageHandlers();
+                Map<String, IBridgehandler> messageHandlers = webViewCur.getWebView() instanceof BridgeWebView ? ((BridgeWebView) webViewCur.getWebView()).getMessageHandlers() : ((com.calsalia.app.maia.webkit.BridgeX5WebView) webViewCur.getWebView()).getMessageHandlers();
                 // The target URL is parsed into a message; its host picks the registered handler,
                 // and its path is checked by checkMethods.
                 String url = message.getQueryMap().get("url");

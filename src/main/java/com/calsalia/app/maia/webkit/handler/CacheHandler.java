@@ -23,9 +23,9 @@ import com.calsalia.app.maia.webkit.cache.CacheClearCallback;
 import com.calsalia.app.maia.webkit.handler.CacheStatus.Delete;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class CacheHandler implements IBridgehandler, IBridgehandlerRefresh {
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     return handlerMessage(message);
                 } else {
-                    return handlerMessageAfterRequestPermission(new f_2(activity), message);
+                    return handlerMessageAfterRequestPermission(new RxPermissions(activity), message);
                 }
             }
         }
@@ -97,9 +97,9 @@ public class CacheHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     @SuppressLint("CheckResult")
-    private boolean handlerMessageAfterRequestPermission(@NonNull f_2 rxPermissions, Message message) {
-        rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .e(new g_2<Boolean>() {
+    private boolean handlerMessageAfterRequestPermission(@NonNull RxPermissions rxPermissions, Message message) {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {

@@ -29,7 +29,7 @@ import com.calsalia.app.maia.webkit.handler.DownloadStatus.startStatus;
 import com.calsalia.app.maia.webkit.handler.NetWorkStatus.NetWork;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -367,7 +367,7 @@ public class DownloadHandler implements IBridgehandler {
                 return false;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionAllGranted()) {
-                return handlerMessageAfterRequestPermission(new f_2(fragmentActivity), iJsBridgeWebView, message);
+                return handlerMessageAfterRequestPermission(new RxPermissions(fragmentActivity), iJsBridgeWebView, message);
             }
             return handlerMessage(message);
         } else {
@@ -379,10 +379,10 @@ public class DownloadHandler implements IBridgehandler {
     /**
      * 请求权限
      */
-    private boolean handlerMessageAfterRequestPermission(f_2 permissions, final IMaiaWebView iJsBridgeWebView, Message message) {
+    private boolean handlerMessageAfterRequestPermission(RxPermissions permissions, final IMaiaWebView iJsBridgeWebView, Message message) {
 
-        permissions.b(PERMISSIONS)
-                .e(result -> {
+        permissions.request(PERMISSIONS)
+                .subscribe(result -> {
                     if (result) {
                         handlerMessage(message);
                     } else {

@@ -17,7 +17,7 @@ import com.calsalia.app.maia.webkit.Message;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.maia.webkit.util.WebViewUtils;
 
-import h.a.a.a.b.a;
+import com.alibaba.android.arouter.facade.Postcard;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -111,12 +111,12 @@ public class LoginHandler implements IBridgehandler {
 
                 @Override
                 public void onFail(String code, String msg) {
-                    a postcard = authService.loginPostcard();
+                    Postcard postcard = authService.loginPostcard();
                     if (postcard != null) {
-                        postcard.m = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+                        postcard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         String callback = message.getQueryMap().get("callback");
-                        postcard.l.putString("login_js_callback", callback);
-                        postcard.e(activity, 1501);
+                        postcard.withString("login_js_callback", callback);
+                        postcard.navigation(activity, 1501);
                     }
                 }
             });

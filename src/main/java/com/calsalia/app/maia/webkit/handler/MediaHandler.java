@@ -22,9 +22,9 @@ import com.calsalia.app.maia.webkit.model.ImageUrlModel;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -113,9 +113,9 @@ public class MediaHandler implements IBridgehandler {
         if (PermissionUtils.checkPermissionAllGranted(GlobalConfig.getApplication(), requestPermissionValue)) {
             choosePhotoOrVideoAfterRequestPermissions(jsBridgeFragment);
         } else {
-            new f_2(jsBridgeFragment)
-                    .b(requestPermissionValue)
-                    .e(new g_2<Boolean>() {
+            new RxPermissions(jsBridgeFragment)
+                    .request(requestPermissionValue)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             if (aBoolean) {

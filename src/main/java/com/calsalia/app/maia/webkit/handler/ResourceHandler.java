@@ -57,14 +57,14 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.a.b.a;
-import h.n.a.f_2;
+import com.alibaba.fastjson.JSON;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.b.r;
-import i.b.m0.b.u;
-import i.b.m0.b.v;
-import i.b.m0.c.b;
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableObserveOn;
@@ -83,7 +83,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -221,9 +221,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
         }
-        new f_2(fragment)
-                .b(permissions)
-                .e(new g_2<Boolean>() {
+        new RxPermissions(fragment)
+                .request(permissions)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Throwable {
                         if (aBoolean) {
@@ -726,7 +726,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             dataMap.put("status", String.valueOf(Common.SUCCESS.status()));
             dataMap.put("message", String.valueOf(Common.SUCCESS.message()));
         }
-        String jsonString = a.toJSONString(dataMap);
+        String jsonString = JSON.toJSONString(dataMap);
         String callbackFunc = null != message
                 && null != message.getQueryMap() ? message.getQueryMap().get("callback") : "";
         if (TextUtils.isEmpty(callbackFunc)) {
@@ -765,7 +765,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             dataMap.put("status", String.valueOf(Common.GET_FAIL.status()));
             dataMap.put("message", String.valueOf(Common.GET_FAIL.message()));
         }
-        String jsonString = a.toJSONString(dataMap);
+        String jsonString = JSON.toJSONString(dataMap);
         String callbackFunc = null != message
                 && null != message.getQueryMap() ? message.getQueryMap().get("callback") : "";
         if (TextUtils.isEmpty(callbackFunc)) {
@@ -1023,7 +1023,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             }
 
             final String finalImgPhotoBase64 = imgPhotoBase64;
-            r<Object> objectObservable = emitter -> {
+            ObservableOnSubscribe<Object> objectObservable = emitter -> {
                 try {
                     //文件名称
                     String fileName = "img" + System.currentTimeMillis();
@@ -1066,16 +1066,16 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             // 在 IO 线程保存，主线程回调
             Objects.requireNonNull(objectObservable, "source is null");
             ObservableCreate<Object> create = new ObservableCreate<>(objectObservable);
-            v ioScheduler = i.b.m0.j.a.a_4;
+            Scheduler ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
             Objects.requireNonNull(ioScheduler, "scheduler is null");
             ObservableSubscribeOn<Object> subscribeOn = new ObservableSubscribeOn<>(create, ioScheduler);
-            v mainScheduler = i.b.m0.a.a.a.b();
-            int bufferSize = i.b.m0.b.f_2.a_4;
+            Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
+            int bufferSize = io.reactivex.rxjava3.core.Flowable.bufferSize();
             Objects.requireNonNull(mainScheduler, "scheduler is null");
-            i.b.m0.e.b.a.a(bufferSize, "bufferSize");
-            new ObservableObserveOn<>(subscribeOn, mainScheduler, false, bufferSize).subscribe(new u<Object>() {
+            io.reactivex.rxjava3.internal.functions.ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+            new ObservableObserveOn<>(subscribeOn, mainScheduler, false, bufferSize).subscribe(new Observer<Object>() {
                 @Override
-                public void onSubscribe(@NonNull b d) {
+                public void onSubscribe(@NonNull Disposable d) {
                 }
 
                 @Override
@@ -1358,7 +1358,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
-            c.b().j(ResultMessage.create(requestCode, resultCode, data));
+            EventBus.getDefault().post(ResultMessage.create(requestCode, resultCode, data));
             jsCallBack(webView, Common.CANCEL);
             return;
         }
@@ -1623,7 +1623,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             default:
                 // 其余请求结果通过 EventBus 分发
                 LogUtils.d("EventBus.getDefault().post|" + requestCode);
-                c.b().j(ResultMessage.create(requestCode, resultCode, data));
+                EventBus.getDefault().post(ResultMessage.create(requestCode, resultCode, data));
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.interceptor;
 
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
@@ -10,6 +11,7 @@ import com.calsalia.app.maia.base.util.LogUtils;
 /**
  * ARouter interceptor that logs every routed path and always lets navigation continue.
  */
+@Interceptor(priority = 1)
 public class FastAppPageInterceptor implements IInterceptor {
 
     @Override

@@ -33,10 +33,10 @@ import com.calsalia.app.maia.webkit.common.WebkitSharp;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfUpdate;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import i.b.e0.b;
-import i.b.m0.d.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -132,14 +132,14 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
         return path + File.separator + htmlVersion;
     }
 
-    private f_2 getRxPermissions() {
-        f_2 rxPermissions = null;
+    private RxPermissions getRxPermissions() {
+        RxPermissions rxPermissions = null;
         // 通过activity获取rxPermissions
         if (mActivityWeakReference != null) {
             FragmentActivity activity = mActivityWeakReference.get();
 
             if (!ActivityUtils.isActivityDestroyed(activity)) {
-                rxPermissions = new f_2(activity);
+                rxPermissions = new RxPermissions(activity);
             }
         }
 
@@ -152,7 +152,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
             Fragment fragment = mFragmentWeakReference.get();
 
             if (fragment != null && fragment.isAdded()) {
-                rxPermissions = new f_2(fragment);
+                rxPermissions = new RxPermissions(fragment);
             }
         }
         return rxPermissions;
@@ -214,7 +214,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
 
     @SuppressLint("CheckResult")
     private void runTaskAfterRequestPermission() {
-        f_2 rxPermissions = getRxPermissions();
+        RxPermissions rxPermissions = getRxPermissions();
         if (rxPermissions == null) {
             mWatcher.onComplete(null, null, BridgeOffLineStatus.ACTIVITY_HAS_DESTROY);
             LogUtils.e("当前页面已销毁");
@@ -224,8 +224,8 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
         String rootAbsolutePath = DirectoryTypeOfUpdate.getRootAbsolutePath(String.valueOf(0));
         boolean isPathOnSdcard = FileUtils.isPathOnSdcard(rootAbsolutePath);
         if (isPathOnSdcard) {
-            rxPermissions.b(PERMISSIONS)
-                    .e(new g_2<Boolean>() {
+            rxPermissions.request(PERMISSIONS)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) {
                             if (granted) {
@@ -377,7 +377,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
 
         RouteProvider.getInstance().getService(HttpService.class).download(mNewHtmlUrl, new File(mNewVersionZipPath), new HttpResponse<File>() {
             @Override
-            public void onStart(b disposable) {
+            public void onStart(Disposable disposable) {
                 if (mDownloadProgressListener != null) {
                     mDownloadProgressListener.onStart();
                 }

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -61,8 +62,9 @@ import com.calsalia.app.maia.webkit.offline.BridgeOffLineEnvSettings;
 import com.calsalia.app.maia.webkit.type.UrlType;
 import com.tencent.smtt.sdk.QbSdk;
 
-import h.a.a.a.b.a;
-import h.a.a.a.b.b.b;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.callback.NavCallback;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -70,13 +72,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Facade that forwards each service call to a shared singleton (BundleHandlerContainer,
  * BridgeManager, JsBridgeStackManager and the like) or to the router; it keeps no state of its
  * own, so every setting made here is process-wide.
  */
+@Route(path = "/maia_jsbridge/service/jsbridge")
 public class JsBridgeServiceImpl implements JsBridgeService {
 
     @Override
@@ -123,12 +126,12 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      */
     @Override
     public void addJsFragment(@NonNull FragmentManager fragmentManager, int id, String url, Bundle bundle) {
-        a postcard = h.a.a.a.c.a.b().a("/maia_jsbridge/page/jsbridgefragment");
-        postcard.k = url;
+        Postcard postcard = ARouter.getInstance().build("/maia_jsbridge/page/jsbridgefragment");
+        postcard.withString("url", url);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle).withString("url", url);
         }
-        Fragment fragment = (Fragment) postcard.b();
+        Fragment fragment = (Fragment) postcard.navigation();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(id, fragment);
         // commitAllowingStateLoss lets this run even after the host has saved its state. The
@@ -148,7 +151,7 @@ public class JsBridgeServiceImpl implements JsBridgeService {
 
     @Override
     public void call(FunType type) {
-        c.b().g(type);
+        EventBus.getDefault().post(type);
     }
 
     /**
@@ -168,10 +171,10 @@ public class JsBridgeServiceImpl implements JsBridgeService {
     public void callJs(String method, String param, boolean sticky) {
         if (sticky) {
             LogUtils.d("EventBus postSticky \n method: " + method+ "\n param: "+param);
-            c.b().j(new JsCallbakStickyMessage(method, param));
+            EventBus.getDefault().postSticky(new JsCallbakStickyMessage(method, param));
         } else {
             LogUtils.d("EventBus post \n method: " + method+ "\n param: "+param);
-            c.b().g(new JsCallbakNormalMessage(method, param));
+            EventBus.getDefault().post(new JsCallbakNormalMessage(method, param));
         }
 
     }
@@ -189,25 +192,25 @@ public class JsBridgeServiceImpl implements JsBridgeService {
     @Override
     public void callJs(String method, boolean sticky) {
         if (sticky) {
-            c.b().j(new JsMessage(method));
+            EventBus.getDefault().postSticky(new JsMessage(method));
         } else {
-            c.b().g(new JsMessage(method));
+            EventBus.getDefault().post(new JsMessage(method));
         }
     }
 
     @Override
     public void callbackAuthCodeInfo(AuthCodeInfo authCodeInfo) {
-        c.b().g(authCodeInfo);
+        EventBus.getDefault().post(authCodeInfo);
     }
 
     @Override
     public void callbackLoginInfo(TokenInfo tokenInfo) {
-        c.b().g(tokenInfo);
+        EventBus.getDefault().post(tokenInfo);
     }
 
     @Override
     public void callbackUserInfo(UserInfo userInfo) {
-        c.b().g(userInfo);
+        EventBus.getDefault().post(userInfo);
     }
 
     @Override
@@ -229,7 +232,7 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      */
     @Override
     public void finishPageWithJsResult(String result) {
-        c.b().j(new JsMessageWhenPageFinish(result));
+        EventBus.getDefault().postSticky(new JsMessageWhenPageFinish(result));
     }
 
     @Override
@@ -280,7 +283,7 @@ public class JsBridgeServiceImpl implements JsBridgeService {
 
     @Override
     public void loadUrl(LoadInfo loadInfo) {
-        c.b().g(loadInfo);
+        EventBus.getDefault().post(loadInfo);
     }
 
     /**
@@ -301,18 +304,18 @@ public class JsBridgeServiceImpl implements JsBridgeService {
         LogUtils.i(url+"|"+routePath);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        a postcard = h.a.a.a.c.a.b().a(routePath);
-        postcard.l = bundle;
-        postcard.d(activity, null);
+        Postcard postcard = ARouter.getInstance().build(routePath);
+        postcard.with(bundle);
+        postcard.navigation(activity, null);
     }
 
     @Override
     public void open(Context context, String url, String routePath) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        a postcard = h.a.a.a.c.a.b().a(routePath);
-        postcard.l = bundle;
-        postcard.d(context, null);
+        Postcard postcard = ARouter.getInstance().build(routePath);
+        postcard.with(bundle);
+        postcard.navigation(context, null);
     }
 
     /**
@@ -321,61 +324,61 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      */
     @Override
     public void open(Activity activity, Bundle bundle, String routePath){
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.d(activity, null);
+        postcard.navigation(activity, null);
     }
 
     @Override
     public void open(Context context, Bundle bundle, String routePath){
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.d(context, null);
+        postcard.navigation(context, null);
     }
 
 
     @Override
     public void open(Activity activity, Bundle bundle, int flags, String routePath) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.m = flags;
-        postcard.d(activity, null);
+        postcard.withFlags(flags);
+        postcard.navigation(activity, null);
     }
 
     @Override
     public void open(Context context, Bundle bundle, int flags, String routePath) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.m = flags;
-        postcard.d(context, null);
+        postcard.withFlags(flags);
+        postcard.navigation(context, null);
     }
 
     @Override
     public void open(Activity activity, Bundle bundle, String routePath, int requestCode) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.e(activity, requestCode);
+        postcard.navigation(activity, requestCode);
     }
 
 
     @Override
-    public void open(Context context, Bundle bundle, int flags, String routePath,b callback) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+    public void open(Context context, Bundle bundle, int flags, String routePath,NavCallback callback) {
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.m = flags;
-        postcard.d(context, callback);
+        postcard.withFlags(flags);
+        postcard.navigation(context, callback);
     }
 
     /**
@@ -383,12 +386,12 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      * and not through the postcard's own methods.
      */
     @Override
-    public void open(Activity activity, Bundle bundle, String routePath,int requestCode,b callback) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
+    public void open(Activity activity, Bundle bundle, String routePath,int requestCode,NavCallback callback) {
+        Postcard postcard = ARouter.getInstance().build(routePath);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        h.a.a.a.c.a.b().d(activity,postcard,requestCode,callback);
+        ARouter.getInstance().navigation(activity,postcard,requestCode,callback);
     }
 
 
@@ -396,15 +399,14 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      * The enter and exit animations are set on the route before navigation, together with flags.
      */
     @Override
-    public void open(Activity activity, Bundle bundle, int flags, String routePath,int enterAnim,int exitAnim,b callback) {
-        a postcard = h.a.a.a.c.a.b().a(routePath);
-        postcard.s = enterAnim;
-        postcard.t = exitAnim;
+    public void open(Activity activity, Bundle bundle, int flags, String routePath,int enterAnim,int exitAnim,NavCallback callback) {
+        Postcard postcard = ARouter.getInstance().build(routePath);
+        postcard.withTransition(enterAnim, exitAnim);
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        postcard.m = flags;
-        postcard.d(activity, callback);
+        postcard.withFlags(flags);
+        postcard.navigation(activity, callback);
     }
 
     /**
@@ -628,11 +630,11 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      */
     @Override
     public void replaceJsFragment(@NonNull FragmentManager fragmentManager, int id, Bundle bundle) {
-        a postcard = h.a.a.a.c.a.b().a("/maia_jsbridge/page/jsbridgefragment");
+        Postcard postcard = ARouter.getInstance().build("/maia_jsbridge/page/jsbridgefragment");
         if (bundle != null) {
-            postcard.l = bundle;
+            postcard.with(bundle);
         }
-        Fragment fragment = (Fragment) postcard.b();
+        Fragment fragment = (Fragment) postcard.navigation();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(id, fragment);
         fragmentTransaction.commitAllowingStateLoss();
@@ -743,17 +745,17 @@ public class JsBridgeServiceImpl implements JsBridgeService {
      */
     @Override
     public void setTitleButton(WebTitleButton... titleButtons) {
-        c.b().g(titleButtons);
+        EventBus.getDefault().post(titleButtons);
     }
 
     @Override
     public void setTitleStyle(WebTitleStyle webTitleStyle) {
-        c.b().g(webTitleStyle);
+        EventBus.getDefault().post(webTitleStyle);
     }
 
     @Override
     public void setWebSettings(WebSettings webSettings) {
-        c.b().g(webSettings);
+        EventBus.getDefault().post(webSettings);
     }
 
     /**

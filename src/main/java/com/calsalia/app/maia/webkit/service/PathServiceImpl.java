@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.service;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import java.io.File;
 /**
  * Thin adapter that forwards every path query to BridgeUtil.
  */
+@Route(path = "/maia_webKit/service/path")
 public class PathServiceImpl implements PathService {
     @Override
     public String getFilePathWithoutScheme(String filePathUrl) {

@@ -3,14 +3,14 @@ package com.calsalia.app.maia.webkit.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventBusUtils {
     public static final long DELAY_TIME = 1000;
     public static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     public static void post(Object event) {
-        c.b().g(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -7,13 +7,15 @@ import android.widget.ImageView;
 
 import com.calsalia.app.maia.base.util.LogUtils;
 
-import h.d.a.b;
-import h.d.a.p.f_2;
-import h.d.a.p.g_2;
-import h.d.a.p.j.c;
-import h.d.a.q.a;
-import h.d.a.r.e_2;
-import h.d.a.r.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.util.Util;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -41,101 +43,101 @@ public class ImageLoaderUtils {
     }
 
     public void displayImage(ImageView imageView, int data) {
-        // Every displayImage variant does nothing unless j_2.l() returns true.
-        if (j_2.l()) {
+        // Every displayImage variant does nothing unless Util.isOnMainThread() returns true.
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
                 Integer resourceId = data;
-                h.d.a.g_2 builder = b.e(context)
-                        .c();
+                RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(context)
+                        .asDrawable();
                 // signature keyed on the builder's context so resource changes invalidate the cache
-                builder.G(resourceId)
-                        .a(new g_2().r(a.a(builder.A)))
-                        .E(imageView);
+                builder.load(resourceId)
+                        .apply(new RequestOptions().signature(ApplicationVersionSignature.obtain(context)))
+                        .into(imageView);
             }
 
         }
     }
 
     public void displayImage(ImageView imageView, String data) {
-        if (j_2.l()) {
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
-                b.e(context)
-                        .c()
-                        .G(data)
-                        .E(imageView);
+                Glide.with(context)
+                        .asDrawable()
+                        .load(data)
+                        .into(imageView);
             }
         }
     }
 
     public void displayImageCenterCrop(ImageView imageView, String data, int width, int height) {
-        if (j_2.l()) {
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
                 // The center-crop variants differ from displayImage(width, height) only by the
                 // extra c() on the options.
-                g_2 option = new g_2().c().m(width).h(height).g();
-                b.e(context)
-                        .c()
-                        .G(data)
-                        .a(option)
-                        .E(imageView);
+                RequestOptions option = new RequestOptions().centerCrop().error(width).placeholder(height).dontAnimate();
+                Glide.with(context)
+                        .asDrawable()
+                        .load(data)
+                        .apply(option)
+                        .into(imageView);
             }
         }
     }
 
-    public void displayImageCenterCrop(ImageView imageView, String data, int width, int height, f_2<Bitmap> listener) {
-        if (j_2.l()) {
+    public void displayImageCenterCrop(ImageView imageView, String data, int width, int height, RequestListener<Bitmap> listener) {
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
-                g_2 option = new g_2().c().m(width).h(height).g();
-                b.e(context)
-                        .b()
-                        .G(data)
-                        .a(option)
-                        .F(listener)
-                        .E(imageView);
+                RequestOptions option = new RequestOptions().centerCrop().error(width).placeholder(height).dontAnimate();
+                Glide.with(context)
+                        .asBitmap()
+                        .load(data)
+                        .apply(option)
+                        .listener(listener)
+                        .into(imageView);
             }
         }
     }
 
     public void displayImage(ImageView imageView, String data, int width, int height) {
-        if (j_2.l()) {
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
-                g_2 option = new g_2().m(width).h(height).g();
-                b.e(context)
-                        .c()
-                        .G(data)
-                        .a(option)
-                        .E(imageView);
+                RequestOptions option = new RequestOptions().error(width).placeholder(height).dontAnimate();
+                Glide.with(context)
+                        .asDrawable()
+                        .load(data)
+                        .apply(option)
+                        .into(imageView);
             }
         }
     }
 
-    public void displayImage(ImageView imageView, String data, int width, int height, f_2<Bitmap> listener) {
-        if (j_2.l()) {
+    public void displayImage(ImageView imageView, String data, int width, int height, RequestListener<Bitmap> listener) {
+        if (Util.isOnMainThread()) {
             Context context = contextSoftReference.get();
             if (isActivityRunning(context)) {
-                g_2 option = new g_2().m(width).h(height).g();
-                b.e(context)
-                        .b()
-                        .G(data)
-                        .a(option)
-                        .F(listener)
-                        .E(imageView);
+                RequestOptions option = new RequestOptions().error(width).placeholder(height).dontAnimate();
+                Glide.with(context)
+                        .asBitmap()
+                        .load(data)
+                        .apply(option)
+                        .listener(listener)
+                        .into(imageView);
             }
         }
     }
 
-    public void getBitmap(String data, c<Bitmap> bitmapTarget) {
+    public void getBitmap(String data, CustomTarget<Bitmap> bitmapTarget) {
         Context context = contextSoftReference.get();
         if (isActivityRunning(context)) {
-            h.d.a.g_2 builder = b.e(context)
-                    .b()
-                    .G(data);
-            builder.D(bitmapTarget, null, builder, e_2.a);
+            Glide.with(context)
+                    .asBitmap()
+                    .load(data)
+                    .into(bitmapTarget);
         }
     }
 
@@ -145,13 +147,12 @@ public class ImageLoaderUtils {
         if (isActivityRunning(context)) {
             // Blocks the calling thread until the future completes. On failure the initial
             // imagePath is returned unchanged.
-            g_2 options = new g_2().s(true);
-            options.b();
-            h.d.a.g_2 requestBuilder = b.e(context)
-                    .a(File.class)
-                    .a(options)
-                    .G(urlPath);
-            h.d.a.p.e_2 futureTarget = (h.d.a.p.e_2) requestBuilder.I(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            RequestOptions options = new RequestOptions().skipMemoryCache(true);
+            RequestBuilder<File> requestBuilder = Glide.with(context)
+                    .downloadOnly()
+                    .apply(options)
+                    .load(urlPath);
+            FutureTarget<File> futureTarget = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             try {
                 File file = (File) futureTarget.get();
                 imagePath = file.getAbsolutePath();

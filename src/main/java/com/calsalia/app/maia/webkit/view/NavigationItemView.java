@@ -16,7 +16,7 @@ import com.calsalia.app.maia.webkit.R;
 import com.calsalia.app.maia.webkit.mini.model.MiniAppJsonModel;
 import com.calsalia.app.maia.webkit.view.dialog.Utils;
 
-import h.d.a.b;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -145,7 +145,7 @@ public class NavigationItemView extends RelativeLayout {
             mImageView.setVisibility(GONE);
         } else {
             mImageView.setVisibility(VISIBLE);
-            b.e(getContext()).c().G(file).E(mImageView);
+            Glide.with(getContext()).asDrawable().load(file).into(mImageView);
         }
     }
 

@@ -17,7 +17,7 @@ object JPushBlock {
     private var sequence = 1
     fun setAlias() {
         // The push alias is the stored user_id rendered as a string.
-        val currentAlias = mmkv.e("user_id", 0).toString()
+        val currentAlias = mmkv.decodeInt("user_id", 0).toString()
         pushService.setAlias(BaseApplication.instance.applicationContext, sequence++, currentAlias)
         eventViewModel.jPushRegisterOrLogout(true)
     }

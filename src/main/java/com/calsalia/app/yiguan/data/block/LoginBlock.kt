@@ -25,14 +25,14 @@ object LoginBlock {
 
     private val savePhone: String
         get() {
-            return mmkv.g("user_mobile")
+            return mmkv.decodeString("user_mobile")
         }
 
     fun loginOut() {
         // This clears only mmkv, so values kept under mmkvSave, such as the per-phone role and
         // language, survive a logout.
         mmkv.clear()
-        mmkv.l("is_show_privacy", true)
+        mmkv.encode("is_show_privacy", true)
         JPushBlock.deleteAlias()
     }
 
@@ -46,7 +46,7 @@ object LoginBlock {
      */
     val isLogin: Boolean
         get() {
-            val resultUserLoginInfo = mmkv.f(
+            val resultUserLoginInfo = mmkv.decodeParcelable(
                 "user_login_info",
                 LoginUserInfo::class.java, null
             )
@@ -55,18 +55,18 @@ object LoginBlock {
             val hasToken =
                 resultUserLoginInfo != null && !TextUtils.isEmpty(refreshToken) && !TextUtils.isEmpty(accessToken)
 
-            val noRole = mmkv.d("select_visitor_role") == 1
+            val noRole = mmkv.decodeInt("select_visitor_role") == 1
 
-            val needRoleAction = mmkv.d("user_id") <= 0
+            val needRoleAction = mmkv.decodeInt("user_id") <= 0
 
             // If the user is a visitor (flag 1) or has no positive user_id, a role is not needed.
             // For example, with tokens present and user_id 0, the user counts as logged in without
             // a role.
             val noRoleCheck = noRole || needRoleAction
 
-            val hositoryRoleListStr = mmkv.g("save_role_list_info")
+            val hositoryRoleListStr = mmkv.decodeString("save_role_list_info")
             val selectRole =
-                mmkv.f("select_role_info", RoleItemBean::class.java, null)
+                mmkv.decodeParcelable("select_role_info", RoleItemBean::class.java, null)
 
             // Otherwise, both a saved role list and a selected role are needed.
             val hasRole = !hositoryRoleListStr.isNullOrEmpty() && selectRole != null
@@ -78,7 +78,7 @@ object LoginBlock {
     fun getSavaLanguageValue(): String? {
         val phone = savePhone
         // The key is per phone. Phone "123" gives "setting_language_value123".
-        return mmkvSave.g("setting_language_value" + phone)
+        return mmkvSave.decodeString("setting_language_value" + phone)
     }
 
     /**
@@ -90,7 +90,7 @@ object LoginBlock {
         // The phone number itself is the key. Nothing is stored when either the phone or the JSON
         // is empty.
         if (!TextUtils.isEmpty(jsonStr) && !TextUtils.isEmpty(phone)) {
-            mmkvSave.k(phone, jsonStr)
+            mmkvSave.encode(phone, jsonStr)
         }
     }
 
@@ -102,7 +102,7 @@ object LoginBlock {
         if (TextUtils.isEmpty(phone)) {
             return null
         }
-        val jsonStr = mmkvSave.g(phone)
+        val jsonStr = mmkvSave.decodeString(phone)
         if (TextUtils.isEmpty(jsonStr)) {
             return null
         }
@@ -119,7 +119,7 @@ object LoginBlock {
         // a clear posts nothing.
         val tempProjectInfo = getSelectProject()
 
-        mmkv.j("project_select_info", projectInfo)
+        mmkv.encode("project_select_info", projectInfo)
         if (projectInfo != null && tempProjectInfo != null) {
             if (!TextUtils.equals(tempProjectInfo.id, projectInfo.id)) {
                 eventViewModel.projectEventChangeEvent.postValue(true)
@@ -132,7 +132,7 @@ object LoginBlock {
      * 项目号、楼栋号缓存结构体
      */
     fun getSelectProject(): AssociatedProjectInfo? {
-        return mmkv.f(
+        return mmkv.decodeParcelable(
             "project_select_info",
             AssociatedProjectInfo::class.java,
             null
@@ -145,8 +145,8 @@ object LoginBlock {
     fun saveRoleListInfo(roleList: List<RoleItemBean>?) {
         val saveRoleListStr =
             if (roleList.isNullOrEmpty()) null else GsonUtils.toJson(roleList)
-        mmkv.k("save_role_list_info", saveRoleListStr)
-        mmkv.i("select_role_count", roleList?.size ?: 0)
+        mmkv.encode("save_role_list_info", saveRoleListStr)
+        mmkv.encode("select_role_count", roleList?.size ?: 0)
     }
 
     /**
@@ -154,7 +154,7 @@ object LoginBlock {
      */
     fun saveRoleUserInfo(userInfo: LoginUserInfo, selectRoleInfo: RoleItemBean, roleCount: Int) {
         val resultUserLoginInfo =
-            mmkv.f("user_login_info", LoginUserInfo::class.java, null)
+            mmkv.decodeParcelable("user_login_info", LoginUserInfo::class.java, null)
 
         resultUserLoginInfo.run {
             accessToken = userInfo.accessToken
@@ -163,16 +163,16 @@ object LoginBlock {
             selectedTenantId = userInfo.selectedTenantId
         }
 
-        mmkv.j("user_login_info", resultUserLoginInfo)
+        mmkv.encode("user_login_info", resultUserLoginInfo)
 
         // Tokens live both inside user_login_info and under their own keys, so both copies are
         // written.
-        mmkv.k("user_access_token", userInfo.accessToken)
-        mmkv.k("user_refresh_token", userInfo.refreshToken)
+        mmkv.encode("user_access_token", userInfo.accessToken)
+        mmkv.encode("user_refresh_token", userInfo.refreshToken)
 
-        mmkv.j("select_role_info", selectRoleInfo)
+        mmkv.encode("select_role_info", selectRoleInfo)
 
-        mmkv.i("select_role_count", roleCount)
+        mmkv.encode("select_role_count", roleCount)
         //JPush注册
         JPushBlock.setAlias()
         // This reads select_role_info, so it must come after that key is written.
@@ -184,20 +184,20 @@ object LoginBlock {
      */
     fun saveNoRoleUserInfo(selectVisitorRole: Int) {
         // A value of 1 lets isLogin skip the role requirement.
-        mmkv.i("select_visitor_role", selectVisitorRole)
+        mmkv.encode("select_visitor_role", selectVisitorRole)
     }
 
     /**
      * 保存用户数据
      */
     fun saveUserInfo(userInfo: LoginUserInfo) {
-        mmkv.j("user_login_info", userInfo)
-        mmkv.k("user_access_token", userInfo.accessToken)
-        mmkv.k("user_refresh_token", userInfo.refreshToken)
-        mmkv.i("user_id", userInfo.userId)
-        mmkv.k("user_mobile", userInfo.mobile)
-        mmkv.k("user_name", userInfo.username)
-        mmkv.k("real_name", userInfo.realName)
+        mmkv.encode("user_login_info", userInfo)
+        mmkv.encode("user_access_token", userInfo.accessToken)
+        mmkv.encode("user_refresh_token", userInfo.refreshToken)
+        mmkv.encode("user_id", userInfo.userId)
+        mmkv.encode("user_mobile", userInfo.mobile)
+        mmkv.encode("user_name", userInfo.username)
+        mmkv.encode("real_name", userInfo.realName)
         //JPush注册
         JPushBlock.setAlias()
         zhuGeIdentify()
@@ -208,20 +208,20 @@ object LoginBlock {
      */
     fun refreshUserToken(userInfo: LoginUserInfo) {
         val resultUserLoginInfo =
-            mmkv.f("user_login_info", LoginUserInfo::class.java, null)
+            mmkv.decodeParcelable("user_login_info", LoginUserInfo::class.java, null)
         // Nothing happens when no login info is stored.
         resultUserLoginInfo?.let {
             it.accessToken = userInfo.accessToken
             it.refreshToken = userInfo.refreshToken
-            mmkv.j("user_login_info", it)
+            mmkv.encode("user_login_info", it)
         }
     }
 
     private fun zhuGeIdentify() {
-        val userId = mmkv.d("user_id")
+        val userId = mmkv.decodeInt("user_id")
         val zhugeJsonObj = JSONObject()
         zhugeJsonObj.put("userid", userId)
-        val sRoleInfo = mmkv.f("select_role_info", RoleItemBean::class.java, null)
+        val sRoleInfo = mmkv.decodeParcelable("select_role_info", RoleItemBean::class.java, null)
         if (sRoleInfo != null) {
             zhugeJsonObj.put("roleId", sRoleInfo.roleId)
             // roleId is always sent when a role exists; roleName is sent only when it is

@@ -3,6 +3,7 @@ package com.calsalia.app.yiguan.data.repository
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.calsalia.app.yiguan.data.response.AppConfigBean
+import com.calsalia.app.yiguan.data.response.AssociatedProjectInfo
 import com.calsalia.app.yiguan.data.response.AuthResultBean
 import com.calsalia.app.yiguan.data.response.ConfigBean
 import com.calsalia.app.yiguan.data.response.DeviceInfoBean
@@ -23,6 +24,7 @@ import com.calsalia.app.yiguan.data.response.TeamBean
 import com.calsalia.app.yiguan.data.response.TypeBean
 import com.calsalia.app.yiguan.data.response.UserInfo
 import com.calsalia.library.baselib.ext.getMmkv
+import com.calsalia.library.net.entity.base.ApiPagerResponse
 import com.calsalia.library.net.entity.base.ApiResponse
 import com.calsalia.library.net.parser.ResponseParser
 import org.json.JSONObject
@@ -289,6 +291,21 @@ object UserRepository {
         val request = RxHttp.get("v1/openApi/privacy")
         request.add("appName", "yougongyiguan")
         return request.toParser(object : ResponseParser<List<ConfigBean>>() {})
+    }
+
+    //分页获取当前用户关联的项目
+    fun getProjectList(pageNum: Int): IAwait<ApiPagerResponse<AssociatedProjectInfo>> {
+        val request = RxHttp.get("v1/projects/action/getProjectByCurrentUser")
+        request.add("pageNum", pageNum)
+        request.add("pageSize", 20)
+        return request.toParser(object : ResponseParser<ApiPagerResponse<AssociatedProjectInfo>>() {})
+    }
+
+    //获取所选项目对应的底部导航菜单
+    fun getNavBottomMenu(projectId: String): IAwait<List<HomeItemBean>> {
+        val request = RxHttp.get("v1/menus/action/findAppMenuForRole")
+        request.add("projectId", projectId)
+        return request.toParser(object : ResponseParser<List<HomeItemBean>>() {})
     }
 
 }

@@ -21,5 +21,6 @@ data class HomeItemBean(
     var coinSize: Int = 0,
     var resourceId: Int = 0,
     var path: String? = "",
-    var url: String? = ""
+    var url: String? = "",
+    var appMenuList: List<MenuBean>? = null
 ) : Parcelable

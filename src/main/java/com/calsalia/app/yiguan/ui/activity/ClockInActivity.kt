@@ -11,7 +11,7 @@ import com.calsalia.app.yiguan.R
 import com.calsalia.app.yiguan.viewmodel.ClockInViewModel
 import com.calsalia.library.baselib.base.BaseVmActivity
 import com.calsalia.library.baselib.ext.toStartActivity
-import g.i.b.j.a
+import widget.toast.ToastUtils2
 
 /**
  * Android creates activities through the no-argument constructor, which Kotlin generates because
@@ -39,7 +39,7 @@ class ClockInActivity(private val layoutId: Int = R.layout.activity_clock) :
      */
     override fun initView(savedInstanceState: Bundle?) {
         initView()
-        initData()
+        initToolbar()
         initAction()
     }
 
@@ -62,7 +62,7 @@ class ClockInActivity(private val layoutId: Int = R.layout.activity_clock) :
 
     }
 
-    private fun initData() {
+    private fun initToolbar() {
         mToolbar.apply {
             setCenterTitle("打卡")
             baseToolBar.setNavigationIcon(R.mipmap.ic_image_back)
@@ -85,7 +85,7 @@ class ClockInActivity(private val layoutId: Int = R.layout.activity_clock) :
         when (v.id) {
 
             R.id.ll_clock_view -> {
-                a.c("打卡成功啦")
+                ToastUtils2.showToast("打卡成功啦")
             }
         }
     }

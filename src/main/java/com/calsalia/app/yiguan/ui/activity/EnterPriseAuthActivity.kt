@@ -37,7 +37,7 @@ class EnterPriseAuthActivity(
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        with(getMTitleBar()) {
+        with(mTitleBar) {
             titleView.setText(resources.getString(R.string.enterprise_authentication))
             setOnTitleBarListener(object : OnTitleBarListener {
                 override fun onLeftClick(view: View?) {
@@ -73,7 +73,7 @@ class EnterPriseAuthActivity(
                 // On success the result page opens and this form closes, so Back does not return
                 // to it.
                 if (t) {
-                    getMContext().toStartActivity(EnterPriseAuthResultActivity::class.java)
+                    mContext.toStartActivity(EnterPriseAuthResultActivity::class.java)
                     finish()
                 } else {
                     ToastUtils2.showToast("提交申请失败")

@@ -10,19 +10,19 @@ import com.calsalia.library.baselib.base.BaseVmActivity
 import core.base.library.widget.titlebar.TitleBarListener
 import kotlinx.android.synthetic.main.activity_enterprise_authentication_result.*
 
-class EnterPriseAuthResultActivity(override val layoutId: Int = R.layout.activity_enterprise_authentication_result) :
+class EnterPriseAuthResultActivity(private val layoutId: Int = R.layout.activity_enterprise_authentication_result) :
     BaseVmActivity<EnterPriseAuthViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         mTitleBar.apply {
-            d.text = resources.getString(R.string.enterprise_authentication)
-            e.text = resources.getString(R.string.done)
+            titleView.text = resources.getString(R.string.enterprise_authentication)
+            rightView.text = resources.getString(R.string.done)
             //设置字体颜色
-            e.setTextColor(resources.getColor(R.color.color_image_blue))
+            rightView.setTextColor(resources.getColor(R.color.color_image_blue))
             // With the left view hidden, the screen is left only through the right-hand done text
             // or the back-home button.
             leftView.visibility = View.GONE
-            b(object : TitleBarListener {
+            setOnTitleBarListener(object : TitleBarListener {
                 override fun onLeftClick(view: View?) {
 
                 }
@@ -38,6 +38,8 @@ class EnterPriseAuthResultActivity(override val layoutId: Int = R.layout.activit
             })
         }
     }
+
+    override fun getLayoutId(): Int = layoutId
 
     override fun initData() {
     }

@@ -19,13 +19,13 @@ import com.calsalia.app.maia.base.util.PhoneUtils
 import com.calsalia.app.maia.base.util.StringUtils
 import com.calsalia.app.maia.core.util.CommonUtils
 import com.calsalia.app.maia.sharp.util.SharpUtils
-import com.calsalia.app.maia.webkit.ToastUtil
+import com.calsalia.app.maia.base.util.ToastUtils as ToastUtil
 import com.calsalia.app.maia.webkit.offline.BridgeOffLineProvider
 import com.calsalia.app.maia.webkit.offline.BridgeOffLineStatus
-import com.calsalia.app.maia.webkit.x5bridge.BundleHandlerContainer
+import com.calsalia.app.maia.webkit.common.BundleHandlerContainer
 import com.calsalia.app.appupdater.AppUpdateRequestType
 import com.calsalia.app.yiguan.R
-import com.calsalia.app.yiguan.data.response.HomeBean
+import com.calsalia.app.yiguan.data.response.HomeItemBean
 import com.calsalia.app.yiguan.data.response.MenuBean
 import com.calsalia.app.yiguan.ui.adapter.HomeAdapter
 import com.calsalia.app.yiguan.viewmodel.HomeViewModel
@@ -36,24 +36,25 @@ import com.calsalia.library.baselib.ext.dp2px
 import com.calsalia.library.baselib.ext.mmkv
 import com.calsalia.library.net.interception.logging.util.LogUtils as NetLogUtils
 
-import g.i.a.a.a as UpdateManager
-import g.i.a.a.c as UpdateRequestCallback
-import g.i.a.a.h_2 as AppUpdater
-import g.i.a.a.m.d_2 as UpdateListener
-import g.i.a.a.m.c as UpdateOptionListener
-import g.i.a.a.m.a as DownloadListener
-import g.i.a.c.d_2 as AppManager
-import g.i.a.c.h_2 as WebBridgeHandler
-import g.i.a.c.k.a.a as SpacingItemDecoration
-import g.i.b.k.k_2 as SelectDialog
-import g.i.b.h.a as OnItemClickListener
-import g.l.a.a as PermissionRequest
-import g.a.a.a.a.c as Analytics
+import app.update.DownloadInfo2 as UpdateManager
+import app.update.UpdateCheckCallback as UpdateRequestCallback
+import app.update.AppUpdater
+import app.update.listener.ActionListener as UpdateListener
+import app.update.listener.UpdateChoiceListener as UpdateOptionListener
+import app.update.listener.DownloadListener2 as DownloadListener
+import app.bridge.SingletonState as AppManager
+import app.bridge.PageBridgeHandler as WebBridgeHandler
+import com.calsalia.library.baselib.util.SpaceItemDecoration as SpacingItemDecoration
+import widget.dialog.BottomDialog as SelectDialog
+import widget.select.callback.OnItemClickListener2 as OnItemClickListener
+import com.tbruyelle.rxpermissions3.Permission as PermissionRequest
+import com.toolkit.core.analytics.track.EventTracker as Analytics
 
+import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_home.*
 
 import java.io.File
-import java.util.Collections
+import app.util.CommonUtils2
 
 /**
  * Home screen showing a two-column grid of menus. Tapping the phone number opens settings; tapping
@@ -67,6 +68,8 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
      */
     private var userId: Int = -1
 
+    private val swipe_refresh: SmartRefreshLayout get() = findViewById(R.id.swipe_refresh)
+
     private val mAdapter by lazy { HomeAdapter(R.layout.adapter_home, null) }
 
     private val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -78,12 +81,12 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
      * permissions are granted.
      */
     private fun checkAppVersion() {
-        val updater = AppUpdater.b.a
-        updater.g = "友工有钱 有版本更新啦～"
-        val config = updater.b
-        config.e = true
-        config.l = true
-        updater.d = object : UpdateListener {
+        val updater = AppUpdater.ConfigHolder.instance
+        updater.title = "友工有钱 有版本更新啦～"
+        val config = updater.config
+        config.setShowNotification(true)
+        config.setReDownload(true)
+        updater.checkListener = object : UpdateListener {
             override fun onFail(e: Exception) {
                 NetLogUtils.debugInfo("版本更新检查异常: ${e.message}")
             }
@@ -100,7 +103,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
                 }
             }
         }
-        updater.e = object : UpdateOptionListener {
+        updater.forceUpdateListener = object : UpdateOptionListener {
             override fun onCancelUpdate() {
                 NetLogUtils.debugInfo("用户选择了忽略更新")
             }
@@ -113,7 +116,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
                 NetLogUtils.debugInfo("用户选择了普通更新")
             }
         }
-        updater.c = object : DownloadListener {
+        updater.downloadListener = object : DownloadListener {
             override fun onFail(e: Exception) {
                 NetLogUtils.debugInfo("新版本下载失败: ${e.message}")
             }
@@ -133,26 +136,26 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
             }
         }
         // A missing app key throws before any event is written or request is sent.
-        if (TextUtils.isEmpty(updater.h)) {
+        if (TextUtils.isEmpty(updater.appKey)) {
             throw IllegalArgumentException("Please config the meta-data tag named MAIA_APP_KEY in your AndroidManifest.xml")
         }
         SharpUtils.writeEvent(GlobalConfig.getApplication(), "应用更新",
-                Collections.singletonMap("应用标识", updater.h))
+                "应用标识", updater.appKey)
         // onStart is fired here, before the network check, so an offline device still sees onStart
         // followed by onFail.
-        updater.d?.onStart()
+        updater.checkListener?.onStart()
         if (!PhoneUtils.isNetworkConnected()) {
-            updater.d?.onFail(Exception("网络未连接"))
+            updater.checkListener?.onFail(Exception("网络未连接"))
             LogUtils.e("网络未连接")
         } else {
-            val manager = UpdateManager.a_2.a
-            manager.c = updater.b
-            manager.a = manager.c.a()
-            manager.b = manager.c.c
+            val manager = UpdateManager.InstanceHolder.instance
+            manager.config = updater.config
+            manager.dir = manager.config.getPath()
+            manager.fileName = manager.config.getFilename()
             val service = RouteProvider.getInstance().getService(HttpService::class.java)
             val params = ArrayMap<String, Any>()
             params["platform"] = "Android"
-            params["appKey"] = updater.h
+            params["appKey"] = updater.appKey
             params["versionCode"] = AppUtils.getVersionCode(GlobalConfig.getApplication())
             params["deviceId"] = PhoneUtils.getDeviceId(GlobalConfig.getApplication())
             val headers = CommonUtils.commonModuleParamsMap("1.0.3.0")
@@ -161,7 +164,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
                 headers["X-Gaia-Api-Key"] = AppUpdateRequestType.get().apiKey
             }
             LogUtils.i(AppUpdateRequestType.get().checkVersionUpdateUri)
-            service.post(AppUpdateRequestType.get().checkVersionUpdateUri, headers, params, UpdateRequestCallback(updater))
+            service.post(AppUpdateRequestType.get().checkVersionUpdateUri, params, headers, UpdateRequestCallback(updater))
         }
     }
 
@@ -208,7 +211,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
         super.initObserver()
 
         mViewModel.homeList.observe(this, Observer {
-            swipe_refresh.k()
+            swipe_refresh.finishRefresh()
             // An empty result leaves the items already in the adapter on screen.
             if (it.isNotEmpty()) {
                 mAdapter.setList(it)
@@ -225,7 +228,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
     }
 
     override fun doStatics() {
-        Analytics.i0("Enter_HomePage")
+        Analytics.onEvent("Enter_HomePage")
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -233,17 +236,17 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
         // initData reads userId when the refresh fires, so it uses the value loaded below rather
         // than the initial -1.
         swipe_refresh.refresh {
-            initData()
+            loadHomeConfig()
         }
 
         // Must be read before initData runs at the end of initView, because it decides between
         // mock and real config.
-        userId = mmkv.d("user_id", -1)
+        userId = mmkv.decodeInt("user_id", -1)
         swipe_refresh.apply {
-            U = true
-            B = false
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
         }
-        val mobileNumber = mmkv.f("user_mobile")
+        val mobileNumber = mmkv.decodeString("user_mobile")
         // Characters 3 to 6 are replaced, so 13812345678 shows as 138****5678. replaceRange throws
         // on a value shorter than 7 characters.
         if (mobileNumber != null) {
@@ -252,14 +255,14 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
         }
 
         recycler_view.layoutManager = GridLayoutManager(mContext, 2)
-        recycler_view.addItemDecoration(SpacingItemDecoration(dp2px(12F)))
+        recycler_view.addItemDecoration(SpacingItemDecoration(dp2px(12F), dp2px(12F)))
         recycler_view.adapter = mAdapter
 
         // Permission results arrive asynchronously, so the version check and web launch may run
         // after initData.
         checkPermission()
         registerWebViewHandler()
-        initData()
+        loadHomeConfig()
         initAction()
 
     }
@@ -287,8 +290,9 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
     }
 
     private fun processWebLaunchAction() {
-        if (AppManager.a().a != null) {
-            AppManager.a().b(mContext)
+        if (AppManager.getInstance().name != null) {
+            CommonUtils2.handleBridgeUrl(mContext, AppManager.getInstance().name)
+            AppManager.getInstance().name = null
         }
     }
 
@@ -296,11 +300,11 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
         // Registers "yiguan" once. An existing handler under that name is kept when the activity
         // is created again.
         if (BundleHandlerContainer.getInstance().registerHandler["yiguan"] == null) {
-            BundleHandlerContainer.getInstance().registerHandler("yiguan", WebBridgeHandler.c)
+            BundleHandlerContainer.getInstance().registerHandler("yiguan", WebBridgeHandler.INSTANCE)
         }
     }
 
-    private fun initData() {
+    private fun loadHomeConfig() {
         if (userId == - 1) {
             mViewModel.getHomeConfigMock()
         } else {
@@ -316,7 +320,7 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
             } else {
                 // A null or empty menu list makes the tap do nothing. One entry opens it directly,
                 // and more than one asks for a role.
-                val item = mAdapter.data[position] as HomeBean
+                val item = mAdapter.data[position] as HomeItemBean
                 val menuList = item.appMenuList
                 if (menuList != null) {
                     when {
@@ -351,11 +355,10 @@ class HomeActivity(private val layoutId: Int = R.layout.activity_home) : BaseVmA
             // menuList.
             menuList.let { tags.add(it[i].value) }
         }
-        val dialog = SelectDialog(SelectDialog.a(this).apply {
-            b = "请选择${title}对应的职务"
-            c = tags
-            e = true
-            d = object : OnItemClickListener {
+        val dialog = SelectDialog(SelectDialog.Builder(this).apply {
+            this.title = "请选择${title}对应的职务"
+            items = tags
+            listener = object : OnItemClickListener {
                 override fun onItemClick(view: Any?, position: Int) {
                     menuList.let {
                         jumpDetailPage(it[position])

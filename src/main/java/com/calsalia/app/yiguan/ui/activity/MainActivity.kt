@@ -47,9 +47,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine
 
 import analytics.track.EventTracker
-import app.bridge.AppManager
+import app.bridge.SingletonState as AppManager
 import app.bridge.PageBridgeHandler
-import app.util.CommonUtils
+import app.util.CommonUtils2 as CommonUtils
 import app.voice.tts.ScreenListener
 import app.voice.tts.TtsManager
 import lib.permissions.core.DefaultPermissionInterceptor
@@ -214,7 +214,7 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
         with(mTitleBar.leftView) { visibility = View.GONE }
         // With a null tint list the tab icons keep their own drawable colours.
         bnv_home.itemIconTintList = null
-        vp2_home.adapter = HomePageAdapter(activity = this)
+        vp2_home.adapter = HomePageAdapter(this)
         vp2_home.setCurrentItem(0, true)
         // A limit of 5 covers all five pages, so once a page is created it stays alive.
         vp2_home.offscreenPageLimit = 5
@@ -372,12 +372,12 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
      * mode; otherwise they return without requesting.
      */
     private fun checkPermission() {
-        if (!CommonUtils.isGrantedPermissions(this, CommonUtils.asArrayLists(permissions))) {
-            val requested = CommonUtils.asArrayLists(permissions)
+        if (!CommonUtils.hasAllPermissions(this, CommonUtils.concatArrays(permissions))) {
+            val requested = CommonUtils.concatArrays(permissions)
             val denied = ArrayList<String>(requested.size)
-            if (CommonUtils.isAndroid6()) {
+            if (CommonUtils.isAtLeastM()) {
                 for (permission in requested) {
-                    if (!CommonUtils.isGrantedPermission(this, permission)) {
+                    if (!CommonUtils.hasPermission(this, permission)) {
                         denied.add(permission)
                     }
                 }
@@ -611,12 +611,12 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
 
             // Below Android 12, a Bluetooth scan also needs coarse location, so it is added to the
             // request.
-            if (!CommonUtils.isAndroid12() && permissionList.contains("android.permission.BLUETOOTH_SCAN")
+            if (!CommonUtils.isAtLeastS() && permissionList.contains("android.permission.BLUETOOTH_SCAN")
                 && !permissionList.contains("android.permission.ACCESS_COARSE_LOCATION")
             ) {
                 permissionList.add("android.permission.ACCESS_COARSE_LOCATION")
             }
-            if (!CommonUtils.isAndroid12() && permissionList.contains("android.permission.BLUETOOTH_SCAN")) {
+            if (!CommonUtils.isAtLeastS() && permissionList.contains("android.permission.BLUETOOTH_SCAN")) {
                 permissionList.add("android.permission.ACCESS_COARSE_LOCATION")
             }
             // MANAGE_EXTERNAL_STORAGE must not be requested together with READ or WRITE. Below
@@ -627,19 +627,19 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
                 ) {
                     throw IllegalArgumentException("If you have applied for MANAGE_EXTERNAL_STORAGE permissions, do not apply for the READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE permissions")
                 }
-                if (!CommonUtils.isAndroid11()) {
+                if (!CommonUtils.isAtLeastR()) {
                     permissionList.add("android.permission.READ_EXTERNAL_STORAGE")
                     permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE")
                 }
             }
             // On older releases the newer permission is paired with its older counterpart:
             // READ_PHONE_STATE below Android 8, BODY_SENSORS below Android 10.
-            if (!CommonUtils.isAndroid8() && permissionList.contains("android.permission.READ_PHONE_NUMBERS")
+            if (!CommonUtils.isAtLeastO() && permissionList.contains("android.permission.READ_PHONE_NUMBERS")
                 && !permissionList.contains("android.permission.READ_PHONE_STATE")
             ) {
                 permissionList.add("android.permission.READ_PHONE_STATE")
             }
-            if (!CommonUtils.isAndroid10() && permissionList.contains("android.permission.ACTIVITY_RECOGNITION")
+            if (!CommonUtils.isAtLeastQ() && permissionList.contains("android.permission.ACTIVITY_RECOGNITION")
                 && !permissionList.contains("android.permission.BODY_SENSORS")
             ) {
                 permissionList.add("android.permission.BODY_SENSORS")
@@ -652,7 +652,7 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
                 var manifestPermissions: List<String>?
                 try {
                     manifestPermissions = CommonUtils.asArrayList(
-                        packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+                        *(packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions ?: emptyArray())
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -718,7 +718,7 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
 
             // If everything is already granted, the callback runs through the interceptor with
             // all=true and no dialog appears.
-            if (CommonUtils.isGrantedPermissions(this, permissionList)) {
+            if (CommonUtils.hasAllPermissions(this, permissionList)) {
                 interceptor.grantedPermissions(activity, callback, permissionList, true)
                 return
             }

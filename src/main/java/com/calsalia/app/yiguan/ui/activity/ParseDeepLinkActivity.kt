@@ -14,7 +14,7 @@ import com.calsalia.library.baselib.ext.toStartActivity
 
 import app.bridge.SingletonState
 
-class ParseDeepLinkActivity(override val layoutId: Int = R.layout.activity_empty) :
+class ParseDeepLinkActivity(private val layoutId: Int = R.layout.activity_empty) :
     BaseVmActivity<DeepLinkViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -37,6 +37,8 @@ class ParseDeepLinkActivity(override val layoutId: Int = R.layout.activity_empty
     override fun initListener() {
     }
 
+    override fun getLayoutId(): Int = layoutId
+
     override fun showToolBar(): Boolean {
         return false
     }
@@ -50,7 +52,7 @@ class ParseDeepLinkActivity(override val layoutId: Int = R.layout.activity_empty
             // Every branch finishes this empty-layout screen; with no link data the target is
             // always EmptyActivity.
             if (appData != null) {
-                if (SingletonState.getInstance().isEnabled && LoginBlock.isLogin()) {
+                if (SingletonState.getInstance().isEnabled && LoginBlock.isLogin) {
                     toStartActivity(mContext, EmptyActivity::class.java)
                 } else {
                     val intent = Intent(mContext, SplashActivity::class.java)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calsalia.app.maia.base.util.ToastUtils
 import com.calsalia.app.yiguan.R
 import com.calsalia.app.yiguan.data.block.LoginBlock
-import com.calsalia.app.yiguan.data.response.ProjectInfo
+import com.calsalia.app.yiguan.data.response.AssociatedProjectInfo
 import com.calsalia.app.yiguan.ui.adapter.ProjectListAdapter
 import com.calsalia.app.yiguan.viewmodel.ProjectListViewModel
 import com.calsalia.library.baselib.base.BaseVmActivity
@@ -27,7 +27,7 @@ import com.calsalia.library.baselib.ext.toStartActivity
 import com.calsalia.library.baselib.util.SpaceItemDecoration
 import com.calsalia.library.net.entity.base.LoadStatusEntity
 import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
-import g.a.a.a.a.c
+import com.toolkit.core.analytics.track.EventTracker
 
 /**
  * Project picker shown after login or when switching project; leaving it for HomeActivity depends
@@ -45,13 +45,13 @@ class SelectProjectListActivity(private val layoutId: Int = R.layout.activity_pr
 
     override fun doStatics() {
         super.doStatics()
-        c.i0("Enter_ProjectListPage")
+        EventTracker.onEvent("Enter_ProjectListPage")
     }
 
     override fun initObserver() {
         // Opens HomeActivity only when the menu status is true, then finishes so back does not
         // return to the picker.
-        mViewModel.getMenuStatus().observe(this, Observer {
+        mViewModel.menuStatus.observe(this, Observer {
             if (it) {
                 this@SelectProjectListActivity.toStartActivity(HomeActivity::class.java)
                 this@SelectProjectListActivity.finish()
@@ -61,7 +61,7 @@ class SelectProjectListActivity(private val layoutId: Int = R.layout.activity_pr
 
     override fun initView(savedInstanceState: Bundle?) {
         // Stays null when no project selection has been stored.
-        projectId = mmkv.e("project_select_info", ProjectInfo::class.java)?.id
+        projectId = mmkv.decodeParcelable("project_select_info", AssociatedProjectInfo::class.java)?.id
         isChangeProject = intent.getBooleanExtra(FLAG_IS_CHANGE_PROJECT, false)
         // Only a cross-project switch gets a working back action; otherwise the back icon is
         // transparent and its handler does nothing.
@@ -103,7 +103,7 @@ class SelectProjectListActivity(private val layoutId: Int = R.layout.activity_pr
     }
 
     override fun onRequestSuccess() {
-        mViewModel.getListData().observe(this, Observer {
+        mViewModel.listData.observe(this, Observer {
             projectListAdapter.loadListSuccess(it, findViewById<SmartRefreshLayout>(R.id.listSmartRefresh))
         })
     }

@@ -17,9 +17,10 @@ import com.calsalia.library.baselib.ext.toStartActivity
 import core.base.app.common.click.SingleClick
 import core.base.library.util.stats.StatsTracker
 import core.base.library.widget.titlebar.TitleBarListener
+import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_select_role.*
 
-class SelectRoleActivity(override val layoutId: Int = R.layout.activity_select_role) :
+class SelectRoleActivity(private val layoutId: Int = R.layout.activity_select_role) :
     BaseVmActivity<LoginViewModel>(), View.OnClickListener {
 
     private var roleList: List<RoleItemBean> = mutableListOf()
@@ -27,7 +28,11 @@ class SelectRoleActivity(override val layoutId: Int = R.layout.activity_select_r
     private var roleCount: Int = 0
     private var isFromSetting = false
 
+    private val st_refresh_layout: SmartRefreshLayout get() = findViewById(R.id.st_refresh_layout)
+
     private val roleAdapter by lazy { RoleAdapter(R.layout.adapter_item_select_role, null) }
+
+    override fun getLayoutId(): Int = layoutId
 
     override fun showToolBar(): Boolean {
         return true
@@ -52,8 +57,8 @@ class SelectRoleActivity(override val layoutId: Int = R.layout.activity_select_r
         if (isFromSetting) mTitleBar.leftView.visibility = View.VISIBLE else mTitleBar.leftView.visibility = View.GONE
 
         mTitleBar.apply {
-            d.text = resources.getString(R.string.select_role)
-            b(object : TitleBarListener {
+            titleView.text = resources.getString(R.string.select_role)
+            setOnTitleBarListener(object : TitleBarListener {
                 override fun onLeftClick(view: View?) {
                     finish()
                 }
@@ -104,7 +109,7 @@ class SelectRoleActivity(override val layoutId: Int = R.layout.activity_select_r
     override fun initObserver() {
         super.initObserver()
         mViewModel.roleList.observe(this, Observer {
-            st_refresh_layout.k()
+            st_refresh_layout.finishRefresh()
             roleList = it
             if (it.isNotEmpty()) {
                 roleCount = it.size

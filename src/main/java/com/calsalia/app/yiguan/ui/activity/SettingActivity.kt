@@ -19,8 +19,8 @@ import com.calsalia.library.baselib.ext.getMmkv
 import com.calsalia.library.baselib.ext.jump2H5WithTitle
 import com.calsalia.library.baselib.ext.toStartActivity
 
-import g.i.b.k.i_2
-import g.i.b.k.j_2
+import widget.dialog.OnWeakClickListener
+import widget.dialog.WeakDialog
 
 class SettingActivity(private val layoutId: Int = R.layout.activity_setting):BaseVmActivity<SettingViewModel>(),View.OnClickListener {
 
@@ -69,7 +69,7 @@ class SettingActivity(private val layoutId: Int = R.layout.activity_setting):Bas
     override fun initView(savedInstanceState: Bundle?) {
         // Views must be bound before initData writes text into them.
         initView()
-        initData()
+        initUserData()
         initAction()
     }
 
@@ -83,12 +83,12 @@ class SettingActivity(private val layoutId: Int = R.layout.activity_setting):Bas
         tvLogout = findViewById(R.id.tv_logout_id)
         llLongCoin= findViewById(R.id.ll_long_coin)
     }
-    private fun initData(){
-        userId = getMmkv().d("user_id",-1)
+    private fun initUserData(){
+        userId = getMmkv().decodeInt("user_id",-1)
         mToolbar.setCenterTitle(resources.getString(R.string.user_center))
         mToolbar.getBaseToolBar().setNavigationIcon(R.mipmap.ic_image_back)
         mToolbar.getBaseToolBar().setNavigationOnClickListener {finish() }
-        var phone =  getMmkv().f("user_mobile")
+        var phone =  getMmkv().decodeString("user_mobile")
         // Without a stored mobile, the text from the layout is left as it is.
         if(phone != null ){
             val builder =  StringBuilder()
@@ -96,7 +96,7 @@ class SettingActivity(private val layoutId: Int = R.layout.activity_setting):Bas
             builder.append(phone)
             tvPhone.setText(builder.toString())
         }
-        val userName =  getMmkv().f("user_name")
+        val userName =  getMmkv().decodeString("user_name")
         if(StringUtils.isEmpty(userName)){
             tvUserLogo.text = "游客"
             tvUserName.text = "游客"
@@ -162,22 +162,20 @@ class SettingActivity(private val layoutId: Int = R.layout.activity_setting):Bas
             }
             R.id.tv_logout_id->{
                 //创建提示框
-                var confirmDialog = i_2.a(this).run{
-                    b = "提示"
-                    c = "您确认要退出登录吗？"
-                    d = false
-                    i = true
-                    f = "取消"
-                    g = j_2 { dialog, which -> }
-                    e = "确认"
-                    h = j_2 { dialog, which ->
+                var confirmDialog = WeakDialog.Builder(this).run{
+                    title = "您确认要退出登录吗？"
+                    canceledOnTouchOutside = false
+                    negativeText = "取消"
+                    negativeListener = OnWeakClickListener { dialog, which -> }
+                    positiveText = "确认"
+                    positiveListener = OnWeakClickListener { dialog, which ->
                         //退出登录处理
                         eventViewModel.deviceLogOut()
                         val intent = Intent(this@SettingActivity, LoginByAuthCodeActivity::class.java)
                         /* 清空其他界面 */intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                         this@SettingActivity.startActivity(intent)
                     }
-                    i_2(this)
+                    WeakDialog(this)
                 }
                 confirmDialog.show()
 

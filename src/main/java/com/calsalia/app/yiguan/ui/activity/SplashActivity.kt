@@ -12,12 +12,12 @@ import com.calsalia.app.yiguan.viewmodel.SplashViewModel
 import com.calsalia.library.baselib.base.BaseVmActivity
 import com.calsalia.library.baselib.ext.getMmkv
 import com.calsalia.library.baselib.ext.toStartActivity
-import app.bridge.e_2
+import app.bridge.SingletonState
 
 /**
  * 闪屏页
  */
-class SplashActivity(override val layoutId: Int = R.layout.activity_splash) :
+class SplashActivity(private val layoutId: Int = R.layout.activity_splash) :
     BaseVmActivity<SplashViewModel>() {
 
     //跳转登录页面
@@ -39,7 +39,7 @@ class SplashActivity(override val layoutId: Int = R.layout.activity_splash) :
     private fun refreshToken() {
         // The empty default means a missing refresh token is treated like no login and goes
         // straight to the login page.
-        val refreshToken = getMmkv().h("user_refresh_token", "")
+        val refreshToken = getMmkv().decodeString("user_refresh_token", "")
         if (StringUtils.isNotEmpty(refreshToken)) {
             mViewModel.refreshToken(refreshToken)
         } else {
@@ -63,11 +63,13 @@ class SplashActivity(override val layoutId: Int = R.layout.activity_splash) :
         }
     }
 
+    override fun getLayoutId(): Int = layoutId
+
     override fun showToolBar(): Boolean = false
 
     override fun initData() {
         //获取用户是否同意隐私协议
-        if (getMmkv().c("is_show_privacy", false)) {
+        if (getMmkv().decodeBool("is_show_privacy", false)) {
             //获取应用配置信息
             eventViewModel.getAppConfigInfo()
             refreshToken()
@@ -76,7 +78,7 @@ class SplashActivity(override val layoutId: Int = R.layout.activity_splash) :
             jumpToLoginPage()
         }
         // This runs on both branches, after navigation has already been started.
-        e_2.a().a = true
+        SingletonState.getInstance().enabled = true
     }
 
     override fun initObserver() {
@@ -88,7 +90,7 @@ class SplashActivity(override val layoutId: Int = R.layout.activity_splash) :
             // Only a true result while LoginBlock reports logged in opens the home page; every
             // other case falls back to login.
             if (it) {
-                if (LoginBlock.isLogin()) {
+                if (LoginBlock.isLogin) {
                     //去首页
                     jumpToHomePage()
                 } else {

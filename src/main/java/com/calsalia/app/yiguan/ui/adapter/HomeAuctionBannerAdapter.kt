@@ -8,25 +8,25 @@ import com.calsalia.app.yiguan.data.response.ZhipaiPublicity
 import com.calsalia.app.yiguan.utils.getTokenUrl
 import com.calsalia.app.yiguan.utils.startWechatApp
 import com.calsalia.library.baselib.ext.jumpH5Page
-import h.r.a.a
-import h.r.a.b
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 
 /**
  * 工作台界面banner显示item
  */
-class HomeAuctionBannerAdapter(var mActivity: AppCompatActivity) : a<ZhipaiPublicity>() {
+class HomeAuctionBannerAdapter(var mActivity: AppCompatActivity) : BaseBannerAdapter<ZhipaiPublicity>() {
 
     override fun getLayoutId(viewType: Int): Int = R.layout.adapter_item_home_auction_banner
 
-    override fun bindData(holder: b<ZhipaiPublicity>, data: ZhipaiPublicity?, position: Int, pageCount: Int) {
-        val imageView = holder.a<SimpleDraweeView>(R.id.iv_home_auction_pic)
+    override fun bindData(holder: BaseViewHolder<ZhipaiPublicity>, data: ZhipaiPublicity?, position: Int, pageCount: Int) {
+        val imageView = holder.findViewById<SimpleDraweeView>(R.id.iv_home_auction_pic)
         // With no data or no image, a bundled picture is chosen by position: 0, then 1, then the
         // third for every later page.
         if (data?.imageInfo.isNullOrEmpty()) {
             when (position) {
-                0 -> imageView.actualImageResource = R.mipmap.ic_home_auction_banner_1
-                1 -> imageView.actualImageResource = R.mipmap.ic_home_auction_banner_2
-                else -> imageView.actualImageResource = R.mipmap.ic_home_auction_banner_3
+                0 -> imageView.setActualImageResource(R.mipmap.ic_home_auction_banner_1)
+                1 -> imageView.setActualImageResource(R.mipmap.ic_home_auction_banner_2)
+                else -> imageView.setActualImageResource(R.mipmap.ic_home_auction_banner_3)
             }
         } else {
             imageView.setImageURI(data?.imageInfo)

@@ -9,7 +9,7 @@ import com.calsalia.app.yiguan.data.response.AppMenuDTOS
 import com.calsalia.library.baselib.ext.dp2px
 import com.calsalia.library.widget.adapter.base.BaseQuickAdapter
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
-import h.d.a.b
+import com.bumptech.glide.Glide
 
 /**
  * 工作台界面顶部按钮
@@ -34,10 +34,10 @@ class HomeHeadBtnAdapter(
         clHeadBtn.layoutParams = imgParams
 
         holder.setText(R.id.tv_btn, item.name)
-        b.c(mActivity).d(mActivity)
-            .f(item.pictureUrl)
-            .m(R.mipmap.home_head_btn)
-            .E(holder.getView(R.id.iv_btn) as ImageView)
+        Glide.with(mActivity)
+            .load(item.pictureUrl)
+            .placeholder(R.mipmap.home_head_btn)
+            .into(holder.getView(R.id.iv_btn) as ImageView)
 
     }
 

@@ -16,7 +16,7 @@ import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 
 import common.lib.core.utils.divider.ListDividerDecoration
 import common.lib.core.utils.track.TrackUtils
-import common.lib.core.widget.adapter.base.listener.OnItemClickListener
+import com.calsalia.library.widget.adapter.base.listener.OnItemClickListener
 
 /**
  *描述：首页排名嵌套
@@ -37,7 +37,7 @@ class HomeRankAdapter(
     override fun convert(holder: BaseViewHolder, item: List<TopRank>?) {
         // The nested adapter's type is this row's index in the outer data, as returned by
         // getItemPosition.
-        attendanceAdapter?.type = (getItemPosition(item))
+        attendanceAdapter?.setType(getItemPosition(item))
         attendanceAdapter?.setList(item)
         // The listener is replaced on each bind, so a click uses the item from the latest bind.
         attendanceAdapter?.setOnItemClickListener(object : OnItemClickListener {

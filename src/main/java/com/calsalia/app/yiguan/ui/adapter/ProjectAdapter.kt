@@ -64,7 +64,7 @@ class ProjectAdapter(layoutResId: Int, data: MutableList<ProjectBean>? = null) :
      * Joins the items with "、". For example, ["A","B"] gives "、A、B", and substring(1) drops the
      * leading separator to give "A、B". A null or empty list gives "".
      */
-    private fun getLabel(data: MutableList<String>?): String {
+    private fun getLabel(data: List<String>?): String {
         var strResult: String
         val strBuilder = StringBuilder()
         strResult = if (data == null || data.size == 0) {

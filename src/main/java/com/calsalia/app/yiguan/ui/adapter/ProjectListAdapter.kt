@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.calsalia.app.yiguan.R
-import com.calsalia.app.yiguan.data.response.ProjectInfo
+import com.calsalia.app.yiguan.data.response.AssociatedProjectInfo
 import com.calsalia.library.widget.adapter.base.BaseQuickAdapter
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 
-import g.i.c.c.a.a.d.a
+import com.calsalia.library.widget.adapter.base.module.LoadMoreModule
 
-class ProjectListAdapter(data: ArrayList<ProjectInfo>) :
-    BaseQuickAdapter<ProjectInfo, BaseViewHolder>(R.layout.adapter_item_project_select, null), a {
+class ProjectListAdapter(data: MutableList<AssociatedProjectInfo>) :
+    BaseQuickAdapter<AssociatedProjectInfo, BaseViewHolder>(R.layout.adapter_item_project_select, null), LoadMoreModule {
     private var mProjectId: String? = null
 
     /**
@@ -28,7 +28,7 @@ class ProjectListAdapter(data: ArrayList<ProjectInfo>) :
         mProjectId = projectId;
     }
 
-    override fun convert(holder: BaseViewHolder, item: ProjectInfo) {
+    override fun convert(holder: BaseViewHolder, item: AssociatedProjectInfo) {
         val tvTitle = holder.getView<TextView>(R.id.tv_title_id)
         val ivSelect = holder.getView<ImageView>(R.id.iv_select)
         tvTitle.text = item.name

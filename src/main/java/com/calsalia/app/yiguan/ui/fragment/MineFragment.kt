@@ -38,10 +38,11 @@ import com.calsalia.library.baselib.ext.refresh
 import com.calsalia.library.baselib.ext.toStartActivity
 import com.calsalia.library.net.interception.logging.util.LogUtils
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
+import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.fragment_mine.*
 
 @NBSInstrumented
-class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
+class MineFragment(private val layoutId: Int = R.layout.fragment_mine) :
     BaseVmFragment<MineViewModel>(), View.OnClickListener {
     private var configBean: AppConfigBean? = null
     private var showLongCoin: Boolean = false
@@ -49,33 +50,37 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
     private var attendanceShow: Boolean = false
     private var privacyList: List<ConfigBean>? = null
     private var userMobile: String? = null
+    override fun getLayoutId(): Int = layoutId
+
+    private val sv_refresh_layout: SmartRefreshLayout get() = requireView().findViewById(R.id.sv_refresh_layout)
+
     override fun doStatics() {
         TrackUtils.onEvent("Enter_UserCenter_Page")
     }
 
     override fun initData() {
-        configBean = mmkvSave.f(
+        configBean = mmkvSave.decodeParcelable(
             "app_config_info", AppConfigBean::class.java, null
         )
         showLongCoin = configBean?.showLongCoin ?: false
         helmetShow = configBean?.showHelmet ?: false
         attendanceShow = configBean?.showAttendance ?: false
         setTopName()
-        userMobile = mmkv.g("user_mobile")
+        userMobile = mmkv.decodeString("user_mobile")
         userMobile?.let {
             val mobileStr = "手机号：${it.replaceRange(3, 7, "****")}"
             tv_phone.text = mobileStr
         }
-        privacyList = eventViewModel.localPrivacy
+        privacyList = eventViewModel.getLocalPrivacy()
         mViewModel.getRoleData()
         mViewModel.getLongCoinUrl(false)
         mViewModel.getVoice()
         mViewModel.getCurrentUserInfo()
-        val localRoleCount = mmkv.d("select_role_count")
+        val localRoleCount = mmkv.decodeInt("select_role_count")
         currentRoleData(localRoleCount)
         tv_app_version.text = "V${getAppVersion(mActivity)}"
         tv_language.text =
-            mmkvSave.h("setting_language_code${userMobile}", "普通话")
+            mmkvSave.decodeString("setting_language_code${userMobile}", "普通话")
     }
 
     private fun currentRoleData(localRoleCount: Int) {
@@ -111,7 +116,7 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
 
     override fun initObserver() {
         mViewModel.longCoinUrl.observe(this, { url ->
-            sv_refresh_layout.k()
+            sv_refresh_layout.finishRefresh()
             if (mViewModel.longCoinTag.value == true) {
                 if (StringUtils.isNotEmpty(url)) {
                     jumpLongH5Page(mActivity, url)
@@ -126,7 +131,7 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
             }
         })
         mViewModel.roleCtn.observe(this, {
-            sv_refresh_layout.k()
+            sv_refresh_layout.finishRefresh()
             if (it != null && it > 1) {
                 roleMore.visibility = View.VISIBLE
             } else {
@@ -135,7 +140,7 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
             processUIbyRole()
         })
         mViewModel.voiceList.observe(this, {
-            sv_refresh_layout.k()
+            sv_refresh_layout.finishRefresh()
             if (it != null) {
                 for (item in it) {
                     //description 为中文名称，key 为发音人
@@ -149,7 +154,7 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
             })
         }
         mViewModel.userInfo.observe(this, {
-            sv_refresh_layout.k()
+            sv_refresh_layout.finishRefresh()
             if (it != null) {
                 setTopName()
             }
@@ -301,11 +306,11 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
         val itemsStr = ArrayList(voiceMap.keys)
         val builder = BottomDialog.Builder(mActivity)
         builder.items=(itemsStr)
-        builder.title=  (mmkvSave.h("setting_language_code${userMobile}", "普通话"))
+        builder.title=  (mmkvSave.decodeString("setting_language_code${userMobile}", "普通话"))
         builder.listener= object : OnItemClickListener2 {
             override fun onItemClick(o: Any?, position: Int) {
-                mmkvSave.k("setting_language_code${userMobile}", itemsStr[position])
-                mmkvSave.k(
+                mmkvSave.encode("setting_language_code${userMobile}", itemsStr[position])
+                mmkvSave.encode(
                     "setting_language_value${userMobile}",
                     voiceMap.get(itemsStr[position])
                 )
@@ -361,7 +366,7 @@ class MineFragment(override val layoutId: Int = R.layout.fragment_mine) :
     }
 
     private fun setTopName() {
-        val realName = mmkv.g("real_name")
+        val realName = mmkv.decodeString("real_name")
         tv_user_logo_id.text = getUserName(realName)
         tv_user_name_id.text = if (StringUtils.isEmpty(realName)) getString(R.string.worker_friend) else realName
     }

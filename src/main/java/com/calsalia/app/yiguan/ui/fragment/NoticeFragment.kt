@@ -15,11 +15,14 @@ import com.calsalia.library.baselib.ext.loadMore
 import com.calsalia.library.baselib.ext.refresh
 import com.calsalia.library.baselib.state.EmptyCallback
 
+import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.fragment_message_layout.*
 import app.ui.state.core.view.callback.ViewTransport
 
 class NoticeFragment(@JvmField val layoutId: Int = R.layout.fragment_message_layout) :
     BaseVmFragment<NoticeViewModel>() {
+    private val st_refresh_layout: SmartRefreshLayout get() = requireView().findViewById(R.id.st_refresh_layout)
+
     private val mAdapter by lazy { NoticeAdapter(R.layout.adapter_item_message_notice, null) }
 
     override fun getLayoutId(): Int {
@@ -65,7 +68,7 @@ class NoticeFragment(@JvmField val layoutId: Int = R.layout.fragment_message_lay
         super.initObserver()
         mViewModel.noticeData
             .observe(this, Observer {
-                st_refresh_layout.k()
+                st_refresh_layout.finishRefresh()
                 // A null or empty result shows the empty state and skips setList, so the adapter
                 // keeps whatever it already held.
                 if (it.isNullOrEmpty()) {
@@ -79,7 +82,7 @@ class NoticeFragment(@JvmField val layoutId: Int = R.layout.fragment_message_lay
 
         mViewModel.hasNextPage.observe(this,
             Observer {
-                if (it) st_refresh_layout.i(true) else st_refresh_layout.j()
+                if (it) st_refresh_layout.finishLoadMore(true) else st_refresh_layout.finishLoadMoreWithNoMoreData()
             }
         )
         (activity as MainActivity).mViewModel.notifyChildFragmentRefresh.observe(this, {

@@ -31,8 +31,10 @@ import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout
 import widget.dialog.WeakDialog
 import widget.dialog.OnWeakClickListener
 
-class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
+class ProjectFragment(private val layoutId: Int = R.layout.fragment_project) :
     BaseVmFragment<ProjectViewModel>(), View.OnClickListener {
+
+    override fun getLayoutId(): Int = layoutId
 
     private lateinit var sortTypeList: List<String>
     private var businessTypeList: List<String>? = null
@@ -72,7 +74,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
         // The refresh signal is observed only when the host is MainActivity. Its string value is
         // ignored.
         if (activity is MainActivity) {
-            (activity as MainActivity).getMViewModel<MainViewModel>().notifyChildFragmentRefresh.observe(this, Observer<String> { _ ->
+            (activity as MainActivity).mViewModel.notifyChildFragmentRefresh.observe(this, Observer<String> { _ ->
                 refreshData()
             })
         }
@@ -101,25 +103,25 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
                 requireView().findViewById<TextView>(R.id.tv_create_project).visibility = View.GONE
             }
         }
-        getMViewModel<ProjectViewModel>().getBProjectsByCurrentUser(sortType, businessType, projectNature)
+        mViewModel.getBProjectsByCurrentUser(sortType, businessType, projectNature)
     }
 
     // 项目删除对话框
     private fun showDeleteDialog() {
         val builder = WeakDialog.Builder(context)
         builder.apply {
-            title = getMActivity().getString(R.string.confirm_delete_project)
+            title = mActivity.getString(R.string.confirm_delete_project)
             isCanceledOnTouchOutside = true
 
-            negativeText = getMActivity().getString(R.string.cancel)
+            negativeText = mActivity.getString(R.string.cancel)
             negativeListener = OnWeakClickListener { _, _ -> }
 
-            positiveText = getMActivity().getString(R.string.ok)
+            positiveText = mActivity.getString(R.string.ok)
             // Deletes only if a row is still selected. The negative button does nothing beyond
             // closing.
             positiveListener = OnWeakClickListener { _, _ ->
                 currentItem?.let {
-                    getMViewModel<ProjectViewModel>().deleteProject(it.projectId)
+                    mViewModel.deleteProject(it.projectId)
                 }
             }
         }
@@ -133,15 +135,15 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
         requestData(true)
 
         requireView().findViewById<CheckBox>(R.id.cb_auto_build).isChecked = isAutoBuild
-        requireView().findViewById<RecyclerView>(R.id.rv_project).layoutManager = LinearLayoutManager(getMActivity())
+        requireView().findViewById<RecyclerView>(R.id.rv_project).layoutManager = LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_project).adapter = projectAdapter
 
         // lateinit. It must be assigned before the sort spinner's listener reads it.
-        sortTypeList = getMViewModel<ProjectViewModel>().sortTypeList
+        sortTypeList = mViewModel.sortTypeList
 
         requireView().findViewById<MySpinner>(R.id.sp_sort_type).setItems(sortTypeList)
         requireView().findViewById<MySpinner>(R.id.sp_sort_type).setSelectedIndex(0)
-        getMViewModel<ProjectViewModel>().getBusinessTypeList()
+        mViewModel.getBusinessTypeList()
     }
 
     override fun initListener() {
@@ -179,7 +181,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
 
         projectAdapter.setOnItemClickListener { _, _, position ->
             val item = projectAdapter.data[position] as ProjectBean
-            jumpH5Page(getMActivity(), item.projectUrl, true)
+            jumpH5Page(mActivity, item.projectUrl, true)
         }
 
         projectAdapter.setOnItemChildClickListener { _, view, position ->
@@ -201,10 +203,10 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
     override fun initObserver() {
         super.initObserver()
 
-        getMViewModel<ProjectViewModel>().projectData.observe(this, Observer {
+        mViewModel.projectData.observe(this, Observer {
 
-            requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).k()
-            requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishLoadMoreWithNoMoreData()
 
             // A null value shows the empty view. A non-null list replaces the adapter contents.
             if (it != null) {
@@ -217,13 +219,13 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
                 // role does not keep the previous branch's look. Visitors get an 18sp bold title
                 // plus the notice and certificate button.
                 if ("VISITOR" == getRodeCode()) {
-                    requireView().findViewById<TextView>(R.id.tv_empty_title).setTextColor(ContextCompat.getColor(getMActivity(), R.color.color_323232))
+                    requireView().findViewById<TextView>(R.id.tv_empty_title).setTextColor(ContextCompat.getColor(mActivity, R.color.color_323232))
                     requireView().findViewById<TextView>(R.id.tv_empty_title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                     requireView().findViewById<TextView>(R.id.tv_empty_title).typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                     requireView().findViewById<TextView>(R.id.tv_empty_notice).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_certificate).visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<TextView>(R.id.tv_empty_title).setTextColor(ContextCompat.getColor(getMActivity(), R.color.color_5B5B5B))
+                    requireView().findViewById<TextView>(R.id.tv_empty_title).setTextColor(ContextCompat.getColor(mActivity, R.color.color_5B5B5B))
                     requireView().findViewById<TextView>(R.id.tv_empty_title).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                     requireView().findViewById<TextView>(R.id.tv_empty_title).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                     requireView().findViewById<TextView>(R.id.tv_empty_notice).visibility = View.GONE
@@ -234,7 +236,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
         })
 
         // A null value leaves the previous list and the spinner contents unchanged.
-        getMViewModel<ProjectViewModel>().typeData.observe(this, Observer {
+        mViewModel.typeData.observe(this, Observer {
             if (it != null) {
                 this.businessTypeList = it
                 requireView().findViewById<MySpinner>(R.id.sp_business_type).setItems(it)
@@ -244,7 +246,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
 
         // On success, the row is removed locally instead of reloading. A false or null result
         // leaves both the list and currentItem untouched.
-        getMViewModel<ProjectViewModel>().deleteLiveData.observe(this, Observer { res ->
+        mViewModel.deleteLiveData.observe(this, Observer { res ->
             res?.let {
                 if (it) {
                     projectAdapter.data.remove(currentItem)
@@ -261,7 +263,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_create_project -> {
-                jumpH5Page(getMActivity(), "https://portal.example/fe-admin/roles/BM3/createBid?", true)
+                jumpH5Page(mActivity, "https://portal.example/fe-admin/roles/BM3/createBid?", true)
             }
             R.id.ll_build_project -> {
                 // Each tap flips the self-build filter and reloads, keeping the other filters.
@@ -272,7 +274,7 @@ class ProjectFragment(override val layoutId: Int = R.layout.fragment_project) :
             }
             R.id.tv_certificate -> {
                 // 企业认证
-                toStartActivity(getMActivity(), EnterPriseAuthActivity::class.java)
+                toStartActivity(mActivity, EnterPriseAuthActivity::class.java)
             }
         }
     }

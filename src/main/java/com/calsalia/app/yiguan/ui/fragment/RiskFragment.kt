@@ -37,7 +37,7 @@ class RiskFragment(
 	    override fun initObserver() {
 			    super.initObserver()
 				mViewModel.riskData.observe(this) {
-					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).k()
+					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishRefresh()
 					// Cleared by any list result, so a later onResume refetches only after another
 					// notice.
 					needRefresh = false
@@ -52,9 +52,9 @@ class RiskFragment(
 			    }
 					mViewModel.hasNextPage.observe( this) {
 						if (it){
-							requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).i(true)
+							requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishLoadMore(true)
 						}else{
-							requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).j()
+							requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishLoadMoreWithNoMoreData()
 						}
 				    }
 			    // Assumes the host is MainActivity; any other host throws ClassCastException here.

@@ -57,7 +57,7 @@ class TaskFragment(
 							}
 							if(url.isNotEmpty()){
 									url = "https://portal.example/fe-admin/$url"
-									context.jumpH5Page(url, true)
+									context?.jumpH5Page(url, true)
 									// The task may be handled on that page, so the next onResume
 									// reloads the list.
 									needRefresh = true
@@ -82,7 +82,7 @@ class TaskFragment(
 		override fun initObserver() {
 			super.initObserver()
 			mViewModel.messageData.observe(this) {
-				requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).k()
+				requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishRefresh()
 				if (!it.isNullOrEmpty()) {
 					showSuccessUi()
 					mAdapter.setList(it)
@@ -108,9 +108,9 @@ class TaskFragment(
 			}
 			mViewModel.hasNextPage.observe( this) {
 				if (it){
-					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).i(true)
+					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishLoadMore(true)
 				}else{
-					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).j()
+					requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishLoadMoreWithNoMoreData()
 				}
 			}
 			val mainActivity = activity as MainActivity

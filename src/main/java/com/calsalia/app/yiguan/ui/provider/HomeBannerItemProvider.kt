@@ -16,8 +16,8 @@ import com.calsalia.library.baselib.ext.jumpH5Page
 import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 import com.zhpan.bannerview.BannerViewPager
-import h.r.a.a
-import h.r.a.b
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder as BannerViewHolder
 
 /**
  * description : 首页 banner 广告位
@@ -37,7 +37,7 @@ class HomeBannerItemProvider(var mActivity: AppCompatActivity) :
 
     @RequiresApi(21)
     override fun convert(helper: BaseViewHolder, item: HomeFragmentViewModel.HomeItemViewModel) {
-        mViewPager.e(item.bannerList)
+        mViewPager.refreshData(item.bannerList)
     }
 
     @RequiresApi(21)
@@ -47,34 +47,34 @@ class HomeBannerItemProvider(var mActivity: AppCompatActivity) :
         // UninitializedPropertyAccessException.
         mViewPager = viewHolder.getView(R.id.banner)
         mViewPager.apply {
-            adapter = BannerAdapter()
+            setAdapter(BannerAdapter())
             // The pager observes the hosting activity's lifecycle, not a fragment's.
             mActivity.lifecycle.addObserver(mViewPager)
             setOnPageClickListener { _, position ->
                 data[position]?.run {
                     if (StringUtils.isNotEmpty(miniAppId)) {
-                        context.startWechatApp(miniAppId, path)
+                        startWechatApp(context, miniAppId, path)
                     } else {
                         context.jumpH5Page(getTokenUrl(jumpUrl), isInnerUrl ?: true)
                     }
                 }
             }
             // The 6f value is in dp and is converted to pixels before being passed.
-            g(0, 0, 0, 6f.dp2px())
-            h(false)
-            b()
+            setIndicatorMargin(0, 0, 0, 6f.dp2px())
+            setCanLoop(false)
+            create()
         }
         return viewHolder
     }
 
-    inner class BannerAdapter : a<BannerBean?>() {
+    inner class BannerAdapter : BaseBannerAdapter<BannerBean>() {
 
         override fun getLayoutId(viewType: Int): Int {
             return R.layout.adapter_item_home_banner_pager
         }
 
-        override fun bindData(holder: b<BannerBean?>, data: BannerBean?, position: Int, pageSize: Int) {
-            val banner = holder.a<View>(R.id.banner_img) as SimpleDraweeView
+        override fun bindData(holder: BannerViewHolder<BannerBean>, data: BannerBean?, position: Int, pageSize: Int) {
+            val banner = holder.findViewById<View>(R.id.banner_img) as SimpleDraweeView
             banner.setImageURI(data?.imageInfo)
         }
     }

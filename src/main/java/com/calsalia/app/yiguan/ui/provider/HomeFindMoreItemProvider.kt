@@ -15,8 +15,8 @@ import com.calsalia.app.yiguan.viewmodel.HomeFragmentViewModel
 import com.calsalia.library.baselib.ext.jumpH5Page
 import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
-import h.j.c.a.h.b
-import h.j.c.a.i.f_2
+import com.toolkit.core.analytics.track.EventTracker
+import common.lib.core.utils.divider.ListDividerDecoration
 
 /**
  * Row that switches between a hot-spot list and a course list under one radio group. Its view type
@@ -24,8 +24,8 @@ import h.j.c.a.i.f_2
  */
 class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItemViewModel>() {
 
-    private val itemViewType: Int = 11
-    private val layoutId: Int = R.layout.adapter_item_home_find_more
+    private val itemType: Int = 11
+    private val layoutResId: Int = R.layout.adapter_item_home_find_more
     lateinit var recyclerView: RecyclerView
     /**
      * Tells the click handlers which list is shown. 0 means hot spots, and any other value means
@@ -38,9 +38,9 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
      */
     val mAdapter = HomeFindMoreAdapter(R.layout.adapter_item_find_more, null)
 
-    override fun getItemViewType(): Int = itemViewType
+    override fun getItemViewType(): Int = itemType
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = layoutResId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
@@ -48,10 +48,10 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
             layoutManager = LinearLayoutManager(this@HomeFindMoreItemProvider.context)
             // divider between items: color_F5F5F5, dp_1 thick
             addItemDecoration(
-                f_2(
-                    f_2.a(this@HomeFindMoreItemProvider.context).apply {
-                        a(R.color.color_F5F5F5)
-                        c(R.dimen.dp_1)
+                ListDividerDecoration(
+                    ListDividerDecoration.Builder(this@HomeFindMoreItemProvider.context).apply {
+                        color(R.color.color_F5F5F5)
+                        size(R.dimen.dp_1)
                     }
                 )
             )
@@ -107,7 +107,7 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
                     }
                 }
                 // analytics event
-                b.M("Click_Hot_List_20211105")
+                EventTracker.onEvent("Click_Hot_List_20211105")
             } else {
                 findMoreDTO?.courseList?.size?.let {
                     if (position >= 0 && position < it) {
@@ -124,7 +124,7 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
                         }
                     }
                 }
-                b.M("Click_Friendly_Kindergarten_List_20211105")
+                EventTracker.onEvent("Click_Friendly_Kindergarten_List_20211105")
             }
 
         }
@@ -134,14 +134,14 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
                     // A null hotSpotUrl skips the jump, but the event below still fires. No
                     // empty-string check is made here.
                     jump2H5(findMoreDTO?.hotSpotUrl)
-                    b.M("Click_Hot_List_More_20211105")
+                    EventTracker.onEvent("Click_Hot_List_More_20211105")
                 } else {
                     findMoreDTO?.courseUrl?.apply {
                         if (StringUtils.isNotEmpty(this)) {
                             jump2H5(getTokenUrl(this))
-                            b.M("Click_Work_List_More_20211105")
+                            EventTracker.onEvent("Click_Work_List_More_20211105")
                         }
-                        b.M("Click_Work_List_More_20211105")
+                        EventTracker.onEvent("Click_Work_List_More_20211105")
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.calsalia.library.baselib.ext.initHorizontal
 import com.calsalia.library.baselib.ext.jumpH5Page
 import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
-import h.j.c.a.h.b
+import com.toolkit.core.analytics.track.EventTracker
 
 /**
  * Home header row with a fixed subtitle and a horizontal row of menu buttons. Its view type is 1.
@@ -23,14 +23,14 @@ import h.j.c.a.h.b
 class HomeHeadItemProvider(var mActivity: AppCompatActivity) :
     BaseItemProvider<HomeFragmentViewModel.HomeItemViewModel>() {
 
-    private val itemViewType: Int = 1
-    private val layoutId: Int = R.layout.adapter_item_home_head
+    private val itemType: Int = 1
+    private val layoutResId: Int = R.layout.adapter_item_home_head
     val homeHeadBtnAdapter =
         HomeHeadBtnAdapter(mActivity, R.layout.adapter_item_home_head_btn, null)
 
-    override fun getItemViewType(): Int = itemViewType
+    override fun getItemViewType(): Int = itemType
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = layoutResId
 
 
     override fun convert(helper: BaseViewHolder, item: HomeFragmentViewModel.HomeItemViewModel) {
@@ -80,19 +80,19 @@ class HomeHeadItemProvider(var mActivity: AppCompatActivity) :
                     // Events are keyed by display name, so a renamed entry stops being tracked.
                     // They fire even when only the toast was shown.
                     when (it) {
-                        "排行榜" -> b.M("Click_Leaderboard_Button_20211105")
-                        "优质班组" -> b.M("Click_BuddyTapButton_20211105")
+                        "排行榜" -> EventTracker.onEvent("Click_Leaderboard_Button_20211105")
+                        "优质班组" -> EventTracker.onEvent("Click_BuddyTapButton_20211105")
                         "友工学园" -> {
-                            b.M("Click_Friendly_Kindergarten_Button_20211105")
+                            EventTracker.onEvent("Click_Friendly_Kindergarten_Button_20211105")
                         }
                         "友工维保" -> {
-                            b.M("Click_Engineering_Maintenance_20211105")
+                            EventTracker.onEvent("Click_Engineering_Maintenance_20211105")
                         }
                         "我的设备" -> {
-                            b.M("Click_My_Device_20211105")
+                            EventTracker.onEvent("Click_My_Device_20211105")
                         }
                         "自建项目" -> {
-                            b.M("Click_Custom_Project_Button_20211105")
+                            EventTracker.onEvent("Click_Custom_Project_Button_20211105")
                         }
                         else -> {
                         }

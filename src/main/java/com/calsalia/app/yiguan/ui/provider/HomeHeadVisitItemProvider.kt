@@ -18,17 +18,17 @@ import com.zhpan.bannerview.BannerViewPager
 class HomeHeadVisitItemProvider(var mActivity: AppCompatActivity) :
     BaseItemProvider<HomeFragmentViewModel.HomeItemViewModel>() {
 
-    private val itemViewType: Int = 6
-    private val layoutId: Int = R.layout.adapter_item_home_head_visit
+    private val itemType: Int = 6
+    private val layoutResId: Int = R.layout.adapter_item_home_head_visit
     /**
      * Holds the pager of the most recently created holder. convert writes to this field, not to
      * the view in helper.
      */
     private lateinit var mViewPager: BannerViewPager<YiguanPublicity>
 
-    override fun getItemViewType(): Int = itemViewType
+    override fun getItemViewType(): Int = itemType
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutId(): Int = layoutResId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // Pager setup runs once per holder: adapter, 6dp bottom indicator margin and the activity

@@ -44,13 +44,13 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
         val helper = super.onCreateViewHolder(parent, viewType)
         val pager = helper.getView<BannerViewPager<ProjectInfo>>(R.id.banner_project_board)
         this.mViewPager = pager
-        pager.j = HomeRiskBannerAdapter()
+        pager.setAdapter(HomeRiskBannerAdapter())
         // The pager is registered with the activity lifecycle so it receives the activity's
         // lifecycle events.
         mActivity.lifecycle.addObserver(pager)
-        pager.g(0, 0, 0, dp2px(6F))
-        pager.h(false)
-        pager.d_3 = object : BannerViewPager.c {
+        pager.setIndicatorMargin(0, 0, 0, dp2px(6F))
+        pager.setCanLoop(false)
+        pager.setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
             override fun onPageClick(view: View, position: Int) {
                 val item = mViewPager.data[position]
                 if (item != null) {
@@ -60,8 +60,8 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
                 }
             }
 
-        }
-        pager.b()
+        })
+        pager.create()
         return helper
     }
 
@@ -97,7 +97,7 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
                 data = data?.subList(0, 3)
             }
             helper.setVisible(R.id.banner_project_board,true)
-            mViewPager.e(data)
+            mViewPager.refreshData(data)
         }
         // Clicking the card does nothing when projectBoardList is null. Otherwise it opens
         // projectBoardUrl with the token and h5Back=1 appended.

@@ -19,9 +19,8 @@ import com.calsalia.library.baselib.ext.visible
 import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 
-import h.j.c.a.h.b
-import h.j.c.a.i.f_2
-import h.j.c.a.i.g_2
+import com.toolkit.core.analytics.track.EventTracker
+import common.lib.core.utils.divider.ListDividerDecoration
 
 /**
  * 首页 关注的项目
@@ -55,11 +54,11 @@ class HomeStaredProjectItemProvider(var mActivity: AppCompatActivity) :
         val recycleView: RecyclerView = holder.getView(R.id.recycle_view)
         recycleView.initVertical(homeStaredProjectAdapter)
         // 1dp divider line between the project items
-        val decorationBuilder = f_2.a(context)
-        decorationBuilder.a(R.color.color_F5F5F5)
-        decorationBuilder.c(R.dimen.dp_1)
-        decorationBuilder.j = g_2(decorationBuilder, dp2px(18f), dp2px(2f))
-        recycleView.addItemDecoration(f_2(decorationBuilder))
+        val decorationBuilder = ListDividerDecoration.Builder(context)
+        decorationBuilder.color(R.color.color_F5F5F5)
+        decorationBuilder.size(R.dimen.dp_1)
+        decorationBuilder.margin(dp2px(18f), dp2px(2f))
+        recycleView.addItemDecoration(ListDividerDecoration(decorationBuilder))
         return holder
     }
 
@@ -76,14 +75,14 @@ class HomeStaredProjectItemProvider(var mActivity: AppCompatActivity) :
                 helper.getView<View>(R.id.tv_more).visible()
                 (helper.getView(R.id.tv_more) as TextView).setOnClickListener {
                     MainActivity.start(context,1)
-                    b.M("Click_Project_More_20211105")
+                    EventTracker.onEvent("Click_Project_More_20211105")
                 }
             }
             homeStaredProjectAdapter.setList(item.staredProjectList)
             // The listener is replaced on each bind, so position indexes the list of the item
             // bound last.
             homeStaredProjectAdapter.setOnItemClickListener { _, _, position ->
-                b.M("Click_Specific_Project_20211105")
+                EventTracker.onEvent("Click_Specific_Project_20211105")
                 jumpH5Page(context,"${item.staredProjectList?.get(position)?.projectUrl}?projectId=${item.staredProjectList?.get(position)?.projectId}",true)
             }
         }else{

@@ -65,21 +65,21 @@ class HomeTimeSpaceItemProvider(var mActivity: AppCompatActivity) :
         val holder = super.onCreateViewHolder(parent, viewType)
         mViewPager = holder.getView<ConstraintLayout>(R.id.home_head_visit_banner).findViewById(R.id.banner)
         val mAdapterB = HomeTimeSpaceBannerAdapter(mActivity)
-        mViewPager.j = mAdapterB
-        mViewPager.g(0,0,0, dp2px(6f))
-        mViewPager.h(false)
+        mViewPager.setAdapter(mAdapterB)
+        mViewPager.setIndicatorMargin(0,0,0, dp2px(6f))
+        mViewPager.setCanLoop(false)
         // Registered once per created holder, so each pager observes the activity's lifecycle.
         mActivity.lifecycle.addObserver(mViewPager)
-        mViewPager.b()
+        mViewPager.create()
         return holder
     }
 
     override fun convert(helper: BaseViewHolder, item: HomeItemViewModel) {
         // A null or empty list falls back to the three fixed pages.
         if (item.timeSpaceList!=null&&(item.timeSpaceList?.size?:0)>0){
-            mViewPager.e(item.timeSpaceList)
+            mViewPager.refreshData(item.timeSpaceList)
         }else{
-            mViewPager.e(getVisitHeadBannerData())
+            mViewPager.refreshData(getVisitHeadBannerData())
         }
     }
 }

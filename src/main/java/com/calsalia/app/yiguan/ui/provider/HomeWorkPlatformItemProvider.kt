@@ -14,7 +14,7 @@ import com.calsalia.library.baselib.ext.dp2px
 import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 
-import h.j.c.a.h.b
+import com.toolkit.core.analytics.track.EventTracker
 
 /**
  * 首页 我的工作台
@@ -80,19 +80,19 @@ class HomeWorkPlatformItemProvider : BaseItemProvider<HomeItemViewModel>() {
             helper.setText(R.id.tv_work_warning_count,"${item.workPlatForm?.messageNum?:0}")
         }
         (helper.getView(R.id.tv_voice_play) as TextView).setOnClickListener {
-            b.M("Click_Language_Broadcasts_20211105")
+            EventTracker.onEvent("Click_Language_Broadcasts_20211105")
         }
         (helper.getView(R.id.ll_work_wait) as LinearLayout).setOnClickListener {
-            b.M("Click_ToDo_Button_20211105")
+            EventTracker.onEvent("Click_ToDo_Button_20211105")
             // The same index goes to setMessageSelected and switchTabEvent: 0 here, 1 for the
             // warning badge. Keep the two in step.
-            MainActivity.setMessageSelected(0)
+            MainActivity.messageSelected = 0
             MainActivity.start(context,3)
             eventViewModel.switchTabEvent.postValue(0)
         }
         (helper.getView(R.id.ll_work_warning) as LinearLayout).setOnClickListener {
-            b.M("Click_Risk_Alarm_Button_20211105")
-            MainActivity.setMessageSelected(1)
+            EventTracker.onEvent("Click_Risk_Alarm_Button_20211105")
+            MainActivity.messageSelected = 1
             MainActivity.start(context,3)
             eventViewModel.switchTabEvent.postValue(1)
         }

@@ -17,7 +17,7 @@ import com.calsalia.library.widget.adapter.base.provider.BaseItemProvider
 import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 import com.zhpan.bannerview.BannerViewPager
 
-import h.j.c.a.h.b
+import com.toolkit.core.analytics.track.EventTracker
 
 class HomeZhiPaiItemProvider(var mActivity:AppCompatActivity): BaseItemProvider<HomeFragmentViewModel.HomeItemViewModel>() {
 
@@ -30,11 +30,11 @@ class HomeZhiPaiItemProvider(var mActivity:AppCompatActivity): BaseItemProvider<
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val baseViewHolder = super.onCreateViewHolder(parent, viewType)
         mViewPager = baseViewHolder.getView(R.id.banner)
-        mViewPager.j = HomeAuctionBannerAdapter(mActivity)
-        mViewPager.g(0, 0, 0, dp2px(6f))
-        mViewPager.h(false)
+        mViewPager.setAdapter(HomeAuctionBannerAdapter(mActivity))
+        mViewPager.setIndicatorMargin(0, 0, 0, dp2px(6f))
+        mViewPager.setCanLoop(false)
         mActivity.lifecycle.addObserver(mViewPager)
-        mViewPager.b()
+        mViewPager.create()
         return baseViewHolder
     }
 
@@ -71,9 +71,9 @@ class HomeZhiPaiItemProvider(var mActivity:AppCompatActivity): BaseItemProvider<
                 getAuctionBannerData()
             }
         }
-        mViewPager.c(data)
+        mViewPager.create(data)
         helper.itemView.setOnClickListener {
-            b.M("Click_Play_Propaganda_20211105")
+            EventTracker.onEvent("Click_Play_Propaganda_20211105")
         }
     }
 

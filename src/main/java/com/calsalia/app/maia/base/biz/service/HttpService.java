@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.calsalia.app.maia.base.common.http.HttpOpt;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.io.File;
 import java.util.List;
@@ -19,7 +19,7 @@ import okhttp3.MultipartBody;
  * 网络请求
  */
 
-public interface HttpService extends c {
+public interface HttpService extends IProvider {
     /**
      * Only a Context is taken here. Per-request settings are passed per call through the HttpOpt
      * overloads below, not fixed at init.

@@ -2,7 +2,7 @@ package com.calsalia.app.maia.base.biz.service;
 
 import android.content.Context;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ import java.util.Set;
  * 推送模块
  */
 
-public interface IPushService extends c {
+public interface IPushService extends IProvider {
 
     /**
      * Receivers of custom messages. Instances are added and removed with addCustomMessageListener,

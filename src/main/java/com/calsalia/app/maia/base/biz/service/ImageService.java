@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.io.File;
 
 /**
  * 图片服务
  */
-public interface ImageService extends c {
+public interface ImageService extends IProvider {
     /**
      * This init takes only a Context. Loading an ImageConfig is done separately through initImage
      * below.

@@ -39,8 +39,8 @@ import com.calsalia.app.maia.webkit.UnAuthListener;
 import com.calsalia.app.maia.webkit.UserInfo;
 import com.calsalia.app.maia.webkit.WebPageClosedListener;
 
-import h.a.a.a.b.b.b;
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.callback.NavCallback;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.Collection;
 import java.util.List;
@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * H5容器及JsBridge服务
  */
-public interface JsBridgeService extends c {
+public interface JsBridgeService extends IProvider {
     /***
      * 初始化
      */
@@ -330,7 +330,7 @@ public interface JsBridgeService extends c {
      * @param js url链接
      * @param b 回调
      */
-    void open(Context context, Bundle optionsMap, int requestCode, String js, b b);
+    void open(Context context, Bundle optionsMap, int requestCode, String js, NavCallback b);
 
 
     /***
@@ -386,7 +386,7 @@ public interface JsBridgeService extends c {
      * @param requestCode 请求码,非必传
      * @param js url链接
      */
-    void open(Activity context, Bundle optionsMap, String js, int requestCode, b b);
+    void open(Activity context, Bundle optionsMap, String js, int requestCode, NavCallback b);
 
     /***
      * 跳转Maia容器的通用方法
@@ -397,7 +397,7 @@ public interface JsBridgeService extends c {
      * @param height 当前控件的高
      * @param b 回调
      */
-    void open(Activity context, Bundle optionsMap, int requestCode, String js, int width, int height, b b);
+    void open(Activity context, Bundle optionsMap, int requestCode, String js, int width, int height, NavCallback b);
 
 
     /***

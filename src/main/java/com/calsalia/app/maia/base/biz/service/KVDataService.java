@@ -3,14 +3,14 @@ package com.calsalia.app.maia.base.biz.service;
 import android.content.Context;
 import android.os.Parcelable;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.Set;
 
 /**
  * 键值对存储服务
  */
-public interface KVDataService extends c {
+public interface KVDataService extends IProvider {
 
     /**
      * Only a Context is taken. There is no separate file or store name parameter on this

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import com.calsalia.app.maia.base.common.map.MapLocationModel;
 import com.calsalia.app.maia.base.common.map.MapLocationStatus;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * 地图定位服务
  */
-public interface MapService extends c {
+public interface MapService extends IProvider {
     /**
      * This init takes only a Context. The location request itself is started through initMap with
      * a MapLocationStatus.

@@ -7,12 +7,12 @@ import com.calsalia.app.maia.base.entity.MaiaNfcReadCallback;
 import com.calsalia.app.maia.base.entity.MaiaNfcWriteCallback;
 import com.calsalia.app.maia.base.entity.NfcBean;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * NFC读写服务
  */
-public interface NFCService extends c {
+public interface NFCService extends IProvider {
     /**
      * Takes a Context. Setup that needs the Application goes through initNFC.
      */

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * 功能描述：路径相关
  */
-public interface PathService extends c {
+public interface PathService extends IProvider {
     /**
      * Only a Context is taken. The path helpers below receive their input per call.
      */

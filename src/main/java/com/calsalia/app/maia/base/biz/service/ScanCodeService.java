@@ -11,12 +11,12 @@ import com.calsalia.app.maia.base.common.scancode.MaiaResult;
 import com.calsalia.app.maia.base.common.scancode.SupportType;
 import com.calsalia.app.maia.base.entity.BuildBitmapOption;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * 扫码服务
  */
-public interface ScanCodeService extends c {
+public interface ScanCodeService extends IProvider {
     //扫表0 手动录入 1 相册
     public static final String SCAN_SHOW_MANUALLY_ENTER = "0";
     /**

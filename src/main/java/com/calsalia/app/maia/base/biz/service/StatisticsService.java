@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.calsalia.app.maia.base.common.statistics.StatisticsConfig;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.Map;
 
 /**
  * 统计埋点服务
  */
-public interface StatisticsService extends c {
+public interface StatisticsService extends IProvider {
     /**
      * Only a Context is taken. SDK setup with a StatisticsConfig goes through initStat, which
      * needs the Application.

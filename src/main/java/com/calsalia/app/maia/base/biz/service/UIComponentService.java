@@ -3,13 +3,13 @@ package com.calsalia.app.maia.base.biz.service;
 import android.content.Context;
 import android.widget.ImageView;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * The three flags choose placeholder, disk cache and memory cache use; error and loading are plain
  * int values passed with them.
  */
-public interface UIComponentService extends c {
+public interface UIComponentService extends IProvider {
     /**
      * Takes a Context, while the loading call below takes its view and URL per call.
      */

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * recordTime is in seconds in both recording overloads; the shorter one takes no watermark text or
  * audio-switch choice.
  */
-public interface VideoService extends c {
+public interface VideoService extends IProvider {
     //初始化
     void init(Context context);
 

@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.Map;
 
 /**
  * addWaterMark has two overloads, one with an extra map of Object values and one without.
  */
-public interface WaterMarkService extends c {
+public interface WaterMarkService extends IProvider {
 
     /**
      * Takes a Context, while initWaterMark takes an Application and a WaterMarkConfig.

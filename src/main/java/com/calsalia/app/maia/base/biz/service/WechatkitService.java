@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.calsalia.app.maia.base.entity.WechatkitCardItemInfo;
 import com.calsalia.app.maia.base.entity.WechatkitInvoiceReq;
 
-import h.a.a.a.b.d.c;
+import com.alibaba.android.arouter.facade.template.IProvider;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * arguments sends the default request. Results come back only through the callback set beforehand,
  * so set it before sending.
  */
-public interface WechatkitService extends c {
+public interface WechatkitService extends IProvider {
     //初始化
     void init(Context context);
 

@@ -1,6 +1,6 @@
 package com.calsalia.app.maia.base.common.http;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lifecycle callbacks for one request. onComplete is declared separately from onSucceed and
@@ -8,7 +8,7 @@ import i.b.e0.b;
  */
 public interface HttpBaseListener<T> {
 
-    void onStart(b disposable);
+    void onStart(Disposable disposable);
 
     void onSucceed(T t);
 

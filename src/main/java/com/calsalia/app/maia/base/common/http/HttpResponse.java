@@ -2,7 +2,7 @@ package com.calsalia.app.maia.base.common.http;
 
 import com.calsalia.app.maia.base.util.LogUtils;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Default listener that only logs each event.
@@ -10,7 +10,7 @@ import i.b.e0.b;
 public class HttpResponse<T> implements com.calsalia.app.maia.base.common.http.HttpResponseListener<T> {
 
     @Override
-    public void onStart(b disposable) {
+    public void onStart(Disposable disposable) {
         LogUtils.d("onStart|" + disposable.isDisposed());
     }
 

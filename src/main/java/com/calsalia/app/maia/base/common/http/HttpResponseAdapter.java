@@ -1,13 +1,13 @@
 package com.calsalia.app.maia.base.common.http;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * No-op implementation, so a subclass overrides only the callbacks it uses.
  */
 public class HttpResponseAdapter<T> implements HttpResponseListener<T> {
     @Override
-    public void onStart(b disposable) {
+    public void onStart(Disposable disposable) {
     }
 
     @Override

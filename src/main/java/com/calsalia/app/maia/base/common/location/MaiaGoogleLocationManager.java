@@ -22,9 +22,9 @@ import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.ExecutorUtils;
 import com.calsalia.app.maia.base.util.LogUtils;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Google 信息定位管理类
@@ -304,7 +304,7 @@ public final class MaiaGoogleLocationManager {
       // The permission request needs a FragmentActivity on top. Without one the result is 1001 at
       // once.
       if (topActivity instanceof FragmentActivity) {
-        new f_2((FragmentActivity) topActivity).b(PERMISSIONS).e(new g_2<Boolean>() {
+        new RxPermissions((FragmentActivity) topActivity).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(Boolean granted) {
             if (granted) {

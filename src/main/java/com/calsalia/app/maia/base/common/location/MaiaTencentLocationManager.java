@@ -22,9 +22,9 @@ import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * 腾讯定位管理器
@@ -224,7 +224,7 @@ public final class MaiaTencentLocationManager {
             // The permission request needs a FragmentActivity on top. Without one this manager
             // reports 1002, where the Google manager reports 1001.
             if (topActivity instanceof FragmentActivity) {
-                new f_2((FragmentActivity) topActivity).b(PERMISSIONS).e(new g_2<Boolean>() {
+                new RxPermissions((FragmentActivity) topActivity).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
 

@@ -12,12 +12,10 @@ import com.calsalia.app.maia.base.R;
 import com.calsalia.app.maia.base.util.DialogUtils;
 import com.calsalia.app.maia.base.util.LogUtils;
 
-import h.n.a.a;
-import h.n.a.d;
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions3.Permission;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.b.o_2;
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /** 权限辅助类 */
 public class PermissionProvider {
@@ -52,17 +50,17 @@ public class PermissionProvider {
         allowCount = 0 ;
         denyCount = 0 ;
 
-        f_2 requester = new f_2(activity);
+        RxPermissions requester = new RxPermissions(activity);
         // Results arrive one permission at a time; each callback receives the counts after the
         // increment for that permission.
-        o_2.d(f_2.c).a(new d(requester, ps))
-                .e(new g_2<a>() {
+        requester.requestEach(ps)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void accept(a permission) throws Throwable {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Throwable {
+                        if (permission.granted) {
                             allowCount ++ ;
                             // 用户已经同意该权限
-                            LogUtils.d(permission.a_4 + " is granted.");
+                            LogUtils.d(permission.name + " is granted.");
                             if (result != null) {
                                 result.granted(permission, totalCount, allowCount, denyCount);
                                 // grantAll fires only when every requested permission was granted,
@@ -72,10 +70,10 @@ public class PermissionProvider {
                                     result.grantAll();
                                 }
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             denyCount ++ ;
                             // 用户拒绝了该权限，没有选中『不再提醒』
-                            LogUtils.d(permission.a_4 + " is denied. More info should be provided.");
+                            LogUtils.d(permission.name + " is denied. More info should be provided.");
                             if (result != null) {
                                 result.denied(permission, totalCount, allowCount, denyCount);
                             }
@@ -84,7 +82,7 @@ public class PermissionProvider {
                             // reaches totalCount once every permission has reported.
                             denyCount ++ ;
                             // 用户拒绝了该权限，并且选中『不再提醒』
-                            LogUtils.d(permission.a_4 + " is denied. Never ask again");
+                            LogUtils.d(permission.name + " is denied. Never ask again");
                             if (result != null) {
                                 result.deniedAlways(permission, totalCount, allowCount, denyCount);
                             }
@@ -113,13 +111,13 @@ public class PermissionProvider {
 
     public interface ReqPermissionsResult{
 
-        public void granted(a permission, int totalCount, int allowCount, int denyCount) ;
+        public void granted(Permission permission, int totalCount, int allowCount, int denyCount) ;
 
         public void grantAll() ;
 
-        public void denied(a permission, int totalCount, int allowCount, int denyCount) ;
+        public void denied(Permission permission, int totalCount, int allowCount, int denyCount) ;
 
-        public void deniedAlways(a permission, int totalCount, int allowCount, int denyCount) ;
+        public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) ;
 
     }
 

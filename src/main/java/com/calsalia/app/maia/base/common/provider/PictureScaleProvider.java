@@ -22,14 +22,12 @@ import com.calsalia.app.maia.base.util.LogUtils;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.d.a.b;
-import h.d.a.l.r.c.j_2;
-import h.d.a.p.a;
-import h.d.a.p.c;
-import h.d.a.p.e_2;
-import h.n.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import i.b.m0.d.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +110,7 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
 
         //判断权限
         if (Build.VERSION.SDK_INT >= 23 && !this.checkPermissionAllGranted()) {
-            this.startTaskAfterRequestPermission(activity, new f_2(activity));
+            this.startTaskAfterRequestPermission(activity, new RxPermissions(activity));
             return;
         }
 
@@ -233,8 +231,8 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
     }
 
     @SuppressLint("CheckResult")
-    private void startTaskAfterRequestPermission(@NonNull FragmentActivity activity, @NonNull f_2 instance) {
-        instance.b(PERMISSIONS).e(new g_2<Boolean>() {
+    private void startTaskAfterRequestPermission(@NonNull FragmentActivity activity, @NonNull RxPermissions instance) {
+        instance.request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Throwable {
                 // The task starts only when the request reports every permission granted.
@@ -312,13 +310,12 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
             //需求尺寸大于原始尺寸时，不进行压缩图片
             if (reqOptions > 0 && srcOptions > reqOptions) {
                 // 通过Glide按目标尺寸等比缩放解码
-                a request = b.e(mApplication).b().G(srcFile);
-                a scaledRequest = request.u(DownsampleStrategy.b, new j_2());
-                scaledRequest.y = true;
-                c future = ((h.d.a.g_2) scaledRequest).I(mTargetWidth, mTargetHeight);
+                RequestBuilder<Bitmap> request = Glide.with(mApplication).asBitmap().load(srcFile);
+                RequestBuilder<Bitmap> scaledRequest = request.fitCenter();
+                FutureTarget<Bitmap> future = scaledRequest.submit(mTargetWidth, mTargetHeight);
                 // A blocking get() is acceptable here because doInBackground runs off the main
                 // thread.
-                srcBitmap = (Bitmap) ((e_2) future).get();
+                srcBitmap = future.get();
             } else {
                 srcBitmap = NBSBitmapFactoryInstrumentation.decodeFile(mSrcPicturePath);
             }

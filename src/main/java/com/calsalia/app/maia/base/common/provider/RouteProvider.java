@@ -2,8 +2,7 @@ package com.calsalia.app.maia.base.common.provider;
 
 import android.app.Application;
 
-import h.a.a.a.c.a;
-import h.a.a.a.c.e_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 功能描述：路由
@@ -21,29 +20,29 @@ public class RouteProvider {
         this.app = app;
         if (isDebug) {
             // 调试模式下的额外开关
-            synchronized (a.class) {
-                e_2.e();
+            synchronized (ARouter.class) {
+                ARouter.openLog();
             }
-            synchronized (a.class) {
-                e_2.d();
+            synchronized (ARouter.class) {
+                ARouter.openDebug();
             }
         }
 
-        a.c(app);
+        ARouter.init(app);
     }
 
     public <S> S getService(String serviceName) {
         // The unchecked cast means a wrong S fails only where the result is used.
-        return (S) a.b().a(serviceName).b();
+        return (S) ARouter.getInstance().build(serviceName).navigation();
     }
 
     public <S> S getService(Class<S> serviceName) {
-        return a.b().e(serviceName);
+        return ARouter.getInstance().navigation(serviceName);
     }
 
     public void inject(Object object) {
-        a.b();
-        e_2.c(object);
+        ARouter.getInstance()
+                .inject(object);
     }
 
     public Application app;

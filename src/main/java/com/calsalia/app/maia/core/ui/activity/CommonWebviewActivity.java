@@ -6,12 +6,13 @@ import android.webkit.WebView;
 
 import com.calsalia.app.maia.base.util.LogUtils;
 
-import h.a.a.a.c.a;
-import h.a.a.a.c.e_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 通用webview页面
  */
+@Route(path = "/maia/page/webview")
 public class CommonWebviewActivity extends WebViewActivity {
 
     /**
@@ -50,8 +51,8 @@ public class CommonWebviewActivity extends WebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // 注入路由传入的参数
-        a.b();
-        e_2.c(this);
+        ARouter.getInstance();
+        ARouter.getInstance().inject(this);
         super.onCreate(savedInstanceState);
 
         LogUtils.i("url|" + url);

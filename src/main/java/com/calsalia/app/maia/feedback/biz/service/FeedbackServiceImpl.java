@@ -10,13 +10,16 @@ import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.base.util.ToastUtils;
 import com.calsalia.app.maia.feedback.R;
 
-import g.a.a.a.b.a;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * <p>
  * 问题反馈模块服务实现类
  *
  */
+@Route(path = "/maia_feedback/service/feedback")
 public class FeedbackServiceImpl implements FeedbackService {
     /**
      * 针对服务器的URL组成 Host
@@ -60,9 +63,9 @@ public class FeedbackServiceImpl implements FeedbackService {
         bundle.putString("page_param_url", guideUrl);
         bundle.putBoolean("page_param_show_progress", true);
         bundle.putBoolean("page_param_show_title", true);
-        a postcard = g.a.a.a.c.a.b().a("/maia_feedback/page/feedback");
-        postcard.l = bundle;
-        postcard.c(ctx);
+        Postcard postcard = ARouter.getInstance().build("/maia_feedback/page/feedback");
+        postcard.with(bundle);
+        postcard.navigation(ctx);
     }
 
     @Override
@@ -80,9 +83,9 @@ public class FeedbackServiceImpl implements FeedbackService {
         bundle.putString("page_param_url", url);
         bundle.putBoolean("page_param_show_progress", true);
         bundle.putBoolean("page_param_show_title", true);
-        a postcard = g.a.a.a.c.a.b().a("/maia_feedback/page/feedback");
-        postcard.l = bundle;
-        postcard.c(ctx);
+        Postcard postcard = ARouter.getInstance().build("/maia_feedback/page/feedback");
+        postcard.with(bundle);
+        postcard.navigation(ctx);
     }
 
     @Override
@@ -106,8 +109,8 @@ public class FeedbackServiceImpl implements FeedbackService {
         // opens guideUrl through showGuide.
         bundle.putBoolean("page_param_show_guide_button", true);
         bundle.putString("page_param_guide_url", guideUrl);
-        a postcard = g.a.a.a.c.a.b().a("/maia_feedback/page/feedback");
-        postcard.l = bundle;
-        postcard.c(ctx);
+        Postcard postcard = ARouter.getInstance().build("/maia_feedback/page/feedback");
+        postcard.with(bundle);
+        postcard.navigation(ctx);
     }
 }

@@ -2,19 +2,19 @@ package com.calsalia.app.maia.feedback.ui.activity;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 
-import g.a.a.a.b.d.g_2;
-import g.a.a.a.c.a;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies intent extras into FeedbackActivity fields. FeedbackServiceImpl never puts
  * page_param_title, so title keeps its default.
  */
-public class FeedbackActivity$$ARouter$$Autowired implements g_2 {
+public class FeedbackActivity$$ARouter$$Autowired implements ISyringe {
   public SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a.b().d(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     FeedbackActivity substitute = (FeedbackActivity)target;
     // The extras null check is needed because getString is called on the Bundle. Each missing key
     // keeps the field's current value.

@@ -12,12 +12,13 @@ import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.core.ui.activity.WebViewActivity;
 import com.calsalia.app.maia.feedback.R;
 
-import g.a.a.a.c.a;
-import g.a.a.a.c.d_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 消息反馈
  */
+@Route(path = "/maia_feedback/page/feedback")
 public class FeedbackActivity extends WebViewActivity {
 
     public String url;
@@ -46,10 +47,10 @@ public class FeedbackActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 注入路由参数
-        a.b();
+        ARouter.getInstance();
         // Intent extras are injected before super.onCreate, so url, title and the flags are
         // already set while the base class creates the page.
-        d_2.c(this);
+        ARouter.getInstance().inject(this);
         super.onCreate(savedInstanceState);
         // This id must exist in the layout. Both branches below dereference the view, so a missing
         // id crashes here.

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.image.preview.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,13 +17,14 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.zhihu.matisse.internal.entity.Album;
 import com.zhihu.matisse.internal.entity.Item;
 
-import h.q.a.n.a.SelectionSpec;
-import h.q.a.n.c.AlbumCollection;
-import h.q.a.n.c.PreviewItemStore;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.model.AlbumCollection;
+import com.zhihu.matisse.internal.model.PreviewItemStore;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/maia_image/page/preview_edit")
 @NBSInstrumented
 public class AlbumPreviewEditActivity extends BasePreviewEditActivity
         implements AlbumCollection.AlbumCallbacks {
@@ -74,7 +76,7 @@ public class AlbumPreviewEditActivity extends BasePreviewEditActivity
     public void onAlbumMediaLoad(Cursor cursor) {
         List<Item> items = new ArrayList<>();
         while (cursor.moveToNext()) {
-            items.add(Item.e(cursor));
+            items.add(Item.valueOf(cursor));
         }
 
         if (items.isEmpty()) {
@@ -99,8 +101,8 @@ public class AlbumPreviewEditActivity extends BasePreviewEditActivity
                 outer:
                 for (int i = 0; i < items.size(); i++) {
                     for (int j = 0; j < count; j++) {
-                        if (items.get(i).c.equals(
-                                selected.get(j).c)) {
+                        if (items.get(i).uri.equals(
+                                selected.get(j).uri)) {
                             items.set(i, selected.get(j));
                             flagNum++;
                             if (flagNum >= count) {

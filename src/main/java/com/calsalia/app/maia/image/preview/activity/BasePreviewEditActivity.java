@@ -32,13 +32,13 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.widget.CheckRadioView;
 
-import h.q.a.n.a.IncapableCause;
-import h.q.a.n.a.SelectionSpec;
-import h.q.a.n.c.PreviewItemStore;
-import h.q.a.n.c.SelectedItemCollection;
-import h.q.a.n.d.d.IncapableDialog;
-import h.q.a.n.e.PhotoMetadataUtils;
-import h.q.a.o.PreviewToolbarListener;
+import com.zhihu.matisse.internal.entity.IncapableCause;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.model.PreviewItemStore;
+import com.zhihu.matisse.internal.model.SelectedItemCollection;
+import com.zhihu.matisse.internal.ui.widget.IncapableDialog;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
+import com.zhihu.matisse.listener.PreviewToolbarListener;
 
 import java.io.File;
 
@@ -229,7 +229,7 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
         } else if (v.getId() == R.id.button_back) {
             Item item = mAdapter.getMediaItem(mPager.getCurrentItem());
             // The h_3 uri is used when item.a() holds and h_3 is set; otherwise c is used.
-            Uri uri = item.a() && item.h_3 != null ? item.h_3 : item.c;
+            Uri uri = item.isEdited() && item.editUri != null ? item.editUri : item.uri;
             String path = pathService.getPath(this, uri);
             // This is final because the edit callback below reads it after the edit page closes.
             final String saveCropPhotoPath = pathService.getOpenResourcesAbsolutePath(appKey);
@@ -270,9 +270,9 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
                     if (editFile != null && editFile.exists()) {
                         Item item = mAdapter.getMediaItem(mPager.getCurrentItem());
                         if (item != null) {
-                            item.f = true;
-                            item.g = 1;
-                            item.h_3 = Uri.fromFile(new File(pathService.getFilePathWithoutScheme(saveCropPhotoPath)));
+                            item.edited = true;
+                            item.editType = 1;
+                            item.editUri = Uri.fromFile(new File(pathService.getFilePathWithoutScheme(saveCropPhotoPath)));
                         }
 
 
@@ -288,9 +288,9 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
                         // Upsert into PreviewItemStore keyed by c: a matching entry is replaced,
                         // otherwise the item is appended. AlbumPreviewEditActivity merges these
                         // entries into its list on the first load.
-                        if (item.a()) {
+                        if (item.isEdited()) {
                             for (int i = 0; i < store.getItems().size(); i++) {
-                                if (store.getItems().get(i).c.equals(item.c)) {
+                                if (store.getItems().get(i).uri.equals(item.uri)) {
                                     store.getItems().set(i, item);
                                     flag = false;
                                     break;
@@ -306,11 +306,11 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
                         // h_3; the loop stops at that match.
                         for (Item itemSelected :
                                 mSelectedCollection.selectedItems) {
-                            if (item != null && item.a() && item.h_3 != null) {
-                                if (itemSelected.c.equals(item.c) || item.h_3.equals(itemSelected.h_3)) {
-                                    itemSelected.f = item.f;
-                                    itemSelected.g = item.g;
-                                    itemSelected.h_3 = item.h_3;
+                            if (item != null && item.isEdited() && item.editUri != null) {
+                                if (itemSelected.uri.equals(item.uri) || item.editUri.equals(itemSelected.editUri)) {
+                                    itemSelected.edited = item.edited;
+                                    itemSelected.editType = item.editType;
+                                    itemSelected.editUri = item.editUri;
                                     break;
                                 }
                             }
@@ -406,7 +406,7 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
         int selectedCount = mSelectedCollection.count();
         for (int i = 0; i < selectedCount; i++) {
             Item item = mSelectedCollection.asList().get(i);
-            if (item.c() && PhotoMetadataUtils.getSizeInMB(item.d) > mSpec.maxOriginalSize) {
+            if (item.isImage() && PhotoMetadataUtils.getSizeInMB(item.size) > mSpec.maxOriginalSize) {
                 count++;
             }
         }
@@ -484,14 +484,14 @@ public abstract class BasePreviewEditActivity extends AppCompatActivity implemen
      * otherwise shown only if showOriginal is set.
      */
     public void updateSize(Item item) {
-        if (item.b()) {
+        if (item.isGif()) {
             mSize.setVisibility(View.VISIBLE);
-            mSize.setText(PhotoMetadataUtils.getSizeInMB(item.d) + "M");
+            mSize.setText(PhotoMetadataUtils.getSizeInMB(item.size) + "M");
 
         } else {
             mSize.setVisibility(View.GONE);
         }
-        if (item.d()) {
+        if (item.isVideo()) {
             mOriginalLayout.setVisibility(View.GONE);
         } else if (mSpec.showOriginal) {
             mOriginalLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.image.preview.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -13,10 +14,11 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.zhihu.matisse.internal.entity.Item;
 
-import h.q.a.n.a.c;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import java.util.List;
 
+@Route(path = "/maia_image/page/select_preview_edit")
 @NBSInstrumented
 public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
     public NBSTraceUnit _nbs_trace;
@@ -27,13 +29,13 @@ public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
         super.onCreate(savedInstanceState);
         // When c.b.a.q is false the screen closes at once with RESULT_CANCELED. The
         // instrumentation end call must still run before every early return.
-        if(!c.b.a.q) {
+        if(!SelectionSpec.getInstance().hasInited) {
             setResult(RESULT_CANCELED);
             finish();
             NBSAppInstrumentation.activityCreateEndIns();
             return;
         }
-        List<Item> selected=mSelectedCollection.b();
+        List<Item> selected=mSelectedCollection.asList();
         // An empty list leaves both adapters empty and installs no callbacks, so selected.get(0)
         // below is never reached with nothing to show.
         if(selected.isEmpty()){
@@ -42,7 +44,7 @@ public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
         }
         mAdapter.addAll(selected);
         mAdapter.notifyDataSetChanged();
-        if (mSpec.f) {
+        if (mSpec.countable) {
             mCheckView.setSelected(true);
         } else {
             mCheckView.setSelected(true);

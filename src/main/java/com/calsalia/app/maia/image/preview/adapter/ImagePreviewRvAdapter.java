@@ -20,7 +20,7 @@ import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.zhihu.matisse.internal.entity.Item;
 
-import h.q.a.n.c.d;
+import com.zhihu.matisse.internal.model.SelectedItemCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +88,9 @@ public class ImagePreviewRvAdapter extends RecyclerView.Adapter<ImagePreviewRvAd
      * Rebuilds both lists from obj.b(). Only entries equal to item start selected, and no entry
      * starts with the overlay. item must not be null, since equals is called on it.
      */
-    public void setData(boolean isPreview,Item item,d obj){
+    public void setData(boolean isPreview,Item item,SelectedItemCollection obj){
         this.isPreview=isPreview;
-        List<Item> list =obj.b();
+        List<Item> list =obj.asList();
         selectItems.clear();
         for(Item mItem:list){
             selectItems.add(new ImagePreviewModel(item.equals(mItem),mItem,false));
@@ -104,7 +104,7 @@ public class ImagePreviewRvAdapter extends RecyclerView.Adapter<ImagePreviewRvAd
         for(ImagePreviewModel model:selectItems){
             // Compares the c fields rather than the items, so every entry whose c matches becomes
             // selected and all others are cleared.
-            model.setSelect(model.getItem().c.equals(item.c));
+            model.setSelect(model.getItem().uri.equals(item.uri));
         }
         notifyDataSetChanged();
     }
@@ -129,10 +129,10 @@ public class ImagePreviewRvAdapter extends RecyclerView.Adapter<ImagePreviewRvAd
         }
         Item item=model.getItem();
         // Prefer the edited image when one exists
-        Uri uri = item.a()
-                ? (null == item.h_3 ? item.c : item.h_3)
-                : item.c;
-        IMGPreviewUtils.buildGlideRequestBuilder(pathService.getPath(activity,uri)).E(holder.ivImage);
+        Uri uri = item.isEdited()
+                ? (null == item.editUri ? item.uri : item.editUri)
+                : item.uri;
+        IMGPreviewUtils.buildGlideRequestBuilder(pathService.getPath(activity,uri)).into(holder.ivImage);
         FrameLayout.LayoutParams params= (FrameLayout.LayoutParams) holder.ivImage.getLayoutParams();
         // Selected thumbnails are inset 2dp on every side. Others are reset to zero so that a
         // recycled view doesn't keep an old inset.

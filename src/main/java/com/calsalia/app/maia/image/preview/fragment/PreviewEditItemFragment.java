@@ -20,12 +20,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
-import h.q.a.f_2;
-import h.q.a.g_2;
-import h.q.a.h_2;
-import h.q.a.n.e.c;
-import h.q.a.o.b;
+import com.calsalia.app.maia.image.R;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
+import com.zhihu.matisse.listener.OnFragmentInteractionListener;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -38,7 +37,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 public class PreviewEditItemFragment extends Fragment {
     public static final String ARGS_ITEM = "args_item";
     public NBSTraceUnit _nbs_trace;
-    public b mListener;
+    public OnFragmentInteractionListener mListener;
     public Item item;
     public ImageViewTouch image;
     public Point size;
@@ -63,16 +62,16 @@ public class PreviewEditItemFragment extends Fragment {
      * true the load always uses item.c. Other items may load from h_3 instead.
      */
     private void setDataSourse(Item item,ImageViewTouch image){
-        size= c.b(item.c, getActivity());
-        if (item.b()) {
-            h.q.a.n.a.c.b.a.p.loadGifImage(getContext(),
+        size= PhotoMetadataUtils.getBitmapSize(item.uri, getActivity());
+        if (item.isGif()) {
+            SelectionSpec.getInstance().imageEngine.loadGifImage(getContext(),
                     size.x,
                     size.y,
-                    image, item.c);
+                    image, item.uri);
         } else {
             // Prefer the edited image when one exists
-            Uri imgUri=item.a()? (null==item.h_3?item.c:item.h_3): item.c;
-            h.q.a.n.a.c.b.a.p.loadImage(getContext(), size.x, size.y, image, imgUri);
+            Uri imgUri=item.isEdited()? (null==item.editUri?item.uri:item.editUri): item.uri;
+            SelectionSpec.getInstance().imageEngine.loadImage(getContext(), size.x, size.y, image, imgUri);
         }
     }
 
@@ -81,8 +80,8 @@ public class PreviewEditItemFragment extends Fragment {
         super.onAttach(context);
         // The host context must implement b, or attaching throws a RuntimeException. The reference
         // is cleared again in onDetach.
-        if (context instanceof b) {
-            mListener = (b) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -92,7 +91,7 @@ public class PreviewEditItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(PreviewEditItemFragment.class.getName(),"com.calsalia.app.maia.image.preview.fragment.PreviewEditItemFragment",container);
-        View view = inflater.inflate(g_2.fragment_preview_item, container, false);
+        View view = inflater.inflate(R.layout.fragment_preview_item, container, false);
         NBSFragmentSession.fragmentOnCreateViewEnd(PreviewEditItemFragment.class.getName(),"com.calsalia.app.maia.image.preview.fragment.PreviewEditItemFragment");
         return view;
     }
@@ -111,19 +110,19 @@ public class PreviewEditItemFragment extends Fragment {
         if (item == null) {
             return;
         }
-        View videoPlayButton = view.findViewById(f_2.video_play_button);
-        if (item.d()) {
+        View videoPlayButton = view.findViewById(R.id.video_play_button);
+        if (item.isVideo()) {
             videoPlayButton.setVisibility(View.VISIBLE);
             videoPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(item.c, "video/*");
+                    intent.setDataAndType(item.uri, "video/*");
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(getContext(), h_2.error_no_video_activity, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.error_no_video_activity, Toast.LENGTH_SHORT).show();
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }
@@ -131,10 +130,10 @@ public class PreviewEditItemFragment extends Fragment {
         } else {
             videoPlayButton.setVisibility(View.GONE);
         }
-        image=(ImageViewTouch)view.findViewById(f_2.image_view);
+        image=(ImageViewTouch)view.findViewById(R.id.image_view);
         image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         image.setSingleTapListener(
-                new ImageViewTouch.c() {
+                new ImageViewTouch.OnImageViewTouchSingleTapListener() {
 
                     @Override
                     public void onSingleTapConfirmed() {
@@ -152,8 +151,8 @@ public class PreviewEditItemFragment extends Fragment {
     public void resetView() {
         // Does nothing before the view exists or after it is destroyed.
         if (getView() != null) {
-            ImageViewTouch imageView = getView().findViewById(f_2.image_view);
-            imageView.j();
+            ImageViewTouch imageView = getView().findViewById(R.id.image_view);
+            imageView.resetMatrix();
         }
     }
 
@@ -161,8 +160,8 @@ public class PreviewEditItemFragment extends Fragment {
         // Does nothing unless onViewCreated has already read an item. Otherwise it sets the flag
         // and URI on that item and reloads the image.
         if (item != null) {
-            item.f = isOrigin;
-            item.h_3 = h_3;
+            item.edited = isOrigin;
+            item.editUri = h_3;
             setDataSourse(item,image);
         }
     }

@@ -37,7 +37,7 @@ public class IMGPreviewItemView extends RelativeLayout implements BasePagerItemV
      * constructors alone has no photo view.
      */
     public static IMGPreviewItemView newInstance(ViewGroup parent) {
-        return ViewUtils.newInstance(parent, R.layout.maia_image_pager_item);
+        return (IMGPreviewItemView) ViewUtils.newInstance(parent, R.layout.maia_image_pager_item);
     }
 
     private void startAnimation() {

@@ -7,20 +7,20 @@ import androidx.annotation.NonNull;
 
 import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 
-import h.d.a.l.i_2;
-import h.d.a.l.p.z.d;
-import h.d.a.l.r.c.f_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class IMGPreviewTransformation extends f_2 {
+public class IMGPreviewTransformation extends BitmapTransformation {
 
     public static final String ID = "com.calsalia.app.maia.image.preview.transformation.IMGPreviewTransformation";
     /**
      * Every instance writes these same bytes to the disk cache key. Watermark text and color reach
      * the key only through the request's signature, not through this transformation.
      */
-    public static final byte[] ID_BYTES = ID.getBytes(i_2.a_4);
+    public static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
 
     public static final int DEFAULT_WATER_MARK_COLOR = Color.parseColor("#80E9E9E9");
 
@@ -38,7 +38,7 @@ public class IMGPreviewTransformation extends f_2 {
     }
 
     @Override
-    public Bitmap transform(@NonNull d pool,
+    public Bitmap transform(@NonNull BitmapPool pool,
                                @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
         // Draws into toTransform in place. Text size 12 scales with width/375, so a 750-pixel-wide

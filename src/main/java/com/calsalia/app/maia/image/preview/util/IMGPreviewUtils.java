@@ -33,11 +33,14 @@ import com.calsalia.app.maia.image.preview.transformation.IMGPreviewTransformati
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import h.d.a.g_2;
-import h.d.a.l.p.i_2;
-import h.d.a.p.j.e_2;
-import h.d.a.q.d;
-import h.q.a.n.e.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
+import com.zhihu.matisse.internal.utils.PhotoMetadataUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,21 +110,21 @@ public class IMGPreviewUtils {
         return i / 375f;
     }
 
-    public static g_2<Bitmap> buildGlideRequestBuilder(String path) {
-        g_2<Bitmap> glideRequestBuilder = h.d.a
-                .b.e(GlobalConfig.getApplication())
-                .b()
-                .g();
-        glideRequestBuilder.f(i_2.c);
+    public static RequestBuilder<Bitmap> buildGlideRequestBuilder(String path) {
+        RequestBuilder<Bitmap> glideRequestBuilder = Glide
+                .with(GlobalConfig.getApplication())
+                .asBitmap()
+                .dontAnimate();
+        glideRequestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
         // path must not be null. http(s) strings load as URLs; anything else loads as a local file
         // with its scheme prefix removed. This builder adds no placeholder, transformation or
         // signature.
         boolean isHttp = path.startsWith("https://") || path.startsWith("http://");
         if (isHttp) {
-            glideRequestBuilder.G(path);
+            glideRequestBuilder.load(path);
         } else {
             File file = new File(getFilePathWithoutScheme(path));
-            glideRequestBuilder.G(file);
+            glideRequestBuilder.load(file);
         }
         return glideRequestBuilder;
     }
@@ -284,32 +287,32 @@ public class IMGPreviewUtils {
      * Like the single-path builder, but adds the thumbnail placeholder for http(s) images, the
      * watermark transformation and a signature key.
      */
-    public static g_2<Bitmap> buildGlideRequestBuilder(String originImgUrl, String thumbUrl, String waterMark, int waterMarkColor, boolean isUseCache) {
-        g_2<Bitmap> glideRequestBuilder = h.d.a
-                .b.e(GlobalConfig.getApplication())
-                .b()
-                .g();
-        glideRequestBuilder.f(i_2.c);
+    public static RequestBuilder<Bitmap> buildGlideRequestBuilder(String originImgUrl, String thumbUrl, String waterMark, int waterMarkColor, boolean isUseCache) {
+        RequestBuilder<Bitmap> glideRequestBuilder = Glide
+                .with(GlobalConfig.getApplication())
+                .asBitmap()
+                .dontAnimate();
+        glideRequestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
         // A null URL becomes "" so the startsWith checks below can't throw.
         originImgUrl = TextUtils.isEmpty(originImgUrl) ? "" : originImgUrl;
         boolean isHttp = originImgUrl.startsWith("https://") || originImgUrl.startsWith("http://");
         if (isHttp) {
-            glideRequestBuilder.n(IMGPreviewUtils.getPlaceholderDrawable(getFilePathWithoutScheme(thumbUrl), waterMark, waterMarkColor));
+            glideRequestBuilder.placeholder(IMGPreviewUtils.getPlaceholderDrawable(getFilePathWithoutScheme(thumbUrl), waterMark, waterMarkColor));
         }
 
         // Local files always count as cacheable, so their key depends only on watermark and color.
         isUseCache = isHttp ? isUseCache : true;
         if (isHttp) {
-            glideRequestBuilder.G(originImgUrl);
+            glideRequestBuilder.load(originImgUrl);
         } else {
             File file = new File(getFilePathWithoutScheme(originImgUrl));
-            glideRequestBuilder.G(file);
+            glideRequestBuilder.load(file);
         }
 
         // transformation
-        glideRequestBuilder.t(new IMGPreviewTransformation(waterMark, waterMarkColor), true);
+        glideRequestBuilder.transform(new IMGPreviewTransformation(waterMark, waterMarkColor));
         // signature
-        glideRequestBuilder.r(new d(getSignatureKey(isUseCache, waterMark, waterMarkColor)));
+        glideRequestBuilder.signature(new ObjectKey(getSignatureKey(isUseCache, waterMark, waterMarkColor)));
 
         return glideRequestBuilder;
     }
@@ -346,33 +349,33 @@ public class IMGPreviewUtils {
         originImgUrl = TextUtils.isEmpty(originImgUrl) ? "" : originImgUrl;
         Uri uri = Uri.parse(originImgUrl);
         Activity activity = TopActivityProvider.getInstance().getTopActivity();
-        Point size = c.b(uri, activity);
+        Point size = PhotoMetadataUtils.getBitmapSize(uri, activity);
 
-        g_2<Drawable> glideRequestBuilder = null;
-        h.d.a.p.g_2 options = new h.d.a.p.g_2();
-        options.l(size.x, size.y)
-                .o(Priority.HIGH)
-                .i();
+        RequestBuilder<Drawable> glideRequestBuilder = null;
+        RequestOptions options = new RequestOptions();
+        options.override(size.x, size.y)
+                .priority(Priority.HIGH)
+                .dontAnimate();
 
         boolean isHttp = originImgUrl.startsWith("https://") || originImgUrl.startsWith("http://");
         Drawable placeholder = null;
         if (isHttp) {
             placeholder = IMGPreviewUtils.getPlaceholderDrawable(getFilePathWithoutScheme(thumbUrl), waterMark, waterMarkColor);
-            options.n(placeholder);
+            options.placeholder(placeholder);
         }
 
         // Local files always count as cacheable, so their key depends only on watermark and color.
         isUseCache = isHttp ? isUseCache : true;
-        options.t(new IMGPreviewTransformation(waterMark, waterMarkColor), true);
-        options.r(new d(getSignatureKey(isUseCache, waterMark, waterMarkColor)));
-        glideRequestBuilder = h.d.a.b.e(GlobalConfig.getApplication())
-                .e(uri)
-                .a(options);
+        options.transform(new IMGPreviewTransformation(waterMark, waterMarkColor));
+        options.signature(new ObjectKey(getSignatureKey(isUseCache, waterMark, waterMarkColor)));
+        glideRequestBuilder = Glide.with(GlobalConfig.getApplication())
+                .load(uri)
+                .apply(options);
         // An effectively final copy, so the anonymous target below can read the placeholder.
         Drawable finalPlaceholder = placeholder;
-        glideRequestBuilder.D(new e_2<Drawable>(dest) {
+        glideRequestBuilder.into(new ImageViewTarget<Drawable>(dest) {
                     @Override
-                    public void onResourceReady(@NonNull @NotNull Drawable resource, @Nullable @org.jetbrains.annotations.Nullable h.d.a.p.k.d<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull @NotNull Drawable resource, @Nullable @org.jetbrains.annotations.Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(resource, transition);
                         if (itemView != null) {
                             itemView.stopAnimation();
@@ -397,10 +400,7 @@ public class IMGPreviewUtils {
                             itemView.stopAnimation();
                         }
                     }
-                },
-                null,
-                glideRequestBuilder,
-                h.d.a.r.e_2.a);
+                });
     }
 
     /**

@@ -15,11 +15,11 @@ import com.calsalia.app.maia.network.biz.response.RequestTag;
 import com.calsalia.app.maia.network.common.exception.ExceptionEngine;
 import com.calsalia.app.maia.network.ui.CommonLoadingView;
 
-import i.b.e0.b;
-import i.b.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
-import m.c.a.c;
-import m.c.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -27,13 +27,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Forwards each stream event to an HttpResponseListener, shows and dismisses an optional loading
  * dialog, and disposes the request when a RequestTag event with the same tag arrives.
  */
-public class ResponseObserver<T> implements x<T> {
+public class ResponseObserver<T> implements Observer<T> {
     public View mLoadingView;
     public boolean mShowLoading;
     public boolean mCancelable;
     public HttpResponseListener<T> mHttpListener;
     public RequestTag mRequestTag;
-    public b disposable;
+    public Disposable disposable;
     public CommonLoadingView mCommonLoadingView;
 
     public ResponseObserver(@NonNull LifecycleOwner owner, boolean showLoading, @Nullable View loadingView,
@@ -83,7 +83,7 @@ public class ResponseObserver<T> implements x<T> {
         }
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void cancel(RequestTag event) {
         LogUtils.d("cancel|" + event.getTag() + "|" + mRequestTag.getTag());
         // An observer with no tag or an empty tag never cancels. Otherwise only an event with an
@@ -99,8 +99,8 @@ public class ResponseObserver<T> implements x<T> {
     public void onComplete() {
         dismissLoadingView();
         if (mHttpListener != null) mHttpListener.onComplete();
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -109,8 +109,8 @@ public class ResponseObserver<T> implements x<T> {
         LogUtils.e(e);
         dismissLoadingView();
         if (mHttpListener != null) mHttpListener.onFailed(ExceptionEngine.handleException(e));
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -129,14 +129,14 @@ public class ResponseObserver<T> implements x<T> {
     }
 
     @Override
-    public void onSubscribe(b d) {
+    public void onSubscribe(Disposable d) {
         // cancel() disposes this reference, so it is stored before the listener and the dialog are
         // started.
         disposable = d;
         if (mHttpListener != null) mHttpListener.onStart(d);
         showLoadingView();
-        if (!c.b().f(this)) {
-            c.b().l(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

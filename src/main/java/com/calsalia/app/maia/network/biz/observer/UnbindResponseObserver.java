@@ -7,11 +7,11 @@ import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.network.biz.response.RequestTag;
 import com.calsalia.app.maia.network.common.exception.ExceptionEngine;
 
-import i.b.e0.b;
-import i.b.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
-import m.c.a.c;
-import m.c.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -19,17 +19,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * Handles events like ResponseObserver, but has no LifecycleOwner and no loading dialog. It is
  * used when the request is not bound to a lifecycle.
  */
-public class UnbindResponseObserver<T> implements x<T> {
+public class UnbindResponseObserver<T> implements Observer<T> {
     public HttpResponseListener<T> mHttpListener;
     public RequestTag mRequestTag;
-    public b disposable;
+    public Disposable disposable;
 
     public UnbindResponseObserver(RequestTag rtag, @NonNull HttpResponseListener<T> listener) {
         this.mRequestTag = rtag;
         this.mHttpListener = listener;
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void cancel(RequestTag event) {
         LogUtils.d("cancel|" + event.getTag() + "|" + mRequestTag.getTag());
         // Only a non-empty tag equal to the event's tag disposes the request.
@@ -43,16 +43,16 @@ public class UnbindResponseObserver<T> implements x<T> {
     @Override
     public void onComplete() {
         if (mHttpListener != null) mHttpListener.onComplete();
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onError(Throwable e) {
         if (mHttpListener != null) mHttpListener.onFailed(ExceptionEngine.handleException(e));
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -71,12 +71,12 @@ public class UnbindResponseObserver<T> implements x<T> {
     }
 
     @Override
-    public void onSubscribe(b d) {
+    public void onSubscribe(Disposable d) {
         // Kept for cancel(), which disposes it when a matching tag event arrives.
         disposable = d;
         if (mHttpListener != null) mHttpListener.onStart(d);
-        if (!c.b().f(this)) {
-            c.b().l(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 }

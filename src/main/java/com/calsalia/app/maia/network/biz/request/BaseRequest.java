@@ -12,10 +12,11 @@ import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 import com.calsalia.app.maia.network.biz.core.ApiService;
 import com.calsalia.app.maia.network.biz.response.RequestTag;
 
-import h.p.a.g_2;
-import h.p.a.p.d.b;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import i.b.q;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public abstract class BaseRequest implements IRequest {
     public abstract <T> void request(HttpResponseListener<T> callback);
 
     @Override
-    public abstract <T> q<T> request(Type type) throws IllegalArgumentException;
+    public abstract <T> Observable<T> request(Type type) throws IllegalArgumentException;
 
     @Override
     public IRequest showLoadingView(boolean show) {
@@ -212,7 +213,7 @@ public abstract class BaseRequest implements IRequest {
      * Reached only on the lifecycle-bound path, after request(Type) has already rejected a null
      * owner. The binding uses Lifecycle.Event.ON_DESTROY.
      */
-    public <T> g_2<T> autoDisposable(LifecycleOwner owner) {
-        return h.j.c.a.h.b.D(b.c(owner, Lifecycle.Event.ON_DESTROY));
+    public <T> AutoDisposeConverter<T> autoDisposable(LifecycleOwner owner) {
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY));
     }
 }

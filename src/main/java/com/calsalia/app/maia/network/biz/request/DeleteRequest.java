@@ -14,10 +14,11 @@ import com.calsalia.app.maia.network.util.GenericTypeUtils;
 import com.calsalia.app.maia.network.util.GsonUtils;
 import com.calsalia.app.maia.network.util.RequestTransformerUtils;
 
-import h.p.a.l_2;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.b.g0.g_2;
-import i.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 
@@ -42,9 +43,9 @@ public class DeleteRequest extends BaseRequest {
         }
         // request(Type) runs first, so a missing url or owner throws before any observer exists.
         // The response type is the first generic type of callback.
-        q<T> observable = (q<T>) request(GenericTypeUtils.getFirstGenericType(callback));
+        Observable<T> observable = (Observable<T>) request(GenericTypeUtils.getFirstGenericType(callback));
         if (mCancelBindLife) {
-            observable.doOnError(new g_2<Throwable>() {
+            observable.doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
@@ -53,8 +54,8 @@ public class DeleteRequest extends BaseRequest {
                     subscribe(new UnbindResponseObserver<>(tag, callback));
         } else {
             // Bound requests get the observer that can show the loading dialog.
-            h.p.a.g_2 transformer = autoDisposable(owner);
-            ((l_2) observable.doOnError(new g_2<Throwable>() {
+            AutoDisposeConverter transformer = autoDisposable(owner);
+            ((ObservableSubscribeProxy) observable.doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage(), throwable);
@@ -66,7 +67,7 @@ public class DeleteRequest extends BaseRequest {
     }
 
     @Override
-    public <T> q<T> request(Type type) throws IllegalArgumentException {
+    public <T> Observable<T> request(Type type) throws IllegalArgumentException {
         if (mUrl == null) {
             throw new IllegalArgumentException("未设置url");
         }

@@ -16,12 +16,13 @@ import com.calsalia.app.maia.network.biz.response.RequestTag;
 import com.calsalia.app.maia.network.util.GenericTypeUtils;
 import com.calsalia.app.maia.network.util.RequestTransformerUtils;
 
-import h.p.a.l_2;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.b.d0.b.a;
-import i.b.g0.g_2;
-import i.b.g0.o_2;
-import i.b.q;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -53,16 +54,16 @@ public class DownloadRequest extends BaseRequest {
         }
         // request(Type) here ignores its Type argument, and the stream always carries
         // ProgressResponseBody.
-        q<ProgressResponseBody> observable = request(GenericTypeUtils.getFirstGenericType(callback));
+        Observable<ProgressResponseBody> observable = request(GenericTypeUtils.getFirstGenericType(callback));
         if (mCancelBindLife) {
-            observable.doOnError(new g_2<Throwable>() {
+            observable.doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
                         }
                     }).
                     //当响应成功时将下载文件写入saveFile
-                            map(new o_2<ProgressResponseBody, File>() {
+                            map(new Function<ProgressResponseBody, File>() {
                                 @Override
                                 public File apply(ProgressResponseBody responseBody) throws Exception {
                                     // The write happens inside map, before the observeOn switch,
@@ -71,32 +72,32 @@ public class DownloadRequest extends BaseRequest {
                                     return saveFile;
                                 }
                             }).
-                            observeOn(a.a()).
+                            observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new UnbindResponseObserver(tag, callback));
         } else {
-            h.p.a.g_2 transformer = autoDisposable(owner);
-            ((l_2) observable.doOnError(new g_2<Throwable>() {
+            AutoDisposeConverter transformer = autoDisposable(owner);
+            ((ObservableSubscribeProxy) observable.doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage(), throwable);
                         }
                     }).
                     //当响应成功时将下载文件写入saveFile
-                            map(new o_2<ProgressResponseBody, File>() {
+                            map(new Function<ProgressResponseBody, File>() {
                                 @Override
                                 public File apply(ProgressResponseBody responseBody) throws Exception {
                                     doWriteFile(responseBody);
                                     return saveFile;
                                 }
                             }).
-                            observeOn(a.a())
+                            observeOn(AndroidSchedulers.mainThread())
                     .as(transformer)).
                     subscribe(new ResponseObserver<ProgressResponseBody>(owner, mShowDefaultLoading, mLoadingView, mCancelable, tag, (HttpResponseListener<ProgressResponseBody>) callback));
         }
     }
 
     @Override
-    public q<ProgressResponseBody> request(Type type) throws IllegalArgumentException {
+    public Observable<ProgressResponseBody> request(Type type) throws IllegalArgumentException {
         if (mUrl == null) {
             throw new IllegalArgumentException("未设置url");
         }

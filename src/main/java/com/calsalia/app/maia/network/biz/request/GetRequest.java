@@ -13,10 +13,11 @@ import com.calsalia.app.maia.network.biz.response.RequestTag;
 import com.calsalia.app.maia.network.util.GenericTypeUtils;
 import com.calsalia.app.maia.network.util.RequestTransformerUtils;
 
-import h.p.a.l_2;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.b.g0.g_2;
-import i.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class GetRequest extends BaseRequest {
     }
 
     @Override
-    public <T> q<T> request(Type type) throws IllegalArgumentException {
+    public <T> Observable<T> request(Type type) throws IllegalArgumentException {
         if (mUrl == null) {
             throw new IllegalArgumentException("未设置url");
         }
@@ -67,11 +68,11 @@ public class GetRequest extends BaseRequest {
             requestTag = RequestTag.create((String) mHeaders.get("request_tag"));
         }
         // The response type comes from the first generic type argument of the listener.
-        q<T>
+        Observable<T>
                 observable = request(GenericTypeUtils.getFirstGenericType(listener));
         if (mCancelBindLife) {
             observable
-                    .doOnError(new g_2<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
@@ -82,9 +83,9 @@ public class GetRequest extends BaseRequest {
 
             // The bound path scopes the subscription to owner, and passes the loading-view and
             // cancel options to ResponseObserver.
-            h.p.a.g_2 scopeProvider = autoDisposable(owner);
-            ((l_2<T>) observable
-                    .doOnError(new g_2<Throwable>() {
+            AutoDisposeConverter scopeProvider = autoDisposable(owner);
+            ((ObservableSubscribeProxy<T>) observable
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage(), throwable);

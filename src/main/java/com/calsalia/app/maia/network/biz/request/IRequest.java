@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 
-import i.b.q;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -138,7 +138,7 @@ public interface IRequest {
      *
      * @param <T>
      */
-    <T> q<T> request(Type type) throws IllegalArgumentException;
+    <T> Observable<T> request(Type type) throws IllegalArgumentException;
 
     /**
      * 执行请求并且处理结果

@@ -14,10 +14,11 @@ import com.calsalia.app.maia.network.util.GenericTypeUtils;
 import com.calsalia.app.maia.network.util.GsonUtils;
 import com.calsalia.app.maia.network.util.RequestTransformerUtils;
 
-import h.p.a.l_2;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.b.g0.g_2;
-import i.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 
@@ -38,7 +39,7 @@ public class PostRequest extends BaseRequest {
     }
 
     @Override
-    public <T> q<T> request(Type type) throws IllegalArgumentException {
+    public <T> Observable<T> request(Type type) throws IllegalArgumentException {
         if (mUrl == null) {
             throw new IllegalArgumentException("未设置url");
         }
@@ -74,13 +75,13 @@ public class PostRequest extends BaseRequest {
         if (null != mHeaders && mHeaders.containsKey("request_tag")) {
             requestTag = RequestTag.create((String) mHeaders.get("request_tag"));
         }
-        q<T> observable = request(GenericTypeUtils.getFirstGenericType(httpResponseListener));
+        Observable<T> observable = request(GenericTypeUtils.getFirstGenericType(httpResponseListener));
 
         // Unbound path: there is no lifecycle scope, and UnbindResponseObserver gets no owner or
         // loading options.
         if (mCancelBindLife) {
             observable
-                    .doOnError(new g_2<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
@@ -90,9 +91,9 @@ public class PostRequest extends BaseRequest {
         } else {
 
             // Bound path: the subscription is scoped to owner through autoDisposable.
-            h.p.a.g_2 scopeProvider = autoDisposable(owner);
-            ((l_2<T>) observable
-                    .doOnError(new g_2<Throwable>() {
+            AutoDisposeConverter scopeProvider = autoDisposable(owner);
+            ((ObservableSubscribeProxy<T>) observable
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                         }

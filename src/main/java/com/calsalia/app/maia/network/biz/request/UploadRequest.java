@@ -13,9 +13,10 @@ import com.calsalia.app.maia.network.biz.observer.UnbindResponseObserver;
 import com.calsalia.app.maia.network.biz.response.RequestTag;
 import com.calsalia.app.maia.network.util.GenericTypeUtils;
 
-import i.b.g0.g_2;
-import i.b.n0.a;
-import i.b.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class UploadRequest extends BaseRequest {
     }
 
     @Override
-    public q<ResponseBody> request(Type type) throws IllegalArgumentException {
+    public Observable<ResponseBody> request(Type type) throws IllegalArgumentException {
         if (mUrl == null) {
             throw new IllegalArgumentException("未设置url");
         }
@@ -59,15 +60,15 @@ public class UploadRequest extends BaseRequest {
 
             }
             // Failed uploads are retried through MapRetryFunction, and both subscribe and observe
-            // go on a.b_3.
+            // go on Schedulers.io().
             return mApiService.upload(mUrl, mHeaders, mUploadRequest, mMultipartBodyParts)
-                    .subscribeOn(a.b_3)
-                    .observeOn(a.b_3)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .retryWhen(new MapRetryFunction());
         } else if (mParams.size() == 0) {
             return mApiService.upload(mUrl, mHeaders, mMultipartBodyParts)
-                    .subscribeOn(a.b_3)
-                    .observeOn(a.b_3)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .retryWhen(new MapRetryFunction());
         } else {
             throw new IllegalArgumentException("未设置上传参数");
@@ -83,29 +84,29 @@ public class UploadRequest extends BaseRequest {
             requestTag = RequestTag.create((String) mHeaders.get("request_tag"));
         }
 
-        // request(Type) ends on a.b_3, so this observeOn decides where the observers receive
+        // request(Type) ends on Schedulers.io(), so this observeOn decides where the observers receive
         // results.
         if (mCancelBindLife) {
             request(GenericTypeUtils.getFirstGenericType(httpResponseListener))
-                    .doOnError(new g_2<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
                         }
                     })
-                    .observeOn(i.b.d0.b.a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new UnbindResponseObserver(requestTag, httpResponseListener));
         } else {
             // Unlike the other request types, this path applies no autoDisposable scope; owner is
             // only handed to ResponseObserver.
             request(GenericTypeUtils.getFirstGenericType(httpResponseListener))
-                    .doOnError(new g_2<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e(throwable.getMessage());
                         }
                     })
-                    .observeOn(i.b.d0.b.a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseObserver(owner, mShowDefaultLoading, mLoadingView, mCancelable, requestTag, httpResponseListener));
 
         }

@@ -1,6 +1,6 @@
 package com.calsalia.app.maia.network.biz.response;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Four hooks for one request, typed by the result T it delivers.
@@ -9,7 +9,7 @@ public interface CallBack<T> {
     /**
      * 请求开始的时候调用
      */
-    void onBefore(b requestHandle);
+    void onBefore(Disposable requestHandle);
 
     /**
      * 请求成功的时候调用

@@ -3,7 +3,7 @@ package com.calsalia.app.maia.network.biz.response;
 import com.calsalia.app.maia.base.common.http.HttpBaseListener;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 
-import i.b.e0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Forwards each CallBack hook to an HttpResponseListener. A null listener turns every hook into a
@@ -22,7 +22,7 @@ public class HttpCallBackAdapter<T> implements CallBack<T> {
     }
 
     @Override
-    public void onBefore(b requestHandle) {
+    public void onBefore(Disposable requestHandle) {
         // The public field is read into a local once, so the null check and the call use the same
         // listener even if the field is reassigned meanwhile.
         HttpBaseListener callBack = this.callBack;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.MultipartBody;
 
@@ -29,7 +29,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
     @Override
     public void cancel(String tag) {
         // The tag is wrapped as given, with no check for null or empty.
-        c.b().g(RequestTag.create(tag));
+        EventBus.getDefault().post(RequestTag.create(tag));
     }
 
     @Override

@@ -12,8 +12,7 @@ import com.calsalia.app.maia.base.common.statistics.StatisticsConfig;
 import com.calsalia.app.maia.stats.biz.manager.StatisticsManager;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
-import h.s.a.b.c;
-import h.s.a.b.d;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +23,7 @@ import org.json.JSONObject;
  * Forwards identify, track, timed events and super properties to ZhugeSDK. init must run before
  * identify, because identify reads mContext without a null check.
  */
+@Route(path = "/maia_statistics/service/statistics")
 public class StatisticsServiceImpl implements StatisticsService {
 
     public Context mContext;
@@ -65,27 +65,27 @@ public class StatisticsServiceImpl implements StatisticsService {
             e.printStackTrace();
         }
         // ZhugeSDK singleton instance
-        ZhugeSDK zhugeSDK = ((ZhugeSDK.b) null).a;
-        zhugeSDK.a(uId, new JSONObject(properties));
+        ZhugeSDK zhugeSDK = ZhugeSDK.getInstance();
+        zhugeSDK.identify(mContext, uId, new JSONObject(properties));
     }
 
     @Override
     public void track(String eventName,Map<String,Object> propertyMap) {
-        ((ZhugeSDK.b) null).a.d(eventName, new JSONObject(propertyMap));
+        ZhugeSDK.getInstance().track(mContext, eventName, new JSONObject(propertyMap));
     }
 
     @Override
     public void track(String eventName) {
-        ((ZhugeSDK.b) null).a.c(eventName);
+        ZhugeSDK.getInstance().track(mContext, eventName);
     }
 
     @Override
     public void flush() {
         if (mContext != null) {
-            ZhugeSDK zhugeSDK = ((ZhugeSDK.b) null).a;
+            ZhugeSDK zhugeSDK = ZhugeSDK.getInstance();
             mContext.getApplicationContext();
             // message 5: flush
-            zhugeSDK.b.a_4.obtainMessage(5).sendToTarget();
+            zhugeSDK.flush(mContext);
         }
     }
 
@@ -98,16 +98,16 @@ public class StatisticsServiceImpl implements StatisticsService {
     @Override
     public void startTrack(String eventName) {
         // message 8: start track
-        ((ZhugeSDK.b) null).a.b.a(8, eventName);
+        ZhugeSDK.getInstance().startTrack(eventName);
     }
 
     @Override
     public void endTrack(String eventName, Map<String, Object> sensorsData) {
-        ZhugeSDK zhugeSDK = ((ZhugeSDK.b) null).a;
+        ZhugeSDK zhugeSDK = ZhugeSDK.getInstance();
         JSONObject properties = new JSONObject(sensorsData);
-        JSONObject converted = c.b(properties);
+        JSONObject converted = properties;
         // message 9: end track
-        zhugeSDK.b.b(9, eventName, converted);
+        zhugeSDK.endTrack(eventName, converted);
     }
 
 
@@ -117,14 +117,14 @@ public class StatisticsServiceImpl implements StatisticsService {
         if (property == null || property.size() < 1)
             return;
 
-        ZhugeSDK zhugeSDK = ((ZhugeSDK.b) null).a;
+        ZhugeSDK zhugeSDK = ZhugeSDK.getInstance();
         JSONObject properties = new JSONObject(property);
         // Sent only when the SDK reports it is initialised; otherwise the properties are logged
         // and dropped.
-        if (zhugeSDK.a) {
-            JSONObject converted = c.b(properties);
+        if (StatisticsManager.isInited()) {
+            JSONObject converted = properties;
             // message 10: super property
-            zhugeSDK.b.a(10, converted);
+            zhugeSDK.setSuperProperty(converted);
         } else {
             Log.e("ZhugeSDK", "未初始化，请先调用init。");
         }
@@ -132,7 +132,7 @@ public class StatisticsServiceImpl implements StatisticsService {
 
     @Override
     public void openLog() {
-        d.a = true;
+        ZhugeSDK.getInstance().openLog();
     }
 
     /**
@@ -142,11 +142,11 @@ public class StatisticsServiceImpl implements StatisticsService {
     public void setLogLevel(int level) {
         // log level is clamped to 2..6
         if (level > 6) {
-            d.b = 6;
+            ZhugeSDK.getInstance().setLogLevel(6);
         } else if (level < 2) {
-            d.b = 2;
+            ZhugeSDK.getInstance().setLogLevel(2);
         } else {
-            d.b = level;
+            ZhugeSDK.getInstance().setLogLevel(level);
         }
     }
 

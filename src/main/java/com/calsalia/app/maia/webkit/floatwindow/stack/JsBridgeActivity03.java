@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.floatwindow.stack;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseJsBridgeActivity;
@@ -13,6 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 /**
  * JsBridgeActivity03
  */
+@Route(path = "/maia_jsbridge/page/jsbridge03")
 @NBSInstrumented
 public final class JsBridgeActivity03 extends BaseJsBridgeActivity {
 

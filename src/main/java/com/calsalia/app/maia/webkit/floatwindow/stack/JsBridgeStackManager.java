@@ -337,10 +337,10 @@ public class JsBridgeStackManager {
             bundle.putBoolean("is_fast_app_entry",true);
         }
 
-        h.a.a.a.b.a build = h.a.a.a.c.a.b().a(pagePath);
-        build.l=bundle;
-        build.m=flag;
-        build.d(context,null);
+        com.alibaba.android.arouter.facade.Postcard build = com.alibaba.android.arouter.launcher.ARouter.getInstance().build(pagePath);
+        build.with(bundle);
+        build.withFlags(flag);
+        build.navigation(context,null);
         // currentBean is replaced only after navigation starts. getCurrentPageConfigs relies on it
         // for the uncollected page.
         setCurrentPageConfigs(configs);
@@ -370,10 +370,10 @@ public class JsBridgeStackManager {
             bundle.putBoolean("is_fast_app_entry",true);
         }
 
-        h.a.a.a.b.a build = h.a.a.a.c.a.b().a(pagePath);
-        build.l=bundle;
-        build.m=flag;
-        build.d(context,null);
+        com.alibaba.android.arouter.facade.Postcard build = com.alibaba.android.arouter.launcher.ARouter.getInstance().build(pagePath);
+        build.with(bundle);
+        build.withFlags(flag);
+        build.navigation(context,null);
         setCurrentPageConfigs(configs);
     }
 

@@ -98,7 +98,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
 
     public MiniAppStorageHandler(IMaiaWebView webView, String appKey, WebkitType webkitType) {
         this.mAppKey = appKey;
-        MMKV.m(TopActivityProvider.getInstance().getTopActivity());
+        MMKV.initialize(TopActivityProvider.getInstance().getTopActivity());
         mWebViewReference = new WeakReference<>(webView);
         mHandler = new Handler(Looper.getMainLooper());
         this.mWebkitType = webkitType;
@@ -335,7 +335,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     private Map<String, Object> getStorageInfoParam() {
         Map<String, Object> param = new HashMap<>();
         param.put(PARAM_KEYS, getMiniAppMMKV().allKeys());
-        param.put(PARAM_CURRENT_SIZE, getSizeByKb(getMiniAppMMKV().s()));
+        param.put(PARAM_CURRENT_SIZE, getSizeByKb(getMiniAppMMKV().totalSize()));
         param.put(PRAM_LIMIT_SIZE, getSizeByKb(MAX_TOTAL_SIZE));
         return param;
     }
@@ -356,7 +356,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     private Map<String, Object> getForAppStorageInfoParams() {
         Map<String, Object> param = new HashMap<>();
         param.put(PARAM_KEYS, getAppMMKV().allKeys());
-        param.put(PARAM_CURRENT_SIZE, getSizeByKb(getAppMMKV().s()));
+        param.put(PARAM_CURRENT_SIZE, getSizeByKb(getAppMMKV().totalSize()));
         param.put(PRAM_LIMIT_SIZE, getSizeByKb(MAX_TOTAL_SIZE));
         return param;
     }
@@ -374,7 +374,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private long totalSize() {
-        return getMiniAppMMKV().s();
+        return getMiniAppMMKV().totalSize();
     }
 
     /**
@@ -402,11 +402,11 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private boolean putMiniAppStringData(String key, String value) {
-        return getMiniAppMMKV().k(key, value);
+        return getMiniAppMMKV().encode(key, value);
     }
 
     private String getMiniAppStringData(String key) {
-        return getMiniAppMMKV().h(key, GET_STORAGE_DEFAULT);
+        return getMiniAppMMKV().decodeString(key, GET_STORAGE_DEFAULT);
     }
 
     private MMKV getMiniAppMMKV() {
@@ -486,26 +486,26 @@ public class MiniAppStorageHandler implements IBridgehandler {
     private MMKV getAppMMKV() {
         // Opened again on every call, under the fixed id MA_KV_APP_DATA, the crypt key and the
         // "common" data directory path.
-        MMKV appMMKV = MMKV.q(MA_KV_APP_DATA, 1, MMKV_CRYPT_KEY, getAppStoragePath(SAVE_FOR_APP_STORAGE_PATH));
+        MMKV appMMKV = MMKV.mmkvWithID(MA_KV_APP_DATA, 1, MMKV_CRYPT_KEY, getAppStoragePath(SAVE_FOR_APP_STORAGE_PATH));
         // When q(...) yields null, the data falls back to a store built from getDefaultMMKV's
         // handle, so for-app calls then read and write there. It throws instead when MMKV.d is
         // null.
         if (appMMKV == null) {
-            if (MMKV.d == null) {
+            if (MMKV.getRootDir() == null) {
                 throw new IllegalStateException("You should Call MMKV.initialize() first.");
             }
-            long handle = MMKV.getDefaultMMKV(1, null);
-            return new MMKV(handle);
+            MMKV defaultMMKV = MMKV.defaultMMKV(1, null);
+            return defaultMMKV;
         }
         return appMMKV;
     }
 
     private boolean putAppStringData(String key, String data) {
-        return getAppMMKV().k(key, data);
+        return getAppMMKV().encode(key, data);
     }
 
     private String getAppStringData(String key) {
-        return getAppMMKV().h(key, GET_STORAGE_DEFAULT);
+        return getAppMMKV().decodeString(key, GET_STORAGE_DEFAULT);
     }
 
     private void saveForAppStorage(final String key, final String data, final String callback) {

@@ -36,8 +36,9 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import h.d.a.b;
-import h.d.a.l.r.c.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,10 +234,10 @@ public class MiniAppMoreOptionsDialogFragment extends DialogFragment {
         }
         try {
 
-            b.e(getContext())
-                    .f(iconUrl).a(h.d.a.p.g_2.x(new k_2()))
-                    .h(R.mipmap.mini_app_default_icon)
-                    .E(imageView);
+            Glide.with(getContext())
+                    .load(iconUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .placeholder(R.mipmap.mini_app_default_icon)
+                    .into(imageView);
         } catch (Exception e) {
             LogUtils.e(e.getLocalizedMessage());
         }

@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.page;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * Identical lifecycle hooks across the numbered page activities; each passes its own class name so
  * reports stay apart per class.
  */
+@Route(path = "/maia_jsbridge/page/miniapp_01")
 @NBSInstrumented
 public final class MiniAppActivity01 extends BaseMiniAppActivity {
    public NBSTraceUnit _nbs_trace;

@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.page;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * Same lifecycle hooks as the other numbered page activities; the class literal passed to each
  * call keeps its reports apart from theirs.
  */
+@Route(path = "/maia_jsbridge/page/miniapp_02")
 @NBSInstrumented
 public final class MiniAppActivity02 extends BaseMiniAppActivity {
    public NBSTraceUnit _nbs_trace;

@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.page;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * Each hook pairs a report with the matching super call; the order inside each method decides what
  * base work gets timed.
  */
+@Route(path = "/maia_jsbridge/page/miniapp_03")
 @NBSInstrumented
 public final class MiniAppActivity03 extends BaseMiniAppActivity {
    public NBSTraceUnit _nbs_trace;

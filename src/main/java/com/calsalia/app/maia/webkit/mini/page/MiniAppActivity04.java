@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.page;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * One of several numbered copies with identical hooks; only the class literal differs, and it must
  * match this class.
  */
+@Route(path = "/maia_jsbridge/page/miniapp_04")
 @NBSInstrumented
 public final class MiniAppActivity04 extends BaseMiniAppActivity {
    public NBSTraceUnit _nbs_trace;

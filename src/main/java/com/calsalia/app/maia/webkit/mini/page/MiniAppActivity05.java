@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.page;
 
 import android.os.Bundle;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.view.KeyEvent;
 
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
@@ -14,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * Hooks match the other numbered page activities; each call names this class so its lifecycle
  * reports are kept separate.
  */
+@Route(path = "/maia_jsbridge/page/miniapp_05")
 @NBSInstrumented
 public final class MiniAppActivity05 extends BaseMiniAppActivity {
    public NBSTraceUnit _nbs_trace;

@@ -44,8 +44,8 @@ import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.maia.webkit.util.MiniAppStatistics;
 import com.calsalia.app.maia.webkit.util.MiniAppUtils;
 
-import h.a.a.a.b.a;
-import h.a.a.a.b.b.b;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.callback.NavCallback;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -450,23 +450,23 @@ public class MiniAppPageManager {
         // URL has no query of its own, so urlWithTargetPage is normally false here.
         RouteProvider.getInstance()
                 .getService(JsBridgeService.class)
-                .open(activity, bundle, getFlags(miniAppId, urlWithTargetPage(urlBuilder.toString())), getRoutePath(miniAppId), new b() {
+                .open(activity, bundle, getFlags(miniAppId, urlWithTargetPage(urlBuilder.toString())), getRoutePath(miniAppId), new NavCallback() {
                     @Override
-                    public void onFound(a postcard) {
+                    public void onFound(Postcard postcard) {
                         super.onFound(postcard);
                     }
 
                     @Override
-                    public void onLost(a postcard) {
+                    public void onLost(Postcard postcard) {
                         super.onLost(postcard);
                     }
 
                     @Override
-                    public void onArrival(a postcard) {
+                    public void onArrival(Postcard postcard) {
                         MiniAppInfo info = new MiniAppInfo();
                         info.setMiniAppKey(miniAppId);
                         info.setVersionCode(miniAppVersion);
-                        info.setRoutePath(postcard.d);
+                        info.setRoutePath(postcard.getPath());
                         info.setMiniAppVersionType(1);
                         addMiniApp(info);
                     }
@@ -876,25 +876,25 @@ public class MiniAppPageManager {
             public void run() {
                 RouteProvider.getInstance()
                         .getService(JsBridgeService.class)
-                        .open(context, args, flags, routePath, new b() {
+                        .open(context, args, flags, routePath, new NavCallback() {
                             @Override
-                            public void onFound(a postcard) {
+                            public void onFound(Postcard postcard) {
                                 super.onFound(postcard);
                             }
 
                             @Override
-                            public void onLost(a postcard) {
+                            public void onLost(Postcard postcard) {
                                 super.onLost(postcard);
                             }
 
                             @Override
-                            public void onArrival(a postcard) {
+                            public void onArrival(Postcard postcard) {
                                 // The stack entry is added only in onArrival, so a route that
                                 // never arrives leaves no entry. The eviction in addMiniApp also
                                 // happens only here.
                                 MiniAppInfo info = new MiniAppInfo();
                                 info.setMiniAppKey(miniAppKey);
-                                info.setRoutePath(postcard.d);
+                                info.setRoutePath(postcard.getPath());
                                 info.setMiniAppVersionType(0);
                                 addMiniApp(info);
                             }
@@ -976,22 +976,22 @@ public class MiniAppPageManager {
             public void run() {
                 RouteProvider.getInstance()
                         .getService(JsBridgeService.class)
-                        .open(activity, args, flags, routePath, R.anim.maia_webkit_activity_slide_in_from_bottom, android.R.anim.fade_out, new b() {
+                        .open(activity, args, flags, routePath, R.anim.maia_webkit_activity_slide_in_from_bottom, android.R.anim.fade_out, new NavCallback() {
                             @Override
-                            public void onFound(a postcard) {
+                            public void onFound(Postcard postcard) {
                                 super.onFound(postcard);
                             }
 
                             @Override
-                            public void onLost(a postcard) {
+                            public void onLost(Postcard postcard) {
                                 super.onLost(postcard);
                             }
 
                             @Override
-                            public void onArrival(a postcard) {
+                            public void onArrival(Postcard postcard) {
                                 MiniAppInfo info = new MiniAppInfo();
                                 info.setMiniAppKey(miniAppKey);
-                                info.setRoutePath(postcard.d);
+                                info.setRoutePath(postcard.getPath());
                                 info.setMiniAppVersionType(0);
                                 // Only the Activity overload records which mini app launched this
                                 // one and passes slide-in and fade-out animations.

@@ -16,7 +16,7 @@ public class MiniAppStoreFactory {
 
     static {
         // Runs once when the class is first used, before any store is opened below.
-        MMKV.m(GlobalConfig.getApplication());
+        MMKV.initialize(GlobalConfig.getApplication());
     }
 
     public static String MMKV_CRYPT_KEY = "miniapp_crypt_key";
@@ -41,7 +41,7 @@ public class MiniAppStoreFactory {
         if (mmkv!=null)
             return mmkv;
 
-        mmkv=MMKV.q(key,1,MMKV_CRYPT_KEY,getStoragePath(key));
+        mmkv=MMKV.mmkvWithID(key,MMKV.SINGLE_PROCESS_MODE,MMKV_CRYPT_KEY,getStoragePath(key));
         store.put(key,mmkv);
 
         return mmkv;

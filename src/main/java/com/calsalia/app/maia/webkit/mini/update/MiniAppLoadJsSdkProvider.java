@@ -26,11 +26,10 @@ import com.calsalia.app.maia.webkit.mini.model.MiniAppJsonModel;
 import com.calsalia.app.maia.webkit.offline.BridgeOffLineStatus;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
-import h.c.a.a.a;
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import i.b.e0.b;
-import i.b.m0.d.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -126,7 +125,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
         return BridgeUtil.getOpenResourcesAbsolutePath(secondaryFolder, directoryTypeOfUpdate) + File.separator + sdkVersion;
     }
 
-    private f_2 getRxPermissions() {
+    private RxPermissions getRxPermissions() {
         if (mActivityWeakReference == null) {
             return null;
         }
@@ -134,7 +133,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
         if (activity == null || ActivityUtils.isActivityDestroyed(activity)) {
             return null;
         }
-        return new f_2(activity);
+        return new RxPermissions(activity);
     }
 
     private void runTask() {
@@ -197,7 +196,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
                 new File(mJsSdkRootZipFilePath),
                 new HttpResponse<File>() {
                     @Override
-                    public void onStart(b disposable) {
+                    public void onStart(Disposable disposable) {
                         LogUtils.d("发现了新JsSdk版本，开始下载...：");
                     }
 
@@ -258,7 +257,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
                     .setMessage("参数LocalJsSdkUri不合法"));
             return;
         }
-        f_2 rxPermissions = getRxPermissions();
+        RxPermissions rxPermissions = getRxPermissions();
         if (rxPermissions == null) {
             LogUtils.d("当前页面已销毁");
             mWatcher.onFailed(BridgeOffLineStatus.ACTIVITY_HAS_DESTROY);
@@ -269,8 +268,8 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 && !PermissionUtils.checkPermissionAllGranted(GlobalConfig.getApplication(), PERMISSIONS)) {
             rxPermissions
-                    .b(PERMISSIONS)
-                    .e(new g_2<Boolean>() {
+                    .request(PERMISSIONS)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             if (aBoolean) {

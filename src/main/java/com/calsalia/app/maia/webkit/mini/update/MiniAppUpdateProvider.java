@@ -34,10 +34,10 @@ import com.calsalia.app.maia.webkit.offline.BridgeOffLineStatus;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.maia.webkit.util.MiniAppStatistics;
 
-import h.n.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import i.b.e0.b;
-import i.b.m0.d.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -184,7 +184,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
             return;
         }
 
-        f_2 rxPermission = getRxPermissions();
+        RxPermissions rxPermission = getRxPermissions();
         if (null == rxPermission) {
             mWatcher.onComplete(null, null, BridgeOffLineStatus.ACTIVITY_HAS_DESTROY);
             LogUtils.e("当前页面已销毁");
@@ -195,7 +195,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
         // 沙盒目录无需申请存储权限
         if (DirectoryTypeOfUpdate.getRootFileType() != RootFileType.SANDBOX && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.checkPermissionAllGranted(GlobalConfig.getApplication(), PERMISSIONS)) {
-                rxPermission.b(PERMISSIONS).e(new g_2<Boolean>() {
+                rxPermission.request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
@@ -442,7 +442,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
         RouteProvider.getInstance().getService(HttpService.class).download(
             mNetworkNewestDownLoadUrl, new File(mNetworkNewestZipFilePath), new HttpResponse<File>() {
                 @Override
-                public void onStart(b disposable) {
+                public void onStart(Disposable disposable) {
                     if (null != mDownloadProgressListener) {
                         mDownloadProgressListener.onStart();
                     }
@@ -560,7 +560,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
     /**
      * 获取rxPermissions
      */
-    private f_2 getRxPermissions() {
+    private RxPermissions getRxPermissions() {
         if (null == mActivityWeakReference) {
             return null;
         }
@@ -572,7 +572,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
         if (ActivityUtils.isActivityDestroyed(activity)) {
             return null;
         }
-        return new f_2(activity);
+        return new RxPermissions(activity);
     }
 
     @Override

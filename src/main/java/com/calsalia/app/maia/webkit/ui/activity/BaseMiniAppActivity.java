@@ -42,11 +42,11 @@ import com.calsalia.app.maia.webkit.view.NavigationView;
 import com.calsalia.app.maia.webkit.view.loading.MiniAppSplashView;
 import com.calsalia.app.maia.webkit.view.tipsview.TipsViewUtils;
 
-import h.d.a.b;
-import h.d.a.g_2;
-import h.d.a.p.k.d;
-import h.d.a.r.e_2;
-import h.n.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -168,9 +168,9 @@ public class BaseMiniAppActivity extends BaseJsBridgeActivity {
         // Storage permissions are requested only for the DEFAULT root file type on API 23+ when
         // they are not all granted already. In every other case loading starts at once.
         if (DirectoryTypeOfUpdate.getRootFileType() == RootFileType.DEFAULT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.checkPermissionAllGranted(GlobalConfig.getApplication(), PERMISSIONS)) {
-            new f_2(this)
-                    .b(PERMISSIONS)
-                    .e(aBoolean -> {
+            new RxPermissions(this)
+                    .request(PERMISSIONS)
+                    .subscribe(aBoolean -> {
                         // If permission is denied, the page never loads. The splash shows an error
                         // and a run failure is recorded.
                         if (aBoolean) {
@@ -383,14 +383,14 @@ public class BaseMiniAppActivity extends BaseJsBridgeActivity {
      */
     private void setTaskNameAndIcon() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            g_2<Bitmap> requestBuilder = b.c(this).d(this).b().G(mMiniAppIcon);
-            requestBuilder.D(new h.d.a.p.j.g_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap().load(mMiniAppIcon);
+            requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, d<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(mMiniAppName, resource);
                     BaseMiniAppActivity.this.setTaskDescription(td);
                 }
-            }, null, requestBuilder, e_2.a);
+            });
         }
     }
 

@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.ui.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -13,6 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
  * Each lifecycle override brackets its super call with NBS begin/end calls, so the traced span
  * covers only the base class's work. Keep the super call between the pair.
  */
+@Route(path = "/maia_jsbridge/page/jsbridge")
 @NBSInstrumented
 public final class JsBridgeActivity extends BaseJsBridgeActivity {
     public NBSTraceUnit _nbs_trace;

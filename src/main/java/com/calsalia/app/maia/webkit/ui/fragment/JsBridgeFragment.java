@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.ui.fragment;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -151,14 +152,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.c.a.c;
-import m.c.a.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 承载 JsBridge WebView 的 Fragment, 负责状态栏、标题栏、进度条、WebView 加载以及 js 交互等处理
  */
+@Route(path = "/maia_jsbridge/page/jsbridgefragment")
 public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, IBroswerCallBack,
         INavigationListener, IPageProgress, IFastAppCallback, IMiniAppCallBack {
 
@@ -1288,9 +1290,9 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         }
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void setTitleStyle(WebTitleStyle style) {
-        LogUtils.i(h.a.b.a.toJSONString(style));
+        LogUtils.i(com.alibaba.fastjson.JSON.toJSONString(style));
         // Colors in the style are resource ids, resolved through ContextCompat. A value of 0 keeps
         // the current color.
         if (style == null) {
@@ -1336,7 +1338,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         setStatusBarMode(style.isStatusBarLightMode());
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void setWebSettings(final WebSettings webSettings) {
         MaiaWebViewProvider.getInstance().detect(mWebView, new DetectInterceptAdapter() {
 
@@ -1474,7 +1476,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
      */
     @Override
     public void jsCallBack(Message message, TypeStatus statusType) {
-        LogUtils.d(h.a.b.a.toJSONString(message));
+        LogUtils.d(com.alibaba.fastjson.JSON.toJSONString(message));
         Map queryMap = message.getQueryMap();
         if (queryMap != null) {
             if (queryMap.containsKey("orient")) {
@@ -1486,7 +1488,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         BridgeUtil.jsCallBack(mWebView, message, statusType, false);
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void setTitleButton(final WebTitleButton... items) {
         MaiaWebViewProvider.getInstance().detect(mWebView, new DetectInterceptAdapter() {
 
@@ -1859,21 +1861,21 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     /*
      * 页面关闭前回调js
      */
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void dealEvent(JsMessageWhenPageFinish jsMessageWhenPageFinish) {
         // The result is set before closing, so the opener receives the js.
         setJsResult(jsMessageWhenPageFinish.getJs()); // js参数回调,在关闭页面前回调js
         doClose();
     }
 
-    @l_2(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
     public void dealStickyEvent(JsMessage messageBean) {
-        LogUtils.d("(dealStickyEvent) Call Js Method: " + h.a.b.a.toJSONString(messageBean));
+        LogUtils.d("(dealStickyEvent) Call Js Method: " + com.alibaba.fastjson.JSON.toJSONString(messageBean));
         BridgeUtil.callJS(mWebView, messageBean.getJs());
-        c.b().m(messageBean);
+        EventBus.getDefault().removeStickyEvent(messageBean);
     }
 
-    @l_2(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
     public void resultStickyEvent(final PageMessage pageMsg) {
         BridgeLocalOfflineModel localOfflineModel = BridgeLocalOfflineModel.parse(url);
         if (localOfflineModel != null) {
@@ -1882,8 +1884,8 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
                 file.exists();
             }
         }
-        LogUtils.v(h.a.b.a.toJSONString(pageMsg));
-        c.b().m(pageMsg);
+        LogUtils.v(com.alibaba.fastjson.JSON.toJSONString(pageMsg));
+        EventBus.getDefault().removeStickyEvent(pageMsg);
         MaiaWebViewProvider.getInstance().detect(mWebView, new DetectInterceptAdapter() {
 
             @Override
@@ -1899,10 +1901,10 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         });
     }
 
-    @l_2(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
     public void resultStickyEvent(final ResultMessage resultMessage) {
         LogUtils.d("requestCode = " + resultMessage.getRequestCode() + " | resultCode = " + resultMessage.getResultCode());
-        c.b().m(resultMessage);
+        EventBus.getDefault().removeStickyEvent(resultMessage);
 
         MaiaWebViewProvider.getInstance().detect(mWebView, new DetectInterceptAdapter() {
 
@@ -1918,23 +1920,23 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         });
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void dealEvent(JsMessage jsMsg) {
-        LogUtils.d("(dealEvent) Call Js Method: " + h.a.b.a.toJSONString(jsMsg));
+        LogUtils.d("(dealEvent) Call Js Method: " + com.alibaba.fastjson.JSON.toJSONString(jsMsg));
         BridgeUtil.callJS(mWebView, jsMsg.getJs());
     }
 
-    @l_2(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = true, threadMode = ThreadMode.MAIN)
     public void dealStickyEvent(JsCallbakStickyMessage jsMsg) {
-        LogUtils.d("(dealStickyEvent) Call Js Method: " + h.a.b.a.toJSONString(jsMsg));
+        LogUtils.d("(dealStickyEvent) Call Js Method: " + com.alibaba.fastjson.JSON.toJSONString(jsMsg));
 
-        c.b().m(jsMsg);
+        EventBus.getDefault().removeStickyEvent(jsMsg);
         BridgeUtil.callJS(mWebView, jsMsg.getStrMethod(), jsMsg.getStrParam());
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void dealNormalEvent(JsCallbakNormalMessage jsMsg) {
-        LogUtils.d("(dealNormalEvent) Call Js Method: " + h.a.b.a.toJSONString(jsMsg));
+        LogUtils.d("(dealNormalEvent) Call Js Method: " + com.alibaba.fastjson.JSON.toJSONString(jsMsg));
 
         BridgeUtil.callJS(mWebView, jsMsg.getStrMethod(), jsMsg.getStrParam());
     }
@@ -1942,7 +1944,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     /*
      * 处理event bus信息
      */
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void dealEvent(FunType funType) {
         switch (funType.ordinal()) {
             case 0:
@@ -1957,7 +1959,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         }
     }
 
-    @l_2(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void loadUrl(LoadInfo info) {
         if (info != null) {
             getWebView().loadUrl(info.getUrl(), header);
@@ -2338,7 +2340,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -3182,8 +3184,8 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     public void onStart() {
         super.onStart();
         LogUtils.d(JsBridgeFragment.class.getSimpleName() + "|" + hashCode());
-        if (!c.b().f(this)) {
-            c.b().l(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Custom handlers are started on every onStart.
@@ -3197,8 +3199,8 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     public void onStop() {
         super.onStop();
         LogUtils.d(JsBridgeFragment.class.getSimpleName() + "|" + hashCode());
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         BridgeUtil.onStopCusWebViewHandler(getActivity(), mWebView);
         // Non mini app pages get the onHide js here. Mini apps get HIDE through onPageHide or
@@ -3212,11 +3214,11 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            if (c.b().f(this)) {
-                c.b().o(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
-        } else if (!c.b().f(this)) {
-            c.b().l(this);
+        } else if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -3231,8 +3233,8 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
 
         LogUtils.d(JsBridgeFragment.class.getSimpleName() + "|" + hashCode());
 
-        if (c.b().f(this)) {
-            c.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Handlers are removed before the web view is destroyed below.

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.calsalia.app.maia.base.entity.ButtonBean;
 import com.calsalia.app.maia.webkit.R;
-import com.calsalia.app.maia.webkit.WebViewUtils;
+import com.calsalia.app.maia.webkit.util.WebViewUtils;
 import com.calsalia.app.maia.webkit.common.OnMultiClickListener;
 
 import java.lang.reflect.Field;

@@ -1,0 +1,5 @@
+package com.calsalia.app.maia.webkit;
+
+public interface IMiniAppLoadMessageCallback extends IMiniAppLoadCallback {
+	void error(String message);
+}

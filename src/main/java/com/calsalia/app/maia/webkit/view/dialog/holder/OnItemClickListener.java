@@ -1,0 +1,5 @@
+package com.calsalia.app.maia.webkit.view.dialog.holder;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(int pos, T t);
+}

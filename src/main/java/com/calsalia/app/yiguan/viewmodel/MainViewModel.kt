@@ -1,0 +1,91 @@
+package com.calsalia.app.yiguan.viewmodel
+
+import android.text.TextUtils
+import androidx.lifecycle.MutableLiveData
+import com.calsalia.app.yiguan.data.block.LoginBlock
+import com.calsalia.app.yiguan.data.repository.UserRepository
+import com.calsalia.app.yiguan.data.response.InvitationInfoBean
+import com.calsalia.app.yiguan.utils.Constants
+import com.calsalia.library.baselib.base.BaseViewModel
+import com.calsalia.library.baselib.ext.mmkv
+import com.calsalia.library.baselib.ext.rxHttpRequest
+
+/**
+ * 首页（底部导航）ViewModel：用户信息、未读消息数、邀请处理、token 刷新，并通知各子页面刷新
+ */
+class MainViewModel : BaseViewModel() {
+
+    // 通知子 fragment 刷新，值为时间戳
+    val notifyChildFragmentRefresh = MutableLiveData<String>()
+
+    // 通知首页重新加载用户信息与邀请信息
+    val notifyRefresh = MutableLiveData<String>()
+
+    val unReadMsgCount = MutableLiveData<Int>()
+
+    val invitationInfo = MutableLiveData<InvitationInfoBean?>()
+
+    fun getCurrentUserInfo() {
+        rxHttpRequest {
+            onRequest = {
+                val userInfo = UserRepository.getCurrentUserInfo().await()
+                mmkv.encode("real_name", userInfo.realName)
+            }
+            onError = {}
+        }
+    }
+
+    fun getUnreadMsgCount() {
+        rxHttpRequest {
+            onRequest = {
+                unReadMsgCount.value = UserRepository.getUnReadMsgCount().await()
+            }
+            onError = {}
+        }
+    }
+
+    fun getInvitationInfo() {
+        rxHttpRequest {
+            onRequest = {
+                invitationInfo.value = UserRepository.getInvitationInfo().await()
+            }
+            onError = {}
+        }
+    }
+
+    /**
+     * 接受邀请后切换到新的租户角色：保存新 token 并通知各页面刷新
+     */
+    fun dealWithInvitation(id: Int, accept: Boolean) {
+        rxHttpRequest {
+            onRequest = {
+                val user = UserRepository.acceptOrRejectedInvitation(id, accept).await()
+                if (accept && !TextUtils.isEmpty(user.accessToken)) {
+                    saveToken(user.accessToken, user.refreshToken)
+                    LoginBlock.refreshUserToken(user)
+                    notifyChildFragmentRefresh.value = System.currentTimeMillis().toString()
+                }
+                notifyRefresh.value = System.currentTimeMillis().toString()
+            }
+            onError = {}
+        }
+    }
+
+    fun refreshToken(refreshToken: String) {
+        rxHttpRequest {
+            onRequest = {
+                val user = UserRepository.refreshToken(refreshToken).await()
+                LoginBlock.refreshUserToken(user)
+                saveToken(user.accessToken, user.refreshToken)
+            }
+            onError = {}
+            loadingType = 0
+            requestCode = Constants.REFRESH_TOKEN_CODE
+        }
+    }
+
+    private fun saveToken(accessToken: String?, refreshToken: String?) {
+        if (!TextUtils.isEmpty(accessToken)) mmkv.encode("user_access_token", accessToken)
+        if (!TextUtils.isEmpty(refreshToken)) mmkv.encode("user_refresh_token", refreshToken)
+    }
+}

@@ -1,0 +1,8 @@
+package widget.dialog.task;
+
+/**
+ * 一项可执行的任务
+ */
+public interface Task {
+    void execute();
+}
