@@ -1,5 +1,6 @@
 package com.calsalia.library.baselib.net
 
+import com.calsalia.app.maia.base.common.http.BackendInterceptor
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
@@ -14,4 +15,5 @@ object NetHttpClient {
         .readTimeout(15, TimeUnit.SECONDS)
         .writeTimeout(15, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
+        .addInterceptor(BackendInterceptor())
 }

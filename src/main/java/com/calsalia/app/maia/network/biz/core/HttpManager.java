@@ -3,6 +3,7 @@ package com.calsalia.app.maia.network.biz.core;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 import com.calsalia.app.maia.base.util.LogUtils;
@@ -89,7 +90,8 @@ public class HttpManager {
                 .connectTimeout(mConfig.timeoutConnect, TimeUnit.SECONDS)
                 .readTimeout(mConfig.timeoutRead, TimeUnit.SECONDS)
                 .writeTimeout(mConfig.timeoutWrite, TimeUnit.SECONDS)
-                .addInterceptor(this::addDefaultParams);
+                .addInterceptor(this::addDefaultParams)
+                .addInterceptor(new BackendInterceptor());
         if (mConfig.cacheEnable) {
             builder.cache(new Cache(new File(mContext.getCacheDir(), "maia_http_cache"), 10 * 1024 * 1024));
         }
