@@ -15,8 +15,10 @@
  * another code ("400", "401" no/unknown token, "403", "404") and a message. Only two answers also use the HTTP
  * status: the sign-in lock (HTTP 429, envelope code "429", header Retry-After) and an unknown endpoint (HTTP 404).
  *
- * Run:   java -cp gson-2.10.1.jar:<classes> backend.BackendServer [port, 0 = free] [data.json]   (prints the port)
- * Tests: int port = BackendServer.start(0); ... BackendServer.stop();   (each start reloads the data: a fresh state)
+ * Run:   java -cp gson-2.10.1.jar:<classes> backend.BackendServer [port, 0 = free] [data.json]   (prints the port),
+ *        or from the source: java -cp gson-2.10.1.jar stubs/server/java/backend/BackendServer.java [port] [data.json]
+ * Tests: int port = BackendServer.start(0); ... BackendServer.stop();   (each start reloads the data: a fresh state;
+ *        requests() lists the requests received)
  * The data file: start(port, file), else system property backend.data, ./stubs/server/backend-data.json,
  * ./backend-data.json, or /backend-data.json on the classpath.
  */
@@ -68,6 +70,7 @@ public final class BackendServer {
         final Map<String, Sms> sms = new HashMap<>();            // mobile -> last code sent
         final Map<String, Integer> wrongCodes = new HashMap<>(); // mobile -> wrong codes in a row
         final Map<String, Long> lockedUntil = new HashMap<>();   // mobile -> end of the lock (epoch ms)
+        final List<String> requests = new ArrayList<>();         // "METHOD path" of every request, in order
         State(JsonObject data) {
             this.data = data;
             for (String k : List.of("devices", "pushDevices", "pushRecords", "enterpriseApplications"))
@@ -187,6 +190,9 @@ public final class BackendServer {
         return s == null ? null : s.code;
     }
 
+    /** "METHOD path" of each request received since the start, e.g. to check that the app sent none. */
+    public static synchronized List<String> requests() { return state == null ? null : new ArrayList<>(state.requests); }
+
     /** The live data tree, e.g. to check what the app stored under "devices", "pushDevices", "pushRecords". */
     public static synchronized JsonObject data() { return state == null ? null : state.data; }
 
@@ -223,6 +229,7 @@ public final class BackendServer {
             JsonObject in = readParams(ex);
             synchronized (BackendServer.class) {
                 if (state == null) throw new Fail("503", "server stopped", 503);
+                state.requests.add(ex.getRequestMethod() + " " + path);
                 reply = route(ex.getRequestMethod(), path, in, ex);
             }
         } catch (Fail f) {

@@ -7,7 +7,7 @@ import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.ExecutorUtils;
 import com.calsalia.app.maia.sharp.util.SharpUtils;
 
-public class UpdateCheckCallback extends HttpResponse {
+public class UpdateCheckCallback extends HttpResponse<AppUpdateModel> {
 
     public final AppUpdater updater;
 
@@ -28,7 +28,7 @@ public class UpdateCheckCallback extends HttpResponse {
     }
 
     @Override
-    public void onSucceed(Object object) {
+    public void onSucceed(AppUpdateModel object) {
         AppUpdateModel updateModel = (AppUpdateModel) object;
         if(updateModel != null && updateModel.getData() != null){
             if(updateModel.getCode() != 0){

@@ -27,6 +27,7 @@ public class MMKV {
     }
 
     public static String initialize(Context context) {
+        if (context.getApplicationContext() != appContext) synchronized (instances) { instances.clear(); } // a new app: its own files
         appContext = context.getApplicationContext();
         rootDir = appContext.getFilesDir().getAbsolutePath() + "/mmkv";
         return rootDir;

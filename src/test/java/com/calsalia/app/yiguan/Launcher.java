@@ -29,12 +29,21 @@ public final class Launcher {
         Activity activity = null;
         for (int i = 0; intent != null && i < 10; i++) {
             activity = launch(intent);
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = nextStarted();
         }
         return activity;
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /** The next started activity of the app, passing over system screens (e.g. the permission request), or null. */
+    public static Intent nextStarted() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

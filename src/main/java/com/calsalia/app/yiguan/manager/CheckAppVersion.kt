@@ -132,8 +132,8 @@ class CheckAppVersion(var upDataListener: UpDataListener) {
             // Every listener above is assigned before the request is sent.
             service.post(
                 AppUpdateRequestType.get().checkVersionUpdateUri,
-                map,
                 appUpdater.buildRequestParams(),
+                map,
                 UpdateCheckCallback(appUpdater)
             )
         }

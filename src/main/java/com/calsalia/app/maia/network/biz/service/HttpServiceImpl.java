@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.calsalia.app.maia.base.biz.service.HttpService;
 import com.calsalia.app.maia.base.common.http.HttpOpt;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
@@ -24,6 +26,7 @@ import okhttp3.MultipartBody;
  * LifecycleOwner default to HttpOpt.createUnbind() and those with one to HttpOpt.create(), except
  * PUT and DELETE, which use create() in both cases. Missing headers become a new empty HashMap.
  */
+@Route(path = "/maia_http/service/http")
 public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     @Override

@@ -1,6 +1,5 @@
 package com.calsalia.app.maia.webkit.ui.fragment;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +159,6 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 承载 JsBridge WebView 的 Fragment, 负责状态栏、标题栏、进度条、WebView 加载以及 js 交互等处理
  */
-@Route(path = "/maia_jsbridge/page/jsbridgefragment")
 public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, IBroswerCallBack,
         INavigationListener, IPageProgress, IFastAppCallback, IMiniAppCallBack {
 
@@ -826,7 +824,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
          * 地图
          */
         BridgeUtil.registerWebViewHandler(mWebView, "map", new MapHandler(mWebView),
-                new BundleHandler(getActivity(), mWebView));
+                new MapHandler(mWebView));
 
         /**
          * 顶部导航栏

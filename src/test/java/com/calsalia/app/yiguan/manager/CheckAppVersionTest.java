@@ -1,0 +1,98 @@
+package com.calsalia.app.yiguan.manager;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.calsalia.app.maia.base.util.AppUtils;
+import com.calsalia.app.maia.core.R;
+import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.SdkManagerKt;
+import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.update.AppUpdater;
+import app.update.listener.ActionListener;
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckAppVersionTest {
+    private final boolean[] noUpdate = new boolean[1];
+
+    @Before
+    public void setUp() throws Exception {
+        // a normal permission, granted on install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
+        SdkManagerKt.sdkInit();
+        // a shown activity on top, with window focus as on a device, for the dialog
+        Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+        System.clearProperty("yiguan.backend");
+    }
+
+    /** The server has 2.0.0: the update dialog shows its notes, and its button downloads the apk from the server. */
+    @Test
+    public void newerVersionShowsDialogWhoseButtonDownloadsTheApk() throws Exception {
+        new CheckAppVersion(() -> noUpdate[0] = true).upDate();
+
+        Await.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1. 消息中心改版\n2. 修复已知问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        AppUpdater updater = AppUpdater.ConfigHolder.instance;
+        File apk = new File(updater.config.getPath(), updater.config.getFilename());
+        dialog.findViewById(R.id.button2).performClick();
+        Await.until("the download", () -> apk.length() == 35);
+        assertEquals("stand-in apk bytes for yiguan 2.0.0", new String(Files.readAllBytes(apk.toPath()), UTF_8));
+        assertFalse(noUpdate[0]);
+    }
+
+    @Test
+    public void sameVersionShowsNoDialog() throws Exception {
+        BackendServer.data().getAsJsonArray("appVersions").get(0).getAsJsonObject()
+                .addProperty("versionCode", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()));
+
+        new CheckAppVersion(() -> noUpdate[0] = true).upDate();
+        ActionListener listener = AppUpdater.ConfigHolder.instance.checkListener;
+        boolean[] current = new boolean[1];
+        AppUpdater.ConfigHolder.instance.checkListener = new ActionListener() { // records the answer, then the app's own listener
+            public void onStart() {
+            }
+
+            public void onFail(Exception e) {
+                listener.onFail(e);
+            }
+
+            public void onSuccess(boolean isNewVersion) {
+                current[0] = !isNewVersion;
+                listener.onSuccess(isNewVersion);
+            }
+        };
+
+        Await.until("the end of the check", () -> noUpdate[0]);
+        assertTrue(current[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
