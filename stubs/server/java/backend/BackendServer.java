@@ -9,7 +9,11 @@
  * Routing: the request path is cleaned of repeated slashes and matched from "v1/" on, so both base URLs
  * (https://api.example/turbo-biz-edge-prod/biz/ and https://api.example/biz-edge/biz/ with the origin replaced by
  * http://127.0.0.1:PORT) work, and so do ".../biz//v1/..." and "/v1/..." forms. The app-update check matches
- * ".../grayRelease/checkVersion" under any prefix; "GET /download/<file>" serves the file it names.
+ * ".../grayRelease/checkVersion" under any prefix; "GET /download/<file>" serves the file it names (an app version's
+ * package or an entry of "files"); ".../files/upload" (multipart, the web pages' network/upload) adds to "files". The Dxc feedback
+ * check matches ".../feedbackRecord/checkEvaluate" under any prefix. Mini apps (".../miniapp/mobile/checkVersion",
+ * "analysisCode", "whitelist") and offline H5 packages (".../fastGrayRelease/checkVersion") match under any prefix;
+ * "GET /packages/<file>" serves their zips (see "mini apps, offline H5" below).
  *
  * Answers use the app's envelope {"code":"200","message":"success","data":...}. A business error is HTTP 200 with
  * another code ("400", "401" no/unknown token, "403", "404") and a message. Only two answers also use the HTTP
@@ -60,6 +64,7 @@ public final class BackendServer {
     private static HttpServer server;
     private static ExecutorService pool;
     private static State state;
+    private static Path dataDir; // the data file's folder: package files named relative to it live beside it
 
     private BackendServer() {}
 
@@ -73,7 +78,7 @@ public final class BackendServer {
         final List<String> requests = new ArrayList<>();         // "METHOD path" of every request, in order
         State(JsonObject data) {
             this.data = data;
-            for (String k : List.of("devices", "pushDevices", "pushRecords", "enterpriseApplications"))
+            for (String k : List.of("devices", "pushDevices", "pushRecords", "enterpriseApplications", "miniApps", "miniAppSdks", "offlinePackages", "files", "fastAppDevices"))
                 if (!data.has(k)) data.add(k, new JsonArray());
         }
     }
@@ -213,7 +218,10 @@ public final class BackendServer {
             candidates.add(Path.of("backend-data.json"));
         }
         for (Path p : candidates)
-            if (Files.isRegularFile(p)) return JsonParser.parseString(Files.readString(p)).getAsJsonObject();
+            if (Files.isRegularFile(p)) {
+                dataDir = p.toAbsolutePath().getParent();
+                return JsonParser.parseString(Files.readString(p)).getAsJsonObject();
+            }
         try (InputStream in = file != null ? null : BackendServer.class.getResourceAsStream("/backend-data.json")) {
             if (in != null) return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -250,7 +258,16 @@ public final class BackendServer {
 
     private static Reply route(String method, String path, JsonObject in, HttpExchange ex) {
         if (path.startsWith("/download/") && (method.equals("GET") || method.equals("HEAD"))) return download(path.substring(10));
+        if (path.endsWith("/files/upload") && method.equals("POST")) return upload(in);
         if (path.endsWith("/grayRelease/checkVersion") && method.equals("POST")) return checkVersion(in, ex);
+        if (path.endsWith("/miniapp/mobile/checkVersion") && method.equals("POST")) return miniAppCheckVersion(in, ex);
+        if (path.endsWith("/miniapp/mobile/analysisCode") && method.equals("POST")) return miniAppAnalysisCode(in, ex);
+        if (path.endsWith("/miniapp/mobile/whitelist") && method.equals("POST")) return miniAppWhiteList(in);
+        if (path.endsWith("/fastGrayRelease/checkVersion") && method.equals("POST")) return offlineCheckVersion(in, ex);
+        if (path.endsWith("/fastGrayRelease/registerDevice") && method.equals("POST")) return fastAppDevice(in, true);
+        if (path.endsWith("/fastGrayRelease/deleteDevice") && method.equals("POST")) return fastAppDevice(in, false);
+        if (path.endsWith("/feedbackRecord/checkEvaluate") && method.equals("POST")) return checkEvaluate(in);
+        if (path.startsWith("/packages/") && method.equals("GET")) return packageFile(path.substring(10));
         int v1 = path.indexOf("/v1/");
         String rest = v1 < 0 ? path : path.substring(v1 + 1).replaceAll("/$", "");
         List<Integer> args = new ArrayList<>();
@@ -267,8 +284,14 @@ public final class BackendServer {
     private static JsonObject readParams(HttpExchange ex) throws IOException {
         JsonObject in = new JsonObject();
         parseForm(ex.getRequestURI().getRawQuery(), in);
-        String text;
-        try (InputStream body = ex.getRequestBody()) { text = new String(body.readAllBytes(), StandardCharsets.UTF_8).trim(); }
+        byte[] bytes;
+        try (InputStream body = ex.getRequestBody()) { bytes = body.readAllBytes(); }
+        String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
+        if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(bytes, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), in);
+            return in;
+        }
+        String text = new String(bytes, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             try {
                 JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> in.add(e.getKey(), e.getValue()));
@@ -277,6 +300,24 @@ public final class BackendServer {
             }
         } else parseForm(text, in);
         return in;
+    }
+
+    /** multipart/form-data: text fields as strings, file parts into "files" [{fileName, contentType, fileBase64}]. */
+    private static void parseMultipart(byte[] body, String boundary, JsonObject into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte: parts cut without changing bytes
+        JsonArray files = new JsonArray();
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), value = part.substring(split + 4).replaceFirst("\r\n$", "");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            Matcher ctype = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+            byte[] data = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) files.add(o("fileName", file.group(1), "contentType", ctype.find() ? ctype.group(1) : "application/octet-stream",
+                    "fileBase64", Base64.getEncoder().encodeToString(data)));
+            else if (name.find()) into.addProperty(name.group(1), new String(data, StandardCharsets.UTF_8));
+        }
+        into.add("files", files);
     }
 
     private static void parseForm(String s, JsonObject into) {
@@ -472,7 +513,7 @@ public final class BackendServer {
         rec.addProperty("signedInUserId", s == null ? 0 : s.userId);
         rec.addProperty("receivedAt", System.currentTimeMillis());
         arr.add(rec);
-        return true;
+        return rec; // the app parses these answers' data as an object (ApiResponse<Any>)
     }
 
     private static Object enterpriseApplication(Call c) {
@@ -659,11 +700,157 @@ public final class BackendServer {
                 "title", str(newest, "title"), "forceUpdate", num(newest, "forceUpdate"))));
     }
 
+    /** An app version's package, or a file of "files" (attachments that pages download; uploads are added there). */
     private static Reply download(String fileName) {
         for (JsonObject v : arr("appVersions"))
             if (str(v, "fileName").equals(fileName))
                 return new Reply(200, "application/vnd.android.package-archive", str(v, "fileContent").getBytes(StandardCharsets.UTF_8));
+        for (JsonObject f : arr("files"))
+            if (str(f, "fileName").equals(fileName))
+                return new Reply(200, str(f, "contentType"), f.has("fileBase64") ? Base64.getDecoder().decode(str(f, "fileBase64"))
+                        : str(f, "fileContent").getBytes(StandardCharsets.UTF_8));
         return new Reply(404, "text/plain; charset=utf-8", ("no such file: " + fileName).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Multipart upload (the web bridge's network/upload): each file part is kept in "files" (same name: replaced). */
+    private static Reply upload(JsonObject in) {
+        JsonArray out = new JsonArray();
+        if (!in.has("files") || in.getAsJsonArray("files").isEmpty()) return json(200, envelope("400", "没有上传文件", null));
+        for (JsonElement e : in.getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            state.data.getAsJsonArray("files").asList().removeIf(old -> str(old.getAsJsonObject(), "fileName").equals(str(f, "fileName")));
+            state.data.getAsJsonArray("files").add(f);
+            out.add(o("fileName", str(f, "fileName"), "size", Base64.getDecoder().decode(str(f, "fileBase64")).length,
+                    "url", "/download/" + str(f, "fileName")));
+        }
+        return json(200, envelope("200", "success", out));
+    }
+
+    // ------------------------------------------------------------------------------------------------- feedback (Dxc)
+
+    /** Maia Dxc's CheckEvaluateModel {code:0, msg, data:{needEval, floatingLayerWord, url}} for {phone | oaAccount}:
+     *  the pending evaluation in "evaluations" for that phone or account, else needEval false. */
+    private static Reply checkEvaluate(JsonObject in) {
+        if (str(in, "phone").isEmpty() && str(in, "oaAccount").isEmpty())
+            return json(200, o("code", 400, "msg", "phone和oaAccount不能同时为空", "data", null));
+        for (JsonObject e : arr("evaluations"))
+            if (bool(e, "pending") && (str(in, "phone").isEmpty() ? str(e, "oaAccount").equals(str(in, "oaAccount"))
+                    : str(e, "phone").equals(str(in, "phone"))))
+                return json(200, o("code", 0, "msg", "success", "data", o("needEval", true,
+                        "floatingLayerWord", str(e, "floatingLayerWord"), "url", str(e, "url"))));
+        return json(200, o("code", 0, "msg", "success", "data", o("needEval", false, "floatingLayerWord", "", "url", "")));
+    }
+
+    // ------------------------------------------------------------------------------------------------- mini apps, offline H5
+
+    /*
+     * Packages: "miniApps" entries {appId, name, icon, versionCode, file, testCode (a test version, opened by its QR-code
+     * string), whitelist {request, upload, download}}, "miniAppSdks" {libVersion, file} (the JS SDK zips that an
+     * app.json's libDownloadUrl names) and "offlinePackages" entries {fastAppKey, versionCode, file}.
+     * "file" is a zip path (relative to the data file's folder, or absolute); it is served as GET /packages/<name>
+     * and its checksum is the MD5 of its bytes. Answers use Maia's envelope {code:0, msg, data}.
+     */
+
+    /** Maia's MiniAppCheckVersionModel for {appId, versionCode}: the newest non-test version of the app. */
+    private static Reply miniAppCheckVersion(JsonObject in, HttpExchange ex) {
+        JsonObject newest = sorted(filter(arr("miniApps"), a -> str(a, "appId").equals(str(in, "appId"))
+                && str(a, "testCode").isEmpty()), "versionCode", true).stream().findFirst().orElse(null);
+        if (newest == null) return json(200, o("code", 404, "msg", "小程序不存在或已下架", "data", null));
+        JsonObject data = packageData(newest, ex);
+        data.addProperty("haveNewVersion", num(newest, "versionCode") > num(in, "versionCode") ? 1 : 0);
+        return json(200, o("code", 0, "msg", "success", "data", data));
+    }
+
+    /** Maia's MiniAppTestModel for {qrCodeStr}: the test version the code names. */
+    private static Reply miniAppAnalysisCode(JsonObject in, HttpExchange ex) {
+        for (JsonObject a : arr("miniApps"))
+            if (!str(a, "testCode").isEmpty() && str(a, "testCode").equals(str(in, "qrCodeStr"))) {
+                JsonObject data = packageData(a, ex);
+                data.addProperty("appId", str(a, "appId"));
+                return json(200, o("code", 0, "msg", "success", "data", data));
+            }
+        return json(200, o("code", 404, "msg", "二维码无效或已过期", "data", null));
+    }
+
+    /** Maia's MiniAppWhiteListModel for {appId}: ";"-separated origins for requests, uploads and downloads. */
+    private static Reply miniAppWhiteList(JsonObject in) {
+        for (JsonObject a : arr("miniApps"))
+            if (str(a, "appId").equals(str(in, "appId")))
+                return json(200, o("code", 0, "msg", "success", "data", obj(a, "whitelist")));
+        return json(200, o("code", 404, "msg", "小程序不存在或已下架", "data", null));
+    }
+
+    /** Maia's BridgeOffLineCheckVersionModel for {fastAppKey, versionCode}: the newest offline H5 package. */
+    /**
+     * Grey-release devices of the offline packages: "fastAppDevices" [{fastAppKey, deviceId, alias, groups}].
+     * registerDevice sets the alias and/or adds groups; deleteDevice (deleteAlias, deleteAllGroups, groups) removes them.
+     */
+    private static Reply fastAppDevice(JsonObject in, boolean register) {
+        String key = str(in, "fastAppKey"), device = str(in, "deviceId");
+        if (key.isEmpty() || device.isEmpty()) return json(200, o("code", 400, "msg", "fastAppKey和deviceId不能为空", "data", null));
+        JsonObject d = filter(arr("fastAppDevices"), e -> str(e, "fastAppKey").equals(key) && str(e, "deviceId").equals(device))
+                .stream().findFirst().orElse(null);
+        if (d == null && !register) return json(200, o("code", 404, "msg", "设备未注册", "data", null));
+        if (d == null) {
+            d = o("fastAppKey", key, "deviceId", device, "alias", "", "groups", new JsonArray());
+            state.data.getAsJsonArray("fastAppDevices").add(d);
+        }
+        JsonArray have = d.getAsJsonArray("groups");
+        List<String> groups = new ArrayList<>();
+        JsonElement g = in.get("groups");
+        if (g != null && g.isJsonArray()) g.getAsJsonArray().forEach(e -> groups.add(e.getAsString()));
+        else for (String part : str(in, "groups").replaceAll("[\\[\\]\"\\s]", "").split(",")) if (!part.isEmpty()) groups.add(part);
+        if (register) {
+            if (in.has("alias")) d.addProperty("alias", str(in, "alias"));
+            for (String group : groups) if (!have.contains(new JsonPrimitive(group))) have.add(group);
+        } else {
+            if (bool(in, "deleteAlias")) d.addProperty("alias", "");
+            if (bool(in, "deleteAllGroups")) d.add("groups", new JsonArray());
+            else for (String group : groups) have.remove(new JsonPrimitive(group));
+        }
+        return json(200, o("code", 0, "msg", "success", "data", d));
+    }
+
+    private static Reply offlineCheckVersion(JsonObject in, HttpExchange ex) {
+        JsonObject newest = sorted(filter(arr("offlinePackages"), p -> str(p, "fastAppKey").equals(str(in, "fastAppKey"))),
+                "versionCode", true).stream().findFirst().orElse(null);
+        if (newest == null) return json(200, o("code", 404, "msg", "离线包不存在", "data", null));
+        JsonObject file = packageData(newest, ex);
+        return json(200, o("code", 0, "msg", "success", "data", o("haveNewVersion", num(newest, "versionCode") > num(in, "versionCode") ? 1 : 0,
+                "versionCode", num(newest, "versionCode"), "htmlVersion", str(newest, "versionCode"),
+                "htmlUrl", str(file, "url"), "htmlMd5", str(file, "checkSum"))));
+    }
+
+    private static JsonObject packageData(JsonObject entry, HttpExchange ex) {
+        Path file = packagePath(entry);
+        String md5;
+        try {
+            md5 = HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file)));
+        } catch (Exception e) {
+            throw new Fail("500", "package file unreadable: " + file, 500);
+        }
+        String host = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "127.0.0.1:" + port());
+        return o("versionCode", num(entry, "versionCode"), "name", str(entry, "name"), "icon", str(entry, "icon"),
+                "url", "http://" + host + "/packages/" + file.getFileName(), "checkSum", md5, "validator", "");
+    }
+
+    private static Path packagePath(JsonObject entry) {
+        Path p = Path.of(str(entry, "file"));
+        return p.isAbsolute() || dataDir == null ? p : dataDir.resolve(p);
+    }
+
+    private static Reply packageFile(String name) {
+        List<JsonObject> all = new ArrayList<>(arr("miniApps"));
+        all.addAll(arr("offlinePackages"));
+        all.addAll(arr("miniAppSdks"));
+        for (JsonObject e : all)
+            if (!str(e, "file").isEmpty() && packagePath(e).getFileName().toString().equals(name) && Files.isRegularFile(packagePath(e)))
+                try {
+                    return new Reply(200, "application/zip", Files.readAllBytes(packagePath(e)));
+                } catch (IOException x) {
+                    throw new Fail("500", "package file unreadable: " + name, 500);
+                }
+        return new Reply(404, "text/plain; charset=utf-8", ("no such package: " + name).getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------------------------------------- small helpers

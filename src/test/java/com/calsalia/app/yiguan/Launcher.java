@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsalia.app.yiguan.ui.activity.SelectRoleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +40,44 @@ public final class Launcher {
         return activity;
     }
 
+    /**
+     * Signs in from the launcher with the SMS code that the backend stand-in printed and, when the role list shows,
+     * picks the role at {@code roleIndex}; returns the screen reached (MainActivity for a user with a role).
+     */
+    public static Activity signIn(String mobile, int roleIndex) throws Exception {
+        Activity login = start();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        login.findViewById(R.id.tv_get_code).performClick();
+        Await.until("the SMS code", () -> backend.BackendServer.lastSmsCode(mobile) != null
+                && !login.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
+        ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        Activity next = Await.nextActivity();
+        if (!(next instanceof SelectRoleActivity)) {
+            return next;
+        }
+        RecyclerView list = next.findViewById(R.id.rv_select_role);
+        Await.until("the role list", () -> list.getChildCount() > roleIndex);
+        list.getChildAt(roleIndex).performClick();
+        next.findViewById(R.id.tv_select_confirm).performClick();
+        return Await.nextActivity();
+    }
+
+    /** Signs in a user with no role (a visitor): the role screen finds none and goes on by itself; returns that screen. */
+    public static Activity signInVisitor(String mobile) throws Exception {
+        Activity login = start();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+        login.findViewById(R.id.tv_get_code).performClick();
+        Await.until("the SMS code", () -> backend.BackendServer.lastSmsCode(mobile) != null
+                && !login.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
+        ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        Activity next = Await.nextActivity();
+        return next instanceof SelectRoleActivity ? Await.nextActivity() : next;
+    }
+
     /** The next started activity of the app, passing over system screens (e.g. the permission request), or null. */
     public static Intent nextStarted() {
         Intent intent;
@@ -54,6 +98,13 @@ public final class Launcher {
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts (or hints of empty fields) that the view shows, e.g. a dialog's decor view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

@@ -120,6 +120,8 @@ class LoginViewModel : BaseViewModel() {
                             tag,"角色请求成功了-----"
                         )
                     } else {
+                        // 没有角色：以游客身份登录
+                        LoginBlock.saveNoRoleUserInfo(1)
                         roleList.value = mutableListOf()
                         LoginBlock.saveRoleListInfo(roleList.value)
                         LogUtils.e(

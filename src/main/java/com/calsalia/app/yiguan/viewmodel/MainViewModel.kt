@@ -1,14 +1,18 @@
 package com.calsalia.app.yiguan.viewmodel
 
+import android.content.Intent
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.calsalia.app.yiguan.data.block.LoginBlock
 import com.calsalia.app.yiguan.data.repository.UserRepository
 import com.calsalia.app.yiguan.data.response.InvitationInfoBean
+import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity
 import com.calsalia.app.yiguan.utils.Constants
 import com.calsalia.library.baselib.base.BaseViewModel
+import com.calsalia.library.baselib.core.appContext
 import com.calsalia.library.baselib.ext.mmkv
 import com.calsalia.library.baselib.ext.rxHttpRequest
+import rxhttp.wrapper.exception.ParseException
 
 /**
  * 首页（底部导航）ViewModel：用户信息、未读消息数、邀请处理、token 刷新，并通知各子页面刷新
@@ -78,7 +82,13 @@ class MainViewModel : BaseViewModel() {
                 LoginBlock.refreshUserToken(user)
                 saveToken(user.accessToken, user.refreshToken)
             }
-            onError = {}
+            // 刷新被拒（登录已失效）时回到登录页；网络异常时保持当前页面
+            onError = {
+                if (it is ParseException) {
+                    appContext.startActivity(Intent(appContext, LoginByAuthCodeActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                }
+            }
             loadingType = 0
             requestCode = Constants.REFRESH_TOKEN_CODE
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.base.util.NetUtils;
@@ -72,7 +73,7 @@ public class NetWorkHandler implements IBridgehandler {
     public static final int MAX_UPLOAD_FILES = 9;
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType STREAM_TYPE = MediaType.parse("application/octet-stream");
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(new BackendInterceptor()).build();
 
     public final WeakReference<FragmentActivity> mActivityReference;
     public final WeakReference<IMaiaWebView> mWebViewReference;

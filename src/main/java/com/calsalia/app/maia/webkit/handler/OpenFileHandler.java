@@ -52,7 +52,7 @@ public class OpenFileHandler implements IBridgehandler {
                 if (TextUtils.isEmpty(fileUrl)) {
                     String callback = queryMap.get("callback");
                     requestJsMethod(callback, OpenFileStatus.PARAM_FILE_URL_ERROR);
-                    return false;
+                    return true;
                 }
                 String filePath = fileUrl;
                 if (fileUrl.startsWith(SCHEME)) {

@@ -137,6 +137,10 @@ public class BridgeUtil {
      * 回调 callback('{...data, status, message}')
      */
     public static void requestJsMethod(IMaiaWebView webView, String callback, Map<String, ?> data, int status, String message, boolean isInvokeFromQuickJs) {
+        if (callback != null && callback.startsWith("javascript:")) { // 已拼好的脚本（含 status/message）原样执行
+            requestJsMethod(webView, callback, isInvokeFromQuickJs);
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         if (data != null) map.putAll(data);
         map.put("status", String.valueOf(status));
@@ -393,7 +397,9 @@ public class BridgeUtil {
 
     public static String decodePhotoPath(String url) {
         if (TextUtils.isEmpty(url) || !url.startsWith(ICE_ASSETS_SCHEME)) return url;
-        return Uri.decode(url.substring(ICE_ASSETS_SCHEME.length()));
+        // "iceassets:/" + 绝对路径（DownloadHandler、OpenFileHandler 的写法）同样还原为绝对路径
+        String path = Uri.decode(url.substring(ICE_ASSETS_SCHEME.length()));
+        return path.startsWith("/") ? path : "/" + path;
     }
 
     public static String getFilePathWithoutScheme(String path) {

@@ -45,6 +45,8 @@ class ClockInActivity(private val layoutId: Int = R.layout.activity_clock) :
 
     private fun initAction() {
         llClockInView.setOnClickListener(this)
+        // android:enabled in the layout is not read by a LinearLayout, so the start state is set here
+        llClockInView.isEnabled = cbClockIn.isChecked
 
         // The clock-in button is only usable while the checkbox is ticked
         cbClockIn.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.calsalia.app.yiguan.R
+import com.calsalia.app.yiguan.data.block.LoginBlock
 import com.calsalia.app.yiguan.data.response.RoleItemBean
 import com.calsalia.app.yiguan.ui.adapter.RoleAdapter
 import com.calsalia.app.yiguan.viewmodel.LoginViewModel
@@ -121,6 +122,11 @@ class SelectRoleActivity(private val layoutId: Int = R.layout.activity_select_ro
                 }
             } else {
                 roleCount = 0
+                // 游客（没有角色）直接进入首页
+                if (LoginBlock.isLogin) {
+                    toStartActivity(mContext, MainActivity::class.java)
+                    finish()
+                }
             }
         })
 

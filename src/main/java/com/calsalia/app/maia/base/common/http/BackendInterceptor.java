@@ -17,7 +17,8 @@ public final class BackendInterceptor implements Interceptor {
 
     public static final String SETTING = "yiguan.backend";
 
-    private static final List<String> DEFAULT_HOSTS = Arrays.asList("api.example", "open.example");
+    private static final List<String> DEFAULT_HOSTS = Arrays.asList("api.example", "open.example",
+            "openapi.platform.example", "openapi.example", "openapi.feedback.example");
 
     @Override
     public Response intercept(Chain chain) throws IOException {

@@ -241,7 +241,9 @@ public class DefaultActionBar extends RelativeLayout implements IActionBar {
     }
 
     private void showButton(ActionBarButton view, ButtonBean bean) {
-        boolean empty = bean == null || (!StringUtils.isNotEmpty(bean.getTitle()) && !StringUtils.isNotEmpty(bean.getImage()));
+        // 返回类按钮无文字和图片时仍显示返回图标(ActionBarButton.setButton)
+        boolean empty = bean == null || (!StringUtils.isNotEmpty(bean.getTitle()) && !StringUtils.isNotEmpty(bean.getImage())
+                && !ButtonBean.BACK.equals(bean.getAction()) && !ButtonBean.BACKCLOSE.equals(bean.getAction()));
         view.setButton(empty ? null : bean);
         view.setVisibility(empty ? GONE : VISIBLE);
     }

@@ -1,0 +1,182 @@
+package com.calsalia.app.maia.webkit.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.maia.scancode.R;
+import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
+import com.calsalia.app.maia.scancode.activity.HWCustomCaptureActivity;
+import com.calsalia.app.maia.scancode.zxing.camera.CameraManager;
+import com.calsalia.app.maia.webkit.Page;
+import com.calsalia.app.yiguan.Await;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The bundle and map bridge calls: gps through both location managers, scanCode through the scan pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class MapBundleHandlerTest {
+
+    @Before
+    public void startBackend() {
+        BackendServer.start(0);
+        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+        // the user accepts the location, camera and storage prompts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendInterceptor.SETTING);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void gpsAndScanCode() throws Exception {
+        Page page = Page.openFromHome();
+        LocationManager locations = (LocationManager) page.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        page.go("baiduboxlite://bundle/gps?maxWaitTime=10000&callback=gps");
+        shadowOf(locations).simulateLocation(location(LocationManager.GPS_PROVIDER, 30.25, 120.16));
+        JSONObject gps = page.reply("gps").getJSONObject("data");
+        assertEquals("30.25", gps.getString("latitude"));
+        assertEquals("120.16", gps.getString("longitude"));
+        page.go("baiduboxlite://map/gps?maxWaitTime=10000&callback=map");
+        shadowOf(locations).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 31.5, 121.4));
+        assertEquals("31.5", page.reply("map").getJSONObject("data").getString("latitude"));
+
+        // the default scan page: a QR code in front of the camera
+        page.go("baiduboxlite://bundle/scanCode?isShowInput=1&callback=scan");
+        Activity scan = Await.nextActivity();
+        assertEquals(HWCaptureActivity.class, scan.getClass());
+        showCode(scan, zxingCamera(scan), "WO-2024-001");
+        JSONObject scanned = page.reply("scan").getJSONObject("data");
+        assertEquals(1, scanned.getIntValue("format"));
+        assertEquals("WO-2024-001", scanned.getString("content"));
+        assertTrue(scan.isFinishing());
+        backTo(page);
+
+        // the manual-input dialog, then back: cancel 1000
+        page.go("baiduboxlite://bundle/scanCode?isShowInput=1&callback=typed");
+        scan = Await.nextActivity();
+        scan.findViewById(R.id.iv_input_code).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.scan_code_dialog_edit)).setText("A123");
+        input.findViewById(R.id.scan_code_dialog_confirm).performClick();
+        assertEquals(3, page.reply("typed").getJSONObject("data").getIntValue("format"));
+        backTo(page);
+        page.go("baiduboxlite://bundle/scanCode?callback=back");
+        scan = Await.nextActivity();
+        scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("1000", page.reply("back").getString("status"));
+        backTo(page);
+
+        // libraryType=1: the Huawei custom page; scanCodeClose closes it
+        ShadowChoreographer.setPaused(true); // the page's endless scan-line animation would keep the looper busy
+        page.go("baiduboxlite://bundle/scanCode?libraryType=1&type=1&callback=custom");
+        scan = Await.nextActivity();
+        scan.findViewById(R.id.iv_scan).clearAnimation();
+        ShadowChoreographer.setPaused(false);
+        assertEquals(HWCustomCaptureActivity.class, scan.getClass());
+        showCode(scan, null, "EQ-77");
+        assertEquals("EQ-77", page.reply("custom").getJSONObject("data").getString("content"));
+        assertEquals("0", page.call("bundle/scanCodeClose?libraryType=1").getString("status"));
+        assertTrue(scan.isFinishing());
+    }
+
+    /** The page comes to the front again once the scan page has closed, as on a device. */
+    static void backTo(Page page) {
+        android.app.Instrumentation instrumentation = ReflectionHelpers.getField(page.activity, "mInstrumentation");
+        instrumentation.callActivityOnPause(page.activity);
+        instrumentation.callActivityOnResume(page.activity);
+        Page.idle();
+    }
+
+    private static Location location(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** The ZXing page's camera, opened once its preview surface is there. */
+    static Camera zxingCamera(Activity scan) {
+        surfaceCreated(scan.getWindow().getDecorView());
+        return ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+    }
+
+    /** The code in front of the camera: the surface comes up and a preview frame (NV21) shows the code. */
+    static void showCode(Activity scan, Camera camera, String text) throws Exception {
+        surfaceCreated(scan.getWindow().getDecorView());
+        if (camera == null) {
+            camera = ReflectionHelpers.getField(((HWCustomCaptureActivity) scan).mRemoteView, "mCamera");
+        }
+        Camera.Size preview = camera.getParameters().getPreviewSize();
+        int w = preview.width, h = preview.height, size = h, cx = w / 2, cy = h / 2;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, w * h, frame.length, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (code.get(x, y)) {
+                    frame[(cy - size / 2 + y) * w + cx - size / 2 + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Page.idle();
+        Thread.sleep(1000); Page.idle();
+        System.out.println("DBG5 " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " fin=" + scan.isFinishing() + " " + ReflectionHelpers.getField(((Object) scan), "mCallback"));
+    }
+
+    private static void surfaceCreated(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaceCreated(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

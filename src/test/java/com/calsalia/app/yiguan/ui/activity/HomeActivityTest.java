@@ -1,0 +1,110 @@
+package com.calsalia.app.yiguan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Launcher;
+import com.calsalia.app.yiguan.R;
+import com.calsalia.app.yiguan.data.block.LoginBlock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older menu-grid home, started by its intent: menu taps, the role dialog, the settings page, the mock clock-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void startBackend() {
+        BackendServer.start(0);
+        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendInterceptor.SETTING);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void menusRoleDialogAndSettings() throws Exception {
+        Launcher.signIn("13800000001", 0);
+        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
+        }
+        Activity home = Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        RecyclerView menus = home.findViewById(R.id.recycler_view);
+        Await.until("the menu grid", () -> menus.getChildCount() == 2);
+
+        menus.getChildAt(1).performClick(); // 进度: one menu, opened at once
+        assertEquals("https://portal.example/fe-admin/schedule", startedUrl());
+        menus.getChildAt(0).performClick(); // 考勤: a menu for each role, asked first
+        ViewGroup roles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        roles = (ViewGroup) roles.getChildAt(0);
+        assertEquals("请选择考勤对应的职务", ((TextView) roles.getChildAt(0)).getText().toString());
+        assertEquals("班组长", ((TextView) roles.getChildAt(2)).getText().toString());
+        roles.getChildAt(2).performClick();
+        assertEquals("https://portal.example/fe-workers/roles/BW1/attendance", startedUrl());
+
+        home.findViewById(R.id.phone).performClick();
+        Activity setting = Await.nextActivity();
+        assertEquals(SettingActivity.class, setting.getClass());
+        Await.until("the long-coin entry", () -> Launcher.visibleTexts(setting).contains("龙龙币"));
+        String userPage;
+        do { // the local links serve until the server's come
+            setting.findViewById(R.id.ll_user_privacy_id).performClick();
+            userPage = startedUrl();
+        } while (!"https://h5.example/user.html".equals(userPage));
+        setting.findViewById(R.id.ll_secret_privacy_id).performClick();
+        assertEquals("https://h5.example/privacy.html", startedUrl());
+        setting.findViewById(R.id.ll_long_coin).performClick();
+        assertEquals(BackendServer.data().get("longCoinUrl").getAsString(), startedUrl());
+
+        setting.findViewById(R.id.tv_logout_id).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Activity login = Await.nextActivity();
+        assertEquals(LoginByAuthCodeActivity.class, login.getClass());
+        Await.until("the sign-out", () -> !LoginBlock.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void withoutUserMockMenuOpensClockIn() throws Exception {
+        Activity home = Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        RecyclerView menus = home.findViewById(R.id.recycler_view);
+        Await.until("the mock menu", () -> Launcher.visibleTexts(home).contains("打卡管理"));
+        menus.getChildAt(0).performClick();
+
+        Activity clock = Await.nextActivity();
+        assertEquals(ClockInActivity.class, clock.getClass());
+        assertFalse(clock.findViewById(R.id.ll_clock_view).isEnabled()); // a tap does nothing before the tick
+        ((CheckBox) clock.findViewById(R.id.cb_click_able)).setChecked(true);
+        clock.findViewById(R.id.ll_clock_view).performClick();
+        assertEquals("打卡成功啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The URL of the H5 page that the tap opened in the web container. */
+    private static String startedUrl() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        Await.until("a page", () -> (next[0] = Launcher.nextStarted()) != null);
+        return next[0].getStringExtra("url");
+    }
+}

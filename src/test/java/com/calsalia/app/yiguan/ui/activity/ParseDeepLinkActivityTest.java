@@ -1,0 +1,63 @@
+package com.calsalia.app.yiguan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import backend.BackendServer;
+
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Launcher;
+
+import app.bridge.SingletonState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An OpenInstall wake-up link: brings the running app to the front, or starts it from the splash. */
+@RunWith(RobolectricTestRunner.class)
+public class ParseDeepLinkActivityTest {
+
+    private static final String LINK = "yiguanlink://open?channelCode=c1&page=notice";
+
+    @Before
+    public void startBackend() {
+        BackendServer.start(0);
+        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendInterceptor.SETTING);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void wakeUpRoutesByAppState() throws Exception {
+        Launcher.signIn("13800000001", 0);
+        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
+        }
+        assertRoutedTo(EmptyActivity.class, LINK); // running and signed in: the app comes to the front
+        assertRoutedTo(EmptyActivity.class, null); // no link data
+
+        SingletonState.instance = null; // a new process: no screen of the app is up
+        assertRoutedTo(SplashActivity.class, LINK);
+        assertEquals(MainActivity.class, Await.nextActivity().getClass());
+    }
+
+    private static void assertRoutedTo(Class<? extends Activity> target, String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class);
+        Activity wakeUp = Launcher.launch(link == null ? intent : intent.setData(Uri.parse(link)));
+        assertTrue(wakeUp.isFinishing());
+        Activity next = Await.nextActivity();
+        assertEquals(target, next.getClass());
+    }
+}
