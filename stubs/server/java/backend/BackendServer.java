@@ -10,8 +10,10 @@
  * (https://api.example/turbo-biz-edge-prod/biz/ and https://api.example/biz-edge/biz/ with the origin replaced by
  * http://127.0.0.1:PORT) work, and so do ".../biz//v1/..." and "/v1/..." forms. The app-update check matches
  * ".../grayRelease/checkVersion" under any prefix; "GET /download/<file>" serves the file it names (an app version's
- * package or an entry of "files"); ".../files/upload" (multipart, the web pages' network/upload) adds to "files". The Dxc feedback
- * check matches ".../feedbackRecord/checkEvaluate" under any prefix. Mini apps (".../miniapp/mobile/checkVersion",
+ * package: "fileBase64" or "fileContent"; or an entry of "files"); ".../files/upload" (multipart, the web pages' network/upload) adds to "files". The Dxc feedback
+ * check matches ".../feedbackRecord/checkEvaluate" under any prefix, Maia WaterMark's upload ".../watermark/insert" too
+ * (kept in "watermarks"), Maia Sharp's event upload ".../maia/report/cp"
+ * (gzip JSON) and UV request ".../v2/api/uv" too (kept in "sharpReports", "uvVisits"). Mini apps (".../miniapp/mobile/checkVersion",
  * "analysisCode", "whitelist") and offline H5 packages (".../fastGrayRelease/checkVersion") match under any prefix;
  * "GET /packages/<file>" serves their zips (see "mini apps, offline H5" below).
  *
@@ -267,6 +269,9 @@ public final class BackendServer {
         if (path.endsWith("/fastGrayRelease/registerDevice") && method.equals("POST")) return fastAppDevice(in, true);
         if (path.endsWith("/fastGrayRelease/deleteDevice") && method.equals("POST")) return fastAppDevice(in, false);
         if (path.endsWith("/feedbackRecord/checkEvaluate") && method.equals("POST")) return checkEvaluate(in);
+        if (path.endsWith("/watermark/insert") && method.equals("POST")) return watermarkInsert(in);
+        if (path.endsWith("/maia/report/cp") && method.equals("POST")) return sharpReport(in, ex);
+        if (path.endsWith("/v2/api/uv") && method.equals("GET")) return uvVisit(in);
         if (path.startsWith("/packages/") && method.equals("GET")) return packageFile(path.substring(10));
         int v1 = path.indexOf("/v1/");
         String rest = v1 < 0 ? path : path.substring(v1 + 1).replaceAll("/$", "");
@@ -286,13 +291,17 @@ public final class BackendServer {
         parseForm(ex.getRequestURI().getRawQuery(), in);
         byte[] bytes;
         try (InputStream body = ex.getRequestBody()) { bytes = body.readAllBytes(); }
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
+            try (InputStream gz = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(bytes))) { bytes = gz.readAllBytes(); }
         String type = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Content-Type"), "");
         if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
             parseMultipart(bytes, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), in);
             return in;
         }
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
-        if (text.startsWith("{")) {
+        if (text.startsWith("[")) {
+            in.add("items", JsonParser.parseString(text)); // a JSON array body (Sharp's event batch)
+        } else if (text.startsWith("{")) {
             try {
                 JsonParser.parseString(text).getAsJsonObject().entrySet().forEach(e -> in.add(e.getKey(), e.getValue()));
             } catch (RuntimeException e) {
@@ -704,7 +713,8 @@ public final class BackendServer {
     private static Reply download(String fileName) {
         for (JsonObject v : arr("appVersions"))
             if (str(v, "fileName").equals(fileName))
-                return new Reply(200, "application/vnd.android.package-archive", str(v, "fileContent").getBytes(StandardCharsets.UTF_8));
+                return new Reply(200, "application/vnd.android.package-archive", v.has("fileBase64") ? Base64.getDecoder().decode(str(v, "fileBase64"))
+                        : str(v, "fileContent").getBytes(StandardCharsets.UTF_8));
         for (JsonObject f : arr("files"))
             if (str(f, "fileName").equals(fileName))
                 return new Reply(200, str(f, "contentType"), f.has("fileBase64") ? Base64.getDecoder().decode(str(f, "fileBase64"))
@@ -724,6 +734,46 @@ public final class BackendServer {
                     "url", "/download/" + str(f, "fileName")));
         }
         return json(200, envelope("200", "success", out));
+    }
+
+    // ------------------------------------------------------------------------------------------------- statistics (Sharp)
+
+    /** Maia Sharp's event upload (a gzip JSON array of events): each event is kept in "sharpReports" with the app key
+     *  and device id of its headers; the answer is SharpReportResultModel {code:"0", message}. */
+    private static Reply sharpReport(JsonObject in, HttpExchange ex) {
+        String appKey = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("maiaAppKey"), "");
+        if (appKey.isEmpty() || !in.has("items") || !in.get("items").isJsonArray())
+            return json(200, o("code", "400", "message", "maiaAppKey和事件不能为空"));
+        for (JsonElement e : in.getAsJsonArray("items")) {
+            JsonObject event = e.getAsJsonObject().deepCopy();
+            event.addProperty("appKey", appKey);
+            event.addProperty("deviceId", ex.getRequestHeaders().getFirst("maiaDeviceId"));
+            state.data.getAsJsonArray("sharpReports").add(event);
+        }
+        return json(200, o("code", "0", "message", "success"));
+    }
+
+    /** Maia Sharp's UV request (appId, deviceId, userId): each visit is kept in "uvVisits". */
+    private static Reply uvVisit(JsonObject in) {
+        if (str(in, "appId").isEmpty() || str(in, "deviceId").isEmpty())
+            return json(200, o("code", "400", "message", "appId和deviceId不能为空"));
+        state.data.getAsJsonArray("uvVisits").add(o("appId", str(in, "appId"), "deviceId", str(in, "deviceId"), "userId", str(in, "userId")));
+        return json(200, o("code", "0", "message", "success"));
+    }
+
+    // ------------------------------------------------------------------------------------------------- watermark
+
+    /** Maia WaterMark's upload {appKey, platform, version, wmList:[WMItemModel]}: each record is kept in "watermarks"
+     *  with the app key; the answer is WMResponseModel {code:"0", msg}. */
+    private static Reply watermarkInsert(JsonObject in) {
+        if (str(in, "appKey").isEmpty() || !in.has("wmList") || !in.get("wmList").isJsonArray())
+            return json(200, o("code", "400", "msg", "appKey和wmList不能为空"));
+        for (JsonElement e : in.getAsJsonArray("wmList")) {
+            JsonObject record = e.getAsJsonObject().deepCopy();
+            record.addProperty("appKey", str(in, "appKey"));
+            state.data.getAsJsonArray("watermarks").add(record);
+        }
+        return json(200, o("code", "0", "msg", "success"));
     }
 
     // ------------------------------------------------------------------------------------------------- feedback (Dxc)

@@ -1,10 +1,13 @@
 // Stand-in for the Zhuge analytics SDK (not served): no upload; the identified user, super
-// properties and tracked events are kept locally (in memory) and written to the log.
+// properties and tracked events are kept locally (in memory, the user and events also in SharedPreferences
+// "zhuge_standin" as the SDK's local store) and written to the log.
 package com.zhuge.analysis.stat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,10 +29,14 @@ public class ZhugeSDK {
     private boolean inited;
     private boolean log;
     private int logLevel = Log.WARN;
+    private Context appContext;
 
     public static ZhugeSDK getInstance() { return INSTANCE; }
 
-    public void init(Context context) { inited = true; }
+    public void init(Context context) {
+        inited = true;
+        appContext = context.getApplicationContext();
+    }
 
     public void openLog() { log = true; }
 
@@ -40,6 +47,8 @@ public class ZhugeSDK {
     public synchronized void identify(Context context, String uid, JSONObject properties) {
         userId = uid;
         userProperties = properties == null ? new JSONObject() : properties;
+        if (appContext == null && context != null) appContext = context.getApplicationContext();
+        store();
         print("identify " + uid + " " + userProperties);
     }
 
@@ -59,6 +68,7 @@ public class ZhugeSDK {
             Log.e(TAG, "track", e);
         }
         events.add(event);
+        store();
         print("track " + event);
     }
 
@@ -93,6 +103,13 @@ public class ZhugeSDK {
             String key = it.next();
             into.put(key, from.get(key));
         }
+    }
+
+    private void store() {
+        if (appContext == null) return;
+        SharedPreferences.Editor sp = appContext.getSharedPreferences("zhuge_standin", Context.MODE_PRIVATE).edit();
+        sp.putString("uid", userId).putString("user", userProperties.toString())
+                .putString("events", new JSONArray(events).toString()).apply();
     }
 
     private void print(String msg) {

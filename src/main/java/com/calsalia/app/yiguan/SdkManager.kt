@@ -106,7 +106,7 @@ fun initMaia() {
     webkit.protocols = listOf("baiduboxlite")
     Maia.getInstance().init(getAppContext(), false)
         .enableHttp(config).enableWebKit(webkit).enablePush()
-        .enableAPM().enableDxc().enableImage(config1)
+        .enableAPM().enableDxc().enableImage(config1).enableNFC()
 }
 
 /**

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calsalia.app.maia.base.util.AppUtils;
@@ -16,9 +19,12 @@ import com.calsalia.app.maia.core.R;
 import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.SdkManagerKt;
 import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity;
+import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import app.update.AppUpdater;
 import app.update.listener.ActionListener;
@@ -43,6 +49,7 @@ public class CheckAppVersionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
         SdkManagerKt.sdkInit();
+        AppUpdater.ConfigHolder.instance.dialog = null; // a process singleton: each test is a new process on a device
         // a shown activity on top, with window focus as on a device, for the dialog
         Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
     }
@@ -94,5 +101,47 @@ public class CheckAppVersionTest {
         Await.until("the end of the check", () -> noUpdate[0]);
         assertTrue(current[0]);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * forceUpdate: only the confirm button. Once the server's apk (a package with its versionCode 200) is downloaded,
+     * the next check offers "立即安装", which hands the apk to the installer through the FileProvider.
+     */
+    @Test
+    public void forcedUpdateInstallsTheDownloadedApk() throws Exception {
+        byte[] apk; // built by aapt from a manifest of com.calsalia.app.yiguan with versionCode 200
+        try (InputStream in = getClass().getResourceAsStream("/app/update/yiguan-2.0.0.apk")) {
+            apk = in.readAllBytes();
+        }
+        JsonObject version = BackendServer.data().getAsJsonArray("appVersions").get(0).getAsJsonObject();
+        version.addProperty("forceUpdate", 1);
+        version.addProperty("fileBase64", Base64.getEncoder().encodeToString(apk));
+
+        new CheckAppVersion(() -> noUpdate[0] = true).upDate();
+        Await.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.button1).getVisibility());
+        assertEquals("立即升级", ((TextView) dialog.findViewById(R.id.button2)).getText().toString());
+        dialog.findViewById(R.id.button2).performClick();
+        AppUpdater updater = AppUpdater.ConfigHolder.instance;
+        Await.until("the download", () -> updater.isDownloadedVersion(200));
+
+        new CheckAppVersion(() -> noUpdate[0] = true).upDate(); // the next check finds the apk downloaded
+        Await.until("the install dialog", () -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog install = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, install.findViewById(R.id.button1).getVisibility());
+        TextView confirm = install.findViewById(R.id.button2);
+        assertEquals("立即安装", confirm.getText().toString());
+        confirm.performClick();
+
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        Uri uri = installer.getData();
+        assertEquals("content://com.calsalia.app.yiguan.fileProvider", uri.getScheme() + "://" + uri.getAuthority());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the app's files dir (the updater singleton may keep the files dir of an earlier test's app)
+        assertTrue(uri.getPath(), uri.getPath().endsWith("files/AppUpdater/MAIA_APP_KEY_PLACEHOLDER/AppUpdater.apk"));
+        assertFalse(noUpdate[0]);
     }
 }

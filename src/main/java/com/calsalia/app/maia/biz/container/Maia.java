@@ -8,6 +8,7 @@ import com.calsalia.app.maia.base.biz.service.DxcService;
 import com.calsalia.app.maia.base.biz.service.IPushService;
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
+import com.calsalia.app.maia.base.biz.service.NFCService;
 import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
@@ -83,6 +84,14 @@ public class Maia {
         DxcService service = RouteProvider.getInstance().getService(DxcService.class);
         if (service != null) {
             service.initDxc(mApplication);
+        }
+        return this;
+    }
+
+    public Maia enableNFC() {
+        NFCService service = RouteProvider.getInstance().getService(NFCService.class);
+        if (service != null) {
+            service.initNFC(mApplication);
         }
         return this;
     }

@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.sharp.cache.SharpCacheTypeOfEvent;
 import com.calsalia.app.maia.sharp.cache.SharpCacheTypeOfGzip;
@@ -116,7 +117,7 @@ public final class SharpManager {
     private OkHttpClient getDefaultHttpClient() {
         // Created on first use and reused by every request.
         if (mOkHttpClient == null) {
-            mOkHttpClient = NBSOkHttp3Instrumentation.init();
+            mOkHttpClient = NBSOkHttp3Instrumentation.init().newBuilder().addInterceptor(new BackendInterceptor()).build();
         }
         return mOkHttpClient;
     }

@@ -25,6 +25,9 @@ import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.HWCustomCaptureActivity;
 import com.calsalia.app.maia.scancode.zxing.camera.CameraManager;
 import com.calsalia.app.maia.webkit.Page;
+import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
+import com.calsalia.app.yiguan.Launcher;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.calsalia.app.yiguan.Await;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -41,8 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The bundle and map bridge calls: gps through both location managers, scanCode through the scan pages. */
@@ -62,6 +66,7 @@ public class MapBundleHandlerTest {
 
     @After
     public void stopBackend() {
+        ShadowView.setUseRealViewAnimations(false);
         System.clearProperty(BackendInterceptor.SETTING);
         BackendServer.stop();
     }
@@ -108,16 +113,35 @@ public class MapBundleHandlerTest {
         backTo(page);
 
         // libraryType=1: the Huawei custom page; scanCodeClose closes it
-        ShadowChoreographer.setPaused(true); // the page's endless scan-line animation would keep the looper busy
+        ShadowView.setUseRealViewAnimations(true); // the page's endless scan-line animation runs with drawing, not with idle()
         page.go("baiduboxlite://bundle/scanCode?libraryType=1&type=1&callback=custom");
         scan = Await.nextActivity();
-        scan.findViewById(R.id.iv_scan).clearAnimation();
-        ShadowChoreographer.setPaused(false);
         assertEquals(HWCustomCaptureActivity.class, scan.getClass());
         showCode(scan, null, "EQ-77");
         assertEquals("EQ-77", page.reply("custom").getJSONObject("data").getString("content"));
         assertEquals("0", page.call("bundle/scanCodeClose?libraryType=1").getString("status"));
         assertTrue(scan.isFinishing());
+    }
+
+    /** The Mine tab's scan icon, through the same service: a URL opens the web container, other text shows a toast. */
+    @Test
+    public void mineScanIconOpensUrlOrToasts() throws Exception {
+        Activity main = Launcher.signIn("13800000001", 0);
+        ((BottomNavigationView) main.findViewById(com.calsalia.app.yiguan.R.id.bnv_home))
+                .setSelectedItemId(com.calsalia.app.yiguan.R.id.navigation_mine);
+        Page.idle();
+        View scanIcon = main.findViewById(com.calsalia.app.yiguan.R.id.iv_scan);
+        scanIcon.performClick();
+        Activity scan = Await.nextActivity();
+        showCode(scan, zxingCamera(scan), "https://portal.example/fe-admin/task?id=7");
+        Activity web = Await.nextActivity();
+        assertEquals(JsBridgeActivity.class, web.getClass());
+        assertEquals("https://portal.example/fe-admin/task?id=7", web.getIntent().getStringExtra("url"));
+
+        scanIcon.performClick();
+        scan = Await.nextActivity();
+        showCode(scan, zxingCamera(scan), "HELMET-0042");
+        Await.until("the toast", () -> "HELMET-0042".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The page comes to the front again once the scan page has closed, as on a device. */
@@ -145,11 +169,21 @@ public class MapBundleHandlerTest {
     /** The code in front of the camera: the surface comes up and a preview frame (NV21) shows the code. */
     static void showCode(Activity scan, Camera camera, String text) throws Exception {
         surfaceCreated(scan.getWindow().getDecorView());
-        if (camera == null) {
-            camera = ReflectionHelpers.getField(((HWCustomCaptureActivity) scan).mRemoteView, "mCamera");
+        int cx = -1, cy = -1, size = -1;
+        if (camera == null) { // the Huawei page reads its scan box only: the code is held there
+            View view = ((HWCustomCaptureActivity) scan).mRemoteView;
+            camera = ReflectionHelpers.getField(view, "mCamera");
+            Camera.Size preview = camera.getParameters().getPreviewSize();
+            android.graphics.Rect box = ReflectionHelpers.getField(view, "mBoundingBox");
+            cx = (int) ((box.top + box.bottom) / 2f * preview.width / view.getHeight());
+            cy = (int) ((view.getWidth() - (box.left + box.right) / 2f) * preview.height / view.getWidth());
+            size = (int) (box.width() * 0.8f * preview.height / view.getWidth());
         }
         Camera.Size preview = camera.getParameters().getPreviewSize();
-        int w = preview.width, h = preview.height, size = h, cx = w / 2, cy = h / 2;
+        int w = preview.width, h = preview.height;
+        size = size > 0 ? size : h;
+        cx = cx >= 0 ? cx : w / 2;
+        cy = cy >= 0 ? cy : h / 2;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         byte[] frame = new byte[w * h * 3 / 2];
         Arrays.fill(frame, (byte) 255);
@@ -163,8 +197,6 @@ public class MapBundleHandlerTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         Page.idle();
-        Thread.sleep(1000); Page.idle();
-        System.out.println("DBG5 " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " fin=" + scan.isFinishing() + " " + ReflectionHelpers.getField(((Object) scan), "mCallback"));
     }
 
     private static void surfaceCreated(View view) {

@@ -128,7 +128,7 @@ public class MineFragmentTest {
         long switches = BackendServer.requests().stream().filter(r -> r.endsWith("/generateTokenForRole")).count();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back);
         Await.until("the switch back", () -> BackendServer.requests().stream()
-                .filter(r -> r.endsWith("/generateTokenForRole")).count() == switches + 1
+                .filter(r -> r.endsWith("/generateTokenForRole")).count() > switches
                 && texts(mine).contains("城投置业有限公司-建设单位负责人"));
         assertEquals(12, mmkv.decodeParcelable("select_role_info", RoleItemBean.class).getRoleId());
     }

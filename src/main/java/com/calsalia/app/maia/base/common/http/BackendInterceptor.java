@@ -18,7 +18,8 @@ public final class BackendInterceptor implements Interceptor {
     public static final String SETTING = "yiguan.backend";
 
     private static final List<String> DEFAULT_HOSTS = Arrays.asList("api.example", "open.example",
-            "openapi.platform.example", "openapi.example", "openapi.feedback.example");
+            "openapi.platform.example", "openapi.example", "openapi.feedback.example", "report.analytics.example",
+            "devops-prod.analytics.example", "openapi.prod.example");
 
     @Override
     public Response intercept(Chain chain) throws IOException {

@@ -70,6 +70,7 @@ public class MiniAppPageManagerTest {
 
         BaseMiniAppActivity mini = MiniApps.open(main, "longfor://demoapp.miniapp");
         Await.until("the tab pages", () -> MiniApps.pages(mini).size() == 2);
+        assertTrue(Launcher.visibleTexts(mini).contains("工地助手")); // the splash, until the first page has loaded
         MiniApps.finished(MiniApps.pages(mini).get(0));
         List<String> texts = Launcher.visibleTexts(mini);
         assertTrue(texts.toString(), texts.contains("首页") && texts.contains("我的"));

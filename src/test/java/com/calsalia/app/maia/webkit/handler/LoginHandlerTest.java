@@ -1,0 +1,62 @@
+package com.calsalia.app.maia.webkit.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import backend.BackendServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.maia.webkit.Page;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** login/* from a page the app opened: the framework's own sign-in has nobody signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class LoginHandlerTest {
+
+    @Before
+    public void startBackend() {
+        BackendServer.start(0);
+        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty(BackendInterceptor.SETTING);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void tokenLogoutOpenLoginAndUnknownPath() throws Exception {
+        Page page = Page.openFromHome();
+
+        JSONObject token = page.call("login/getToken"); // the sign-in service's failure code and message
+        assertEquals("401", token.getString("status"));
+        assertEquals("未登录", token.getString("message"));
+        assertFalse(token.containsKey("token"));
+
+        JSONObject logout = page.call("login/logout");
+        assertEquals("0", logout.getString("status"));
+        assertEquals("成功", logout.getString("message"));
+
+        // token check fails and the service has no login page: nothing opens, no reply
+        shadowOf(page.activity).getNextStartedActivity();
+        assertTrue(page.go("baiduboxlite://login/openLogin?callback=onLogin"));
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
+        assertNull(page.lastCall("onLogin"));
+        assertFalse(page.activity.isFinishing());
+
+        JSONObject unknown = page.call("login/nosuch");
+        assertEquals(String.valueOf(NavigationStatus.HostWhite.REQUEST_NO_METHOD.status()), unknown.getString("status"));
+    }
+}
