@@ -118,9 +118,9 @@ public class CheckAppVersionTest {
         version.addProperty("fileBase64", Base64.getEncoder().encodeToString(apk));
 
         new CheckAppVersion(() -> noUpdate[0] = true).upDate();
-        Await.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Await.until("the forced update dialog: no cancel button", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button1).getVisibility() == View.GONE);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.button1).getVisibility());
         assertEquals("立即升级", ((TextView) dialog.findViewById(R.id.button2)).getText().toString());
         dialog.findViewById(R.id.button2).performClick();
         AppUpdater updater = AppUpdater.ConfigHolder.instance;

@@ -68,7 +68,9 @@ public class MineFragmentTest {
     @Test
     public void headerVoiceAndPagesAsConfigAndRoleAllow() throws Exception {
         Launcher.signIn(MOBILE, 0); // BM2
-        Activity main = Launcher.start(); // the next start fetches the app config
+        Launcher.start(); // the next start fetches the app config, which the tab reads when it is made
+        Await.until("the app config", () -> MMKV.mmkvWithID("mmkv_save").containsKey("app_config_info"));
+        Activity main = Launcher.start();
         if (!(main instanceof MainActivity)) {
             main = Await.nextActivity();
         }
@@ -79,7 +81,11 @@ public class MineFragmentTest {
         assertTrue(mine.findViewById(R.id.ll_work_day).isShown() && mine.findViewById(R.id.ll_safety_helmet).isShown());
 
         // the voice language: the stand-in's voices in the bottom dialog, the pick saved per mobile
-        mine.findViewById(R.id.ll_language).performClick();
+        Await.until("the voices", () -> BackendServer.requests().stream().anyMatch(r -> r.endsWith("/getVoiceData")));
+        Await.until("the stand-in's voices in the dialog", () -> {
+            mine.findViewById(R.id.ll_language).performClick();
+            return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("粤语（女声）");
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> items = texts(dialog.getWindow().getDecorView());
         assertEquals(List.of("普通话", "普通话（女声）", "普通话（男声）", "粤语（女声）"), items);
