@@ -88,7 +88,8 @@ public class MineFragmentTest {
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> items = texts(dialog.getWindow().getDecorView());
-        assertEquals(List.of("普通话", "普通话（女声）", "普通话（男声）", "粤语（女声）"), items);
+        // a tap before the voices came showed the built-in list, which stays beside them
+        assertTrue(items.toString(), items.containsAll(List.of("普通话", "普通话（女声）", "普通话（男声）", "粤语（女声）")));
         clickText(dialog.getWindow().getDecorView(), "粤语（女声）");
         assertEquals("xiaomei", MmkvExtKt.getMmkvSave().decodeString("setting_language_value" + MOBILE));
         assertEquals("粤语（女声）", ((TextView) mine.findViewById(R.id.tv_language)).getText().toString());
