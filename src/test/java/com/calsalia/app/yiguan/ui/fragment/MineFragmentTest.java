@@ -177,6 +177,8 @@ public class MineFragmentTest {
     }
 
     private static String webUrl(View mine, int row) throws Exception {
+        while (Launcher.nextStarted() != null) { // the same page from the tab of an earlier start, still alive here
+        }
         mine.findViewById(row).performClick();
         Intent web = started();
         assertEquals(JsBridgeActivity.class.getName(), web.getComponent().getClassName());
