@@ -68,12 +68,12 @@ public class MineFragmentTest {
     @Test
     public void headerVoiceAndPagesAsConfigAndRoleAllow() throws Exception {
         Launcher.signIn(MOBILE, 0); // BM2
-        Launcher.start(); // the next start fetches the app config, which the tab reads when it is made
-        Await.until("the app config", () -> MMKV.mmkvWithID("mmkv_save").containsKey("app_config_info"));
-        Activity main = Launcher.start();
+        Activity main = Launcher.start(); // the next start fetches the app config
         if (!(main instanceof MainActivity)) {
             main = Await.nextActivity();
         }
+        Await.until("the app config", () -> MMKV.mmkvWithID("mmkv_save").containsKey("app_config_info"));
+        main = Launcher.launch(new Intent(main, MainActivity.class)); // a tab made after it came reads it
         View mine = mineTab(main);
         Await.until("the long-coin row", () -> mine.findViewById(R.id.ll_long_coin).isShown());
         List<String> texts = texts(mine);
