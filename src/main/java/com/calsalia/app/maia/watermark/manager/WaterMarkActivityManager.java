@@ -44,7 +44,11 @@ public class WaterMarkActivityManager {
         }
         WMEncryptModel model = new WMEncryptModel();
         model.setPageName(activity.getClass().getName());
-        collect(activity.getWindow().getDecorView(), model);
+        // peek: called off the main thread, and getDecorView would install the decor of a page still being created
+        View decor = activity.getWindow().peekDecorView();
+        if (decor != null) {
+            collect(decor, model);
+        }
         return model;
     }
 
