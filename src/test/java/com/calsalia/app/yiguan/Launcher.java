@@ -89,7 +89,12 @@ public final class Launcher {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (RuntimeException raced) { // seen rarely: the new window's decor installed by another thread meanwhile
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
