@@ -49,7 +49,11 @@ public class CheckAppVersionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
         SdkManagerKt.sdkInit();
-        AppUpdater.ConfigHolder.instance.dialog = null; // a process singleton: each test is a new process on a device
+        AppUpdater updater = AppUpdater.ConfigHolder.instance; // a process singleton: each test is a new install here
+        updater.dialog = null;
+        if (updater.config != null) {
+            new File(updater.config.getPath(), updater.config.getFilename()).delete();
+        }
         // a shown activity on top, with window focus as on a device, for the dialog
         Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
     }
