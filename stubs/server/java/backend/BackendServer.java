@@ -200,6 +200,9 @@ public final class BackendServer {
     /** "METHOD path" of each request received since the start, e.g. to check that the app sent none. */
     public static synchronized List<String> requests() { return state == null ? null : new ArrayList<>(state.requests); }
 
+    /** Whether this refresh token is still unused, e.g. to know that the app saved the tokens of its last refresh. */
+    public static synchronized boolean refreshTokenLive(String token) { return state != null && state.byRefresh.containsKey(token); }
+
     /** The live data tree, e.g. to check what the app stored under "devices", "pushDevices", "pushRecords". */
     public static synchronized JsonObject data() { return state == null ? null : state.data; }
 

@@ -22,6 +22,7 @@ import com.calsalia.library.net.interception.logging.util.LogUtils
 import com.tencent.bugly.crashreport.CrashReport
 import com.zhuge.analysis.stat.ZhugeSDK
 
+import app.auth.AppLoginInfo
 import app.bridge.crash.BuglyCrashHandler
 import app.install.InstallConfiguration
 import app.install.InstallInitTask
@@ -97,6 +98,7 @@ fun initMaia() {
             useX5Webkit = false
             enableX5 = false
             isShowBackTextForTitleBar = false
+            loginInfo = AppLoginInfo()
 
         }
 

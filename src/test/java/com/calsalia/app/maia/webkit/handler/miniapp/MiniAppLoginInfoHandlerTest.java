@@ -1,19 +1,17 @@
 package com.calsalia.app.maia.webkit.handler.miniapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
-import com.calsalia.app.maia.base.common.provider.RouteProvider;
-import com.calsalia.app.maia.webkit.AuthCodeInfo;
-import com.calsalia.app.maia.webkit.ILoginInfo;
 import com.calsalia.app.maia.webkit.Page;
-import com.calsalia.app.maia.webkit.TokenInfo;
-import com.calsalia.app.maia.webkit.UserInfo;
+import com.calsalia.app.yiguan.Await;
 import com.calsalia.library.baselib.ext.MmkvExtKt;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** mauser/* (through the login info the host app registers) and router/* from a page the app opened. */
+/** mauser/* (through the app's own login info, registered at Maia's start) and router/* from a page the app opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Page.Scripts.class)
 public class MiniAppLoginInfoHandlerTest {
@@ -35,62 +33,41 @@ public class MiniAppLoginInfoHandlerTest {
 
     @After
     public void stopBackend() {
-        RouteProvider.getInstance().getService(JsBridgeService.class).setILoginInfo(null);
         System.clearProperty(BackendInterceptor.SETTING);
         BackendServer.stop();
     }
 
-    /** The host app's login info: the signed-in user and token, answered asynchronously as the service expects. */
-    private static final class AppLoginInfo implements ILoginInfo {
-        final JsBridgeService service = RouteProvider.getInstance().getService(JsBridgeService.class);
-
-        @Override
-        public UserInfo getUserInfo() {
-            UserInfo user = new UserInfo();
-            user.mobile = MmkvExtKt.getMmkv().decodeString("user_mobile", "13800000001");
-            user.userId = String.valueOf(MmkvExtKt.getMmkv().decodeInt("user_id"));
-            return user;
-        }
-
-        @Override
-        public void refreshToken() {
-            service.callbackLoginInfo(new TokenInfo(null, 1002, 401, "登录已过期"));
-        }
-
-        @Override
-        public void getTokenAsync() {
-            service.callbackLoginInfo(new TokenInfo(MmkvExtKt.getMmkv().decodeString("user_access_token"), 0, 200, "ok"));
-        }
-
-        @Override
-        public boolean getAuthCode(String channel, String bucode, String ext) {
-            if (!"wx".equals(channel)) {
-                return false;
-            }
-            service.callbackAuthCodeInfo(new AuthCodeInfo("auth-" + bucode, 0, "成功"));
-            return true;
-        }
-    }
-
     @Test
-    public void loginInfoThroughRegisteredListener() throws Exception {
+    public void signedInUserAndTokensThroughTheAppsLoginInfo() throws Exception {
         Page page = Page.openFromHome();
-        assertEquals("1007", page.call("mauser/getUserInfo").getString("status")); // 接入方未实现
-
-        RouteProvider.getInstance().getService(JsBridgeService.class).setILoginInfo(new AppLoginInfo());
+        MMKV mmkv = MmkvExtKt.getMmkv();
         JSONObject user = page.call("mauser/getUserInfo");
         assertEquals("0", user.getString("status"));
         assertEquals("1001", user.getJSONObject("data").getString("userId"));
+        assertEquals("张三", user.getJSONObject("data").getString("userName"));
+        assertEquals("13800000001", user.getJSONObject("data").getString("mobile"));
 
         JSONObject token = page.call("mauser/getToken");
         assertEquals("0", token.getString("status"));
-        assertEquals(MmkvExtKt.getMmkv().decodeString("user_access_token"), token.getString("data"));
-        assertEquals("1002", page.call("mauser/getToken?refresh=1").getString("status")); // 刷新token失败
+        assertEquals(mmkv.decodeString("user_access_token"), token.getString("data"));
 
-        JSONObject code = page.call("mauser/getAuthCode?channel=wx&bucode=B7");
-        assertEquals("0", code.getString("status"));
-        assertEquals("auth-B7", code.getJSONObject("data").getString("authCode"));
-        assertEquals("1007", page.call("mauser/getAuthCode?channel=sms").getString("status"));
+        // the main screen's own refresh on its first resume, its tokens saved, before the page asks for one
+        Await.until("the main screen's refresh", () -> BackendServer.requests().stream().anyMatch(r -> r.endsWith("/login/refreshAccessToken"))
+                && BackendServer.refreshTokenLive(mmkv.decodeString("user_refresh_token")));
+        String used = mmkv.decodeString("user_refresh_token");
+        JSONObject refreshed = page.call("mauser/getToken?refresh=1");
+        assertEquals("0", refreshed.getString("status"));
+        assertNotEquals(token.getString("data"), refreshed.getString("data"));
+        assertEquals(refreshed.getString("data"), mmkv.decodeString("user_access_token"));
+        assertTrue(BackendServer.refreshTokenLive(mmkv.decodeString("user_refresh_token")));
+
+        mmkv.encode("user_refresh_token", used); // taken once: the server refuses it now
+        assertEquals("1002", page.call("mauser/getToken?refresh=1").getString("status")); // 刷新token失败
+        assertEquals("1007", page.call("mauser/getAuthCode?channel=wx&bucode=B1").getString("status")); // 接入方未实现
+
+        mmkv.clear(); // nobody signed in
+        assertEquals("1000", page.call("mauser/getUserInfo").getString("status")); // 获取用户信息失败
+        assertEquals("1003", page.call("mauser/getToken").getString("status")); // token返回空
     }
 
     @Test
