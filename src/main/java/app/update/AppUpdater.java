@@ -16,6 +16,7 @@ import app.update.listener.ActionListener;
 import app.update.listener.DownloadListener2;
 import app.update.listener.ResultCallback;
 import app.update.listener.UpdateChoiceListener;
+import app.util.CommonUtils2;
 import app.view.helper.DefaultViewHelper;
 import app.view.helper.ViewHelper;
 
@@ -128,6 +129,7 @@ public class AppUpdater {
         HttpOpt httpOpt = HttpOpt.createUnbind();
         httpOpt.showLoading = false;
         httpOpt.isBreakpointDown = false;
+        downloading = true;
         RouteProvider.getInstance().getService(HttpService.class).download(
             config.getUrl(),
             buildRequestParams(),
@@ -195,6 +197,24 @@ public class AppUpdater {
     }
 
     public static void onDownloadFinished(AppUpdater updater, boolean success, ViewHelper.ViewConfig primaryButton, ViewHelper.ViewConfig secondaryButton) {
+        if (!updater.downloading) {
+            // 进度完成与下载成功各回调一次，只处理第一次
+            return;
+        }
+        updater.downloading = false;
+        if (primaryButton != null && primaryButton.view != null) {
+            primaryButton.view.setClickable(true);
+            if (updater.showProgressInButton && primaryButton.view instanceof TextView) {
+                ((TextView) primaryButton.view).setText(primaryButton.text);
+            }
+        }
+        if (secondaryButton != null && secondaryButton.view != null) {
+            secondaryButton.view.setClickable(true);
+        }
+        if (success) {
+            installApk(updater);
+            CommonUtils2.dismissDialog(updater.dialog);
+        }
     }
 
     public static void installApk(AppUpdater updater) {

@@ -41,7 +41,9 @@ public class UpdateDialogRunnable implements Runnable{
     public void run() {
         while (true) {
             Activity activity = TopActivityProvider.getInstance().getTopActivity();
-            if (activity == null || !activity.hasWindowFocus()) {
+            // peek: runs off the main thread, and hasWindowFocus would install the decor of a page still being created
+            View decor = activity == null ? null : activity.getWindow().peekDecorView();
+            if (decor == null || !decor.hasWindowFocus()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

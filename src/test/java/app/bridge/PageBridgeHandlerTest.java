@@ -61,10 +61,9 @@ public class PageBridgeHandlerTest {
         System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
         Activity main = Launcher.signIn("13800000001", 0);
         Await.until("the home menu", () -> Launcher.visibleTexts(main).contains("通讯录"));
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
         click(main.getWindow().getDecorView(), "通讯录");
-        page = Await.nextActivity();
+        page = Launcher.launch(Await.started("the phone book", i -> String.valueOf(i.getStringExtra("url"))
+                .startsWith("https://portal.example/fe-admin/phoneBook"))); // its page, not one the sign-in opened
         assertEquals(JsBridgeActivity.class, page.getClass());
         webView = find(page.getWindow().getDecorView());
     }
@@ -115,14 +114,14 @@ public class PageBridgeHandlerTest {
     @Test
     public void navigationAndSpeech() throws Exception {
         call("openNewWeb?jumpInfo=" + Uri.encode("{\"url\":\"https://portal.example/fe-admin/notice\",\"isH5Title\":false,\"title\":\"公告\"}"));
-        Intent web = started();
+        Intent web = Await.started("the notice", i -> "https://portal.example/fe-admin/notice".equals(i.getStringExtra("url")));
         assertEquals(JsBridgeActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://portal.example/fe-admin/notice", web.getStringExtra("url"));
         assertEquals("公告", web.getStringExtra("titleText"));
         call("jumpAppHome");
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
         call("jumpAppLogin?callback=cb1");
-        Intent login = started();
+        Intent login = started(LoginByAuthCodeActivity.class);
         assertEquals(LoginByAuthCodeActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("cb1", login.getStringExtra("callback"));
 
@@ -165,10 +164,9 @@ public class PageBridgeHandlerTest {
         return answer;
     }
 
-    private static Intent started() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Await.until("an activity start", () -> (next[0] = Launcher.nextStarted()) != null);
-        return next[0];
+    /** The start of this screen, passing over other starts. */
+    private static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        return Await.started(type.getSimpleName(), i -> type.getName().equals(i.getComponent().getClassName()));
     }
 
     private static boolean click(View view, String text) {

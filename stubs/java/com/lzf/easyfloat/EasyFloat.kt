@@ -1,6 +1,7 @@
 // Stand-in for EasyFloat 1.3 (princekin-f, not served): app floats are views added to the window
 // manager as overlay windows; they can be dragged, rest on a side, hide in filtered activities and
-// (ShowPattern.FOREGROUND) while the app is in the background.
+// (ShowPattern.FOREGROUND) while the app is in the background. A CURRENT_ACTIVITY float is a view in
+// that activity's own window (no overlay permission), gone with it.
 package com.lzf.easyfloat
 
 import android.animation.Animator
@@ -17,10 +18,12 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.lzf.easyfloat.enums.ShowPattern
 import com.lzf.easyfloat.enums.SidePattern
+import com.lzf.easyfloat.interfaces.FloatCallbacks
 import com.lzf.easyfloat.interfaces.OnAppFloatAnimator
 import com.lzf.easyfloat.interfaces.OnDisplayHeight
 import com.lzf.easyfloat.interfaces.OnFloatCallbacks
@@ -104,6 +107,7 @@ class EasyFloat {
             override fun getDisplayRealHeight(context: Context) = DisplayUtils.rejectedNavHeight(context)
         }
         internal var callbacks: OnFloatCallbacks? = null
+        internal var floatCallbacks: FloatCallbacks.Builder? = null
 
         fun setTag(floatTag: String?) = apply { tag = floatTag ?: DEFAULT_TAG }
         fun setShowPattern(pattern: ShowPattern) = apply { showPattern = pattern }
@@ -116,8 +120,18 @@ class EasyFloat {
         fun setMatchParent(widthMatch: Boolean, heightMatch: Boolean) = apply { matchWidth = widthMatch; matchHeight = heightMatch }
         fun setDisplayHeight(height: OnDisplayHeight) = apply { displayHeight = height }
         fun registerCallbacks(callbacks: OnFloatCallbacks) = apply { this.callbacks = callbacks }
+        fun registerCallback(builder: FloatCallbacks.Builder.() -> Unit) = apply { floatCallbacks = FloatCallbacks().Builder().apply(builder) }
 
         fun show() {
+            if (showPattern == ShowPattern.CURRENT_ACTIVITY && context is Activity) {
+                val root = FrameLayout(context)
+                LayoutInflater.from(context).inflate(layoutId, root, true)
+                invokeView?.invoke(root)
+                (context.window.decorView as ViewGroup).addView(root, FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { leftMargin = x; topMargin = y })
+                floatCallbacks?.createdResult?.invoke(true, null, root)
+                return
+            }
             when {
                 floats.containsKey(tag) -> callbacks?.createdResult(false, "Tag exception. You need to set different EasyFloat tag.", null)
                 PermissionUtils.checkPermission(context) -> create()
@@ -136,6 +150,7 @@ class EasyFloat {
                 window.add()
                 floats[tag] = window
                 callbacks?.createdResult(true, null, window.root)
+                floatCallbacks?.createdResult?.invoke(true, null, window.root)
                 callbacks?.show(window.root)
             } catch (e: Exception) {
                 callbacks?.createdResult(false, e.message, null)

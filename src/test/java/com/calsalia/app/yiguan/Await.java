@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Bounded waits for the app's background requests: idles the (paused) main looper between short sleeps. */
 public final class Await {
@@ -26,6 +27,26 @@ public final class Await {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for a start that the step caused: the first started activity that matches, passing over the others. */
+    public static Intent started(String what, Predicate<Intent> caused) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(what, () -> {
+            for (Intent next; (next = Launcher.nextStarted()) != null; ) {
+                if (caused.test(next)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the start of this screen, passing over other starts, and starts it as Launcher does. */
+    public static <T extends Activity> T activity(Class<T> type) throws Exception {
+        return type.cast(Launcher.launch(started(type.getSimpleName(), i -> type.getName().equals(i.getComponent().getClassName()))));
     }
 
     /** Waits for the next activity the app starts and starts it as Launcher does. */

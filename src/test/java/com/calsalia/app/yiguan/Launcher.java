@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsalia.app.yiguan.ui.activity.MainActivity;
 import com.calsalia.app.yiguan.ui.activity.SelectRoleActivity;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public final class Launcher {
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        Activity next = Await.nextActivity();
+        Activity next = signedIn();
         if (!(next instanceof SelectRoleActivity)) {
             return next;
         }
@@ -61,7 +62,7 @@ public final class Launcher {
         Await.until("the role list", () -> list.getChildCount() > roleIndex);
         list.getChildAt(roleIndex).performClick();
         next.findViewById(R.id.tv_select_confirm).performClick();
-        return Await.nextActivity();
+        return Await.activity(MainActivity.class);
     }
 
     /** Signs in a user with no role (a visitor): the role screen finds none and goes on by itself; returns that screen. */
@@ -74,8 +75,15 @@ public final class Launcher {
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        Activity next = Await.nextActivity();
-        return next instanceof SelectRoleActivity ? Await.nextActivity() : next;
+        Activity next = signedIn();
+        return next instanceof SelectRoleActivity ? Await.activity(MainActivity.class) : next;
+    }
+
+    /** The screen that the login tap opens: the role list, or the home (no role to pick). */
+    private static Activity signedIn() throws Exception {
+        String roles = SelectRoleActivity.class.getName(), home = MainActivity.class.getName();
+        return launch(Await.started("the role list or the home", i -> roles.equals(i.getComponent().getClassName())
+                || home.equals(i.getComponent().getClassName())));
     }
 
     /** The next started activity of the app, passing over system screens (e.g. the permission request), or null. */
@@ -89,12 +97,7 @@ public final class Launcher {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity;
-        try {
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-        } catch (RuntimeException raced) { // seen rarely: the new window's decor installed by another thread meanwhile
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

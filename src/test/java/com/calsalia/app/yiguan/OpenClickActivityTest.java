@@ -37,8 +37,6 @@ public class OpenClickActivityTest {
         BackendServer.start(0);
         System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
     }
 
     @After
@@ -50,7 +48,7 @@ public class OpenClickActivityTest {
     @Test
     public void runningAppOpensTheUrlAndReportsTheClick() throws Exception {
         Launcher.launch(click("7", PAGE));
-        Intent web = Launcher.nextStarted();
+        Intent web = Await.started("the pushed page", i -> PAGE.equals(i.getStringExtra("url")));
         assertEquals(JsBridgeActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(PAGE, web.getStringExtra("url"));
         Await.until("the push record", () -> BackendServer.data().getAsJsonArray("pushRecords").size() == 1);
@@ -59,7 +57,7 @@ public class OpenClickActivityTest {
         assertEquals("2", record.get("viewStatus").getAsString());
 
         Launcher.launch(click("8", "yiguan://app/case0"));
-        Intent main = Launcher.nextStarted();
+        Intent main = Await.started("the home", i -> MainActivity.class.getName().equals(i.getComponent().getClassName()));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(4, main.getIntExtra(MainActivity.SELECT_INDEX, -1));
         assertEquals("case0", ShadowToast.getTextOfLatestToast());
@@ -77,12 +75,11 @@ public class OpenClickActivityTest {
 
         Launcher.launch(click("7", PAGE));
         assertEquals(PAGE, SingletonState.getInstance().name);
-        assertEquals(SplashActivity.class, Await.nextActivity().getClass());
-        assertEquals(MainActivity.class, Await.nextActivity().getClass());
-        Intent[] web = new Intent[1];
-        Await.until("the kept URL", () -> (web[0] = Launcher.nextStarted()) != null);
-        assertEquals(JsBridgeActivity.class.getName(), web[0].getComponent().getClassName());
-        assertEquals(PAGE, web[0].getStringExtra("url"));
+        assertEquals(SplashActivity.class, Await.activity(SplashActivity.class).getClass());
+        assertEquals(MainActivity.class, Await.activity(MainActivity.class).getClass());
+        Intent web = Await.started("the kept URL", i -> PAGE.equals(i.getStringExtra("url")));
+        assertEquals(JsBridgeActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(PAGE, web.getStringExtra("url"));
         assertNull(SingletonState.getInstance().name);
     }
 

@@ -126,8 +126,9 @@ class MineViewModel : BaseViewModel() {
             onRequest {
                 // The tag is set before the URL in both paths, so an observer of longCoinUrl reads
                 // the tag for this request.
+                val url = UserRepository.getLongCoinUrl().await()
                 longCoinTag.value = isClickRequest
-                longCoinUrl.value = UserRepository.getLongCoinUrl().await()
+                longCoinUrl.value = url
             }
             onError {
                 longCoinTag.value = isClickRequest

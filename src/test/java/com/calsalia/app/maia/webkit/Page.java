@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +29,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -100,11 +105,50 @@ public final class Page {
         return next();
     }
 
-    /** The page the app opens next (a JsBridge page started by the app). */
+    /** The web page the step opens: the start of a JsBridge page, passing over other starts (e.g. of the home screen). */
     public static Page next() throws Exception {
-        Activity activity = Await.nextActivity();
+        Activity activity = Launcher.launch(Await.started("a web page", Page::webPage));
         assertTrue("not a web page: " + activity, activity instanceof BaseJsBridgeActivity);
         return new Page((BaseJsBridgeActivity) activity);
+    }
+
+    private static boolean webPage(Intent started) {
+        try {
+            return BaseJsBridgeActivity.class.isAssignableFrom(Class.forName(started.getComponent().getClassName()));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Waits for the page this step started for a result (camera, picker...): the newest that matches, passing over others. */
+    public ShadowActivity.IntentForResult startedForResult(String what, Predicate<Intent> caused) throws InterruptedException {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        Await.until(what, () -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (caused.test(next.intent)) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the showing dialog that shows this text (the step's own, passing over others, e.g. the home screen's). */
+    public static Dialog dialog(String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        Await.until("the dialog showing " + text, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog dialog = shown.get(i);
+                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Clicks the list item (or the view) showing this text, once it shows. */

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +25,11 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import app.update.AppUpdater;
+import app.update.UpdateDialogRunnable;
 import app.update.listener.ActionListener;
 import backend.BackendServer;
 
@@ -49,13 +52,20 @@ public class CheckAppVersionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
         SdkManagerKt.sdkInit();
+        // a shown activity on top, with window focus as on a device, for the dialog
+        Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
+        // update checks of earlier tests (this JVM is their process too) waited for a focused page: they show their
+        // dialogs now and these are closed, so that each step here reads the dialog it caused
+        Await.until("the earlier update dialogs", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(UpdateDialogRunnable.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
         AppUpdater updater = AppUpdater.ConfigHolder.instance; // a process singleton: each test is a new install here
         updater.dialog = null;
+        updater.downloading = false;
         if (updater.config != null) {
             new File(updater.config.getPath(), updater.config.getFilename()).delete();
         }
-        // a shown activity on top, with window focus as on a device, for the dialog
-        Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
     }
 
     @After
@@ -64,19 +74,26 @@ public class CheckAppVersionTest {
         System.clearProperty("yiguan.backend");
     }
 
-    /** The server has 2.0.0: the update dialog shows its notes, and its button downloads the apk from the server. */
+    /**
+     * The server has 2.0.0: the update dialog shows its notes; its button downloads the apk from the server, the
+     * dialog staying open meanwhile, then hands the apk to the installer and closes.
+     */
     @Test
-    public void newerVersionShowsDialogWhoseButtonDownloadsTheApk() throws Exception {
+    public void newerVersionShowsDialogWhoseButtonDownloadsAndInstallsTheApk() throws Exception {
         new CheckAppVersion(() -> noUpdate[0] = true).upDate();
 
-        Await.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Await.until("the update dialog", () -> showing() != null);
+        Dialog dialog = showing();
         assertEquals("1. 消息中心改版\n2. 修复已知问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         AppUpdater updater = AppUpdater.ConfigHolder.instance;
         File apk = new File(updater.config.getPath(), updater.config.getFilename());
         dialog.findViewById(R.id.button2).performClick();
-        Await.until("the download", () -> apk.length() == 35);
+        assertTrue(updater.downloading);
+        assertTrue(dialog.isShowing());
+        assertInstalling(installer());
+        Await.until("the file closed", () -> apk.length() == 35);
         assertEquals("stand-in apk bytes for yiguan 2.0.0", new String(Files.readAllBytes(apk.toPath()), UTF_8));
+        assertFalse(dialog.isShowing());
         assertFalse(noUpdate[0]);
     }
 
@@ -104,12 +121,12 @@ public class CheckAppVersionTest {
 
         Await.until("the end of the check", () -> noUpdate[0]);
         assertTrue(current[0]);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(showing());
     }
 
     /**
-     * forceUpdate: only the confirm button. Once the server's apk (a package with its versionCode 200) is downloaded,
-     * the next check offers "立即安装", which hands the apk to the installer through the FileProvider.
+     * forceUpdate: only the confirm button. The server's apk (a package with its versionCode 200) goes to the installer
+     * once downloaded; as it stays downloaded, the next check offers "立即安装", which hands it on again.
      */
     @Test
     public void forcedUpdateInstallsTheDownloadedApk() throws Exception {
@@ -122,30 +139,48 @@ public class CheckAppVersionTest {
         version.addProperty("fileBase64", Base64.getEncoder().encodeToString(apk));
 
         new CheckAppVersion(() -> noUpdate[0] = true).upDate();
-        Await.until("the forced update dialog: no cancel button", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.button1).getVisibility() == View.GONE);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Await.until("the forced update dialog: no cancel button", () -> showing() != null
+                && showing().findViewById(R.id.button1).getVisibility() == View.GONE);
+        Dialog dialog = showing();
         assertEquals("立即升级", ((TextView) dialog.findViewById(R.id.button2)).getText().toString());
         dialog.findViewById(R.id.button2).performClick();
         AppUpdater updater = AppUpdater.ConfigHolder.instance;
-        Await.until("the download", () -> updater.isDownloadedVersion(200));
+        assertInstalling(installer()); // once downloaded
+        Await.until("the file closed", () -> updater.isDownloadedVersion(200));
 
         new CheckAppVersion(() -> noUpdate[0] = true).upDate(); // the next check finds the apk downloaded
-        Await.until("the install dialog", () -> ShadowDialog.getLatestDialog() != dialog);
-        Dialog install = ShadowDialog.getLatestDialog();
+        Await.until("the install dialog", () -> showing() != null && showing() != dialog);
+        Dialog install = showing();
         assertEquals(View.GONE, install.findViewById(R.id.button1).getVisibility());
         TextView confirm = install.findViewById(R.id.button2);
         assertEquals("立即安装", confirm.getText().toString());
         confirm.performClick();
 
-        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertInstalling(installer());
+        assertFalse(noUpdate[0]);
+    }
+
+    /** The dialog on screen, or null. */
+    private static Dialog showing() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() ? latest : null;
+    }
+
+    /** The next install request the app starts. */
+    private static Intent installer() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        Await.until("the installer", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        return started[0];
+    }
+
+    /** The downloaded apk, handed to the installer through the FileProvider. */
+    private static void assertInstalling(Intent installer) {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         Uri uri = installer.getData();
         assertEquals("content://com.calsalia.app.yiguan.fileProvider", uri.getScheme() + "://" + uri.getAuthority());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // the app's files dir (the updater singleton may keep the files dir of an earlier test's app)
         assertTrue(uri.getPath(), uri.getPath().endsWith("files/AppUpdater/MAIA_APP_KEY_PLACEHOLDER/AppUpdater.apk"));
-        assertFalse(noUpdate[0]);
     }
 }

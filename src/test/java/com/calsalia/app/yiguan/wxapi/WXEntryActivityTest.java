@@ -12,6 +12,7 @@ import android.os.Bundle;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -45,12 +46,11 @@ public class WXEntryActivityTest {
     @Test
     public void miniProgramAnswerReturnsToMainOthersStay() throws Exception {
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
         WXLaunchMiniProgram.Resp back = new WXLaunchMiniProgram.Resp();
         back.extMsg = "from mini program";
         Activity entry = Launcher.launch(answer(back));
-        assertEquals(MainActivity.class.getName(), Launcher.nextStarted().getComponent().getClassName());
+        Intent main = Await.started("the home", i -> MainActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(entry.isFinishing());
 
         SendAuth.Resp auth = new SendAuth.Resp(); // a response type the app does not handle
@@ -61,7 +61,7 @@ public class WXEntryActivityTest {
     }
 
     /** The intent that WeChat's OpenSDK channel sends to the app's WXEntryActivity. */
-    private static Intent answer(BaseResp resp) {
+    private static Intent answer(BaseResp resp) throws InterruptedException {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
         args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
@@ -69,6 +69,6 @@ public class WXEntryActivityTest {
         resp.toBundle(args.bundle);
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        return Launcher.nextStarted();
+        return Await.started("the entry", i -> WXEntryActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 }

@@ -160,7 +160,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
         Common dataStatus = getValidDataStatus(message.getQueryMap());
         if (dataStatus != Common.SUCCESS) {
             jsCallBack(webView, dataStatus);
-            return false;
+            return true;
         }
         return requestPermission(message.getQueryMap());
     }

@@ -22,6 +22,8 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.chuckerteam.chucker.api.Chucker
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.enums.ShowPattern
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -227,6 +229,12 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
     }
 
     private fun initFloatView() {
+        EasyFloat.with(this)
+            .setShowPattern(ShowPattern.CURRENT_ACTIVITY)
+            .setLocation(0, resources.displayMetrics.heightPixels / 2)
+            .setLayout(R.layout.layout_float_chucker, null)
+            .registerCallback(FloatViewAction(this))
+            .show()
     }
 
 

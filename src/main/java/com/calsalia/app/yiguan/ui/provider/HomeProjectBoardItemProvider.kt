@@ -75,7 +75,7 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
             helper.setText(R.id.tv_actual_attendance_value, attendancePeopleNumToday.toString())
             helper.setText(R.id.tv_plan_attendance_value, estimateLabor.toString())
             helper.setText(R.id.tv_risk_project_count_value, riskProjectCnt.toString())
-            helper.setText(R.id.tv_average_rate_value, riskProjectCnt.toString() + "%")
+            helper.setText(R.id.tv_average_rate_value, avgProgressAchievedRate.toString() + "%")
         }
         if (!setValue) {
             helper.setText(R.id.tv_build_count_value, "--")

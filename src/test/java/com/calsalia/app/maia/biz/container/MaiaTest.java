@@ -3,7 +3,6 @@ package com.calsalia.app.maia.biz.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,8 +61,7 @@ public class MaiaTest {
 
         ARouter.getInstance().build(BaseConstant.PagePath.PAGE_WEBVIEW).navigation(activity);
 
-        Intent[] started = new Intent[1];
-        Await.until("the page", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(CommonWebviewActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent started = Await.started("the page", i -> CommonWebviewActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals(CommonWebviewActivity.class.getName(), started.getComponent().getClassName());
     }
 }

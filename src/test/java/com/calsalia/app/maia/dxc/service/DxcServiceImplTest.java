@@ -59,9 +59,10 @@ public class DxcServiceImplTest {
         assertTrue(leftMargin(strip) > 0);
 
         strip.mContentView.performClick();
-        Activity page = Await.nextActivity();
+        String evaluation = "https://feedback.example/evaluate?sysId=yiguan";
+        Activity page = Launcher.launch(Await.started("the evaluation", i -> evaluation.equals(i.getStringExtra("url"))));
         assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://feedback.example/evaluate?sysId=yiguan", page.getIntent().getStringExtra("url"));
+        assertEquals(evaluation, page.getIntent().getStringExtra("url"));
         assertNull(dxc.mFloatingLayer);
     }
 

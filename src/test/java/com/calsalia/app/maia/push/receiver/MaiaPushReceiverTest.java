@@ -3,6 +3,7 @@ package com.calsalia.app.maia.push.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calsalia.app.maia.base.biz.service.IPushService;
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.OpenClickActivity;
 import com.calsalia.app.yiguan.data.block.JPushBlock;
@@ -48,8 +50,6 @@ public class MaiaPushReceiverTest {
         BackendServer.start(0);
         System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
     }
 
     @After
@@ -70,10 +70,11 @@ public class MaiaPushReceiverTest {
         assertEquals("{\"noticeId\":9001}", message.getString("extra"));
 
         deliver(opened(null));
-        assertEquals(SplashActivity.class.getName(), Launcher.nextStarted().getComponent().getClassName());
+        Intent launch = Await.started("the app's launch", i -> i.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
         deliver(opened("intent:#Intent;component=" + app.getPackageName() + "/" + OpenClickActivity.class.getName() + ";end"));
-        Intent click = Launcher.nextStarted();
+        Intent click = Await.started("the deeplink's page", i -> i.getData() != null && i.getData().toString().contains("58007"));
         assertEquals(OpenClickActivity.class.getName(), click.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         JSONObject data = new JSONObject(click.getData().toString());
@@ -81,8 +82,9 @@ public class MaiaPushReceiverTest {
         assertEquals("{\"url\":\"https://portal.example/fe-admin/notice/7\"}", data.getString("n_extras"));
         assertEquals(0, data.getInt("rom_type"));
 
+        Intent latest = shadowOf(app).peekNextStartedActivity(); // the latest start so far
         deliver(opened("yiguan://app/case0")); // not in the intent form: nothing opens
-        assertNull(Launcher.nextStarted());
+        assertSame(latest, shadowOf(app).peekNextStartedActivity());
     }
 
     /** Alias and tag results: 6002/6014 set again, 6012 resumes push and sets, 6018 (alias) cleans nothing. */

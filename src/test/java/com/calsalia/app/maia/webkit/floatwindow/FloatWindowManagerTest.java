@@ -78,7 +78,7 @@ public class FloatWindowManagerTest {
         service.setFloatWindowCallback((page, id) -> service.openPageFloatWindow(main, page)); // the host reopens a page
 
         service.openPageFloatWindow(main, bean);
-        Intent opened = MiniApps.started();
+        Intent opened = Await.started("the schedule page", i -> bean.getUrl().equals(i.getStringExtra("url")));
         assertTrue(opened.getBooleanExtra("is_float_window", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, opened.getFlags());
         runningTask(opened.getComponent()); // the device: the page's task is in front
@@ -109,7 +109,7 @@ public class FloatWindowManagerTest {
         TextView item = list.findViewById(R.id.maia_webkit_floatwindow_item_tv);
         assertEquals("工程进度", item.getText().toString());
         ((View) item.getParent()).performClick(); // reopen: the host's callback opens it in its slot again
-        Intent reopened = MiniApps.started();
+        Intent reopened = Await.started("the schedule page again", i -> bean.getUrl().equals(i.getStringExtra("url")));
         assertEquals(opened.getComponent(), reopened.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, reopened.getFlags());
 

@@ -1,6 +1,11 @@
 package com.calsalia.app.maia.webkit.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import backend.BackendServer;
 
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** fastApp/* (grey-release alias and groups of this device, against the stand-in) and wechat/invoice from a page. */
@@ -59,5 +65,17 @@ public class FastAppHandlerTest {
     public void wechatInvoiceThroughOpenSdk() throws Exception {
         Page page = Page.openFromHome();
         assertEquals("1000", page.call("wechat/invoice?shopId=s1&cardId=c1").getString("status")); // 未安装微信
+
+        PackageInfo wechat = new PackageInfo(); // WeChat installed: the request goes on to it with the manifest's app id
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // the OpenSDK registers the manifest's app id with WeChat, then refuses the request: a card request needs a
+        // card sign made with the WeChat ticket, which no part of the app fetches
+        assertEquals("1001", page.call("wechat/invoice?shopId=s1&cardId=c1").getString("status")); // 微信拉起失败, not 1002 微信appId未配置
+        Intent register = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(i.getAction())).findFirst().get();
+        assertEquals("weixin://registerapp?appid=WECHAT_APP_ID_PLACEHOLDER", register.getStringExtra("_mmessage_content"));
     }
 }

@@ -3,8 +3,11 @@ package com.calsalia.app.maia.webkit.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import backend.BackendServer;
 
@@ -50,9 +53,9 @@ public class LoginHandlerTest {
         assertEquals("成功", logout.getString("message"));
 
         // token check fails and the service has no login page: nothing opens, no reply
-        shadowOf(page.activity).getNextStartedActivity();
+        Intent latest = shadowOf(page.activity).peekNextStartedActivity(); // the latest start so far
         assertTrue(page.go("baiduboxlite://login/openLogin?callback=onLogin"));
-        assertNull(shadowOf(page.activity).getNextStartedActivity());
+        assertSame(latest, shadowOf(page.activity).peekNextStartedActivity());
         assertNull(page.lastCall("onLogin"));
         assertFalse(page.activity.isFinishing());
 

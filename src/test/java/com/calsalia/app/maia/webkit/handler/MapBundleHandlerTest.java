@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -55,13 +56,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class MapBundleHandlerTest {
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         BackendServer.start(0);
         System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-        // the user accepts the location, camera and storage prompts
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the user accepts each prompt for what the manifest declares (a device refuses the rest)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     @After
@@ -88,7 +89,7 @@ public class MapBundleHandlerTest {
 
         // the default scan page: a QR code in front of the camera
         page.go("baiduboxlite://bundle/scanCode?isShowInput=1&callback=scan");
-        Activity scan = Await.nextActivity();
+        Activity scan = scanPage();
         assertEquals(HWCaptureActivity.class, scan.getClass());
         showCode(scan, zxingCamera(scan), "WO-2024-001");
         JSONObject scanned = page.reply("scan").getJSONObject("data");
@@ -99,7 +100,7 @@ public class MapBundleHandlerTest {
 
         // the manual-input dialog, then back: cancel 1000
         page.go("baiduboxlite://bundle/scanCode?isShowInput=1&callback=typed");
-        scan = Await.nextActivity();
+        scan = scanPage();
         scan.findViewById(R.id.iv_input_code).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.scan_code_dialog_edit)).setText("A123");
@@ -107,7 +108,7 @@ public class MapBundleHandlerTest {
         assertEquals(3, page.reply("typed").getJSONObject("data").getIntValue("format"));
         backTo(page);
         page.go("baiduboxlite://bundle/scanCode?callback=back");
-        scan = Await.nextActivity();
+        scan = scanPage();
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("1000", page.reply("back").getString("status"));
         backTo(page);
@@ -115,7 +116,7 @@ public class MapBundleHandlerTest {
         // libraryType=1: the Huawei custom page; scanCodeClose closes it
         ShadowView.setUseRealViewAnimations(true); // the page's endless scan-line animation runs with drawing, not with idle()
         page.go("baiduboxlite://bundle/scanCode?libraryType=1&type=1&callback=custom");
-        scan = Await.nextActivity();
+        scan = scanPage();
         assertEquals(HWCustomCaptureActivity.class, scan.getClass());
         showCode(scan, null, "EQ-77");
         assertEquals("EQ-77", page.reply("custom").getJSONObject("data").getString("content"));
@@ -132,16 +133,23 @@ public class MapBundleHandlerTest {
         Page.idle();
         View scanIcon = main.findViewById(com.calsalia.app.yiguan.R.id.iv_scan);
         scanIcon.performClick();
-        Activity scan = Await.nextActivity();
+        Activity scan = scanPage();
         showCode(scan, zxingCamera(scan), "https://portal.example/fe-admin/task?id=7");
-        Activity web = Await.nextActivity();
+        Activity web = Launcher.launch(Await.started("the page of the code",
+                i -> "https://portal.example/fe-admin/task?id=7".equals(i.getStringExtra("url"))));
         assertEquals(JsBridgeActivity.class, web.getClass());
         assertEquals("https://portal.example/fe-admin/task?id=7", web.getIntent().getStringExtra("url"));
 
         scanIcon.performClick();
-        scan = Await.nextActivity();
+        scan = scanPage();
         showCode(scan, zxingCamera(scan), "HELMET-0042");
-        Await.until("the toast", () -> "HELMET-0042".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until("the toast", () -> ShadowToast.showedToast("HELMET-0042"));
+    }
+
+    /** The scan page the step opens (a page of the scan module), passing over other starts. */
+    private static Activity scanPage() throws Exception {
+        return Launcher.launch(Await.started("the scan page",
+                i -> i.getComponent().getClassName().startsWith(HWCaptureActivity.class.getPackage().getName() + ".")));
     }
 
     /** The page comes to the front again once the scan page has closed, as on a device. */

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -66,7 +65,7 @@ public class MediaServicesTest {
     public void mediaVideoAndContinuousCamera() throws Exception {
         Page page = Page.openFromHome();
         page.go("baiduboxlite://media/choosePhotoOrVideo?max=2&callback=media");
-        ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = page.startedForResult("the picker", i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
         File clip = video(new File(page.activity.getExternalFilesDir(null), "clip.mp4"));
         shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         JSONObject media = page.reply("media");
@@ -74,7 +73,7 @@ public class MediaServicesTest {
         assertEquals(BridgeUtil.encodePhotoPath(clip.getPath()), media.getJSONArray("videos").getJSONObject(0).getString("url"));
 
         page.go("baiduboxlite://video/recording?duration=15&callback=rec");
-        ShadowActivity.IntentForResult camera = started(page);
+        ShadowActivity.IntentForResult camera = started(page, "the video camera");
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
         assertEquals(15, camera.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         File recorded = video(output(page, camera.intent));
@@ -84,11 +83,11 @@ public class MediaServicesTest {
         assertEquals(2048, rec.getIntValue("fileSize"));
         assertTrue(new File(BridgeUtil.decodePhotoPath(rec.getString("thumbUrl"))).length() > 0);
         page.go("baiduboxlite://video/recording?callback=rec2");
-        shadowOf(page.activity).receiveResult(started(page).intent, Activity.RESULT_CANCELED, null);
+        shadowOf(page.activity).receiveResult(started(page, "the video camera").intent, Activity.RESULT_CANCELED, null);
         assertEquals("1002", page.reply("rec2").getString("status"));
 
         assertEquals("0", page.call("video/playback?url=" + Uri.encode(rec.getString("saveUrl"))).getString("status"));
-        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent player = Page.startedWith(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
         JSONObject compressed = page.call("video/compress?maxSize=1&url=" + Uri.encode(rec.getString("saveUrl")));
@@ -98,7 +97,7 @@ public class MediaServicesTest {
         // photo/cameraContinuously: shot after shot until continuousCount
         page.go("baiduboxlite://photo/cameraContinuously?continuousCount=2&callback=shots");
         for (int i = 0; i < 2; i++) {
-            ShadowActivity.IntentForResult shot = started(page);
+            ShadowActivity.IntentForResult shot = started(page, "shot " + (i + 1));
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
             try (FileOutputStream out = new FileOutputStream(output(page, shot.intent))) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -124,19 +123,19 @@ public class MediaServicesTest {
         });
         Page page = Page.openFromHome();
         page.go("baiduboxlite://audio/record?callback=rec");
-        AlertDialog recording = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog recording = (AlertDialog) Page.dialog("录音中…");
         Await.until("the recording", () -> left[0] == 0);
         recording.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File pcm = new File(BridgeUtil.decodePhotoPath(page.reply("rec").getJSONObject("data").getString("audioPath")));
         assertEquals(voice.length, pcm.length());
 
         page.go("baiduboxlite://audio/record?callback=cancel");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) Page.dialog("录音中…")).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("1001", page.reply("cancel").getString("status"));
         assertEquals("1", page.call("audio/record?autoText=1").getString("status"));
 
         page.go("baiduboxlite://audio/record?autoText=1&token=t1&callback=text");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) Page.dialog("录音中…")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Page.idle();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("明天上午检查脚手架")));
@@ -144,7 +143,7 @@ public class MediaServicesTest {
         assertEquals("明天上午检查脚手架", page.reply("text").getJSONObject("data").getString("text"));
 
         page.go("baiduboxlite://face/livingdetect?x=1&callback=face");
-        ShadowActivity.IntentForResult camera = started(page);
+        ShadowActivity.IntentForResult camera = started(page, "the face camera");
         assertEquals(1, camera.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
         try (FileOutputStream out = new FileOutputStream(output(page, camera.intent))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -153,15 +152,13 @@ public class MediaServicesTest {
         String image = page.reply("face").getJSONArray("details").getJSONObject(0).getString("imageUrl");
         assertEquals(output(page, camera.intent).getPath(), BridgeUtil.decodePhotoPath(image));
         page.go("baiduboxlite://face/livingdetect?x=1&callback=noface");
-        shadowOf(page.activity).receiveResult(started(page).intent, Activity.RESULT_CANCELED, null);
+        shadowOf(page.activity).receiveResult(started(page, "the face camera").intent, Activity.RESULT_CANCELED, null);
         assertEquals("3", page.reply("noface").getString("status"));
     }
 
-    /** The next system page the app started for a result. */
-    private static ShadowActivity.IntentForResult started(Page page) throws InterruptedException {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        Await.until("a started page", () -> (next[0] = shadowOf(page.activity).getNextStartedActivityForResult()) != null);
-        return next[0];
+    /** The camera the step started for a result: a start with a file to write to, passing over others. */
+    private static ShadowActivity.IntentForResult started(Page page, String what) throws InterruptedException {
+        return page.startedForResult(what, i -> i.hasExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     /** The file behind the camera intent's FileProvider output (res/xml/maia_webkit_file_paths.xml). */

@@ -20,6 +20,7 @@ import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.nfc.NFCTempActivity;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Launcher;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class NFCHandlerTest {
             tagIntent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
         }
         shadowOf(adapter).getIntent().send(RuntimeEnvironment.getApplication(), 0, tagIntent);
-        Activity temp = Await.nextActivity();
+        Activity temp = Launcher.launch(Await.started("the tag's page", i -> NfcAdapter.ACTION_NDEF_DISCOVERED.equals(i.getAction())));
         assertEquals(NFCTempActivity.class, temp.getClass());
     }
 

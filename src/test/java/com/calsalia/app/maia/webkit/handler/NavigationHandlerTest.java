@@ -64,7 +64,8 @@ public class NavigationHandlerTest {
 
         member.go("baiduboxlite://navigation/close?js=" + enc("onMember('7')"));
         assertTrue(member.activity.isFinishing());
-        Intent opened = shadowOf(book.activity).getNextStartedActivityForResult().intent;
+        Intent opened = book.startedForResult("the member page",
+                i -> "https://portal.example/fe-admin/member?id=7".equals(i.getStringExtra("url"))).intent;
         shadowOf(book.activity).receiveResult(opened, shadowOf(member.activity).getResultCode(),
                 shadowOf(member.activity).getResultIntent()); // the system hands the result to the opener
         Page.idle();

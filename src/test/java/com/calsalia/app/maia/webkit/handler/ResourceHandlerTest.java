@@ -29,6 +29,7 @@ import com.calsalia.app.yiguan.Launcher;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,20 +68,20 @@ public class ResourceHandlerTest {
     @Test
     public void chooseImageCameraAndParameterChecks() throws Exception {
         Page page = Page.openFromHome();
-        assertEquals("1101", first(page, "photo/camera?max=10"));
-        assertEquals("1104", first(page, "photo/album?quality=2"));
-        assertEquals("1103", first(page, "photo/album?width=100"));
+        assertEquals("1101", onlyAnswer(page, "photo/camera?max=10"));
+        assertEquals("1104", onlyAnswer(page, "photo/album?quality=2"));
+        assertEquals("1103", onlyAnswer(page, "photo/album?width=100"));
 
         page.go("baiduboxlite://photo/chooseImage?callback=choose");
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = Page.dialog("拍摄");
         List<String> items = Launcher.visibleTexts(sheet.getWindow().getDecorView());
         assertEquals(List.of("拍摄", "从相册选择", "取消"), items);
         tap(sheet, "取消");
         assertEquals("1002", page.reply("choose").getString("status"));
 
         page.go("baiduboxlite://photo/chooseImage?callback=shot");
-        tap(ShadowDialog.getLatestDialog(), "拍摄");
-        ShadowActivity.IntentForResult camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        tap(Page.dialog("拍摄"), "拍摄");
+        ShadowActivity.IntentForResult camera = page.startedForResult("the camera", ResourceHandlerTest::camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         writeJpeg(page, camera.intent);
         shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
@@ -93,14 +93,14 @@ public class ResourceHandlerTest {
 
         // edit=1 with advanced=1: camera, the crop page, then the editor; the edited file comes back
         page.go("baiduboxlite://photo/camera?edit=1&advanced=1&callback=edited");
-        camera = shadowOf(page.activity).getNextStartedActivityForResult();
+        camera = page.startedForResult("the camera", ResourceHandlerTest::camera);
         writeJpeg(page, camera.intent);
         shadowOf(page.activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = page.startedForResult("the crop page", i -> i.hasExtra("crop"));
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         writeJpeg(page, crop.intent);
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        Activity editor = Await.nextActivity();
+        Activity editor = Launcher.launch(Await.started("the editor", i -> i.hasExtra("image_save_path")));
         assertEquals(IMGEditActivity.class, editor.getClass());
         editor.findViewById(com.calsalia.app.maia.image.R.id.tv_done).performClick();
         JSONObject edited = page.reply("edited");
@@ -120,13 +120,13 @@ public class ResourceHandlerTest {
 
         page.go("baiduboxlite://photo/preview?paths=" + Uri.encode(paths) + "&startPageIndex=1&waterMark=" + Uri.encode("张三")
                 + "&callback=opened&closeCallback=closed");
-        IMGPreviewActivity preview = (IMGPreviewActivity) Await.nextActivity();
+        IMGPreviewActivity preview = Await.activity(IMGPreviewActivity.class);
         assertEquals("0", page.reply("opened").getString("status"));
         assertEquals(List.of(first.getPath(), second.getPath()), preview.mPathList);
         assertEquals(1, preview.mViewPager.getCurrentItem());
         assertEquals("张三", preview.mWaterMark);
         preview.viewDownLoad.performClick();
-        Await.until("the saved toast", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until("the saved toast", () -> ShadowToast.showedToast("保存成功"));
         File[] saved = IMGPreviewUtils.getImageFileSavePath().getParentFile().listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
@@ -146,7 +146,7 @@ public class ResourceHandlerTest {
 
         // video with max: the picked videos come back with their thumbnails
         page.go("baiduboxlite://photo/video?max=2&callback=videos");
-        ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = page.startedForResult("the video picker", ResourceHandlerTest::picker);
         assertEquals("video/*", pick.intent.getType());
         assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         File video = jpeg(new File(dir, "clip.mp4"));
@@ -163,7 +163,7 @@ public class ResourceHandlerTest {
 
         // multiPhoto: the picked photos; audio: the picker, with no answer to the page
         page.go("baiduboxlite://photo/multiPhoto?callback=photos");
-        pick = shadowOf(page.activity).getNextStartedActivityForResult();
+        pick = page.startedForResult("the photo picker", ResourceHandlerTest::picker);
         android.content.ClipData clip = android.content.ClipData.newRawUri("", Uri.fromFile(first));
         clip.addItem(new android.content.ClipData.Item(Uri.fromFile(second)));
         Intent picked = new Intent();
@@ -171,7 +171,16 @@ public class ResourceHandlerTest {
         shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals(2, page.reply("photos").getJSONArray("photos").size());
         page.go("baiduboxlite://photo/audio?callback=audio");
-        assertEquals("audio/*", shadowOf(page.activity).getNextStartedActivityForResult().intent.getType());
+        assertEquals("audio/*", page.startedForResult("the audio picker", ResourceHandlerTest::picker).intent.getType());
+    }
+
+    /** A camera start: it gets the file to write to, as the crop page does (which its "crop" extra tells apart). */
+    private static boolean camera(Intent intent) {
+        return intent.hasExtra(MediaStore.EXTRA_OUTPUT) && !intent.hasExtra("crop");
+    }
+
+    private static boolean picker(Intent intent) {
+        return Intent.ACTION_GET_CONTENT.equals(intent.getAction());
     }
 
     private static File jpeg(File file) throws Exception {
@@ -201,11 +210,13 @@ public class ResourceHandlerTest {
         Page.idle();
     }
 
-    /** The status of the first reply to a call (a parameter error is answered, then the call is refused). */
-    private static String first(Page page, String call) throws Exception {
+    /** The status of the one reply to a call (a parameter error is answered once). */
+    private static String onlyAnswer(Page page, String call) throws Exception {
         String cb = "p" + System.nanoTime();
         page.go("baiduboxlite://" + call + "&callback=" + cb);
-        String js = page.scripts().stream().filter(s -> s.startsWith(cb + "(")).findFirst().get();
+        List<String> answers = page.scripts().stream().filter(s -> s.startsWith(cb + "(")).collect(Collectors.toList());
+        assertEquals("answered once: " + answers, 1, answers.size()); // not again with 10001 不支持此方法
+        String js = answers.get(0);
         return JSON.parseObject(js.substring(cb.length() + 2, js.length() - 2)).getString("status");
     }
 }

@@ -25,7 +25,6 @@ import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 import com.calsalia.app.yiguan.Await;
-import com.calsalia.app.yiguan.Launcher;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -232,11 +231,15 @@ public final class MiniApps {
         return started();
     }
 
-    /** The intent of the next page the app starts. */
+    /** The intent of the mini-app page the step starts, passing over other starts (e.g. of the home screen). */
     public static Intent started() throws Exception {
-        Intent[] next = new Intent[1];
-        Await.until("a mini-app page", () -> (next[0] = Launcher.nextStarted()) != null);
-        return next[0];
+        return Await.started("a mini-app page", started -> {
+            try {
+                return BaseMiniAppActivity.class.isAssignableFrom(Class.forName(started.getComponent().getClassName()));
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        });
     }
 
     /** Starts the next mini-app page the app starts. */

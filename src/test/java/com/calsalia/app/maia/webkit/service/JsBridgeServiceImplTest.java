@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** JsBridgeService's calls as the app and the handlers make them, on pages the app opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +105,7 @@ public class JsBridgeServiceImplTest {
         int loads = more.loads().size();
         more.fragment.titleBar.getActionBar().getMoreView().performClick();
         Page.idle();
-        Page.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新加载");
+        Page.tapText(Page.dialog("重新加载").getWindow().getDecorView(), "重新加载");
         assertEquals(loads + 1, more.loads().size());
 
         Bundle empty = new Bundle();

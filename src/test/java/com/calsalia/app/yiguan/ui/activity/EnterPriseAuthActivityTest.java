@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class EnterPriseAuthActivityTest {
         fill(form, "示范建设集团", "王五", VISITOR);
         form.findViewById(R.id.btn_apply).performClick();
 
-        Activity result = Await.nextActivity();
+        Activity result = Await.activity(EnterPriseAuthResultActivity.class);
         assertEquals(EnterPriseAuthResultActivity.class, result.getClass());
         assertTrue(form.isFinishing());
         JsonArray kept = BackendServer.data().getAsJsonArray("enterpriseApplications");
@@ -65,7 +64,7 @@ public class EnterPriseAuthActivityTest {
         assertEquals(VISITOR, application.get("submitMobile").getAsString());
 
         result.findViewById(R.id.tv_back_home).performClick();
-        Intent home = Launcher.nextStarted();
+        Intent home = Await.started("the home", i -> MainActivity.class.getName().equals(i.getComponent().getClassName()));
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra(MainActivity.SELECT_INDEX, -1));
         assertTrue(result.isFinishing());
@@ -98,21 +97,10 @@ public class EnterPriseAuthActivityTest {
 
     /** The visitor signs in (no role to pick) and, from MainActivity, opens the form as the card does. */
     private static Activity openForm() throws Exception {
-        Activity login = Launcher.start();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(VISITOR);
-        login.findViewById(R.id.tv_get_code).performClick();
-        Await.until("the SMS code", () -> BackendServer.lastSmsCode(VISITOR) != null
-                && !login.findViewById(R.id.tv_get_code).isEnabled());
-        ((EditText) login.findViewById(R.id.et_auth_code)).setText(BackendServer.lastSmsCode(VISITOR));
-        ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        Activity next = Await.nextActivity();
-        if (next instanceof SelectRoleActivity) {
-            next = Await.nextActivity();
-        }
+        Activity next = Launcher.signInVisitor(VISITOR);
         assertEquals(MainActivity.class, next.getClass());
         next.startActivity(new Intent(next, EnterPriseAuthActivity.class)); // HomeCompanyAuthProvider's toStartActivity
-        Activity form = Await.nextActivity();
+        Activity form = Await.activity(EnterPriseAuthActivity.class);
         assertEquals(EnterPriseAuthActivity.class, form.getClass());
         return form;
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
@@ -49,39 +50,34 @@ public class HomeActivityTest {
     @Test
     public void menusRoleDialogAndSettings() throws Exception {
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
         Activity home = Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         RecyclerView menus = home.findViewById(R.id.recycler_view);
         Await.until("the menu grid", () -> menus.getChildCount() == 2);
 
         menus.getChildAt(1).performClick(); // 进度: one menu, opened at once
-        assertEquals("https://portal.example/fe-admin/schedule", startedUrl());
+        opened("https://portal.example/fe-admin/schedule");
         menus.getChildAt(0).performClick(); // 考勤: a menu for each role, asked first
         ViewGroup roles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         roles = (ViewGroup) roles.getChildAt(0);
         assertEquals("请选择考勤对应的职务", ((TextView) roles.getChildAt(0)).getText().toString());
         assertEquals("班组长", ((TextView) roles.getChildAt(2)).getText().toString());
         roles.getChildAt(2).performClick();
-        assertEquals("https://portal.example/fe-workers/roles/BW1/attendance", startedUrl());
+        opened("https://portal.example/fe-workers/roles/BW1/attendance");
 
         home.findViewById(R.id.phone).performClick();
-        Activity setting = Await.nextActivity();
+        Activity setting = Await.activity(SettingActivity.class);
         assertEquals(SettingActivity.class, setting.getClass());
         Await.until("the long-coin entry", () -> Launcher.visibleTexts(setting).contains("龙龙币"));
-        String userPage;
-        do { // the local links serve until the server's come
-            setting.findViewById(R.id.ll_user_privacy_id).performClick();
-            userPage = startedUrl();
-        } while (!"https://h5.example/user.html".equals(userPage));
+        setting.findViewById(R.id.ll_user_privacy_id).performClick(); // the local link and the server's: the same page
+        opened("https://h5.example/user.html");
         setting.findViewById(R.id.ll_secret_privacy_id).performClick();
-        assertEquals("https://h5.example/privacy.html", startedUrl());
+        opened("https://h5.example/privacy.html");
         setting.findViewById(R.id.ll_long_coin).performClick();
-        assertEquals(BackendServer.data().get("longCoinUrl").getAsString(), startedUrl());
+        opened(BackendServer.data().get("longCoinUrl").getAsString());
 
         setting.findViewById(R.id.tv_logout_id).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Activity login = Await.nextActivity();
+        Activity login = Await.activity(LoginByAuthCodeActivity.class);
         assertEquals(LoginByAuthCodeActivity.class, login.getClass());
         Await.until("the sign-out", () -> !LoginBlock.INSTANCE.isLogin());
     }
@@ -93,7 +89,7 @@ public class HomeActivityTest {
         Await.until("the mock menu", () -> Launcher.visibleTexts(home).contains("打卡管理"));
         menus.getChildAt(0).performClick();
 
-        Activity clock = Await.nextActivity();
+        Activity clock = Await.activity(ClockInActivity.class);
         assertEquals(ClockInActivity.class, clock.getClass());
         assertFalse(clock.findViewById(R.id.ll_clock_view).isEnabled()); // a tap does nothing before the tick
         ((CheckBox) clock.findViewById(R.id.cb_click_able)).setChecked(true);
@@ -101,10 +97,9 @@ public class HomeActivityTest {
         assertEquals("打卡成功啦", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The URL of the H5 page that the tap opened in the web container. */
-    private static String startedUrl() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Await.until("a page", () -> (next[0] = Launcher.nextStarted()) != null);
-        return next[0].getStringExtra("url");
+    /** Waits for the tap's H5 page in the web container, by its URL, passing over other starts (a wrong page times out). */
+    private static void opened(String url) throws InterruptedException {
+        Intent page = Await.started("the page " + url, i -> url.equals(i.getStringExtra("url")));
+        assertEquals(JsBridgeActivity.class.getName(), page.getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -30,6 +31,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,9 +112,8 @@ public class MainActivityTest {
         assertEquals(R.id.navigation_project, tabs.getSelectedItemId());
 
         MMKV mmkv = MmkvExtKt.getMmkv();
-        Await.until("the refresh of the first resume", () -> refreshes() == 1);
-        long settled = System.currentTimeMillis() + 500; // its answer saved
-        Await.until("the saved tokens", () -> System.currentTimeMillis() > settled);
+        Await.until("the refresh of the first resume, its tokens saved", () -> refreshes() == 1
+                && BackendServer.refreshTokenLive(mmkv.decodeString("user_refresh_token")));
         String used = mmkv.decodeString("user_refresh_token");
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnResume(main);
@@ -124,6 +126,20 @@ public class MainActivityTest {
         Await.until("the login page", () -> (login[0] = Launcher.nextStarted()) != null);
         assertEquals(LoginByAuthCodeActivity.class.getName(), login[0].getComponent().getClassName());
         assertTrue((login[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void floatingViewOpensTheHttpInspector() throws Exception {
+        Activity main = Launcher.signIn("13800000001", 0);
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "Chucker", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).isShown());
+        ((View) found.get(0).getParent()).performClick(); // a tap on the float (its text takes no clicks of its own)
+        Intent[] started = new Intent[1];
+        Await.until("the inspector", () -> (started[0] = Launcher.nextStarted()) != null
+                && started[0].getComponent().getClassName().startsWith("com.chuckerteam.chucker."));
+        assertEquals("com.chuckerteam.chucker.internal.ui.MainActivity", started[0].getComponent().getClassName());
     }
 
     private static AlertDialog dialog(String title) throws InterruptedException {

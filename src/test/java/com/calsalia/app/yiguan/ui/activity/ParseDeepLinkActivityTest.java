@@ -1,10 +1,12 @@
 package com.calsalia.app.yiguan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import backend.BackendServer;
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ParseDeepLinkActivityTest {
 
-    private static final String LINK = "yiguanlink://open?channelCode=c1&page=notice";
+    private static final String LINK = "openinstall-scheme-placeholder://open?channelCode=c1&page=notice";
 
     @Before
     public void startBackend() {
@@ -53,9 +55,17 @@ public class ParseDeepLinkActivityTest {
         assertEquals(MainActivity.class, Await.nextActivity().getClass());
     }
 
+    /** Starts the page that a tapped link resolves to (the wake-up page by its class when there is no link). */
     private static void assertRoutedTo(Class<? extends Activity> target, String link) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class);
-        Activity wakeUp = Launcher.launch(link == null ? intent : intent.setData(Uri.parse(link)));
+        if (link != null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertNotNull("no page takes " + link, found);
+            intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        }
+        Activity wakeUp = Launcher.launch(intent);
+        assertEquals(ParseDeepLinkActivity.class, wakeUp.getClass());
         assertTrue(wakeUp.isFinishing());
         Activity next = Await.nextActivity();
         assertEquals(target, next.getClass());

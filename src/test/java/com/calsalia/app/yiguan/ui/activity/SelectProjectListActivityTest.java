@@ -46,8 +46,6 @@ public class SelectProjectListActivityTest {
     @Test
     public void pickedProjectOpensHomeWithItsMenus() throws Exception {
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
         Activity list = Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), SelectProjectListActivity.class));
         RecyclerView projects = list.findViewById(R.id.listRecyclerView);
         Await.until("the project list", () -> projects.getChildCount() == 2); // the projects of the user's tenant
@@ -59,7 +57,7 @@ public class SelectProjectListActivityTest {
         projects.getChildAt(1).findViewById(R.id.ll_item).performClick();
         list.findViewById(R.id.btn_submit).performClick();
 
-        Activity home = Await.nextActivity();
+        Activity home = Await.activity(HomeActivity.class);
         assertEquals(HomeActivity.class, home.getClass());
         assertEquals("3002", LoginBlock.INSTANCE.getSelectProject().getId());
         assertTrue(MmkvExtKt.getMmkv().decodeString("bottom_menu_data").contains("\"name\":\"考勤\""));

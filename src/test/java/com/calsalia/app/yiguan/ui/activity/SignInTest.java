@@ -88,10 +88,11 @@ public class SignInTest {
             Await.until(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
         login.findViewById(R.id.btn_login).performClick(); // the 5th wrong code locks: HTTP 429
-        Await.until("the lock dialog", () -> ShadowDialog.getLatestDialog() != null);
+        String locked = "验证码错误次数过多，您的账户已锁定，请1小时后重试";
+        Await.until("the lock dialog", () -> ShadowDialog.getLatestDialog() != null // by its text, not a loading one
+                && Launcher.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(locked));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("验证码错误次数过多，您的账户已锁定，请1小时后重试",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(locked, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -115,8 +116,10 @@ public class SignInTest {
 
     /** The next start: the splash goes on when the token refresh comes back. */
     private static Activity restart() throws Exception {
+        String home = MainActivity.class.getName(), login = LoginByAuthCodeActivity.class.getName();
         Activity screen = Launcher.start();
-        return screen instanceof SplashActivity ? Await.nextActivity() : screen;
+        return screen instanceof SplashActivity ? Launcher.launch(Await.started("the home or the login",
+                i -> home.equals(i.getComponent().getClassName()) || login.equals(i.getComponent().getClassName()))) : screen;
     }
 
     private static Activity signIn() throws Exception {
@@ -128,13 +131,13 @@ public class SignInTest {
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
 
-        Activity roles = Await.nextActivity();
+        Activity roles = Await.activity(SelectRoleActivity.class);
         assertEquals(SelectRoleActivity.class, roles.getClass());
         RecyclerView list = roles.findViewById(R.id.rv_select_role);
         Await.until("the role list", () -> list.getChildCount() == 2);
         assertTrue(Launcher.visibleTexts(roles).contains("示范建设集团-项目经理"));
         list.getChildAt(0).performClick();
         roles.findViewById(R.id.tv_select_confirm).performClick();
-        return Await.nextActivity();
+        return Await.activity(MainActivity.class);
     }
 }

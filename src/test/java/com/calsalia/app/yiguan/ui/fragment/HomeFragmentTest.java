@@ -33,6 +33,7 @@ import com.calsalia.library.baselib.ext.MmkvExtKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,8 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 10, 11, 12), sections(home));
         List<String> board = texts(item(home, 3));
         assertTrue(board.toString(), board.containsAll(Arrays.asList("项目看板", "在建项目", "东湖写字楼")));
+        // 平均偏差率: the board's average progress rate (the stand-in's projects average 25), not its risk count
+        assertEquals("25%", this.<TextView>view(home, 3, R.id.tv_average_rate_value).getText().toString());
         String token = MmkvExtKt.getMmkv().decodeString("user_access_token");
 
         // workbench counts open the message tab on tasks, then on risks
@@ -102,9 +105,7 @@ public class HomeFragmentTest {
 
         // head button (H5 as given), banner, starred project, board, rank list, find-more: the web container with the URL built
         click(item(home, 1), "扫码签到");
-        Activity page = Await.nextActivity();
-        assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://portal.example/fe-workers/sign", page.getIntent().getStringExtra("url"));
+        assertEquals(JsBridgeActivity.class, Launcher.launch(assertWebPage("https://portal.example/fe-workers/sign")).getClass());
         clickParentOf(view(home, 4, R.id.banner_img));
         assertWebPage("https://h5.example/banner/1?token=" + token);
         clickParentOf(view(home, 5, R.id.tv_title));
@@ -141,7 +142,7 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList(6, 8, 9, 11, 12), sections(visitorHome));
         assertTrue(texts(item(visitorHome, 6)).contains("让项目管理更简单"));
         view(visitorHome, 8, R.id.tv_company_auth).performClick();
-        assertEquals(EnterPriseAuthActivity.class.getName(), Launcher.nextStarted().getComponent().getClassName());
+        started(EnterPriseAuthActivity.class);
     }
 
     /** The home list once it holds the expected number of sections. */
@@ -182,19 +183,37 @@ public class HomeFragmentTest {
     }
 
     /** Starts the activity intent that a tap asked for into the running MainActivity (singleTask). */
-    private static void newIntent(Activity main, int tab) {
-        Intent intent = Launcher.nextStarted();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(tab, intent.getIntExtra(MainActivity.SELECT_INDEX, -1));
+    private static void newIntent(Activity main, int tab) throws InterruptedException {
+        Intent intent = started("MainActivity on tab " + tab, i -> MainActivity.class.getName().equals(i.getComponent().getClassName())
+                && i.getIntExtra(MainActivity.SELECT_INDEX, -1) == tab);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
     }
 
-    private static void assertWebPage(String url) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        Await.until("the page " + url, () -> (started[0] = Launcher.nextStarted()) != null);
-        Intent intent = started[0];
-        assertEquals(JsBridgeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(url, intent.getStringExtra("url"));
+    /** Waits for the web container's start with this URL, passing over other starts (e.g. late ones of earlier steps). */
+    static Intent assertWebPage(String url) throws InterruptedException {
+        return started("the web page " + url, i -> JsBridgeActivity.class.getName().equals(i.getComponent().getClassName())
+                && url.equals(i.getStringExtra("url")));
+    }
+
+    /** Waits for this screen's start, passing over other starts. */
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        return started(screen.getSimpleName(), i -> screen.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Await.started that, on a time-out, also names the starts it passed over. */
+    static Intent started(String what, Predicate<Intent> caused) throws InterruptedException {
+        List<String> seen = new ArrayList<>();
+        try {
+            return Await.started(what, i -> {
+                if (caused.test(i)) {
+                    return true;
+                }
+                seen.add(i.getComponent().getShortClassName() + (i.hasExtra("url") ? " " + i.getStringExtra("url") : ""));
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; starts seen: " + seen, e);
+        }
     }
 
     private static void click(View root, String text) {

@@ -86,9 +86,8 @@ public class MessageFragmentTest {
         TextView deal = tasks.getChildAt(1).findViewById(R.id.tv_deal);
         assertEquals("去处理", deal.getText().toString());
         deal.performClick();
-        Activity page = Await.nextActivity();
+        Activity page = Launcher.launch(HomeFragmentTest.assertWebPage("https://portal.example/fe-admin/attendance/confirm?projectId=3002"));
         assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://portal.example/fe-admin/attendance/confirm?projectId=3002", page.getIntent().getStringExtra("url"));
 
         main.findViewById(R.id.navigation_home).performClick();
         Await.until("the Dxc strip gone", () -> dxc.mFloatingLayer == null);

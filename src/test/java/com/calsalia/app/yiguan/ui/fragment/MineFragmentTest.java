@@ -21,7 +21,6 @@ import backend.BackendServer;
 
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
-import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
@@ -70,7 +69,7 @@ public class MineFragmentTest {
         Launcher.signIn(MOBILE, 0); // BM2
         Activity main = Launcher.start(); // the next start fetches the app config
         if (!(main instanceof MainActivity)) {
-            main = Await.nextActivity();
+            main = Launcher.launch(HomeFragmentTest.started(MainActivity.class));
         }
         Await.until("the app config", () -> MMKV.mmkvWithID("mmkv_save").containsKey("app_config_info"));
         main = Launcher.launch(new Intent(main, MainActivity.class)); // a tab made after it came reads it
@@ -82,11 +81,13 @@ public class MineFragmentTest {
 
         // the voice language: the stand-in's voices in the bottom dialog, the pick saved per mobile
         Await.until("the voices", () -> BackendServer.requests().stream().anyMatch(r -> r.endsWith("/getVoiceData")));
+        Dialog[] shown = new Dialog[1];
         Await.until("the stand-in's voices in the dialog", () -> {
             mine.findViewById(R.id.ll_language).performClick();
-            return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("粤语（女声）");
+            shown[0] = ShadowDialog.getLatestDialog(); // the dialog of this tap
+            return texts(shown[0].getWindow().getDecorView()).contains("粤语（女声）");
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shown[0];
         List<String> items = texts(dialog.getWindow().getDecorView());
         // a tap before the voices came showed the built-in list, which stays beside them
         assertTrue(items.toString(), items.containsAll(List.of("普通话", "普通话（女声）", "普通话（男声）", "粤语（女声）")));
@@ -95,17 +96,17 @@ public class MineFragmentTest {
         assertEquals("粤语（女声）", ((TextView) mine.findViewById(R.id.tv_language)).getText().toString());
 
         // the H5 pages open the web container with the URL the code builds
-        assertEquals("https://app.example/longcoin/index.html", webUrl(mine, R.id.ll_long_coin));
-        assertEquals("https://static.example/html/user.html", webUrl(mine, R.id.ll_user_privacy_id));
-        assertEquals("https://static.example/html/privacy.html", webUrl(mine, R.id.ll_secret_privacy_id));
-        assertEquals("https://static.portal.example/html/close.html", webUrl(mine, R.id.ll_cancel));
-        assertEquals("https://portal.example/fe-admin/attendance", webUrl(mine, R.id.ll_work_day));
-        assertEquals("https://portal.example/fe-workers/device/safetyHat", webUrl(mine, R.id.ll_safety_helmet));
+        assertWebPage(mine, R.id.ll_long_coin, "https://app.example/longcoin/index.html"); // after its own request
+        assertWebPage(mine, R.id.ll_user_privacy_id, "https://static.example/html/user.html");
+        assertWebPage(mine, R.id.ll_secret_privacy_id, "https://static.example/html/privacy.html");
+        assertWebPage(mine, R.id.ll_cancel, "https://static.portal.example/html/close.html");
+        assertWebPage(mine, R.id.ll_work_day, "https://portal.example/fe-admin/attendance");
+        assertWebPage(mine, R.id.ll_safety_helmet, "https://portal.example/fe-workers/device/safetyHat");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mine.findViewById(R.id.iv_scan).performClick();
-        assertEquals(HWCaptureActivity.class.getName(), started().getComponent().getClassName());
+        HomeFragmentTest.started(HWCaptureActivity.class);
     }
 
     @Test
@@ -116,16 +117,14 @@ public class MineFragmentTest {
         RoleItemBean first = mmkv.decodeParcelable("select_role_info", RoleItemBean.class);
         Await.until("the role more arrow", () -> mine.findViewById(R.id.roleMore).isShown());
         mine.findViewById(R.id.ll_userRole).performClick();
-        Activity roles = Await.nextActivity();
-        assertEquals(SelectRoleActivity.class, roles.getClass());
+        Activity roles = Launcher.launch(HomeFragmentTest.started(SelectRoleActivity.class));
         assertTrue(roles.getIntent().getBooleanExtra("isFromMine", false));
         RecyclerView list = roles.findViewById(R.id.rv_select_role);
         Await.until("the role list", () -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();
         roles.findViewById(R.id.tv_select_confirm).performClick();
-        Intent back = started();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(4, back.getIntExtra(MainActivity.SELECT_INDEX, -1));
+        Intent back = HomeFragmentTest.started("MainActivity on tab 4", i -> MainActivity.class.getName()
+                .equals(i.getComponent().getClassName()) && i.getIntExtra(MainActivity.SELECT_INDEX, -1) == 4);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back); // singleTask
         Await.until("the new role", () -> texts(mine).contains("城投置业有限公司-建设单位负责人"));
         assertEquals(4, ((androidx.viewpager2.widget.ViewPager2) main.findViewById(R.id.vp2_home)).getCurrentItem());
@@ -149,8 +148,7 @@ public class MineFragmentTest {
         assertEquals("确定要退出登录吗？", shadowOf(confirm).getMessage().toString());
         int before = BackendServer.requests().size();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent login = started();
-        assertEquals(LoginByAuthCodeActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = HomeFragmentTest.started(LoginByAuthCodeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         Await.until("device sign-out and push de-register", () -> lastPushStatus().equals("2"));
@@ -176,19 +174,10 @@ public class MineFragmentTest {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("f4").requireView();
     }
 
-    private static String webUrl(View mine, int row) throws Exception {
-        while (Launcher.nextStarted() != null) { // the same page from the tab of an earlier start, still alive here
-        }
+    /** Taps the row and waits for the web container with this URL, passing over other starts. */
+    private static void assertWebPage(View mine, int row, String url) throws Exception {
         mine.findViewById(row).performClick();
-        Intent web = started();
-        assertEquals(JsBridgeActivity.class.getName(), web.getComponent().getClassName());
-        return web.getStringExtra("url");
-    }
-
-    private static Intent started() throws Exception {
-        Intent[] next = new Intent[1];
-        Await.until("an activity start", () -> (next[0] = Launcher.nextStarted()) != null);
-        return next[0];
+        HomeFragmentTest.assertWebPage(url);
     }
 
     private static List<String> texts(View view) {

@@ -83,9 +83,8 @@ public class ProjectFragmentTest {
         assertTrue(BackendServer.data().getAsJsonArray("projects").toString().indexOf(A) < 0);
 
         list.getChildAt(0).performClick();
-        Activity page = Await.nextActivity();
+        Activity page = Launcher.launch(HomeFragmentTest.assertWebPage("https://portal.example/fe-admin/project/3002"));
         assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://portal.example/fe-admin/project/3002", page.getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -100,9 +99,8 @@ public class ProjectFragmentTest {
         TextView create = tab.findViewById(R.id.tv_create_project);
         assertEquals(View.VISIBLE, create.getVisibility());
         create.performClick();
-        Activity page = Await.nextActivity();
+        Activity page = Launcher.launch(HomeFragmentTest.assertWebPage("https://portal.example/fe-admin/roles/BM3/createBid?"));
         assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://portal.example/fe-admin/roles/BM3/createBid?", page.getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -115,7 +113,7 @@ public class ProjectFragmentTest {
         assertTrue(certificate.isShown());
         assertEquals("企业认证", certificate.getText().toString());
         certificate.performClick();
-        assertEquals(EnterPriseAuthActivity.class, Await.nextActivity().getClass());
+        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
     }
 
     /** Taps the project tab of MainActivity; returns the tab's page. */

@@ -51,10 +51,9 @@ public class TeamFragmentTest {
         RecyclerView list = teamList(Launcher.signIn("13800000001", 0)); // BM2 of tenant 501
         awaitRoles(list, List.of("项目经理", "劳务管理员", "班组长"));
         list.getChildAt(0).performClick();
-        Activity page = Await.nextActivity();
+        Activity page = Launcher.launch(HomeFragmentTest.assertWebPage("https://admin.example/fe-admin/roles/manage/pmList"
+                + "?invitationType=4&rightIsBtn=1&rightBtnText=添加成员&rightBtnIcon=plus"));
         assertEquals(JsBridgeActivity.class, page.getClass());
-        assertEquals("https://admin.example/fe-admin/roles/manage/pmList?invitationType=4&rightIsBtn=1"
-                + "&rightBtnText=添加成员&rightBtnIcon=plus", page.getIntent().getStringExtra("url"));
     }
 
     @Test
@@ -67,7 +66,7 @@ public class TeamFragmentTest {
         awaitRoles(list, DEFAULT_ROLES);
 
         list.getChildAt(2).performClick();
-        assertEquals(EnterPriseAuthActivity.class, Await.nextActivity().getClass());
+        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
     }
 
     @Test
@@ -75,7 +74,7 @@ public class TeamFragmentTest {
         RecyclerView list = teamList(Launcher.signInVisitor("13800000003")); // VISITOR: no roles, no teams
         awaitRoles(list, DEFAULT_ROLES);
         list.getChildAt(0).performClick();
-        assertEquals(EnterPriseAuthActivity.class, Await.nextActivity().getClass());
+        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
     }
 
     /** Taps the team tab of MainActivity; returns its list. */

@@ -60,7 +60,8 @@ public class CommonWebviewActivityTest {
                 .withBoolean("page_param_show_progress", true)
                 .withBoolean("page_param_show_title", true)
                 .navigation(main);
-        CommonWebviewActivity page = (CommonWebviewActivity) Await.nextActivity();
+        CommonWebviewActivity page = (CommonWebviewActivity) Launcher.launch(
+                Await.started("the help page", i -> HELP.equals(i.getStringExtra(BaseConstant.PageParam.URL))));
         WebView web = page.getWebView();
         assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
 

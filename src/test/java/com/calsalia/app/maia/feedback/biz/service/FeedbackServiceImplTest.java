@@ -1,15 +1,18 @@
 package com.calsalia.app.maia.feedback.biz.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.feedback.R;
@@ -48,23 +51,27 @@ public class FeedbackServiceImplTest {
     @Test
     public void showPageOpensTheServiceDeskAndItsGuide() throws Exception {
         Launcher.signIn("13800000001", 0);
-        while (Launcher.nextStarted() != null) { // the screens the sign-in opened besides MainActivity
-        }
         FeedbackService feedback = RouteProvider.getInstance().getService(FeedbackService.class);
         feedback.init(RuntimeEnvironment.getApplication()); // as ARouter does in a new process (its providers outlive a test)
 
         feedback.showPage("13800000001", GUIDE);
-        FeedbackActivity desk = (FeedbackActivity) Await.nextActivity();
+        FeedbackActivity desk = (FeedbackActivity) page(DESK + "13800000001");
         assertEquals(DESK + "13800000001", shadowOf(desk.getWebView()).getLastLoadedUrl());
         TextView guide = desk.findViewById(R.id.tv_title_right_btn);
         assertEquals("指南", guide.getText().toString());
         guide.performClick();
-        FeedbackActivity guidePage = (FeedbackActivity) Await.nextActivity();
+        FeedbackActivity guidePage = (FeedbackActivity) page(GUIDE);
         assertEquals(GUIDE, shadowOf(guidePage.getWebView()).getLastLoadedUrl());
         assertEquals(View.GONE, guidePage.findViewById(R.id.tv_title_right_btn).getVisibility());
 
+        Intent latest = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(); // the latest start so far
         feedback.showPage(""); // no user code: the error toast, no page
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.maia_feedback_error), ShadowToast.getTextOfLatestToast());
-        assertNull(Launcher.nextStarted());
+        assertSame("no page started", latest, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** Waits for the start of the page that loads this URL, passing over other starts, and starts it. */
+    private static Activity page(String url) throws Exception {
+        return Launcher.launch(Await.started(url, i -> url.equals(i.getStringExtra(BaseConstant.PageParam.URL))));
     }
 }

@@ -113,7 +113,7 @@ public class MiniAppPageManagerTest {
         assertEquals(Arrays.asList("start", "二维码无效或已过期", "completed"), messages);
 
         service.openPageAsMiniAppTest(main, "MA-TEST-3", callback);
-        BaseMiniAppActivity test = (BaseMiniAppActivity) Await.nextActivity();
+        BaseMiniAppActivity test = (BaseMiniAppActivity) Launcher.launch(MiniApps.started());
         assertEquals(1, test.mMiniAppVersionType);
         Await.until("the tab pages of the test version", () -> MiniApps.pages(test).size() == 2);
         List<String> sent = BackendServer.requests();

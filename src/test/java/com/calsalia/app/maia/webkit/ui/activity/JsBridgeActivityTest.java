@@ -168,7 +168,7 @@ public class JsBridgeActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确认 保存图片到本地
-        Await.until("the saved toast", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until("the saved toast", () -> ShadowToast.showedToast("保存成功"));
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera");
         assertEquals(1, camera.listFiles().length);
     }
@@ -185,7 +185,7 @@ public class JsBridgeActivityTest {
         dialog.findViewById(R.id.filechooser).performClick(); // 选择文件
         Page.idle();
         assertFalse(dialog.isShowing());
-        Intent pick = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        Intent pick = page.startedForResult("the file picker", i -> i.hasCategory(Intent.CATEGORY_OPENABLE)).intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
         Uri file = Uri.parse("content://com.example.files/doc/1");
