@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
@@ -35,8 +35,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,10 +55,11 @@ public class PageBridgeHandlerTest {
     private Activity page;
     private WebView webView;
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void openPage() throws Exception {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
         Activity main = Launcher.signIn("13800000001", 0);
         Await.until("the home menu", () -> Launcher.visibleTexts(main).contains("通讯录"));
         click(main.getWindow().getDecorView(), "通讯录");
@@ -66,12 +67,6 @@ public class PageBridgeHandlerTest {
                 .startsWith("https://portal.example/fe-admin/phoneBook"))); // its page, not one the sign-in opened
         assertEquals(JsBridgeActivity.class, page.getClass());
         webView = find(page.getWindow().getDecorView());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test
@@ -119,9 +114,9 @@ public class PageBridgeHandlerTest {
         assertEquals("https://portal.example/fe-admin/notice", web.getStringExtra("url"));
         assertEquals("公告", web.getStringExtra("titleText"));
         call("jumpAppHome");
-        assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Await.started(MainActivity.class).getComponent().getClassName());
         call("jumpAppLogin?callback=cb1");
-        Intent login = started(LoginByAuthCodeActivity.class);
+        Intent login = Await.started(LoginByAuthCodeActivity.class);
         assertEquals(LoginByAuthCodeActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("cb1", login.getStringExtra("callback"));
 
@@ -162,11 +157,6 @@ public class PageBridgeHandlerTest {
         JSONObject answer = new JSONObject(js.substring(callback.length() + 13, js.length() - 2));
         assertEquals("0", answer.getString("status"));
         return answer;
-    }
-
-    /** The start of this screen, passing over other starts. */
-    private static Intent started(Class<? extends Activity> type) throws InterruptedException {
-        return Await.started(type.getSimpleName(), i -> type.getName().equals(i.getComponent().getClassName()));
     }
 
     private static boolean click(View view, String text) {

@@ -46,15 +46,7 @@ public final class Launcher {
      * picks the role at {@code roleIndex}; returns the screen reached (MainActivity for a user with a role).
      */
     public static Activity signIn(String mobile, int roleIndex) throws Exception {
-        Activity login = start();
-        ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
-        login.findViewById(R.id.tv_get_code).performClick();
-        Await.until("the SMS code", () -> backend.BackendServer.lastSmsCode(mobile) != null
-                && !login.findViewById(R.id.tv_get_code).isEnabled());
-        ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
-        ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        Activity next = signedIn();
+        Activity next = signedIn(mobile);
         if (!(next instanceof SelectRoleActivity)) {
             return next;
         }
@@ -67,6 +59,15 @@ public final class Launcher {
 
     /** Signs in a user with no role (a visitor): the role screen finds none and goes on by itself; returns that screen. */
     public static Activity signInVisitor(String mobile) throws Exception {
+        Activity next = signedIn(mobile);
+        return next instanceof SelectRoleActivity ? Await.activity(MainActivity.class) : next;
+    }
+
+    /**
+     * From the launcher, signs in with the SMS code that the backend stand-in printed; returns the screen the login tap
+     * opens: the role list, or the home (no role to pick).
+     */
+    private static Activity signedIn(String mobile) throws Exception {
         Activity login = start();
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
         login.findViewById(R.id.tv_get_code).performClick();
@@ -75,12 +76,6 @@ public final class Launcher {
         ((EditText) login.findViewById(R.id.et_auth_code)).setText(backend.BackendServer.lastSmsCode(mobile));
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         login.findViewById(R.id.btn_login).performClick();
-        Activity next = signedIn();
-        return next instanceof SelectRoleActivity ? Await.activity(MainActivity.class) : next;
-    }
-
-    /** The screen that the login tap opens: the role list, or the home (no role to pick). */
-    private static Activity signedIn() throws Exception {
         String roles = SelectRoleActivity.class.getName(), home = MainActivity.class.getName();
         return launch(Await.started("the role list or the home", i -> roles.equals(i.getComponent().getClassName())
                 || home.equals(i.getComponent().getClassName())));

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
 import com.calsalia.app.yiguan.ui.activity.SplashActivity;
@@ -18,8 +17,8 @@ import com.google.gson.JsonObject;
 import app.bridge.SingletonState;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,12 @@ public class OpenClickActivityTest {
 
     private static final String PAGE = "https://portal.example/fe-admin/notice/7";
 
-    @Before
-    public void startBackend() throws Exception {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-        Launcher.signIn("13800000001", 0);
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
+    @Before
+    public void signIn() throws Exception {
+        Launcher.signIn("13800000001", 0);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calsalia.app.maia.base.util.AppUtils;
 import com.calsalia.app.maia.core.R;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.SdkManagerKt;
 import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity;
 import com.google.gson.JsonObject;
@@ -33,8 +34,8 @@ import app.update.UpdateDialogRunnable;
 import app.update.listener.ActionListener;
 import backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CheckAppVersionTest {
     private final boolean[] noUpdate = new boolean[1];
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void setUp() throws Exception {
         // a normal permission, granted on install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
         SdkManagerKt.sdkInit();
         // a shown activity on top, with window focus as on a device, for the dialog
         Robolectric.buildActivity(LoginByAuthCodeActivity.class).setup().windowFocusChanged(true);
@@ -66,12 +69,6 @@ public class CheckAppVersionTest {
         if (updater.config != null) {
             new File(updater.config.getPath(), updater.config.getFilename()).delete();
         }
-    }
-
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-        System.clearProperty("yiguan.backend");
     }
 
     /**

@@ -12,19 +12,19 @@ import android.widget.FrameLayout;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.biz.service.DxcService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.dxc.view.DxcFloatingLongStripView;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DxcServiceImplTest {
 
-    @Before
-    public void startBackend() {
-        MainActivity.Companion.setMessageSelected(0);
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
+    @Before
+    public void resetMessageTab() {
+        MainActivity.Companion.setMessageSelected(0);
     }
 
     /** needEval: the strip shows the server's words, collapses after 10 s, and its tap opens the evaluation page. */

@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import backend.BackendServer;
-
 import cn.jpush.android.api.JPushInterface;
 
 import com.calsalia.app.maia.base.biz.service.IPushService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.OpenClickActivity;
 import com.calsalia.app.yiguan.data.block.JPushBlock;
@@ -31,8 +29,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +43,12 @@ public class MaiaPushReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences jpush = app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
     public void signIn() throws Exception {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
         Launcher.signIn("13800000001", 0);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     /** A custom message reaches the push service's listeners as JSON; a tap opens the deeplink's component, else the app. */

@@ -11,20 +11,20 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.sharp.cache.SharpCacheTypeOfEvent;
 import com.calsalia.app.maia.sharp.cache.SharpCacheTypeOfRequest;
 import com.calsalia.app.maia.sharp.model.SharpCacheEventModel;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +36,14 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Page.Scripts.class)
 public class SharpManagerTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() {
+    public void grantPermissions() {
         // network state is granted on install; storage was granted on an earlier run, so MainActivity checks for an update
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     /** Within 3 minutes of the last upload events are kept; the first collection after that uploads them (gzip JSON). */

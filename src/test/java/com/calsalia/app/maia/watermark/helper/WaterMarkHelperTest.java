@@ -13,12 +13,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
 import com.calsalia.app.maia.watermark.drawables.WMColorDrawable;
 import com.calsalia.app.maia.watermark.floatingview.WaterMarkFloatingChildView;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,8 +27,7 @@ import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,17 +74,8 @@ public class WaterMarkHelperTest {
         }
     }
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void overlayOnEachPageAndScreenshotPosted() throws Exception {

@@ -18,10 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.WebFloatBean;
 import com.calsalia.app.maia.base.util.SharePreferenceUtils;
@@ -30,13 +27,14 @@ import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeStackManager;
 import com.calsalia.app.maia.webkit.mini.MiniApps;
 import com.calsalia.app.maia.webkit.ui.activity.BaseJsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.lzf.easyfloat.EasyFloat;
 
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,18 +50,13 @@ import org.robolectric.shadows.ShadowSettings;
 @Config(shadows = MiniApps.Scripts.class)
 public class FloatWindowManagerTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @After
-    public void stopBackend() {
+    public void clearPages() {
         JsBridgeStackManager.get().clearAllPageCollection(); // the managers outlive a test
         JsBridgeStackManager.get().currentBean = null;
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

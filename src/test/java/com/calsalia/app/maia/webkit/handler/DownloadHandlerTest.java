@@ -9,12 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import backend.BackendServer;
-
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
+import com.calsalia.app.yiguan.Backend;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -23,8 +21,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Page.Scripts.class)
 public class DownloadHandlerTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    public void grantPermissions() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE); // the user allows storage
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     private static String enc(String s) throws Exception {

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.scancode.R;
 import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.HWCustomCaptureActivity;
@@ -30,16 +29,16 @@ import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Launcher;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 
-import backend.BackendServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,10 +54,11 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = Page.Scripts.class)
 public class MapBundleHandlerTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() throws Exception {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    public void grantPermissions() throws Exception {
         // the user accepts each prompt for what the manifest declares (a device refuses the rest)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -66,10 +66,8 @@ public class MapBundleHandlerTest {
     }
 
     @After
-    public void stopBackend() {
+    public void restoreAnimations() {
         ShadowView.setUseRealViewAnimations(false);
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

@@ -16,20 +16,18 @@ import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +43,14 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 @Config(shadows = Page.Scripts.class)
 public class MediaServicesTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    public void grantPermissions() {
         // the user accepts the camera, microphone and storage prompts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     /** media/choosePhotoOrVideo, video/recording (+ cancel), playback, compress, photo/cameraContinuously. */

@@ -16,20 +16,18 @@ import android.nfc.Tag;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.nfc.NFCTempActivity;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +45,13 @@ public class NFCHandlerTest {
     /** NDEF messages the tag received. */
     private final List<NdefMessage> written = new ArrayList<>();
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    public void nfcHardware() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

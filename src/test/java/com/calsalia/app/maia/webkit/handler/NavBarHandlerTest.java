@@ -8,18 +8,15 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import backend.BackendServer;
-
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.R;
 import com.calsalia.app.maia.webkit.common.BundleHandlerContainer;
 import com.calsalia.app.maia.webkit.view.actionbar.ActionBarButton;
+import com.calsalia.app.yiguan.Backend;
 
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +27,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Page.Scripts.class)
 public class NavBarHandlerTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");

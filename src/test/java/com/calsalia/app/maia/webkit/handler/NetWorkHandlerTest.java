@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 import backend.BackendServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
+import com.calsalia.app.yiguan.Backend;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class NetWorkHandlerTest {
 
     private static final String API = "https://api.example/turbo-biz-edge-prod/biz/";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.image.edit.IMGEditActivity;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
 import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 
 import java.io.File;
@@ -31,10 +31,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = Page.Scripts.class)
 public class ResourceHandlerTest {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
+    public void grantPermissions() {
         // the user accepts the camera and storage prompts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     /** chooseImage: the sheet, cancel 1002, then 拍摄 -> camera -> the photo back to the page; bad parameters. */

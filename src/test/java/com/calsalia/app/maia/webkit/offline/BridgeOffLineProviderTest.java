@@ -11,12 +11,12 @@ import android.webkit.WebResourceResponse;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfUpdate;
 import com.calsalia.app.maia.webkit.mini.MiniApps;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.library.baselib.ext.CommExtKt;
 import com.google.gson.JsonObject;
@@ -28,8 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ public class BridgeOffLineProviderTest {
 
     private static final String URL = "baiduboxlite://local-offline/workorder/index.html";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void newerPackageIsDownloadedUnpackedAndLoadedLocally() throws Exception {

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import backend.BackendServer;
-
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
 import com.calsalia.app.maia.base.entity.IPageProgress;
@@ -28,6 +25,7 @@ import com.calsalia.app.maia.base.entity.WebTitleButton;
 import com.calsalia.app.maia.base.entity.WebTitleStyle;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.R;
+import com.calsalia.app.yiguan.Backend;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,11 +47,8 @@ public class JsBridgeServiceImplTest {
     private static final String BOOK = "https://portal.example/fe-admin/phoneBook";
     private JsBridgeService service;
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** The service once the app has started (Maia's init). */
     private JsBridgeService service() {
@@ -61,7 +56,7 @@ public class JsBridgeServiceImplTest {
     }
 
     @After
-    public void stopBackend() {
+    public void resetService() {
         if (service == null) {
             return;
         }
@@ -70,8 +65,6 @@ public class JsBridgeServiceImplTest {
         service.setPageProgressListener(null);
         service.setJsBridgeMessageCallback(null);
         service.setPageTitleClickListener(null);
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

@@ -15,15 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.data.block.LoginBlock;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void menusRoleDialogAndSettings() throws Exception {

@@ -21,8 +21,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.utils.UtilsKt;
@@ -34,8 +34,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +48,8 @@ public class MainActivityTest {
 
     private final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void invitationsAcceptSwitchesRejectDeclinesThenDoubleBackExits() throws Exception {

@@ -20,9 +20,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.data.block.LoginBlock;
@@ -33,10 +33,8 @@ import com.calsalia.library.baselib.ext.MmkvExtKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void managerHomeAndCachedHomeWhenRequestFails() throws Exception {
@@ -142,7 +131,7 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList(6, 8, 9, 11, 12), sections(visitorHome));
         assertTrue(texts(item(visitorHome, 6)).contains("让项目管理更简单"));
         view(visitorHome, 8, R.id.tv_company_auth).performClick();
-        started(EnterPriseAuthActivity.class);
+        Await.started(EnterPriseAuthActivity.class);
     }
 
     /** The home list once it holds the expected number of sections. */
@@ -184,36 +173,15 @@ public class HomeFragmentTest {
 
     /** Starts the activity intent that a tap asked for into the running MainActivity (singleTask). */
     private static void newIntent(Activity main, int tab) throws InterruptedException {
-        Intent intent = started("MainActivity on tab " + tab, i -> MainActivity.class.getName().equals(i.getComponent().getClassName())
+        Intent intent = Await.started("MainActivity on tab " + tab, i -> MainActivity.class.getName().equals(i.getComponent().getClassName())
                 && i.getIntExtra(MainActivity.SELECT_INDEX, -1) == tab);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
     }
 
     /** Waits for the web container's start with this URL, passing over other starts (e.g. late ones of earlier steps). */
     static Intent assertWebPage(String url) throws InterruptedException {
-        return started("the web page " + url, i -> JsBridgeActivity.class.getName().equals(i.getComponent().getClassName())
+        return Await.started("the web page " + url, i -> JsBridgeActivity.class.getName().equals(i.getComponent().getClassName())
                 && url.equals(i.getStringExtra("url")));
-    }
-
-    /** Waits for this screen's start, passing over other starts. */
-    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
-        return started(screen.getSimpleName(), i -> screen.getName().equals(i.getComponent().getClassName()));
-    }
-
-    /** Await.started that, on a time-out, also names the starts it passed over. */
-    static Intent started(String what, Predicate<Intent> caused) throws InterruptedException {
-        List<String> seen = new ArrayList<>();
-        try {
-            return Await.started(what, i -> {
-                if (caused.test(i)) {
-                    return true;
-                }
-                seen.add(i.getComponent().getShortClassName() + (i.hasExtra("url") ? " " + i.getStringExtra("url") : ""));
-                return false;
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; starts seen: " + seen, e);
-        }
     }
 
     private static void click(View root, String text) {

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.biz.service.DxcService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.dxc.service.DxcServiceImpl;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.ui.activity.MainActivity;
@@ -34,8 +34,8 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
-    @Before
-    public void startBackend() {
-        MainActivity.Companion.setMessageSelected(0); // as in a new process (another test's workbench tap may have set it)
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
+    @Before
+    public void resetMessageTab() {
+        MainActivity.Companion.setMessageSelected(0); // as in a new process (another test's workbench tap may have set it)
     }
 
     @Test

@@ -19,9 +19,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity;
@@ -36,8 +36,7 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,24 +51,15 @@ public class MineFragmentTest {
 
     private static final String MOBILE = "13800000001";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void headerVoiceAndPagesAsConfigAndRoleAllow() throws Exception {
         Launcher.signIn(MOBILE, 0); // BM2
         Activity main = Launcher.start(); // the next start fetches the app config
         if (!(main instanceof MainActivity)) {
-            main = Launcher.launch(HomeFragmentTest.started(MainActivity.class));
+            main = Await.activity(MainActivity.class);
         }
         Await.until("the app config", () -> MMKV.mmkvWithID("mmkv_save").containsKey("app_config_info"));
         main = Launcher.launch(new Intent(main, MainActivity.class)); // a tab made after it came reads it
@@ -106,7 +96,7 @@ public class MineFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mine.findViewById(R.id.iv_scan).performClick();
-        HomeFragmentTest.started(HWCaptureActivity.class);
+        Await.started(HWCaptureActivity.class);
     }
 
     @Test
@@ -117,13 +107,13 @@ public class MineFragmentTest {
         RoleItemBean first = mmkv.decodeParcelable("select_role_info", RoleItemBean.class);
         Await.until("the role more arrow", () -> mine.findViewById(R.id.roleMore).isShown());
         mine.findViewById(R.id.ll_userRole).performClick();
-        Activity roles = Launcher.launch(HomeFragmentTest.started(SelectRoleActivity.class));
+        Activity roles = Await.activity(SelectRoleActivity.class);
         assertTrue(roles.getIntent().getBooleanExtra("isFromMine", false));
         RecyclerView list = roles.findViewById(R.id.rv_select_role);
         Await.until("the role list", () -> list.getChildCount() == 2);
         list.getChildAt(1).performClick();
         roles.findViewById(R.id.tv_select_confirm).performClick();
-        Intent back = HomeFragmentTest.started("MainActivity on tab 4", i -> MainActivity.class.getName()
+        Intent back = Await.started("MainActivity on tab 4", i -> MainActivity.class.getName()
                 .equals(i.getComponent().getClassName()) && i.getIntExtra(MainActivity.SELECT_INDEX, -1) == 4);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back); // singleTask
         Await.until("the new role", () -> texts(mine).contains("城投置业有限公司-建设单位负责人"));
@@ -148,7 +138,7 @@ public class MineFragmentTest {
         assertEquals("确定要退出登录吗？", shadowOf(confirm).getMessage().toString());
         int before = BackendServer.requests().size();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent login = HomeFragmentTest.started(LoginByAuthCodeActivity.class);
+        Intent login = Await.started(LoginByAuthCodeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         Await.until("device sign-out and push de-register", () -> lastPushStatus().equals("2"));

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.ui.activity.EnterPriseAuthActivity;
@@ -27,8 +27,7 @@ import com.calsalia.common.view.spinner.MySpinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ public class ProjectFragmentTest {
 
     private static final String A = "滨江花园一期", B = "城北商业中心";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void listFiltersDeleteAndProjectPage() throws Exception {
@@ -113,7 +103,7 @@ public class ProjectFragmentTest {
         assertTrue(certificate.isShown());
         assertEquals("企业认证", certificate.getText().toString());
         certificate.performClick();
-        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
+        assertEquals(EnterPriseAuthActivity.class, Await.activity(EnterPriseAuthActivity.class).getClass());
     }
 
     /** Taps the project tab of MainActivity; returns the tab's page. */

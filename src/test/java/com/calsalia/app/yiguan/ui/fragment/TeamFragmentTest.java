@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.R;
 import com.calsalia.app.yiguan.ui.activity.EnterPriseAuthActivity;
@@ -22,8 +22,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ public class TeamFragmentTest {
 
     private static final List<String> DEFAULT_ROLES = List.of("项目经理", "施工员", "班组长");
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void teamListOpensTeamPage() throws Exception {
@@ -66,7 +56,7 @@ public class TeamFragmentTest {
         awaitRoles(list, DEFAULT_ROLES);
 
         list.getChildAt(2).performClick();
-        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
+        assertEquals(EnterPriseAuthActivity.class, Await.activity(EnterPriseAuthActivity.class).getClass());
     }
 
     @Test
@@ -74,7 +64,7 @@ public class TeamFragmentTest {
         RecyclerView list = teamList(Launcher.signInVisitor("13800000003")); // VISITOR: no roles, no teams
         awaitRoles(list, DEFAULT_ROLES);
         list.getChildAt(0).performClick();
-        assertEquals(EnterPriseAuthActivity.class, Launcher.launch(HomeFragmentTest.started(EnterPriseAuthActivity.class)).getClass());
+        assertEquals(EnterPriseAuthActivity.class, Await.activity(EnterPriseAuthActivity.class).getClass());
     }
 
     /** Taps the team tab of MainActivity; returns its list. */

@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import com.calsalia.app.maia.base.common.constant.BaseConstant;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.feedback.R;
 import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +32,8 @@ public class FeedbackServiceImplTest {
     private static final String DESK = "https://api.example/readydesk-restServer/appInterfaceServlet?sysId=MAIA_FEEDBACK_SYSID_PLACEHOLDER&usercode=";
     private static final String GUIDE = "https://api.example/guide.html";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** showPage loads the service desk of the manifest's host and sysId; its guide button opens the guide page. */
     @Test

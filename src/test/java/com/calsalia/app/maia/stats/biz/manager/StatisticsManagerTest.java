@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import backend.BackendServer;
-
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 import com.calsalia.app.yiguan.SdkManagerKt;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** The next start of a signed-in app (privacy accepted: TurboApplication runs sdkInit) identifies the user and role. */
     @Test

@@ -9,15 +9,15 @@ import android.app.Activity;
 import backend.BackendServer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.webkit.mini.MiniApps;
 import com.calsalia.app.maia.webkit.mini.page.MiniAppPageManager;
 import com.calsalia.app.maia.webkit.mini.storage.MiniAppStoreFactory;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = MiniApps.Scripts.class)
 public class MiniAppStorageHandlerTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @After
-    public void stopBackend() {
+    public void removeMiniApps() {
         MiniAppPageManager.getInstance().removeAllMiniApp();
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.alibaba.fastjson.JSONObject;
 import com.calsalia.app.maia.webkit.IMiniAppLoadMessageCallback;
@@ -29,6 +28,7 @@ import com.calsalia.app.maia.webkit.mini.dialog.MiniAppMoreOptionsDialogFragment
 import com.calsalia.app.maia.webkit.ui.activity.BaseMiniAppActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.Launcher;
 
 import java.time.Duration;
@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +49,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = MiniApps.Scripts.class)
 public class MiniAppPageManagerTest {
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @After
-    public void stopBackend() {
+    public void removeMiniApps() {
         MiniAppPageManager.getInstance().removeAllMiniApp(); // the manager outlives a test
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
     }
 
     @Test

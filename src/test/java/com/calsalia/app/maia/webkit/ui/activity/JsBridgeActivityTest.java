@@ -23,18 +23,17 @@ import androidx.appcompat.app.AlertDialog;
 import backend.BackendServer;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
-import com.calsalia.app.maia.base.common.http.BackendInterceptor;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.webkit.Page;
 import com.calsalia.app.maia.webkit.R;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +50,8 @@ public class JsBridgeActivityTest {
 
     private static final String BOOK = "https://portal.example/fe-admin/phoneBook";
 
-    @Before
-    public void startBackend() {
-        BackendServer.start(0);
-        System.setProperty(BackendInterceptor.SETTING, BackendServer.origin());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(BackendInterceptor.SETTING);
-        BackendServer.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void titleBarBackCloseAndHistory() throws Exception {
