@@ -130,6 +130,10 @@ public class MainActivityTest {
         Await.until("the inspector", () -> (started[0] = Launcher.nextStarted()) != null
                 && started[0].getComponent().getClassName().startsWith("com.chuckerteam.chucker."));
         assertEquals("com.chuckerteam.chucker.internal.ui.MainActivity", started[0].getComponent().getClassName());
+
+        Activity inspector = Launcher.launch(started[0]);
+        Await.until("the sign-in's user request in the inspector's list", () -> Launcher.visibleTexts(inspector)
+                .stream().anyMatch(text -> text.contains("users/action/getCurrentUser")));
     }
 
     private static AlertDialog dialog(String title) throws InterruptedException {
