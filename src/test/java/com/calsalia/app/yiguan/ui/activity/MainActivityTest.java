@@ -132,8 +132,8 @@ public class MainActivityTest {
         assertEquals("com.chuckerteam.chucker.internal.ui.MainActivity", started[0].getComponent().getClassName());
 
         Activity inspector = Launcher.launch(started[0]);
-        Await.until("the sign-in's user request in the inspector's list", () -> Launcher.visibleTexts(inspector)
-                .stream().anyMatch(text -> text.contains("users/action/getCurrentUser")));
+        Await.until("a call of the sign-in in the inspector's list (\"GET /path\" as the backend got it)",
+                () -> Launcher.visibleTexts(inspector).stream().anyMatch(BackendServer.requests()::contains));
     }
 
     private static AlertDialog dialog(String title) throws InterruptedException {
