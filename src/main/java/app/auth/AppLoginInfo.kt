@@ -11,6 +11,7 @@ import com.calsalia.app.yiguan.data.repository.UserRepository
 import com.calsalia.app.yiguan.data.response.LoginUserInfo
 import com.calsalia.app.yiguan.utils.accessToken
 import com.calsalia.app.yiguan.utils.refreshToken
+import com.calsalia.app.yiguan.utils.saveToken
 import com.calsalia.library.baselib.ext.mmkv
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -47,8 +48,7 @@ class AppLoginInfo : ILoginInfo {
             try {
                 val user = UserRepository.refreshToken(refreshToken).await()
                 LoginBlock.refreshUserToken(user)
-                if (!user.accessToken.isNullOrEmpty()) mmkv.encode("user_access_token", user.accessToken)
-                if (!user.refreshToken.isNullOrEmpty()) mmkv.encode("user_refresh_token", user.refreshToken)
+                saveToken(user.accessToken, user.refreshToken)
                 callback(TokenInfo(user.accessToken, MiniAppLoginInfoStatus.SUCCESS.status, 0, ""))
             } catch (e: Exception) {
                 val code = (e as? ParseException)?.errorCode?.toIntOrNull() ?: 0

@@ -71,6 +71,14 @@ fun getRoleInfo(): RoleItemBean? {
  */
 val refreshToken get() = getMmkv().decodeString("user_refresh_token") ?: ""
 
+/**
+ * 保存刷新后的 token（为空的不覆盖）
+ */
+fun saveToken(accessToken: String?, refreshToken: String?) {
+    if (!TextUtils.isEmpty(accessToken)) getMmkv().encode("user_access_token", accessToken)
+    if (!TextUtils.isEmpty(refreshToken)) getMmkv().encode("user_refresh_token", refreshToken)
+}
+
 val deviceInfo: DeviceInfoBean get() {
     val deviceInfoBean = DeviceInfoBean()
     deviceInfoBean.appVersion = getAppVersion(appContext)

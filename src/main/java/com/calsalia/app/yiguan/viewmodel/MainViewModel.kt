@@ -8,6 +8,7 @@ import com.calsalia.app.yiguan.data.repository.UserRepository
 import com.calsalia.app.yiguan.data.response.InvitationInfoBean
 import com.calsalia.app.yiguan.ui.activity.LoginByAuthCodeActivity
 import com.calsalia.app.yiguan.utils.Constants
+import com.calsalia.app.yiguan.utils.saveToken
 import com.calsalia.library.baselib.base.BaseViewModel
 import com.calsalia.library.baselib.core.appContext
 import com.calsalia.library.baselib.ext.mmkv
@@ -92,10 +93,5 @@ class MainViewModel : BaseViewModel() {
             loadingType = 0
             requestCode = Constants.REFRESH_TOKEN_CODE
         }
-    }
-
-    private fun saveToken(accessToken: String?, refreshToken: String?) {
-        if (!TextUtils.isEmpty(accessToken)) mmkv.encode("user_access_token", accessToken)
-        if (!TextUtils.isEmpty(refreshToken)) mmkv.encode("user_refresh_token", refreshToken)
     }
 }
