@@ -282,7 +282,13 @@ public class PageBridgeHandler implements IPageBridgehandler {
                 return;
             }
 
-            callJs(callbackMethod, StringUtils.isEmpty(data) ? new JSONObject() : JSON.parseObject(data));
+            Object result;
+            try {
+                result = StringUtils.isEmpty(data) ? new JSONObject() : JSON.parseObject(data);
+            } catch (Exception parseError) {
+                result = data;
+            }
+            callJs(callbackMethod, result);
         } catch (Exception e) {
             LogUtils.e(TAG, e);
         }
