@@ -3,14 +3,16 @@ package app.bridge;
 public class SingletonState {
 
 
-    public static SingletonState instance;
+    public static volatile SingletonState instance;
     public boolean enabled;
     public String name;
 
     public static SingletonState getInstance(){
         if(instance == null){
             synchronized (SingletonState.class){
-                instance = new SingletonState();
+                if(instance == null){
+                    instance = new SingletonState();
+                }
             }
         }
         return instance;
