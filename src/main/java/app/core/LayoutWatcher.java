@@ -20,8 +20,7 @@ public class LayoutWatcher implements ActivityWatcher.ActivityListener, ViewTree
         @Override
         public boolean equals(Object obj) {
             if (obj instanceof ViewState) {
-                ViewState viewState = (ViewState )obj;
-                throw new NullPointerException();
+                return this == obj;
             }
             return false;
         }
