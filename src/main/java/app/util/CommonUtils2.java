@@ -1276,7 +1276,7 @@ public class CommonUtils2 {
     public static String sha1Encoded(CacheKey input) {
         try {
             if (input instanceof MultiCacheKey) {
-                throw new NullPointerException();
+                return sha1Base64(((MultiCacheKey) input).getCacheKeys().get(0));
             }
             return sha1Base64(input);
         } catch (UnsupportedEncodingException e) {
@@ -1454,16 +1454,20 @@ public class CommonUtils2 {
                                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
                             null, null, null);
             while (phoneCursor.moveToNext()) {
-                String tel = phoneCursor.getString(phoneCursor.getColumnIndex
-                        (ContactsContract.CommonDataKinds.Phone.NUMBER));
-                tel = tel.replace("-", "").replace(" ", "").replace("+86", "");
-                if (StringUtils.isNotEmpty(tel) && tel.startsWith("1")&&tel.length()==11) {
-                    String name = phoneCursor.getString(phoneCursor.getColumnIndex
-                            (ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    String[] pinyinPair = toPinyinPair(name);
-                    ContactBean contactBean = new ContactBean(name, tel,
-                            pinyinPair[0], pinyinPair[1]);
-                    contactBeans.add(contactBean);
+                try {
+                    String tel = phoneCursor.getString(phoneCursor.getColumnIndex
+                            (ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    tel = tel.replace("-", "").replace(" ", "").replace("+86", "");
+                    if (StringUtils.isNotEmpty(tel) && tel.startsWith("1")&&tel.length()==11) {
+                        String name = phoneCursor.getString(phoneCursor.getColumnIndex
+                                (ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                        String[] pinyinPair = toPinyinPair(name);
+                        ContactBean contactBean = new ContactBean(name, tel,
+                                pinyinPair[0], pinyinPair[1]);
+                        contactBeans.add(contactBean);
+                    }
+                } catch (Exception rowException) {
+                    LogUtils.e("getContacts row skipped: " + rowException.getMessage());
                 }
             }
             Collections.sort(contactBeans);
@@ -1554,7 +1558,12 @@ public class CommonUtils2 {
     public static List<String> sha1AsList(CacheKey input) {
         try {
             if (input instanceof MultiCacheKey) {
-                throw new NullPointerException();
+                List<CacheKey> keys = ((MultiCacheKey) input).getCacheKeys();
+                List<String> hashes = new ArrayList<String>(keys.size());
+                for (int i = 0; i < keys.size(); i++) {
+                    hashes.add(sha1Base64(keys.get(i)));
+                }
+                return hashes;
             }
             List<String> list = new ArrayList<String>(1);
             list.add(sha1Base64(input));
@@ -1654,7 +1663,7 @@ public class CommonUtils2 {
             return resultList;
         }
         for (final T[] otherItems : moreItems) {
-            resultList.addAll(CommonUtils2.asArrayList(otherItems));
+            Collections.addAll(resultList, otherItems);
         }
         return resultList;
     }
@@ -1829,7 +1838,7 @@ public class CommonUtils2 {
 
     public static boolean isPrintableAscii(String string) {
         for (byte b : string.getBytes()) {
-            if ((b >= 0 && b <=31) || b >= 127) {
+            if (b <= 31 || b >= 127) {
                 return false;
             }
         }
