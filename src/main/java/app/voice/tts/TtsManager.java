@@ -22,6 +22,7 @@ public class TtsManager {
 
     private TextToSpeech tts;
     private boolean ready;
+    private boolean failed;
     private String pendingContent;
     private final Map<String, String> callbacks = new HashMap<>();
 
@@ -37,9 +38,13 @@ public class TtsManager {
     }
 
     private void ensureEngine() {
-        if (tts != null) {
+        if (tts != null && !failed) {
             return;
         }
+        if (tts != null) {
+            tts.shutdown();
+        }
+        failed = false;
         tts = new TextToSpeech(GlobalConfig.getApplication(), status -> {
             ready = status == TextToSpeech.SUCCESS;
             if (ready) {
@@ -50,6 +55,7 @@ public class TtsManager {
             } else {
                 LogUtils.e("TTS引擎初始化失败: " + status);
                 reply(pendingContent, false);
+                failed = true;
             }
             pendingContent = null;
         });
@@ -67,6 +73,11 @@ public class TtsManager {
             public void onError(String utteranceId) {
                 reply(utteranceId, false);
             }
+
+            @Override
+            public void onStop(String utteranceId, boolean interrupted) {
+                reply(utteranceId, false);
+            }
         });
     }
 
@@ -81,6 +92,8 @@ public class TtsManager {
         ensureEngine();
         if (ready) {
             speakNow(content);
+        } else if (failed) {
+            reply(content, false);
         } else {
             pendingContent = content;
         }
