@@ -56,7 +56,11 @@ public class APMManager {
      * applied in setAppKey.
      */
     public static void init(@NonNull Context context) {
-        setAppKey(context).setStartOption(511).
+        NBSAppAgent nbsAppAgent = setAppKey(context);
+        if (nbsAppAgent == null) {
+            return;
+        }
+        nbsAppAgent.setStartOption(511).
                 startInApplication(context.getApplicationContext());
     }
 
@@ -84,6 +88,9 @@ public class APMManager {
         optionAPMHost(config.APM_URL, config.APM_URL_TEST);
         optionConfig(config.appMaiaKey, config.appAPMKey, config.appAPMEnv);
         NBSAppAgent nbsAppAgent = setAppKey(context);
+        if (nbsAppAgent == null) {
+            return;
+        }
         // A blank channel keeps the manifest channel set in setAppKey. A non-blank one replaces
         // it.
         if (!TextUtils.isEmpty(config.channelID.trim())) {
