@@ -154,12 +154,14 @@ public class AudioServiceImpl implements AudioService {
                 ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 callback.onResult(texts == null || texts.isEmpty() ? "" : texts.get(0), 0, "成功");
                 recognizer.destroy();
+                closeSource(source);
             }
 
             @Override
             public void onError(int error) {
                 callback.onResult(null, error, "识别失败");
                 recognizer.destroy();
+                closeSource(source);
             }
 
             public void onReadyForSpeech(Bundle params) {
@@ -190,5 +192,13 @@ public class AudioServiceImpl implements AudioService {
                 .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_ENCODING, AudioFormat.ENCODING_PCM_16BIT)
                 .putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_SAMPLING_RATE, SAMPLE_RATE);
         recognizer.startListening(intent);
+    }
+
+    private static void closeSource(ParcelFileDescriptor source) {
+        try {
+            source.close();
+        } catch (IOException e) {
+            LogUtils.e(e);
+        }
     }
 }
