@@ -55,7 +55,7 @@ public final class MaiaGoogleLocationManager {
   /**
    * 单例实例
    */
-  public static MaiaGoogleLocationManager mInstance;
+  public static volatile MaiaGoogleLocationManager mInstance;
 
   private boolean checkLocationManagerNotNull() {
     if (mLocationManager == null) {
@@ -182,6 +182,9 @@ public final class MaiaGoogleLocationManager {
 
             // Listeners are unregistered after every result, whether or not a fix was found.
             removeAllUpdates();
+            mIsInitSuccess = false;
+            mGpsLocation = null;
+            mNetworkLocation = null;
           }
         });
 
@@ -202,17 +205,17 @@ public final class MaiaGoogleLocationManager {
   /**
    * 网络定位节点
    */
-  public Location mNetworkLocation;
+  public volatile Location mNetworkLocation;
 
   /**
    * gps定位节点
    */
-  public Location mGpsLocation;
+  public volatile Location mGpsLocation;
 
   /**
    * 开始时间节点
    */
-  public long mStartTime;
+  public volatile long mStartTime;
 
   /**
    * 是否初始化成功
@@ -346,10 +349,12 @@ public final class MaiaGoogleLocationManager {
 
     // Each registration has its own try, so a failure on one provider still leaves the other
     // registered.
+    boolean registered = false;
     try {
       // Updates come at most every 1000 ms and only after a move of 100 m.
       mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 100,
           mNetworkLocationListener);
+      registered = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -357,12 +362,13 @@ public final class MaiaGoogleLocationManager {
     try {
       mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 100,
           mGpsLocationListener);
+      registered = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    // Returns true once the checks pass, even if both registrations threw.
-    return true;
+    // Returns true once the checks pass and at least one registration succeeded.
+    return registered;
   }
 
   private void removeAllUpdates() {
