@@ -45,9 +45,9 @@ public final class MaiaTencentLocationManager {
 
     public long mStartTime;
 
-    public static MaiaTencentLocationManager mInstance;
+    public static volatile MaiaTencentLocationManager mInstance;
 
-    public MaiaLocation mLocation;
+    public volatile MaiaLocation mLocation;
 
     /**
      * 等待时长
@@ -155,14 +155,14 @@ public final class MaiaTencentLocationManager {
             return;
         }
 
+        // Clears the previous result so the poll below waits for a new one.
+        mLocation = null;
         // Asks for a single fresh fix. Listener callbacks run on the main looper.
         TencentLocationManager.getInstance(GlobalConfig.getApplication()).requestSingleFreshLocation(null, mTencentLocationListener, Looper.getMainLooper());
 
         ExecutorUtils.submitSync(new Runnable() {
             @Override
             public void run() {
-                // Clears the previous result so the poll below waits for a new one.
-                mLocation = null;
                 mStartTime = System.currentTimeMillis();
             }
         });
