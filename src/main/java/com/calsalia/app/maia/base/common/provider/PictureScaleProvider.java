@@ -288,7 +288,12 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
         // 2097152 bytes, so a 1.5 MB file is copied and not re-encoded. A negative threshold gives
         // a negative limit, so every file is compressed.
         if (mThreshold != Long.MAX_VALUE && mThreshold != 0 && srcFile.length() <= (mThreshold * FILE_1M)) {
-            copyFile(srcFile, new File(mTargetSavePath));
+            try {
+                copyFile(srcFile, new File(mTargetSavePath));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return "Copy file fail";
+            }
             return srcFile;
         }
 
@@ -316,6 +321,10 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
                 // A blocking get() is acceptable here because doInBackground runs off the main
                 // thread.
                 srcBitmap = future.get();
+                // Glide has already applied the EXIF orientation to the pixels.
+                if (mExifInterface != null) {
+                    mExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                }
             } else {
                 srcBitmap = NBSBitmapFactoryInstrumentation.decodeFile(mSrcPicturePath);
             }
@@ -328,20 +337,12 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
             return "Create bitmap fail";
         }
 
-        // The source is deleted only after a bitmap exists, so a failed decode leaves the original
-        // file in place.
-        if (TextUtils.equals(mSrcPicturePath, mTargetSavePath)) {
-            srcFile.delete();
-        }
-
         File targetFile = new File(mTargetSavePath);
-        if (targetFile.exists()) {
-            targetFile.delete();
-        }
+        File tempFile = new File(mTargetSavePath + ".tmp");
 
         //3. 保存图片
         try {
-            FileOutputStream out = new FileOutputStream(mTargetSavePath);
+            FileOutputStream out = new FileOutputStream(tempFile);
             // The output is always JPEG, whatever the source format. The quality is scaled to
             // 0..100, so 0.8f becomes 80.
             srcBitmap.compress(Bitmap.CompressFormat.JPEG, (int) (mTargetQuality * 100), out);  //压缩后的图
@@ -349,8 +350,25 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            tempFile.delete();
+            return "Save bitmap fail";
         } catch (IOException e) {
             e.printStackTrace();
+            tempFile.delete();
+            return "Save bitmap fail";
+        }
+
+        // The source is deleted only after the new picture is written, so a failed decode or save
+        // leaves the original file in place.
+        if (TextUtils.equals(mSrcPicturePath, mTargetSavePath)) {
+            srcFile.delete();
+        }
+
+        if (targetFile.exists()) {
+            targetFile.delete();
+        }
+        if (!tempFile.renameTo(targetFile)) {
+            return "Save bitmap fail";
         }
 
         try {
