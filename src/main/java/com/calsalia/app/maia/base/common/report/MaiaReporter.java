@@ -66,14 +66,15 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
 
     public OkHttpClient mOkHttpClient;
     /**
-     * Keyed by event time in milliseconds, so two events written in the same millisecond keep only
-     * the later one. Insertion order is preserved for the upload.
+     * Keyed by event time in milliseconds; a key already in use moves on to the next free value, so
+     * events written in the same millisecond are all kept. Insertion order is preserved for the upload.
      */
     public final Map<Long, M> mDataMap = new LinkedHashMap<>();
     public final Gson GSON = new Gson();
     public final ReporterHandler mReporterHandler;
     public long mThresholdOfContentLength;
     public long mThresholdOfInterval;
+    private volatile boolean mIsDispatching;
 
     /**
      * @param cacheTag 缓存写入的标签
@@ -107,7 +108,9 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
                 data.setEventTime(System.currentTimeMillis());
 
                 //  缓存统计数据
-                mDataMap.put(data.getEventTime(), data);
+                long key = data.getEventTime();
+                while (mDataMap.containsKey(key)) key++;
+                mDataMap.put(key, data);
 
                 //  处理上报数据
                 mReporterHandler.removeMessages(MESSAGE_WHAT_COLLECTION_DATA);
@@ -218,7 +221,7 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
                 // on its own, and any single event whose size reaches the threshold is dropped
                 // instead of cached. With the default of 51200 bytes, an event that compresses to
                 // 60000 bytes is never saved.
-                if (requestBody.length < getThresholdOfContentLength()) {
+                if (requestBody == null || requestBody.length < getThresholdOfContentLength()) {
                     mCacheTypeOfEvent.savePreSummitData(list);
                 } else {
                     List<M> filterList = new ArrayList<>();
@@ -236,9 +239,11 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
 
                 //  如果没网络，则只保留缓存，暂不上传
                 if (!PhoneUtils.isNetworkConnected()) return;
+                if (mIsDispatching) return;
                 //  判断大小是否超过阈值
                 if (getPreSummitEventContentLength() + getPreSummitGzipContentLength() >= getThresholdOfContentLength()) {
                     LogUtils.i("开始上传，当前缓存中数据一共包含： gzip数据" + mCacheTypeOfGzip.getPreSummitDataList().size() + "条，event数据" + mCacheTypeOfEvent.getPreSummitDataList().size() + "条");
+                    mIsDispatching = true;
                     startDispatchReportGzip(mCacheTypeOfGzip.getPreSummitDataList(), 0, false);
 
                     return;
@@ -246,6 +251,7 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
 
                 if (System.currentTimeMillis() - mCacheTypeOfRequest.getLastRequestTime() >= getThresholdOfInterval()) {
                     LogUtils.i("开始上传，当前缓存中数据一共包含： gzip数据" + mCacheTypeOfGzip.getPreSummitDataList().size() + "条，event数据" + mCacheTypeOfEvent.getPreSummitDataList().size() + "条");
+                    mIsDispatching = true;
                     startDispatchReportGzip(mCacheTypeOfGzip.getPreSummitDataList(), 0, false);
                 }
             }
@@ -294,6 +300,7 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
         // cached.
         if (list == null || list.isEmpty() || index < 0 || index > list.size() - 1) {
             LogUtils.i("上传结束, gzip 数据还剩" + mCacheTypeOfGzip.getPreSummitDataList().size() + "条，event 数据还剩剩" + mCacheTypeOfEvent.getPreSummitDataList().size() + "条");
+            mIsDispatching = false;
             return;
         }
 
@@ -483,7 +490,12 @@ public abstract class MaiaReporter<M extends BaseReportModel, R extends BaseRepo
         String uploadUrl = buildRequestUrl();
         // With no URL, no callback is called at all, so any dispatch chain stops here and the
         // cached data is kept.
-        if (TextUtils.isEmpty(uploadUrl)) return;
+        if (TextUtils.isEmpty(uploadUrl)) {
+            if (!isImmediately) {
+                mIsDispatching = false;
+            }
+            return;
+        }
         if (gzipBytes == null || gzipBytes.length <= 0) {
             if (callback != null) {
                 callback.onReportEventFail(null, "The parameter of gzipBytes is empty");
