@@ -22,7 +22,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -144,16 +143,14 @@ public abstract class LossStateDialogFragment extends AppCompatDialogFragment {
     public void show(FragmentManager manager, @Nullable String tag) {
         try {
             Class classDialogFragment = Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor constructor = classDialogFragment.getConstructor();
-            Object object = constructor.newInstance();
 
             Field field = classDialogFragment.getDeclaredField("mDismissed");
             field.setAccessible(true);
-            field.set(object, false);
+            field.set(this, false);
 
             Field field2 = classDialogFragment.getDeclaredField("mShownByMe");
             field2.setAccessible(true);
-            field2.set(object, false);
+            field2.set(this, false);
 
         } catch (Exception e) {
             e.printStackTrace();
