@@ -12,8 +12,8 @@ import com.calsalia.app.maia.base.R;
 public class DialogUtils {
 
     /**
-     * One shared loading dialog, built with the Activity of the first showLoading call and reused
-     * by every later call.
+     * One shared loading dialog, built with the Activity of a showLoading call and reused by later
+     * calls from the same Activity.
      */
     public static ProgressDialog waitingDialog;
 
@@ -24,13 +24,18 @@ public class DialogUtils {
     }
 
     /**
-     * Any later activity argument is ignored once the dialog exists, because the dialog keeps the
-     * Activity it was built with.
+     * A call from a different Activity builds a new dialog for that Activity, because a dialog keeps
+     * the Activity it was built with.
      */
     public static void showLoading(Activity activity, String content) {
 
-        if (waitingDialog == null) {
+        if (waitingDialog == null || waitingDialog.getOwnerActivity() != activity) {
+            if (waitingDialog != null && waitingDialog.getOwnerActivity() != null
+                    && !waitingDialog.getOwnerActivity().isDestroyed()) {
+                waitingDialog.dismiss();
+            }
             waitingDialog = new ProgressDialog(activity);
+            waitingDialog.setOwnerActivity(activity);
         } else {
             // The shown dialog is dismissed before the title changes and it is shown again, so
             // repeated calls keep a single dialog on screen.
