@@ -34,7 +34,7 @@ public class LogUtils {
     }
 
 
-    public static void d(String content) {
+    public static synchronized void d(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
@@ -44,7 +44,7 @@ public class LogUtils {
         Log.d(TAG, createLog(content));
     }
 
-    public static void i(String content) {
+    public static synchronized void i(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
@@ -55,7 +55,7 @@ public class LogUtils {
 
     }
 
-    public static void e(String content) {
+    public static synchronized void e(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
@@ -72,7 +72,7 @@ public class LogUtils {
     }
 
 
-    public static void e(String content, Throwable tr) {
+    public static synchronized void e(String content, Throwable tr) {
         if (!isDebuggable()) return;
 
         // Uses the throwable's own trace, so the location shown is index 1 of where tr was
@@ -84,7 +84,7 @@ public class LogUtils {
 
     }
 
-    public static void v(String content) {
+    public static synchronized void v(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
@@ -95,7 +95,7 @@ public class LogUtils {
 
     }
 
-    public static void w(String content) {
+    public static synchronized void w(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
@@ -106,7 +106,7 @@ public class LogUtils {
 
     }
 
-    public static void wtf(String content) {
+    public static synchronized void wtf(String content) {
         if (!isDebuggable()) return;
 
         // The stack is captured here so that index 1 is the caller.
