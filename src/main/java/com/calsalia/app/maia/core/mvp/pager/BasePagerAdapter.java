@@ -178,7 +178,7 @@ public abstract class BasePagerAdapter<M> extends PagerAdapter {
      */
     public void setData(List<M> newData) {
 
-        mData.clear();
+        clear();
         appendData(newData);
     }
 }
