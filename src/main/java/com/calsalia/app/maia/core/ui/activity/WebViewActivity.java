@@ -117,6 +117,7 @@ public abstract class WebViewActivity extends TitleActivity {
 
         if (isProgressBarShow) {
             pbLoading.setVisibility(View.VISIBLE);
+        }
 
             webChromeClient = new MyWebChromeClient(this, webView) {
 
@@ -163,7 +164,9 @@ public abstract class WebViewActivity extends TitleActivity {
 
                     super.onPageStarted(view, url, favicon);
 
-                    pbLoading.setVisibility(View.VISIBLE);
+                    if (isProgressBarShow) {
+                        pbLoading.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -193,7 +196,6 @@ public abstract class WebViewActivity extends TitleActivity {
             } else {
                 NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
             }
-        }
 
         if (!TextUtils.isEmpty(getLocalPagePath())) {
             webView.loadUrl(getLocalPagePath());
