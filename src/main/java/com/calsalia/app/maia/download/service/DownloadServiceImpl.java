@@ -104,6 +104,9 @@ public class DownloadServiceImpl implements DownloadService {
         task.call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (task.call == call) {
+                    task.call = null;
+                }
                 if (!task.suspended && !task.deleted) {
                     post(() -> listener.onFailed(e, task.info.getUrl()));
                 }
@@ -113,6 +116,9 @@ public class DownloadServiceImpl implements DownloadService {
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful() || body == null) {
+                        if (task.call == call) {
+                            task.call = null;
+                        }
                         ResponseException e = new ResponseException(response.code(), response.message());
                         post(() -> listener.onFailed(e, task.info.getUrl()));
                         return;
@@ -145,6 +151,9 @@ public class DownloadServiceImpl implements DownloadService {
                     post(() -> listener.onSuccess(task.file));
                 } catch (IOException e) {
                     LogUtils.e(e);
+                    if (task.call == call) {
+                        task.call = null;
+                    }
                     if (!task.suspended && !task.deleted) {
                         post(() -> listener.onFailed(e, task.info.getUrl()));
                     }
@@ -205,7 +214,7 @@ public class DownloadServiceImpl implements DownloadService {
             listener.onOtherMessage(1403, "该文件已删除");
         } else if (task.info.getDone() == 1) {
             listener.onOtherMessage(1402, "该文件已下载完成");
-        } else if (!task.suspended) {
+        } else if (isDownloading(task)) {
             listener.onOtherMessage(1401, "该文件已经在下载中");
         } else {
             start(task, true, listener);
