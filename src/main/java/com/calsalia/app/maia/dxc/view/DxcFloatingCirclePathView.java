@@ -35,7 +35,17 @@ public class DxcFloatingCirclePathView extends FrameLayout {
         DxcFloatingCirclePathView view = (DxcFloatingCirclePathView) ViewUtils.newInstance(context, R.layout.maia_dxc_floating_circle_path_view);
         view.setMarginRightDp(marginRightDp);
         view.setGravity(gravity);
+        view.applyContentMargin();
         return view;
+    }
+
+    private void applyContentMargin() {
+        LayoutParams layoutParams = (LayoutParams) mContentView.getLayoutParams();
+        if (layoutParams == null) {
+            return;
+        }
+        layoutParams.leftMargin = mGravity == 0 ? 0 : mMarginRightDp + ScreenUtils.dpToPxInt(30);
+        mContentView.setLayoutParams(layoutParams);
     }
 
 
