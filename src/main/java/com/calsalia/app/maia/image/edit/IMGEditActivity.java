@@ -87,7 +87,7 @@ public class IMGEditActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.tv_undo) {
             mImgView.undo();
         } else if (id == R.id.tv_mode_text) {
-            mImgView.setMode(IMGView.Mode.NONE);
+            toggleMode(IMGView.Mode.NONE);
             showTextDialog();
             if (mCallback != null) {
                 mCallback.onTextModeClick(v);
