@@ -64,7 +64,9 @@ public class IMGStickerAdjustHelper {
                 // Scale is relative to the finger spacing at gesture start: 100px growing to 150px
                 // with mInitScale 1 gives 1.5.
                 mScale = mInitScale * getSpacing(event) / mSpacing;
-                mRotation = mRotation + getDegree(event) - mDegree;
+                float degree = getDegree(event);
+                mRotation = mRotation + degree - mDegree;
+                mDegree = degree;
 
                 if (mRotation > 360) {
                     mRotation = mRotation - 360;
