@@ -42,32 +42,33 @@ public class IMGStickerMoveHelper {
     public float[] getRect(float viewWith, float viewHeight, float rotation) {
         // Picks an approximate width and height from the rotation in 30-degree bands: around 0 and
         // 180 keeps the size, around 90 and 270 swaps it, bands between use a combined size.
-        // Negative angles and 330 or more get the unrotated size.
+        // Angles are first brought into 0 to 360; 330 or more gets the unrotated size.
+        rotation = ((rotation % 360) + 360) % 360;
         float[] widthHeight = new float[2];
         if (rotation >= 0 && rotation < MIN_ROTATION) {
             widthHeight[0] = viewWith;
             widthHeight[1] = viewHeight;
         } else if (rotation >= MIN_ROTATION && rotation < MIN_ROTATION * 2) {
-            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(45));
-            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(45));
+            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(Math.toRadians(45)));
+            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(Math.toRadians(45)));
         } else if (rotation >= MIN_ROTATION * 2 && rotation < MIN_ROTATION * 4) {
             widthHeight[0] = viewHeight;
             widthHeight[1] = viewWith;
         } else if (rotation >= MIN_ROTATION * 4 && rotation < MIN_ROTATION * 5) {
-            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(45));
-            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(45));
+            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(Math.toRadians(45)));
+            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(Math.toRadians(45)));
         } else if (rotation >= MIN_ROTATION * 5 && rotation < MIN_ROTATION * 7) {
             widthHeight[0] = viewWith;
             widthHeight[1] = viewHeight;
         } else if (rotation >= MIN_ROTATION * 7 && rotation < MIN_ROTATION * 8) {
-            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(45));
-            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(45));
+            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(Math.toRadians(45)));
+            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(Math.toRadians(45)));
         } else if (rotation >= MIN_ROTATION * 8 && rotation < MIN_ROTATION * 10) {
             widthHeight[0] = viewHeight;
             widthHeight[1] = viewWith;
         } else if (rotation >= MIN_ROTATION * 10 && rotation < MIN_ROTATION * 11) {
-            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(45));
-            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(45));
+            widthHeight[0] = (float) ((viewWith + viewHeight) * Math.cos(Math.toRadians(45)));
+            widthHeight[1] = (float) ((viewWith + viewHeight) * Math.sin(Math.toRadians(45)));
         } else {
             widthHeight[0] = viewWith;
             widthHeight[1] = viewHeight;
