@@ -235,23 +235,36 @@ public class IMGPreviewActivity extends FragmentActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The tip stays as failure unless a bitmap was loaded and the file exists
-                        // after writing.
+                        // The tip stays as failure unless a bitmap was loaded, written in full and
+                        // the file exists after writing.
                         String tip = "保存失败";
                         if (bitmap != null){
                             File file = IMGPreviewUtils.getImageFileSavePath();
+                            boolean written = false;
+                            FileOutputStream fileOutputStream = null;
                             try {
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                                fileOutputStream = new FileOutputStream(file);
+                                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                 fileOutputStream.flush();
-                                fileOutputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                written = false;
                                 e.printStackTrace();
+                            } finally {
+                                if (fileOutputStream != null) {
+                                    try {
+                                        fileOutputStream.close();
+                                    } catch (IOException e) {
+                                        written = false;
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
-                            IMGPreviewUtils.refreshGallery(file.getAbsolutePath());
-                            tip = file.exists() ? "保存成功":tip;
+                            if (written) {
+                                IMGPreviewUtils.refreshGallery(file.getAbsolutePath());
+                                tip = file.exists() ? "保存成功":tip;
+                            }
                         }
                         final String finalTip = tip;
                         MainThreadPostUtils.toast(finalTip);
