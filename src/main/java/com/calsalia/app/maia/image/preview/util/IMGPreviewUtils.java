@@ -99,7 +99,7 @@ public class IMGPreviewUtils {
             for (float startX = x + index % 3 * textWidth; startX < toTransform.getWidth(); startX += 2 * textWidth) {
                 canvas.drawText(waterMark, startX, y, textPaint);
             }
-            y += toTransform.getHeight() / 5;
+            y += Math.max(1, toTransform.getHeight() / 5);
         }
         canvas.restore();
         return toTransform;
@@ -189,7 +189,7 @@ public class IMGPreviewUtils {
     }
 
     /**
-     * Empty paths and missing files give the transparent default, which is not cached. Otherwise
+     * Empty paths, missing files and undecodable files give the transparent default, which is not cached. Otherwise
      * the thumbnail is decoded, made mutable, turned upright from EXIF, watermarked and cached by
      * path.
      */
@@ -214,6 +214,9 @@ public class IMGPreviewUtils {
             is.close();
         } catch (IOException e) {
             LogUtils.e(e);
+        }
+        if (bitmap == null) {
+            return getDefaultPlaceholder();
         }
         // A mutable ARGB_8888 copy is needed because bitmapAddWaterMark draws on it through a
         // Canvas.
