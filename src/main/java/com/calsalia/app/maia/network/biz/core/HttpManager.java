@@ -141,11 +141,22 @@ public class HttpManager {
                 form.addEncoded(body.encodedName(i), body.encodedValue(i));
             }
             for (Map.Entry<String, String> e : mConfig.bodyParams.entrySet()) {
-                form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+                if (!hasField(body, e.getKey())) {
+                    form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+                }
             }
             builder.method(request.method(), form.build());
         }
         return chain.proceed(builder.build());
+    }
+
+    private static boolean hasField(FormBody body, String name) {
+        for (int i = 0; i < body.size(); i++) {
+            if (body.name(i).equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
