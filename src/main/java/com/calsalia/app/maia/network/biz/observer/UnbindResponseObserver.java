@@ -31,12 +31,15 @@ public class UnbindResponseObserver<T> implements Observer<T> {
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void cancel(RequestTag event) {
-        LogUtils.d("cancel|" + event.getTag() + "|" + mRequestTag.getTag());
+        LogUtils.d("cancel|" + event.getTag() + "|" + (mRequestTag == null ? null : mRequestTag.getTag()));
         // Only a non-empty tag equal to the event's tag disposes the request.
         if (mRequestTag == null || mRequestTag.isEmpty() || !event.getTag().equals(mRequestTag.getTag())) {
             return;
         }
         disposable.dispose();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         LogUtils.d("取消请求|" + mRequestTag.getTag());
     }
 
