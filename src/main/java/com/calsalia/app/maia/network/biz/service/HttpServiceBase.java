@@ -240,7 +240,11 @@ public class HttpServiceBase {
             Call<ResponseBody> req = apiService.synDownload(url, headers);
 
             try {
-                boolean result = FileUtils.writeFile(file, req.execute().body().byteStream());
+                ResponseBody body = req.execute().body();
+                if (body == null) {
+                    return null;
+                }
+                boolean result = FileUtils.writeFile(file, body.byteStream());
                 if (result) {
                     return file;
                 }
