@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -78,7 +79,7 @@ public class MaiaNfcManager {
                 // skipped in resume and pause.
                 mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
                 // Every tag is routed to NFCTempActivity with an empty jumpUrl.
-                mPendingIntent = PendingIntent.getActivity(activity, 0, NFCTempActivity.buildIntentForNFC(activity, ""), 0); //内部TempActivity处理
+                mPendingIntent = PendingIntent.getActivity(activity, 0, NFCTempActivity.buildIntentForNFC(activity, ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0); //内部TempActivity处理
             }
 
             @Override
