@@ -264,14 +264,22 @@ public class NfcUtils {
      * @param tag     标签
      */
     public boolean writeTag(NdefMessage message, Tag tag) {
+        Ndef ndef = null;
         try {
             // Ndef.get returns null for tags without NDEF. That failure, like a failed connect or
             // write, is caught and reported as false.
-            Ndef ndef = Ndef.get(tag);
+            ndef = Ndef.get(tag);
             ndef.connect();
             ndef.writeNdefMessage(message);
         } catch (Exception e) {
             return false;
+        } finally {
+            if (ndef != null) {
+                try {
+                    ndef.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return true;
     }
