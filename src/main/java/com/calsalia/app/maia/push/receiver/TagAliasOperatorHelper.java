@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class TagAliasOperatorHelper {
     public Context context;
-    public static TagAliasOperatorHelper mInstance;
+    public static volatile TagAliasOperatorHelper mInstance;
     public static final int ACTION_ADD = 1;
     public static final int ACTION_SET = 2;
     public static final int ACTION_DELETE = 3;
@@ -176,6 +176,7 @@ public class TagAliasOperatorHelper {
                     handleAction(context, sequnce, tagAliasBean);
                 } else if (jPushMessage.getErrorCode() == 6018) {
                     // 错误码6018时执行清理
+                    tagAliasBean.isAliasAction = false;
                     tagAliasBean.action = ACTION_CLEAN;
                     handleAction(context, sequnce, tagAliasBean);
                 }

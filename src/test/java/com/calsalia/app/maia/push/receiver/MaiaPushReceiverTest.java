@@ -80,7 +80,7 @@ public class MaiaPushReceiverTest {
         assertSame(latest, shadowOf(app).peekNextStartedActivity());
     }
 
-    /** Alias and tag results: 6002/6014 set again, 6012 resumes push and sets, 6018 (alias) cleans nothing. */
+    /** Alias and tag results: 6002/6014 set again, 6012 resumes push and sets, 6018 (alias) cleans the tags. */
     @Test
     public void aliasAndTagResultsAsTheirCodesSay() {
         assertEquals("1001", jpush.getString("alias", null)); // MainActivity's setAlias
@@ -106,7 +106,7 @@ public class MaiaPushReceiverTest {
         assertEquals(Set.of("BM2"), jpush.getStringSet("tags", null));
 
         deliver(alias(6018));
-        assertEquals(Set.of("BM2"), jpush.getStringSet("tags", null));
+        assertTrue(jpush.getStringSet("tags", null).isEmpty());
         assertEquals("1001", jpush.getString("alias", null));
     }
 
