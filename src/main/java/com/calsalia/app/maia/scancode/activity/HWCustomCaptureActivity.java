@@ -117,7 +117,7 @@ public class HWCustomCaptureActivity extends Activity {
 
 	public ImageView mFlushBtnView;
 
-	public  SupportType mSupportType;
+	public  SupportType mSupportType = SupportType.All;
 
 	public static int[] IMG_RESOURCE = new int[]{R.mipmap.ic_scan_code_flash_on, R.mipmap.ic_scan_code_flash_off};
 
@@ -154,10 +154,11 @@ public class HWCustomCaptureActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// timeout keeps its default of 120000 ms when the extra is absent. The two string
-			// extras become null instead, and a null onlyFromCamera shows the album entry.
+			// timeout and timeoutTips keep their defaults when the extras are absent. onlyFromCamera
+			// becomes null instead, and a null onlyFromCamera shows the album entry.
 			mTimeout = intent.getLongExtra("timeout", mTimeout);
-			mTimeoutTips = intent.getStringExtra("timeoutTips");
+			String timeoutTips = intent.getStringExtra("timeoutTips");
+			mTimeoutTips = timeoutTips != null ? timeoutTips : mTimeoutTips;
 			mAutoCancel = intent.getIntExtra("autoCancel", 0);
 			mOnlyFromCamera = intent.getStringExtra("onlyFromCamera");
 		}
@@ -634,7 +635,7 @@ public class HWCustomCaptureActivity extends Activity {
 			mActivityHandler.removeMessages(MESSAGE_WAIT);
 			return ;
 		}
-		// The tips are null when the intent carried no timeoutTips extra.
+		// The tips keep their default when the intent carried no timeoutTips extra.
 		callbackFail(1002, mTimeoutTips);
 	}
 }
