@@ -120,7 +120,10 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
                 e.printStackTrace();
             }
             mTimeout = appIntent.getLongExtra("timeout", DEFALUT_TIME);
-            mTimeoutTips = appIntent.getStringExtra("timeoutTips");
+            String timeoutTips = appIntent.getStringExtra("timeoutTips");
+            if (timeoutTips != null) {
+                mTimeoutTips = timeoutTips;
+            }
             mAutoCancel = appIntent.getIntExtra("autoCancel", 0);
             // Missing extras come back null, and the visibility helpers treat null like empty:
             // torch and album shown, manual input hidden.
@@ -553,6 +556,7 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
         // Turns the torch off before the manual-entry dialog covers the preview.
         if (CameraManager.get().getSwitch()) {
             CameraManager.get().closeFlash();
+            updateSwitch();
         }
 
         ScanCodeDialogView.Builder builder = new ScanCodeDialogView.Builder(this);
