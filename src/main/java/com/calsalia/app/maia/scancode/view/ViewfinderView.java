@@ -99,6 +99,7 @@ public final class ViewfinderView extends View {
         labelTextColor = typedArray.getColor(R.styleable.ViewfinderView_maia_scancode_dkLabelTextColor, 0x90FFFFFF);
         labelText = typedArray.getString(R.styleable.ViewfinderView_maia_scancode_dkLabelText);
         labelTextSize = typedArray.getDimensionPixelSize(R.styleable.ViewfinderView_maia_scancode_dkLabelTextSize, 24);
+        typedArray.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);//设置抗锯齿效果，使画面更加平滑
         screenHeight = ScreenUtils.getScreenHeightPixels(context);
