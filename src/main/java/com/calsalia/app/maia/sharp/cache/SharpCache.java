@@ -177,7 +177,7 @@ public class SharpCache {
         // A time of zero or less is replaced with the current time, and that value also becomes
         // the key.
         if (sharpCacheItemModel.getEventTime() <= 0) {
-            sharpCacheItemModel.setEventTime(System.currentTimeMillis());
+            sharpCacheItemModel.setEventTime(nextGeneratedTime(System.currentTimeMillis()));
         }
 
         Editor editor = getPrefs().edit();
@@ -205,12 +205,21 @@ public class SharpCache {
             if (item.getEventTime() <= 0) {
                 // Adding the index gives distinct keys within one batch: with nowTime 1000, items
                 // without a time get 1000, 1001 and 1002. A null item still uses up its index.
-                item.setEventTime(nowTime + i);
+                // A generated time is also kept above the last one generated in this process.
+                item.setEventTime(nextGeneratedTime(nowTime + i));
             }
             Gson gson = new Gson();
             editor.putString(String.valueOf(item.getEventTime()), gson.toJson(item));
         }
         editor.apply();
+    }
+
+    private static long sLastGeneratedTime;
+
+    private static synchronized long nextGeneratedTime(long candidate) {
+        long time = candidate > sLastGeneratedTime ? candidate : sLastGeneratedTime + 1;
+        sLastGeneratedTime = time;
+        return time;
     }
 
     public static class SharedPreferencesHolder {
