@@ -34,11 +34,14 @@ import com.calsalia.app.maia.watermark.util.EncryptUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -74,6 +77,9 @@ public class WaterMarkStack {
      */
     public List<String> mUploadedKeyList = new java.util.LinkedList<>();
 
+    // Cached items currently being sent, so a later push does not send them again.
+    private final Set<String> mUploadingItemIds = Collections.synchronizedSet(new HashSet<String>());
+
     public void addExtendValue(Map<String, Object> extendValue) {
         if (extendValue == null || extendValue.isEmpty()) {
             return;
@@ -103,6 +109,10 @@ public class WaterMarkStack {
             // 读出本地缓存list
             List<WMCacheItemModel> preSummitWaterMarks = WMCache.getPreSummitDataList();
             if (preSummitWaterMarks == null || preSummitWaterMarks.size() < 1) {
+                return;
+            }
+            preSummitWaterMarks = excludeUploading(preSummitWaterMarks);
+            if (preSummitWaterMarks.isEmpty()) {
                 return;
             }
 
@@ -212,6 +222,28 @@ public class WaterMarkStack {
         return null;
     }
 
+    private static String uploadingId(WMCacheItemModel item) {
+        return item.getKey() + "|" + item.getTime() + "|" + item.getMarkType();
+    }
+
+    private List<WMCacheItemModel> excludeUploading(List<WMCacheItemModel> items) {
+        List<WMCacheItemModel> result = new ArrayList<>();
+        for (WMCacheItemModel item : items) {
+            if (item == null || !mUploadingItemIds.contains(uploadingId(item))) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private void releaseUploading(List<WMCacheItemModel> items) {
+        for (WMCacheItemModel item : items) {
+            if (item != null) {
+                mUploadingItemIds.remove(uploadingId(item));
+            }
+        }
+    }
+
     private boolean isUploadedKey(String wmKey) {
         for (String key : mUploadedKeyList) {
             if (TextUtils.equals(key, wmKey)) {
@@ -230,6 +262,11 @@ public class WaterMarkStack {
         // ConcurrentHashMap rejects null values, so a null app key or a null wmList entry would
         // throw here.
         final Map<String, Object> param = new ConcurrentHashMap<>();
+        for (WMCacheItemModel item : summitWaterMarks) {
+            if (item != null) {
+                mUploadingItemIds.add(uploadingId(item));
+            }
+        }
         // 设置版本信息
         param.put("version", "2.8.0.0-SNAPSHOT");
         // 设置appKey
@@ -307,6 +344,7 @@ public class WaterMarkStack {
                         param, new HttpResponse<WMResponseModel>() {
                             @Override
                             public void onFailed(Exception e) {
+                                releaseUploading(summitWaterMarks);
                                 LogUtils.e("暗水印上传失败，" + e.getMessage());
                             }
 
@@ -314,6 +352,7 @@ public class WaterMarkStack {
                             public void onSucceed(WMResponseModel responseInfo) {
                                 // 上报成功，删除在批量水印
                                 WMCache.deletePreSummitData(summitWaterMarks);
+                                releaseUploading(summitWaterMarks);
                                 // 记录WMKey为已经上传过的
                                 for (WMCacheItemModel itemModel : summitWaterMarks) {
                                     // Only markType 0 keys are remembered, matching the skip rule
@@ -333,7 +372,7 @@ public class WaterMarkStack {
 
     /**
      * Appends while the list has at most 200 keys. At 201 keys, the next call replaces the list
-     * with its newest 100 keys, indices 101 to 200.
+     * with its newest 100 keys, indices 101 to 200, and then appends the key.
      */
     private void saveUploadedKey(String wmKey) {
         int keySize = mUploadedKeyList.size();
@@ -345,6 +384,7 @@ public class WaterMarkStack {
                 temp.add(mUploadedKeyList.get(i));
             }
             mUploadedKeyList = temp;
+            mUploadedKeyList.add(wmKey);
         }
     }
 
