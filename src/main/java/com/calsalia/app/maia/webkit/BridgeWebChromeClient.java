@@ -270,7 +270,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         List<Uri> result;
         if (uri != null) {
             result = new ArrayList<>();
-            String realFilePath = FileUtils.getRealFilePath(activityReference.get(), uri);
+            String realFilePath = FileUtils.getRealFilePath(getHostActivity(), uri);
             if (StringUtils.isNotEmpty(realFilePath)) {
                 result.add(Uri.fromFile(new File(realFilePath)));
             } else {
@@ -279,11 +279,11 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         } else {
             result = new ArrayList<>();
             ClipData clipData = data.getClipData();
-            int count = clipData.getItemCount();
+            int count = clipData == null ? 0 : clipData.getItemCount();
             ClipData.Item item;
             for (int i = 0; i < count; i++) {
                 item = clipData.getItemAt(i);
-                String realFilePath = FileUtils.getRealFilePath(activityReference.get(), item.getUri());
+                String realFilePath = FileUtils.getRealFilePath(getHostActivity(), item.getUri());
                 if (StringUtils.isNotEmpty(realFilePath)) {
                     result.add(Uri.fromFile(new File(realFilePath)));
                 } else {
@@ -364,6 +364,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             activity.startActivityForResult(intent, CODE_H5_AUDIO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录音软件");
+            callBack(null);
         }
     }
 
@@ -389,6 +390,8 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         }
 
         final FragmentActivity finalActivity = permissionActivity;
+        final boolean containsImage = isContainsImage;
+        final boolean containsVideo = isContainsVideo;
         if (Build.VERSION.SDK_INT >= 23) {
             new RxPermissions(permissionActivity)
                     .request(
@@ -399,13 +402,13 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
-                                LogUtils.d(isContainsImage + "|" + isContainsVideo);
+                                LogUtils.d(containsImage + "|" + containsVideo);
                                 Set<MimeType> mimeTypes = MimeType.ofAll();
-                                if (isContainsImage && isContainsVideo) {
+                                if (containsImage && containsVideo) {
                                     mimeTypes = MimeType.ofAll();
-                                } else if (isContainsImage) {
+                                } else if (containsImage) {
                                     mimeTypes = MimeType.ofImage();
-                                } else if (isContainsVideo) {
+                                } else if (containsVideo) {
                                     mimeTypes = MimeType.ofVideo();
                                 }
                                 BridgeUtil.picGallery(finalActivity, CODE_H5_PHOTO_CHOOSE, mimeTypes);
@@ -459,7 +462,11 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
-                                takePhoto(finalActivity, finalFragment);
+                                try {
+                                    takePhoto(finalActivity, finalFragment);
+                                } catch (IOException e) {
+                                    callBack(null);
+                                }
                             } else {
                                 MainThreadPostUtils.toast("请先开启拍照和图片文件访问权限");
                                 callBack(null);
@@ -542,6 +549,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             activity.startActivityForResult(intent, CODE_H5_VIDEO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录像软件");
+            callBack(null);
         }
     }
 
@@ -569,6 +577,15 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         isContainsImage = false;
         isContainsVideo = false;
         isContainsAudio = false;
+        isCapture = false;
+    }
+
+    private FragmentActivity getHostActivity() {
+        if (activityReference != null) {
+            return activityReference.get();
+        }
+        Fragment fragment = fragmentReference == null ? null : fragmentReference.get();
+        return fragment == null ? null : fragment.getActivity();
     }
 
     /**
@@ -621,6 +638,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         int count = WebViewUtils.decideTrueCount(isContainsImage, isContainsVideo, isContainsAudio);
         if (isCapture && count == 1) {
             showCapture();
+            resetStatus();
         } else {
             showChoose(isMultiple);
         }
@@ -644,17 +662,17 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
      */
     @SuppressLint("SourceLockedOrientationActivity")
     private void screenOrientation() {
-        Activity activity = activityReference.get();
+        Activity activity = getHostActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            BridgeUtil.hideUiVisibility(activityReference.get());
+            BridgeUtil.hideUiVisibility(getHostActivity());
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             LogUtils.i("横屏");
         } else {
-            BridgeUtil.showUiVisibility(activityReference.get());
+            BridgeUtil.showUiVisibility(getHostActivity());
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             LogUtils.i("竖屏");
         }
@@ -686,7 +704,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             @Override
             public void onDetect(BridgeWebView webView) {
                 webView.setVisibility(View.GONE);
-                FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                 frameLayout.addView(view, FULL_SCREEN_PARAMS);
                 myView = view;
                 myCallback = callback;
@@ -695,7 +713,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             @Override
             public void onDetect(BridgeX5WebView webView) {
                 webView.setVisibility(View.GONE);
-                FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                 frameLayout.addView(view, FULL_SCREEN_PARAMS);
                 myView = view;
                 myCallback = callback;
@@ -725,7 +743,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                     @Override
                     public void onDetect(BridgeWebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         frameLayout.removeView(myView);
                         myView = null;
                     }
@@ -733,7 +751,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                     @Override
                     public void onDetect(BridgeX5WebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         frameLayout.removeView(myView);
                         myView = null;
                     }
@@ -785,7 +803,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         result.cancel();
-        return super.onJsAlert(view, url, message, result);
+        return true;
     }
 
     @Override
@@ -800,12 +818,12 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= 21) {
-            if (activityReference.get() == null || null == request.getResources() || request.getResources().length == 0) {
+            if (getHostActivity() == null || null == request.getResources() || request.getResources().length == 0) {
                 request.deny();
                 return;
             }
 
-            FragmentActivity activity = activityReference.get();
+            FragmentActivity activity = getHostActivity();
 
             final List<String> listPermissions = new ArrayList<>();
             for (String res : request.getResources()) {
@@ -817,6 +835,10 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                         listPermissions.add(Manifest.permission.RECORD_AUDIO);
                         break;
                 }
+            }
+            if (listPermissions.isEmpty()) {
+                request.deny();
+                return;
             }
             String[] permissions = new String[listPermissions.size()];
             listPermissions.toArray(permissions);
