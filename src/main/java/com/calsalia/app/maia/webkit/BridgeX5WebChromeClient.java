@@ -204,7 +204,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                     @Override
                     public void onDetect(BridgeWebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout decorView = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout decorView = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         decorView.removeView(myView);
                         myView = null;
                     }
@@ -212,7 +212,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                     @Override
                     public void onDetect(BridgeX5WebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout decorView = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout decorView = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         decorView.removeView(myView);
                         myView = null;
                     }
@@ -250,6 +250,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
 
         LogUtils.d("openFileChooser|For Android  >= 5.0|" + this.isContainsEmpty + "|" + Arrays.toString(acceptTypes) + "|" + fileChooserParams.isCaptureEnabled() + "|" + isMultiple);
 
+        resetStatus();
         for (String acceptType : acceptTypes) {
             if (acceptType.contains("image")) isContainsImage = true;
             if (acceptType.contains("video")) isContainsVideo = true;
@@ -264,6 +265,14 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         this.isContainsImage = false;
         this.isContainsVideo = false;
         this.isContainsAudio = false;
+    }
+
+    private FragmentActivity getHostActivity() {
+        if (activityReference != null) {
+            return activityReference.get();
+        }
+        Fragment fragment = fragmentReference != null ? fragmentReference.get() : null;
+        return fragment != null ? fragment.getActivity() : null;
     }
 
     public void callBack(Uri[] uris) {
@@ -281,6 +290,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         int decideTrueCount = WebViewUtils.decideTrueCount(isContainsImage, isContainsVideo, isContainsAudio);
         if (isCapture && decideTrueCount == 1) {
             showCapture();
+            resetStatus();
         } else {
             showChoose(isMultiple);
         }
@@ -390,7 +400,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         Uri uri = intent.getData();
         if (uri != null) {
             uris = new ArrayList<>();
-            String realFilePath = FileUtils.getRealFilePath(activityReference.get(), uri);
+            String realFilePath = FileUtils.getRealFilePath(getHostActivity(), uri);
             if (StringUtils.isNotEmpty(realFilePath)) {
                 uris.add(Uri.fromFile(new File(realFilePath)));
             } else {
@@ -399,10 +409,10 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         } else {
             uris = new ArrayList<>();
             ClipData clipData = intent.getClipData();
-            int count = clipData.getItemCount();
+            int count = clipData == null ? 0 : clipData.getItemCount();
             for (int i = 0; i < count; i++) {
                 ClipData.Item item = clipData.getItemAt(i); //handle multiple selected files
-                String realFilePath = FileUtils.getRealFilePath(activityReference.get(), item.getUri());
+                String realFilePath = FileUtils.getRealFilePath(getHostActivity(), item.getUri());
                 if (StringUtils.isNotEmpty(realFilePath)) {
                     uris.add(Uri.fromFile(new File(realFilePath)));
                 } else {
@@ -446,7 +456,11 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 @Override
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
-                        takePhoto(finalContext, finalFragment);
+                        try {
+                            takePhoto(finalContext, finalFragment);
+                        } catch (IOException e) {
+                            callBack(null);
+                        }
                     } else {
                         MainThreadPostUtils.toast("请先开启拍照和图片文件访问权限");
                         callBack(null);
@@ -565,6 +579,8 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             BridgeUtil.setMaxPicNum(1);
         }
 
+        final boolean containsImage = isContainsImage;
+        final boolean containsVideo = isContainsVideo;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final RxPermissions rxPermissions = new RxPermissions(finalActivity);
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
@@ -572,13 +588,13 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
                         //选择文件
-                        LogUtils.d(isContainsImage + "|" + isContainsVideo);
+                        LogUtils.d(containsImage + "|" + containsVideo);
                         Set<MimeType> mimeTypes = MimeType.ofAll();
-                        if (isContainsImage && isContainsVideo) {
+                        if (containsImage && containsVideo) {
                             mimeTypes = MimeType.ofAll();
-                        } else if (isContainsImage) {
+                        } else if (containsImage) {
                             mimeTypes = MimeType.ofImage();
-                        } else if (isContainsVideo) {
+                        } else if (containsVideo) {
                             mimeTypes = MimeType.ofVideo();
                         }
                         BridgeUtil.picGallery(finalActivity, BridgeX5WebChromeClient.CODE_H5_PHOTO_CHOOSE, mimeTypes);
@@ -610,6 +626,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             context.startActivityForResult(intent, CODE_H5_VIDEO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录像软件");
+            callBack(null);
         }
     }
 
@@ -620,6 +637,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             context.startActivityForResult(intent, CODE_H5_AUDIO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录音软件");
+            callBack(null);
         }
     }
 
@@ -643,9 +661,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         this.valueCallback = uploadMsg;
         this.isContainsEmpty = StringUtils.isEmpty(acceptType);
 
-        if (StringUtils.isNotEmpty(capture) && "true".equals(capture)) {
-            this.isCapture = true;
-        }
+        this.isCapture = StringUtils.isNotEmpty(capture) && "true".equals(capture);
 
         if (acceptType.contains("image")) isContainsImage = true;
         if (acceptType.contains("video")) isContainsVideo = true;
@@ -658,17 +674,17 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
 
     @SuppressLint("SourceLockedOrientationActivity")
     private void screenOrientation() {
-        Activity activity = activityReference.get();
+        Activity activity = getHostActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Configuration configuration = activity.getResources().getConfiguration();
         if (Configuration.ORIENTATION_PORTRAIT == configuration.orientation) {
-            BridgeUtil.hideUiVisibility(activityReference.get());
+            BridgeUtil.hideUiVisibility(activity);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             LogUtils.i("横屏");
         } else {
-            BridgeUtil.showUiVisibility(activityReference.get());
+            BridgeUtil.showUiVisibility(activity);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             LogUtils.i("竖屏");
         }
@@ -706,7 +722,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 @Override
                 public void onDetect(BridgeWebView webView) {
                     webView.setVisibility(View.GONE);
-                    FrameLayout decorView = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                    FrameLayout decorView = (FrameLayout) getHostActivity().getWindow().getDecorView();
                     decorView.addView(finalView, FULL_SCREEN_PARAMS);
                     myView = finalView;
                     myCallback = finalCallback;
@@ -715,7 +731,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 @Override
                 public void onDetect(BridgeX5WebView webView) {
                     webView.setVisibility(View.GONE);
-                    FrameLayout decorView = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                    FrameLayout decorView = (FrameLayout) getHostActivity().getWindow().getDecorView();
                     decorView.addView(finalView, FULL_SCREEN_PARAMS);
                     myView = finalView;
                     myCallback = finalCallback;
