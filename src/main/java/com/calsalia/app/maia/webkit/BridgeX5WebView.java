@@ -524,6 +524,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         if (StringUtils.isNotEmpty(handlerName)) {
             messageHandlers.remove(handlerName);
             currentPageHandlers.remove(handlerName);
+            mQuickJsHandlers.remove(handlerName);
         }
     }
 
