@@ -235,6 +235,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                     }
                 } catch (IOException e) {
                     Logger.e(e);
+                    jsCallBack(webViewReference.get(), ResourceStatus.Camera.TAKE_PHOTO_FAIL);
                 }
                 break;
             case ALBUM:
@@ -764,6 +765,8 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                         if (data != null) {
                             imageUri = data.getData();
                         }
+                        String mediaPath = (data != null && imageUri != null) ? BridgeUtil.getPath(fragmentActivity, imageUri) : null;
+                        jsCallBack(webView, getLoadUrl(mediaPath), ResourceStatus.Common.SUCCESS);
                         break;
                     }
                     case TAKE_CROP_PHOTO_REQUEST_CODE: {
@@ -884,7 +887,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                 }
             } else {
                 EventBus.getDefault().post(ResultMessage.create(requestCode, resultCode, data));
-                jsCallBack(webView, ResourceStatus.Common.CANCEL);
+                if (requestCode >= TAKE_PHOTO_REQUEST_CODE && requestCode <= CROP_SELECT_PHOTO_REQUEST_CODE) {
+                    jsCallBack(webView, ResourceStatus.Common.CANCEL);
+                }
             }
         }
     }
