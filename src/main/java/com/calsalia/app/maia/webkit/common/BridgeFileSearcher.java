@@ -126,7 +126,12 @@ public class BridgeFileSearcher {
             }
             if(file1.isDirectory()) {
                 searchTargetFile(file1.getAbsolutePath(),targetFileName, false);
-            }else if(file1.getAbsolutePath().endsWith(targetFileName)){
+                if(mTempFilePath != null) {
+                    return;
+                }
+            }else if(file1.getAbsolutePath().endsWith(targetFileName)
+                    && (targetFileName.startsWith("/")
+                    || file1.getAbsolutePath().endsWith("/" + targetFileName))){
                 mTempFilePath = file1.getAbsolutePath();
                 return;
             }
