@@ -96,8 +96,9 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
         }
         final ContentResolver resolver = GlobalConfig.getApplication().getContentResolver();
         String columName = MediaStore.Images.Media.DATA;       //图片文件的本地路径列名
-        final String selection = columName + " like ?";
+        final String selection = columName + " like ? escape '\\'";
         //图片文件的路径
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{mediaFile.getAbsolutePath() + "%"});
+        String dir = mediaFile.getAbsolutePath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{dir + File.separator + "%"});
     }
 }
