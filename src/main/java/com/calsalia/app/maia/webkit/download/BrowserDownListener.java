@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.download;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,11 @@ public class BrowserDownListener implements DownloadListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // started from the application context, so a new task is required
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contextReference.get().startActivity(intent);
+        try {
+            contextReference.get().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e(e);
+        }
     }
 
     private void downWithLocal(@NonNull String url, @Nullable String contentDisposition, @Nullable String mimeType) {
@@ -132,6 +137,7 @@ public class BrowserDownListener implements DownloadListener {
         PermissionProvider.getInstance().reqPermissions(activityReference.get(), new PermissionProvider.ReqPermissionsResult() {
             @Override
             public void grantAll() {
+                BrowserDownloadManager.DownTask registeredTask = null;
                 try {
                     // The grant can arrive after the activity is gone, so the reference is checked
                     // again.
@@ -180,6 +186,7 @@ public class BrowserDownListener implements DownloadListener {
                     // can update its state.
                     final BrowserDownloadManager.DownTask downTask = BrowserDownloadManager.DownTask.create(url, contentDisposition, mimeType);
                     BrowserDownloadManager.getInstance().add(downTask);
+                    registeredTask = downTask;
 
                     service.download(activity, url, headers, file, new HttpResponseListener<File>() {
                         @Override
@@ -195,7 +202,7 @@ public class BrowserDownListener implements DownloadListener {
                             // marked as failed either way.
                             if (e.getCause() != null) {
                                 LogUtils.d("onFailed|" + e.getCause().getMessage());
-                                showToast(e.getCause().getMessage() + "|" + e.getCause().getMessage());
+                                showToast(e.getCause().getMessage());
                             }
                             else {
                                 LogUtils.d("onFailed|" + e.getMessage() + "|" + e.getMessage());
@@ -243,6 +250,10 @@ public class BrowserDownListener implements DownloadListener {
                 }
                 catch (Exception e) {
                     LogUtils.e(e);
+                    showToast("附件下载失败");
+                    if (registeredTask != null) {
+                        registeredTask.setFails(true);
+                    }
                 }
             }
 
