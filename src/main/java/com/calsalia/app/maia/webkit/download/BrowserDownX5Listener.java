@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.download;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -116,7 +117,11 @@ public class BrowserDownX5Listener implements DownloadListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // 使用应用 Context 启动界面时需要新任务标记
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        contextReference.get().startActivity(intent);//通过第三方浏览器下载
+        try {
+            contextReference.get().startActivity(intent);//通过第三方浏览器下载
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e(e);
+        }
 
     }
 
@@ -155,6 +160,7 @@ public class BrowserDownX5Listener implements DownloadListener {
 
             @Override
             public void grantAll() {
+                BrowserDownloadManager.DownTask registeredTask = null;
                 try {
                     if (activityReference == null || activityReference.get() == null) {
                         return;
@@ -165,6 +171,7 @@ public class BrowserDownX5Listener implements DownloadListener {
                     LogUtils.i(file.getPath());
                     if (!isInsideFolder(new File(downPath), file)) {
                         LogUtils.i("不执行文件下载|" + url);
+                        showToast("附件下载失败");
                         return;
                     }
 
@@ -198,6 +205,7 @@ public class BrowserDownX5Listener implements DownloadListener {
 
                     final BrowserDownloadManager.DownTask downTask = BrowserDownloadManager.DownTask.create(url, contentDisposition, mimeType);
                     BrowserDownloadManager.getInstance().add(downTask);
+                    registeredTask = downTask;
                     httpService.download(context, url, headers, file, new HttpResponseListener<File>() {
                         @Override
                         public void onStart(Disposable d) {
@@ -243,6 +251,10 @@ public class BrowserDownX5Listener implements DownloadListener {
 
                 } catch (Exception e) {
                     LogUtils.e(e);
+                    showToast("附件下载失败");
+                    if (registeredTask != null) {
+                        registeredTask.setFails(true);
+                    }
                 }
             }
         }, REQUEST_PERMISSIONS);
