@@ -77,9 +77,9 @@ public class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 if (fos != null)
                     try {
@@ -88,6 +88,8 @@ public class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                         e.printStackTrace();
                     }
             }
+        } else {
+            throw new IllegalStateException("External storage not mounted");
         }
     }
 
