@@ -292,6 +292,10 @@ public class FloatWindowManager {
                     @Override
                     public void createdResult(boolean isCreated, @Nullable String msg, @Nullable View view) {
                         Log.e(TAG, isCreated + ":::" + msg + ":::");
+                        if (!isCreated) {
+                            active = false;
+                            isShowingByUser = false;
+                        }
                     }
 
                     @Override
@@ -345,8 +349,8 @@ public class FloatWindowManager {
                     }
                 })
                 .show();
-        // Both flags are set as soon as the builder's show() returns. The creation callback only
-        // logs.
+        // Both flags are set as soon as the builder's show() returns. The creation callback clears
+        // both if the float could not be created.
         active = true;
         isShowingByUser = true;
     }
