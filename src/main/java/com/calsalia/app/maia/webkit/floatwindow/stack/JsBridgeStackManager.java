@@ -122,21 +122,27 @@ public class JsBridgeStackManager {
     public int addCurrentCollection() {
         WebFloatBean configs = getCurrentPageConfigs();
         if (configs != null) {
+            // A page already collected keeps its slot.
+            if (currentStackMap.containsKey(configs.getFloatWindowId())) {
+                moveTaskToBack();
+                return SUCCESS;
+            }
             // A page is collected only while more than one free slot remains and the collection is
             // below stackCount. After slot 0 is taken, at least one slot stays free for the next
             // new page. With six slots and stackCount capped at 5, the free list never drops below
             // one.
             if (stackList.size() > 1 && currentStackMap.size() < stackCount) {
-                // The bean takes over the first free slot before it is persisted, so the saved
-                // JSON already records which task it lives in.
-                configs.setStackName(stackList.get(0));
+                // The bean takes over the slot of the task it runs in before it is persisted, so
+                // the saved JSON already records which task it lives in.
+                String stackName = getCurrentTaskStackName();
+                configs.setStackName(stackName);
                 currentStackMap.put(configs.getFloatWindowId(), configs);
 
                 SharePreferenceUtils.put(GlobalConfig.getApplication(), KEY_FLOAT_BEAN_JSON, mapToJson(currentStackMap));
                 moveTaskToBack();
                 // The slot leaves the free list only after the task is sent to the back. From here
                 // on, openPageNewStack finds it through currentStackMap.
-                stackList.remove(0);
+                stackList.remove(stackName);
                 return SUCCESS;
             } else {
                 return FAIL_STACK_COUNT_EXCEEDED;
@@ -168,6 +174,11 @@ public class JsBridgeStackManager {
         currentStackMap.clear();
         SharePreferenceUtils.remove(GlobalConfig.getApplication(), KEY_FLOAT_BEAN_JSON);
         return SUCCESS;
+    }
+
+    private String getCurrentTaskStackName() {
+        List<ActivityManager.RunningTaskInfo> taskInfos =((ActivityManager)(TopActivityProvider.getInstance().getTopActivity().getSystemService("activity"))).getRunningTasks(1);
+        return getStackNameForActivityName(taskInfos.get(0).baseActivity.getClassName());
     }
 
     public WebFloatBean getCurrentPageConfigs() {
