@@ -221,12 +221,12 @@ public class BundleHandler implements IBridgehandler {
 
             @Override
             public void onFail(Context activity, int code, String errorMessage) {
-                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,code, errorMessage, mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,code, errorMessage, message.isInvokeFromQuickJs());
             }
 
             @Override
             public void onCancel() {
-                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,1000, "扫码取消", mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,1000, "扫码取消", message.isInvokeFromQuickJs());
             }
 
             @Override
@@ -247,7 +247,7 @@ public class BundleHandler implements IBridgehandler {
 
             @Override
             public void onFail(int code, String errorMessage) {
-                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, code, errorMessage, mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, code, errorMessage, message.isInvokeFromQuickJs());
             }
         });
         String type = TextUtils.isEmpty(message.getQueryMap().get("type")) ? "0" :message.getQueryMap().get("type") ;
@@ -315,6 +315,7 @@ public class BundleHandler implements IBridgehandler {
      * @param callback
      */
     private void startGetGpsInfo(long maxWaitTime, final String callback) {
+        final Message message = mMessage;
         MaiaGoogleLocationManager.getInstance().getLocationSync(maxWaitTime, new MaiaGoogleLocationManager.Callback() {
             @Override
             public void onResult(MaiaLocation result) {
@@ -325,10 +326,10 @@ public class BundleHandler implements IBridgehandler {
 
                     HashMap<String, Object> data=new HashMap<>();
                     data.put("data",hashMap);
-                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, data, 0, "成功", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, data, 0, "成功", message.isInvokeFromQuickJs());
                 } else {
                     BridgeUtil.requestJsMethod(webViewReference.get(), callback, null, result != null ? result.getCode() : 1002,
-                            result != null ? result.getMessage() : "无法获取GPS信息", mMessage.isInvokeFromQuickJs());
+                            result != null ? result.getMessage() : "无法获取GPS信息", message.isInvokeFromQuickJs());
                 }
             }
         });
@@ -426,6 +427,12 @@ public class BundleHandler implements IBridgehandler {
                 if(message.getQueryMap() != null) {
                     String mode = message.getQueryMap().get("mode");
                     if (StringUtils.isNotEmpty(mode)) {
+                        try {
+                            Integer.parseInt(mode);
+                        } catch (NumberFormatException e) {
+                            BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,1000, "请传入小于等于100的整数", mMessage.isInvokeFromQuickJs());
+                            return true;
+                        }
                         //mode为0-100之间的值，负数表示跟随系统亮度
                         Window localWindow = activityReference.get().getWindow();
                         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
@@ -443,7 +450,7 @@ public class BundleHandler implements IBridgehandler {
                         BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,1000, "请传入小于等于100的整数", mMessage.isInvokeFromQuickJs());
                     }
                 } else {
-                    BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null,1000, "请传入小于等于100的整数", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), null, null,1000, "请传入小于等于100的整数", mMessage.isInvokeFromQuickJs());
                 }
                 break;
             case COPY:
