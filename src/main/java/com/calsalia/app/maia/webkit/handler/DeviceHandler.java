@@ -64,7 +64,7 @@ public class DeviceHandler implements IBridgehandler {
         switch (message.getPath()) {
             case AUDIO_OUTPUT:
                 String mode = params.get("mode");
-                setSpeakerphoneOn(mode.equals("1"));
+                setSpeakerphoneOn("1".equals(mode));
 
                 String jsCallback = params.get("callback");
                 // 回调
