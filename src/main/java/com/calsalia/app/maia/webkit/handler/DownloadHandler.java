@@ -93,6 +93,7 @@ public class DownloadHandler implements IBridgehandler {
         String resume = dataMap.get("resume");
         final String callback = dataMap.get("callback");
         final String finishCallback = dataMap.get("finishCallback");
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         //判断参数是否正确
         if (TextUtils.isEmpty(downloadUrl)) {
             requestJsMethod(finishCallback, startStatus.PARAM_URL_ERROR);
@@ -116,31 +117,31 @@ public class DownloadHandler implements IBridgehandler {
                 if (callback == null && TextUtils.isEmpty(currRequestId)) {
                     return;
                 }
-                requestJsMethod(callback, "requestId", currRequestId, null);
+                requestJsMethod(callback, "requestId", currRequestId, null, invokeFromQuickJs);
             }
 
             @Override
             public void onSuccess(File result) {
                 if (result == null || !result.isFile()) {
-                    requestJsMethod(finishCallback, "downloadPath", result == null ? null : SCHEME + result.getAbsolutePath(), startStatus.PARAM_RETURN_DATA_ERROR);
+                    requestJsMethod(finishCallback, "downloadPath", result == null ? null : SCHEME + result.getAbsolutePath(), startStatus.PARAM_RETURN_DATA_ERROR, invokeFromQuickJs);
                     return;
                 }
-                requestJsMethod(finishCallback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS);
+                requestJsMethod(finishCallback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS, invokeFromQuickJs);
             }
 
             @Override
             public void onFailed(Exception e, String currUrl) {
                 if (e instanceof ResponseException) {
-                    requestJsMethod(finishCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + e.getMessage()));
+                    requestJsMethod(finishCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + e.getMessage()), invokeFromQuickJs);
                 } else {
-                    requestJsMethod(finishCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR);
+                    requestJsMethod(finishCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR, invokeFromQuickJs);
                 }
             }
 
             @Override
             public void onOtherMessage(int code, String message) {
                 if (code == startStatus.PARAM_NET_NO_CONTENT.status()) {
-                    requestJsMethod(finishCallback, "downloadPath", message, startStatus.PARAM_NET_NO_CONTENT);
+                    requestJsMethod(finishCallback, "downloadPath", message, startStatus.PARAM_NET_NO_CONTENT, invokeFromQuickJs);
                 }
             }
         });
@@ -185,6 +186,7 @@ public class DownloadHandler implements IBridgehandler {
         }
         String requestId = dataMap.get("requestId");
         final String callback = dataMap.get("callback");
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         //网络状态判断
         if (!NetUtils.isNetworkConnected()) {
             requestJsMethod(callback, startStatus.PARAM_NET_NO_CONTENT);
@@ -204,35 +206,35 @@ public class DownloadHandler implements IBridgehandler {
             @Override
             public void onSuccess(File result) {
                 if (result == null || !result.isFile()) {
-                    requestJsMethod(callback, "downloadPath", result == null ? null : SCHEME + result.getAbsolutePath(), startStatus.PARAM_RETURN_DATA_ERROR);
+                    requestJsMethod(callback, "downloadPath", result == null ? null : SCHEME + result.getAbsolutePath(), startStatus.PARAM_RETURN_DATA_ERROR, invokeFromQuickJs);
                     return;
                 }
-                requestJsMethod(callback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS);
+                requestJsMethod(callback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS, invokeFromQuickJs);
             }
 
             @Override
             public void onFailed(Exception e, String currUrl) {
                 if (e instanceof ResponseException) {
-                    requestJsMethod(callback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + e.getMessage()));
+                    requestJsMethod(callback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + e.getMessage()), invokeFromQuickJs);
                 } else {
-                    requestJsMethod(callback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR);
+                    requestJsMethod(callback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR, invokeFromQuickJs);
                 }
             }
 
             @Override
             public void onOtherMessage(int code, String message) {
                 if (code == Status.PARAM_REQUEST_ID_ERROR.status()) {
-                    requestJsMethod(callback, Status.PARAM_REQUEST_ID_ERROR);
+                    requestJsMethod(callback, Status.PARAM_REQUEST_ID_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_SUSPEND_ERROR.status()) {
-                    requestJsMethod(callback, Status.PARAM_SUSPEND_ERROR);
+                    requestJsMethod(callback, Status.PARAM_SUSPEND_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_SUSPEND_FINISH_ERROR.status()) {
-                    requestJsMethod(callback, Status.PARAM_SUSPEND_FINISH_ERROR);
+                    requestJsMethod(callback, Status.PARAM_SUSPEND_FINISH_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_SUSPEND_DOWNLOAD_ERROR.status()) {
-                    requestJsMethod(callback, Status.PARAM_SUSPEND_DOWNLOAD_ERROR);
+                    requestJsMethod(callback, Status.PARAM_SUSPEND_DOWNLOAD_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_SUSPEND_DELETE_ERROR.status()) {
-                    requestJsMethod(callback, Status.PARAM_SUSPEND_DELETE_ERROR);
+                    requestJsMethod(callback, Status.PARAM_SUSPEND_DELETE_ERROR, invokeFromQuickJs);
                 } else {
-                    requestJsMethod(callback, Status.PARAM_REQUEST_SUCCESS);
+                    requestJsMethod(callback, Status.PARAM_REQUEST_SUCCESS, invokeFromQuickJs);
                 }
             }
         });
@@ -245,6 +247,7 @@ public class DownloadHandler implements IBridgehandler {
         }
         final String requestId = dataMap.get("requestId");
         final String jsCallback = dataMap.get("callback");
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         //网络不可用，不处理
         if (!NetUtils.isNetworkConnected()) {
             requestJsMethod(jsCallback, startStatus.PARAM_NET_NO_CONTENT);
@@ -263,30 +266,30 @@ public class DownloadHandler implements IBridgehandler {
 
             @Override
             public void onSuccess(File result) {
-                requestJsMethod(jsCallback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS);
+                requestJsMethod(jsCallback, "downloadPath", SCHEME + result.getAbsolutePath(), startStatus.SUCCESS, invokeFromQuickJs);
             }
 
             @Override
             public void onFailed(Exception e, String currUrl) {
                 if (e instanceof ResponseException) {
-                    requestJsMethod(jsCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + "http错误【" + ((ResponseException) e).getCode() + "," + e.getMessage() + "】"));
+                    requestJsMethod(jsCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR.appendMessage("," + "http错误【" + ((ResponseException) e).getCode() + "," + e.getMessage() + "】"), invokeFromQuickJs);
                 } else {
-                    requestJsMethod(jsCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR);
+                    requestJsMethod(jsCallback, "downloadPath", SCHEME + currUrl, startStatus.PARAM_REQUEST_ERROR, invokeFromQuickJs);
                 }
             }
 
             @Override
             public void onOtherMessage(int code, String message) {
                 if (code == Status.PARAM_REQUEST_ID_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_REQUEST_ID_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_REQUEST_ID_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_FILE_DELETE_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_FILE_DELETE_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_FILE_DELETE_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_RESUME_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_RESUME_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_RESUME_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_FILE_FINISH_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_FILE_FINISH_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_FILE_FINISH_ERROR, invokeFromQuickJs);
                 } else {
-                    requestJsMethod(jsCallback, "downloadPath", message, Status.PARAM_REQUEST_SUCCESS);
+                    requestJsMethod(jsCallback, "downloadPath", message, Status.PARAM_REQUEST_SUCCESS, invokeFromQuickJs);
                 }
             }
         });
@@ -300,6 +303,7 @@ public class DownloadHandler implements IBridgehandler {
         String requestId = dataMap.get("requestId");
         String type = dataMap.get("delType");
         final String jsCallback = dataMap.get("callback");
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         //判断参数是否正确
         if (TextUtils.isEmpty(requestId)) {
             requestJsMethod(jsCallback, Status.PARAM_REQUEST_ID_ERROR);
@@ -336,13 +340,13 @@ public class DownloadHandler implements IBridgehandler {
             @Override
             public void onOtherMessage(int code, String message) {
                 if (code == Status.PARAM_DELETE_SUCCESS.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_DELETE_SUCCESS);
+                    requestJsMethod(jsCallback, Status.PARAM_DELETE_SUCCESS, invokeFromQuickJs);
                 } else if (code == Status.PARAM_DELETE_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_DELETE_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_DELETE_ERROR, invokeFromQuickJs);
                 } else if (code == Status.PARAM_DOWNLOADING_ERROR.status()) {
-                    requestJsMethod(jsCallback, Status.PARAM_DOWNLOADING_ERROR);
+                    requestJsMethod(jsCallback, Status.PARAM_DOWNLOADING_ERROR, invokeFromQuickJs);
                 } else {
-                    requestJsMethod(jsCallback, Status.PARAM_REQUEST_SUCCESS);
+                    requestJsMethod(jsCallback, Status.PARAM_REQUEST_SUCCESS, invokeFromQuickJs);
                 }
             }
         });
@@ -386,7 +390,7 @@ public class DownloadHandler implements IBridgehandler {
                     if (result) {
                         handlerMessage(message);
                     } else {
-                        BridgeUtil.requestJsMethod(iJsBridgeWebView, ((Map<String, String>) (message.getQueryMap())).get("callback"), null, NetWork.NO_PERMISSION.status(), NetWork.NO_PERMISSION.message(), mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(iJsBridgeWebView, ((Map<String, String>) (message.getQueryMap())).get("callback"), null, NetWork.NO_PERMISSION.status(), NetWork.NO_PERMISSION.message(), message.isInvokeFromQuickJs());
                         MainThreadPostUtils.toast("请前往设置中开启权限");
                     }
                 });
@@ -430,6 +434,13 @@ public class DownloadHandler implements IBridgehandler {
      * @param value    回调值
      */
     private void requestJsMethod(String callback, String key, Object value, TypeStatus status) {
+        requestJsMethod(callback, key, value, status, mMessage.isInvokeFromQuickJs());
+    }
+
+    /**
+     * 请求Js事件，使用指定的调用来源
+     */
+    private void requestJsMethod(String callback, String key, Object value, TypeStatus status, boolean invokeFromQuickJs) {
         if (mWebViewReference == null) {
             return;
         }
@@ -446,9 +457,9 @@ public class DownloadHandler implements IBridgehandler {
                 map.put(key, value);
             }
             if (status != null) {
-                BridgeUtil.requestJsMethod(iJsBridgeWebView, callback, map, status.status(), status.message(), mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(iJsBridgeWebView, callback, map, status.status(), status.message(), invokeFromQuickJs);
             } else {
-                BridgeUtil.requestJsMethod(iJsBridgeWebView, callback, map, mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(iJsBridgeWebView, callback, map, invokeFromQuickJs);
             }
         }
     }
@@ -458,6 +469,10 @@ public class DownloadHandler implements IBridgehandler {
      */
     private void requestJsMethod(String callback, TypeStatus typeStatus) {
         requestJsMethod(callback, null, null, typeStatus);
+    }
+
+    private void requestJsMethod(String callback, TypeStatus typeStatus, boolean invokeFromQuickJs) {
+        requestJsMethod(callback, null, null, typeStatus, invokeFromQuickJs);
     }
 
 
