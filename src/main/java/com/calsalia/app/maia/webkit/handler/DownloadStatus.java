@@ -29,8 +29,19 @@ public class DownloadStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = message;
-            return this;
+            final int code = this.status;
+            final String fullMessage = this.message + message;
+            return new TypeStatus() {
+                @Override
+                public int status() {
+                    return code;
+                }
+
+                @Override
+                public String message() {
+                    return fullMessage;
+                }
+            };
         }
     }
 
