@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calsalia.app.maia.base.biz.service.AuthService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
 import com.calsalia.app.maia.base.util.ActivityUtils;
@@ -167,7 +168,8 @@ public class LoginHandler implements IBridgehandler {
                 LogUtils.d(message.getHost() + "|" + whiteList);
                 if (whiteList != null) {
                     for (String s : whiteList) {
-                        if (message.getHost().contains(s)) {
+                        if (message.getHost().equals(s) || message.getHost().endsWith("." + s)
+                                || BaseConstant.WEBKIT_HOST_OFFLINE.equals(s) && message.getHost().startsWith(s + ".")) {
                             return true;
                         }
                     }
