@@ -184,7 +184,7 @@ public class NavBarHandler implements IBridgehandler {
 
                 modeData.put("mode", String.valueOf(iNavBarCallBack.getMode(message)));
 
-                if (maiaWebView instanceof IMaiaWebView) {
+                if (maiaWebView instanceof IMaiaWebView && message.getQueryMap() != null) {
                     //调用js的回调
                     String callback = (String) message.getQueryMap().get("callback");
                     BridgeUtil.requestJsMethod(maiaWebView, callback, modeData,
