@@ -129,7 +129,13 @@ public class NavigationHandler implements IBridgehandler {
 
                 int orient = BridgeUtil.screenOrient(orientation);
 
-                int modeInit = mode == null ? 0 : Integer.parseInt(mode);
+                int modeInit;
+                try {
+                    modeInit = TextUtils.isEmpty(mode) ? 0 : Integer.parseInt(mode);
+                } catch (Exception e) {
+                    LogUtils.e(e);
+                    modeInit = -1;
+                }
 
                 boolean isScrollMonitor = false;
                 if (!TextUtils.isEmpty(scrollMonitor)) {
