@@ -236,7 +236,7 @@ public class NetWorkHandler implements IBridgehandler {
         }
         if (TextUtils.isEmpty(savePath)) {
             savePath = Uri.parse(url).getLastPathSegment();
-            savePath = TextUtils.isEmpty(savePath) ? "download_" + System.currentTimeMillis() : savePath;
+            savePath = TextUtils.isEmpty(savePath) || savePath.contains("..") || savePath.contains("/") ? "download_" + System.currentTimeMillis() : savePath;
         }
         final File target = new File(BridgeUtil.getOpenResourcesAbsolutePath(mAppKey, DirectoryTypeOfBridge.DOWNLOAD), savePath);
         CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -300,8 +300,8 @@ public class NetWorkHandler implements IBridgehandler {
         }
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File target = new File(album, System.currentTimeMillis() + "_" + file.getName());
+        album.mkdirs();
         try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
-            album.mkdirs();
             byte[] buffer = new byte[8192];
             for (int len; (len = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, len);
