@@ -53,8 +53,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = this.message + message;
-            return this;
+            return withMessage(status, this.message + message);
         }
     }
 
@@ -98,8 +97,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = this.message + message;
-            return this;
+            return withMessage(status, this.message + message);
         }
     }
 
@@ -143,9 +141,23 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = this.message + message;
-            return this;
+            return withMessage(status, this.message + message);
         }
+    }
+
+    // A status with its own message, so the shared constant keeps its text.
+    private static TypeStatus withMessage(final int status, final String message) {
+        return new TypeStatus() {
+            @Override
+            public int status() {
+                return status;
+            }
+
+            @Override
+            public String message() {
+                return message;
+            }
+        };
     }
 
 }
