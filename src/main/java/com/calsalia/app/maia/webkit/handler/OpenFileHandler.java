@@ -59,6 +59,7 @@ public class OpenFileHandler implements IBridgehandler {
                     filePath = fileUrl.replace(SCHEME, "");
                 }
                 OpenFileProvider.getInstance().openFile(mContext, new File(filePath));
+                requestJsMethod(queryMap.get("callback"), OpenFileStatus.SUCCESS);
                 return true;
         }
         return false;
