@@ -606,6 +606,10 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             }
         } catch (IOException e) {
             LogUtils.e(e);
+            IMaiaWebView webView = webViewReference.get();
+            if (webView != null) {
+                jsCallBack(webView, Camera.TAKE_PHOTO_FAIL);
+            }
         }
     }
 
@@ -746,6 +750,8 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                 String videoThumbnailPath = findVideoThumbnailPath(BridgeUtil.getFilePathWithoutScheme(photoPath));
                 if (!TextUtils.isEmpty(videoThumbnailPath)) {
                     thumbnailPaths.add(BridgeUtil.encodePhotoPath(videoThumbnailPath));
+                } else {
+                    thumbnailPaths.add("");
                 }
                 long fileSize = FileUtils.getFileSize(BridgeUtil.getFilePathWithoutScheme(photoPath));
                 fileSizes.add(fileSize);
@@ -1047,11 +1053,10 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                         imgFile.delete();
                     }
                     imgFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(imgFile);
-
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    }
 
                     //通知相册更新
                     Uri uri = Uri.fromFile(imgFile);
@@ -1359,7 +1364,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
         }
         if (resultCode != Activity.RESULT_OK) {
             EventBus.getDefault().post(ResultMessage.create(requestCode, resultCode, data));
-            jsCallBack(webView, Common.CANCEL);
+            if (requestCode >= TAKE_PHOTO_REQUEST_CODE && requestCode <= CROP_SELECT_PHOTO_REQUEST_CODE) {
+                jsCallBack(webView, Common.CANCEL);
+            }
             return;
         }
 
@@ -1490,8 +1497,11 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             break;
 
             case SELECT_AUDIO_REQUEST_CODE:
-                if (null != data) {
+                if (null != data && null != data.getData()) {
                     imageUri = data.getData();
+                    jsCallBack(webView, getLoadUrl(BridgeUtil.getPath(activity, imageUri)), Common.SUCCESS);
+                } else {
+                    jsCallBack(webView, Common.GET_FAIL);
                 }
                 break;
 
@@ -1822,8 +1832,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
         File imageFile = getVideoThumbnailFile(videoFilePath);
         LogUtils.d(videoFilePath + imageFile);
         if (imageFile != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(imageFile);
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 if (MediaFileProvider.isVideoFile(videoFilePath)) {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFilePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1842,6 +1851,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile.delete();
             }
             LogUtils.d(imageFile.getAbsolutePath());
             if (imageFile.exists()) {
