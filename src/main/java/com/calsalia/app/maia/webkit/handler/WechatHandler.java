@@ -45,6 +45,7 @@ public class WechatHandler implements IBridgehandler {
             LogUtils.e("Can not find \"com.calsalia.app.maia.wechatkit:maia-wechatkit: ${xxx}\" in your build.gradle");
             return;
         }
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         service.setChooseInvoiceCallback(new WechatkitService.ChooseInvoiceCallback() {
             @Override
             public void onOpenPageSuccess() {
@@ -53,10 +54,9 @@ public class WechatHandler implements IBridgehandler {
 
             @Override
             public void onOpenPageFail(int errorCode, String errorMsg) {
-                // mMessage is read when the callback fires, so it reflects the latest message
-                // handled. A code not listed in WechatStatus keeps its raw value but carries the
-                // fallback message.
-                BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("callback"), null, errorCode, WechatStatus.typeOfValue(errorCode).message(), mMessage.isInvokeFromQuickJs());
+                // The invoke source is taken from the message that started this request. A code
+                // not listed in WechatStatus keeps its raw value but carries the fallback message.
+                BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("callback"), null, errorCode, WechatStatus.typeOfValue(errorCode).message(), invokeFromQuickJs);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class WechatHandler implements IBridgehandler {
                 }
                 Map<String, Object> maps = new HashMap<>();
                 maps.put("data", data);
-                BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("selectCallback"), maps, WechatStatus.SUCCESS.status(), WechatStatus.SUCCESS.message(), mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("selectCallback"), maps, WechatStatus.SUCCESS.status(), WechatStatus.SUCCESS.message(), invokeFromQuickJs);
             }
         });
         // The callback is set before the request is sent, so any result of this request finds it.
