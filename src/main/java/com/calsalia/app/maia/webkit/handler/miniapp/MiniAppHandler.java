@@ -186,7 +186,7 @@ public class MiniAppHandler implements IBridgehandler {
             // The launch query is passed as onLoad options only when this fragment shows the
             // launch path. Other pages get an empty string.
             String onLoadOptions = "";
-            if(TextUtils.equals(miniAppArgument.path, mJsFragmentWeakReference.get().getPath()) && !CollectionUtils.isEmpty(miniAppArgument.query)){
+            if(mJsFragmentWeakReference.get() != null && TextUtils.equals(miniAppArgument.path, mJsFragmentWeakReference.get().getPath()) && !CollectionUtils.isEmpty(miniAppArgument.query)){
                 onLoadOptions = JsonUtils.toJson(miniAppArgument.query);
             }
             // LOAD is sent before SHOW to keep the page lifecycle order.
@@ -215,6 +215,8 @@ public class MiniAppHandler implements IBridgehandler {
         // While resources are still unpacking, the version comparison is deferred to a worker
         // thread.
         if (isUnZipping != null && isUnZipping) {
+            final Map<String, String> askQueryMap = queryMap;
+            final Message askMessage = mMessage;
             //异步阻塞线程等待小程序资源解压完成
             ExecutorUtils.execute(new Runnable() {
                 @Override
@@ -238,6 +240,8 @@ public class MiniAppHandler implements IBridgehandler {
                     MainThreadPostUtils.post(new Runnable() {
                         @Override
                         public void run() {
+                            queryMap = askQueryMap;
+                            mMessage = askMessage;
                             callbackCheckUpdate();
                         }
                     });
@@ -370,6 +374,7 @@ public class MiniAppHandler implements IBridgehandler {
 
         if (custom == null) {
             BridgeUtil.requestJsMethod(mWebViewWeakReference.get(), queryMap.get("callback"), null, 1001, "自定义按钮参数错误", mMessage.isInvokeFromQuickJs());
+            return;
         }
 
         //设置mini-app页面的更多按钮menu item
@@ -396,8 +401,8 @@ public class MiniAppHandler implements IBridgehandler {
         } else {
             maps.put("hasUpdate", "0");
         }
-        // When reached from the polling path, queryMap belongs to the most recent message, not
-        // necessarily the one that asked.
+        // When reached from the polling path, queryMap is set back to the message that asked
+        // before this runs.
         if(queryMap!=null && !queryMap.isEmpty()){
             BridgeUtil.requestJsMethod(mWebViewWeakReference.get(), queryMap.get("callback"), maps,mMessage.isInvokeFromQuickJs());
         }
