@@ -128,7 +128,9 @@ public class MiniAppInteractionHandler implements IBridgehandler {
             MainThreadPostUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPopupWindowManager.dismiss("loading");
+                    if (mPopupWindowManager != null) {
+                        mPopupWindowManager.dismiss("loading");
+                    }
                 }
             });
         }
@@ -139,7 +141,9 @@ public class MiniAppInteractionHandler implements IBridgehandler {
             MainThreadPostUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPopupWindowManager.dismiss("toast");
+                    if (mPopupWindowManager != null) {
+                        mPopupWindowManager.dismiss("toast");
+                    }
                 }
             });
         }
@@ -149,7 +153,7 @@ public class MiniAppInteractionHandler implements IBridgehandler {
      * 显示ActionSheet
      */
     private void showActionSheet(Map<String, String> param) {
-        if (CollectionUtils.isEmpty(param) || mWebviewWeekReference.get() == null) return;
+        if (CollectionUtils.isEmpty(param) || mWebviewWeekReference == null || mWebviewWeekReference.get() == null) return;
 
         JSONArray jsonArray = getItems(param.get(PARAM_ITEM_LIST));
         if (jsonArray == null) {
@@ -199,7 +203,8 @@ public class MiniAppInteractionHandler implements IBridgehandler {
     }
 
     private void closeInputMethod() {
-        if (mWebviewWeekReference.get() == null || mFragmentWeakReference.get() == null) return;
+        if (mWebviewWeekReference == null || mFragmentWeakReference == null
+                || mWebviewWeekReference.get() == null || mFragmentWeakReference.get() == null) return;
         InputMethodManager imm = (InputMethodManager) mWebviewWeekReference.get().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(mFragmentWeakReference.get().getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -222,6 +227,7 @@ public class MiniAppInteractionHandler implements IBridgehandler {
      * 显示带有数据的Dialog
      */
     private void showDialog(Map<String, String> param) {
+        if (mWebviewWeekReference == null || mWebviewWeekReference.get() == null) return;
         Context context = mWebviewWeekReference.get().getContext();
         if (context == null) return;
         String title = "";
@@ -347,7 +353,8 @@ public class MiniAppInteractionHandler implements IBridgehandler {
     }
 
     private void showToast(final Map<String, String> param, final String type) {
-        if (mWebviewWeekReference.get() == null || mFragmentWeakReference.get() == null) {
+        if (mWebviewWeekReference == null || mFragmentWeakReference == null
+                || mWebviewWeekReference.get() == null || mFragmentWeakReference.get() == null) {
             requestJsMethod(param.get(PARAM_CALLBACK), null, MiniAppInteractionStatus.FAIL);
             return;
         }
@@ -368,6 +375,8 @@ public class MiniAppInteractionHandler implements IBridgehandler {
             MainThreadPostUtils.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mPopupWindowManager == null || mWebviewWeekReference == null || mFragmentWeakReference == null
+                            || mWebviewWeekReference.get() == null || mFragmentWeakReference.get() == null) return;
                     mPopupWindowManager.show(
                             mWebviewWeekReference.get().getContext(),
                             mFragmentWeakReference.get(),
