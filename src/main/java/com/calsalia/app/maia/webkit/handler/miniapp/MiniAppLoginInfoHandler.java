@@ -59,6 +59,7 @@ public class MiniAppLoginInfoHandler implements IBridgehandler, LifecycleObserve
         String path = mMessage.getPath();
         ILoginInfo loginInfo = BridgeManager.getInstance().getWebKitConfig().getLoginInfo();
         //获取回调函数
+        mJsCallback = null;
         if (!CollectionUtils.isEmpty(mMessage.getQueryMap())) {
             mJsCallback = mMessage.getQueryMap().get(PARAM_CALLBACK);
         }
