@@ -73,6 +73,11 @@ public class MiniAppRouterHandler implements IBridgehandler {
 
     public String mAppkey;
 
+    /**
+     * Whether the last openWebViewActivity call handed the page to the listener.
+     */
+    private boolean mPageOpened;
+
     public static final String HANDLER_NAME = "router";
 
 
@@ -238,6 +243,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
         // The stack limit is not checked because the current page is closed right after, leaving
         // the count unchanged; route type 2.
         openWebViewActivity(message, false, 2, path, queryMap);
+        if (!mPageOpened) {
+            return;
+        }
 
         //关闭当前容器
         MainThreadPostUtils.postDelayed(new Runnable() {
@@ -284,8 +292,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
 
        // Route type 3.
        openWebViewActivity(message, false, 3, path, queryMap);
-
-       requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+       if (!mPageOpened) {
+           return;
+       }
 
        for (BaseMiniAppActivity baseMiniAppActivity: taskActivity) {
            if (baseMiniAppActivity != null) {
@@ -397,6 +406,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
      * message. routeType is 1 for navigateTo, 2 for redirectTo and 3 for reLaunch.
      */
     private void openWebViewActivity(Message message, boolean checkTaskFull, int routeType, String url, HashMap<String, String> queryMap) {
+        mPageOpened = false;
         if (activityReference == null
                 || activityReference.get() == null
                 || message.getQueryMap() == null) {
@@ -459,9 +469,13 @@ public class MiniAppRouterHandler implements IBridgehandler {
             if (!isMiniApp || StringUtils.str2Int(orientation, Integer.MAX_VALUE) != Integer.MAX_VALUE) {
                 orient = BridgeUtil.screenOrient(orientation);
             }
-            // Unlike the other flags, a non-numeric mode is not caught, and the exception leaves
-            // the handler.
-            int m = (mode == null) ? 0 : Integer.parseInt(mode);
+            // An empty mode gives 0; a non-numeric one is treated as invalid and reported below.
+            int m;
+            try {
+                m = TextUtils.isEmpty(mode) ? 0 : Integer.parseInt(mode);
+            } catch (NumberFormatException e) {
+                m = -1;
+            }
             boolean sMonitor = false;
             if (!TextUtils.isEmpty(scrollMonitor)) {
                 try {
@@ -512,6 +526,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
                 return;
             }
             iNavigationListener.jumpToWeb(url, title, orient, isHtmlTitle ? 1 : 0, m, titleMode, closeV, isFastApp, isX5, isActiveX5FileBrowse, sMonitor,  routeType, queryMap);
+            mPageOpened = true;
             requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
 
         }
