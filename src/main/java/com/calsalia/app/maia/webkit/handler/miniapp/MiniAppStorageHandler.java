@@ -62,7 +62,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      */
     public static final int MAX_ONE_TIME_SIZE = 1024 * 1024;
     /**
-     * Total cap of 10,485,760 bytes. Both set paths compare it against totalSize(), and the info
+     * Total cap of 10,485,760 bytes. Each set path compares it against its own store's size, and the info
      * results report it as 10240.0.
      */
     public static final int MAX_TOTAL_SIZE = 10 * 1024 * 1024;
@@ -94,6 +94,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      */
     public final Handler mHandler;
     public Message mMessage;
+    private final ThreadLocal<Message> mCallMessage = new ThreadLocal<>();
     public final WebkitType mWebkitType;
 
     public MiniAppStorageHandler(IMaiaWebView webView, String appKey, WebkitType webkitType) {
@@ -197,7 +198,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
         if (TextUtils.isEmpty(callbackFrame)) {
             return;
         }
-        BridgeUtil.requestJsMethod(webView, callbackFrame, data, typeStatus.status(), typeStatus.message(), mMessage.isInvokeFromQuickJs());
+        BridgeUtil.requestJsMethod(webView, callbackFrame, data, typeStatus.status(), typeStatus.message(), currentMessage().isInvokeFromQuickJs());
         LogUtils.e(typeStatus.message());
     }
 
@@ -210,7 +211,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     private void getStorage(final String key, final String callback) {
         // Runs the sync variant on the executor; its result still reaches JS through callbackToH5
         // on the main thread.
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 getStorageSync(key, callback);
@@ -235,7 +236,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * @param callback
      */
     private void setStorage(final String key, final String data, final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 setStorageSync(key, data, callback);
@@ -281,7 +282,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * @param callback
      */
     private void clearStorage(final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 clearStorageSync(callback);
@@ -302,7 +303,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * @param callback
      */
     private void removeStorage(final String key, final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 removeStorageSync(key, callback);
@@ -317,7 +318,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getStorageInfo(final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 getStorageInfoSync(callback);
@@ -341,7 +342,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getForAppInfoStorage(final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 getForAppInfoStorageSync(callback);
@@ -434,10 +435,36 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * call is made.
      */
     private void callbackToH5(final String jsCallbackFrame, final Map<String, Object> params, final TypeStatus typeStatus) {
+        final Message message = currentMessage();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                requestJsMethod(jsCallbackFrame, params, typeStatus);
+                mCallMessage.set(message);
+                try {
+                    requestJsMethod(jsCallbackFrame, params, typeStatus);
+                } finally {
+                    mCallMessage.remove();
+                }
+            }
+        });
+    }
+
+    private Message currentMessage() {
+        Message message = mCallMessage.get();
+        return message != null ? message : mMessage;
+    }
+
+    private void execute(final Runnable task) {
+        final Message message = mMessage;
+        ExecutorUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                mCallMessage.set(message);
+                try {
+                    task.run();
+                } finally {
+                    mCallMessage.remove();
+                }
             }
         });
     }
@@ -509,7 +536,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void saveForAppStorage(final String key, final String data, final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 saveForAppStorageSync(key, data, callback);
@@ -518,8 +545,8 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     /**
-     * Same checks, in the same order, as setStorageSync. The free-space check goes through
-     * totalSize(), which reads the mini-app store, not the app store.
+     * Same checks, in the same order, as setStorageSync. The free-space check reads the size of
+     * the app store, not the mini-app store.
      */
     private void saveForAppStorageSync(String key, String data, String callback) {
         if (TextUtils.isEmpty(key)) {
@@ -534,7 +561,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
         /**
          * 剩余空间是否足够
          */
-        if (freeTotalSize(getDataSize(value)) < 0) {
+        if ((MAX_TOTAL_SIZE - getAppMMKV().totalSize()) - getDataSize(value) < 0) {
             callbackToH5(callback, null, MiniAppStorageStatus.N0_FREE_STORAGE_SPACE);
             return;
         }
@@ -546,7 +573,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getForAppStorage(String key, String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 getForAppStorageSync(key, callback);
@@ -563,7 +590,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void removeForAppStorage(final String key, final String callback) {
-        ExecutorUtils.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 removeForAppStorageSync(key, callback);
