@@ -142,7 +142,7 @@ public class MiniAppManager {
                     if (splashView != null) {
                         splashView.setIcon(defaultIcon);
                     }
-                    if (TextUtils.isEmpty(MiniAppCache.getIcon(miniAppKey, "")) || nowVersionType != 0) {
+                    if (TextUtils.isEmpty(MiniAppCache.getIcon(miniAppKey, "")) || nowVersionType == 0) {
                         MiniAppCache.saveIcon(miniAppKey, defaultIcon);
                     }
                 }
@@ -218,6 +218,15 @@ public class MiniAppManager {
                             }
                         });
                     }
+                } else {
+                    MainThreadPostUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailed(1001, "File does not exist", isCacheVersion);
+                            }
+                        }
+                    });
                 }
             }
         });
