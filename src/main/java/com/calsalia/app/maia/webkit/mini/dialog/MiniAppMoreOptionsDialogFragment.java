@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -211,6 +212,14 @@ public class MiniAppMoreOptionsDialogFragment extends DialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
+        if(mSelectCallback != null && !isClickEventDismiss){
+            mSelectCallback.onCancel();
+        }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
         if(mSelectCallback != null && !isClickEventDismiss){
             mSelectCallback.onCancel();
         }
