@@ -62,7 +62,12 @@ public class MiniAppConfigCenter {
         }
         // Otherwise only the first entry of pages matches. Those entries are normalized by
         // getPages(), and pagePath loses one leading slash, so "/index" compares as "index".
-        return TextUtils.equals(removeBeginWithSlash(pagePath), getConfig(miniAppKey).getAppJson().getPages().get(0));
+        MiniAppConfigModel configModel = getConfig(miniAppKey);
+        if (configModel == null || configModel.getAppJson() == null
+                || CollectionUtils.isEmpty(configModel.getAppJson().getPages())) {
+            return false;
+        }
+        return TextUtils.equals(removeBeginWithSlash(pagePath), configModel.getAppJson().getPages().get(0));
     }
 
     /**
@@ -99,6 +104,9 @@ public class MiniAppConfigCenter {
      */
     public static boolean pathIsValid(String miniAppKey, String pagePath) {
         MiniAppConfigModel mMiniAppPageModel = getConfig(miniAppKey);
+        if (mMiniAppPageModel == null || mMiniAppPageModel.getAppJson() == null) {
+            return false;
+        }
         List<String> pageAddressList = mMiniAppPageModel.getAppJson().getPages();
         return pageAddressList.contains(removeBeginWithSlash(pagePath));
     }
