@@ -183,13 +183,16 @@ public class MiniAppJsonModel implements Serializable {
         if (TextUtils.isEmpty(entryPath)) {
             return getPages().size() == 0 ? null : getPages().get(0);
         }
+        if (getPages().contains(entryPath)) {
+            return entryPath;
+        }
         if (getPages().size() > 0) {
             for (String path : getPages()) {
                 // Entries are non-null here because getPages() dropped empties. On a substring
-                // hit, the normalized entry itself is returned, not the page: entry "home" with
-                // pages ["pages/home/index"] returns "home". No match gives null.
+                // hit, the matching page is returned: entry "home" with
+                // pages ["pages/home/index"] returns "pages/home/index". No match gives null.
                 if (path.contains(entryPath)) {
-                    return entryPath;
+                    return path;
                 }
             }
         }
