@@ -1256,7 +1256,7 @@ public class MiniAppPageManager {
                         MiniAppStatistics.setMiniAppNowVersion(appKey, String.valueOf(versionCode));
                         MiniAppStatistics.setMiniAppOldVersion(appKey, String.valueOf(versionCode));
                         MiniAppStatistics.setMiniAppNewVersion(appKey, String.valueOf(versionCode));
-                        openTestAppEntry(appKey, "", "", versionCode, bundle, activity, null);
+                        openTestAppEntry(appKey, "", "", versionCode, bundle, topActivity, null);
                     }
                 }
             }
