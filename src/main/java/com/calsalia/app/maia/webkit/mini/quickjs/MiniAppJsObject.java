@@ -51,6 +51,7 @@ public class MiniAppJsObject {
         getExecutorService().submit(new Runnable() {
             @Override
             public void run() {
+                try {
                 // An empty or null url is dropped silently.
                 if (TextUtils.isEmpty(url)) return;
 
@@ -185,6 +186,9 @@ public class MiniAppJsObject {
 
                 // "2" matches the callJsBridgeSource value added to the uri.
                 MiniAppStatistics.miniAppJSBridge(bridgeFragment.getAppkey(), bridgeFragment.getWebType(), "2", bridgeFragment.getStartSource(), bridgeFragment.getUrl());
+                } catch (Exception e) {
+                    Log.e(MiniAppLifeCycle.TAG, "quickjs invoke failed: " + url, e);
+                }
 
             }
         });
@@ -200,7 +204,7 @@ public class MiniAppJsObject {
     @JavascriptInterface
     public void log(String msg){
 
-        Log.i(MiniAppLifeCycle.TAG,msg);
+        Log.i(MiniAppLifeCycle.TAG,String.valueOf(msg));
     }
 
 }
