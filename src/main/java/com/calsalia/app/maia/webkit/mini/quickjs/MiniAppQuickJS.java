@@ -54,7 +54,7 @@ public class MiniAppQuickJS {
 
     /**
      * Builds a call such as app.events.onShow(), or with params app.events.onLaunch('...'). Params
-     * go in verbatim between single quotes as one JS string. Failures are only logged, not passed
+     * go escaped between single quotes as one JS string. Failures are only logged, not passed
      * to the callback.
      */
     public void bindMiniAppLifeCycle(MiniAppLifeCycle lifeCycle, String params){
@@ -65,7 +65,8 @@ public class MiniAppQuickJS {
                     .append(KEY_LEFT_BRACKET);
             if (!TextUtils.isEmpty(params))
                 stringBuilder.append(KEY_SPILT)
-                        .append(params).append(KEY_SPILT);
+                        .append(params.replace("\\", "\\\\").replace(KEY_SPILT, "\\" + KEY_SPILT))
+                        .append(KEY_SPILT);
             stringBuilder.append(KEY_RIGHT_BRACKET);
             QuickJSUtils.evaluateJsScript(getJSContext(), getMiniAppKey(),stringBuilder.toString());
 
