@@ -363,7 +363,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
         if (result instanceof File) {
             //缓存当前版本号
             MiniAppCache.saveJsSdkVersionCode(miniAppJsonModel.getLibVersion());
-            mWatcher.onSuccess((File) result, mJsSdkVersionCode);
+            mWatcher.onSuccess((File) result, miniAppJsonModel.getLibVersion());
         }
         LogUtils.e("检测完成");
     }
