@@ -549,7 +549,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zipFile);
         } catch (Exception e) {
             if (null != mWatcher) {
-                mWatcher.onComplete(new File(mLocalNewestVersionFilePath),
+                mWatcher.onComplete(TextUtils.isEmpty(mLocalNewestVersionFilePath) ? null : new File(mLocalNewestVersionFilePath),
                         mLocalNewestVersionCode, BridgeOffLineStatus.UNKNOWN_EXCEPTION);
             }
             LogUtils.e("非常抱歉，检测过程出现" + BridgeOffLineStatus.UNKNOWN_EXCEPTION.getMessage());
@@ -652,7 +652,8 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
     public void onPostExecute(Object o) {
         super.onPostExecute(o);
         if (o instanceof BridgeOffLineStatus) {
-            mWatcher.onComplete(new File(mLocalNewestVersionFilePath), mLocalNewestVersionCode, (BridgeOffLineStatus) o);
+            mWatcher.onComplete(TextUtils.isEmpty(mLocalNewestVersionFilePath) ? null : new File(mLocalNewestVersionFilePath),
+                    mLocalNewestVersionCode, (BridgeOffLineStatus) o);
         }
         if (o instanceof File) {
             MiniAppCache.saveTempVersionCode(mMiniAppKey, mNetworkNewestVersionCode);
