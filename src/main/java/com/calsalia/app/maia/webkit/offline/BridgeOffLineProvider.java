@@ -527,7 +527,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
         } catch (Exception e) {
             if (mWatcher != null) {
-                mWatcher.onComplete(new File(mCurrentHtmlPath), mCurrentHtmlVersion, BridgeOffLineStatus.UNKNOWN_EXCEPTION);
+                mWatcher.onComplete(TextUtils.isEmpty(mCurrentHtmlPath) ? null : new File(mCurrentHtmlPath), mCurrentHtmlVersion, BridgeOffLineStatus.UNKNOWN_EXCEPTION);
             }
             LogUtils.e("非常抱歉，检测过程出现" + BridgeOffLineStatus.UNKNOWN_EXCEPTION.getMessage());
             LogUtils.e("检测完成 ");
@@ -618,7 +618,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object /*Bridge
                 WebkitSharp.maiaFAppUpFail(mBridgeLocalOfflineModel.getAppKey(), event, status.getStatus(), status.getMessage());
             }
 
-            mWatcher.onComplete(new File(mCurrentHtmlPath), mCurrentHtmlVersion, status);
+            mWatcher.onComplete(TextUtils.isEmpty(mCurrentHtmlPath) ? null : new File(mCurrentHtmlPath), mCurrentHtmlVersion, status);
         }
 
         if (object instanceof File) {
