@@ -1420,7 +1420,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
                         BridgeUtil.requestJsMethod(mWebView, js, false);
 
                         if (RELOAD.equals(action)) {
-                            reload(js);
+                            doReload();
                         }
                         break;
                     case "float":
@@ -1478,9 +1478,9 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         Map queryMap = message.getQueryMap();
         if (queryMap != null) {
             if (queryMap.containsKey("orient")) {
-                // The orient value must be a numeric string, or parseInt throws. It is only stored
-                // here and takes effect the next time initOrientation runs.
-                orientation = Integer.parseInt((String) message.getQueryMap().get("orient"));
+                // A non-numeric orient value keeps the stored one. It is only stored here and takes
+                // effect the next time initOrientation runs.
+                orientation = StringUtils.str2Int((String) message.getQueryMap().get("orient"), orientation);
             }
         }
         BridgeUtil.jsCallBack(mWebView, message, statusType, false);
@@ -1745,13 +1745,6 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
         } else {
             doReload();
         }
-    }
-
-    // 回调js后刷新页面
-    private void reload(String js) {
-        // The js runs before the reload.
-        BridgeUtil.requestJsMethod(mWebView, js, false);
-        doReload();
     }
 
     // 刷新页面
@@ -3094,8 +3087,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
      */
     private void showLoading() {
         LogUtils.i("showLoading");
-        // The load timer restarts on every start. hideLoading and onPageFinished measure from this
-        // value.
+        // The load timer restarts on every start. onPageFinished measures from this value.
         loadStartTime = System.currentTimeMillis();
         showIndicator();
 
@@ -3138,10 +3130,6 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
     private void hideLoading() {
         LogUtils.i("showLoading");
         hideIndicator();
-
-        if (loadStartTime > 0) {
-            WebkitSharp.maiaWKLoadTime(appkey, url, System.currentTimeMillis() - loadStartTime);
-        }
 
         if (mPageLoadingView != null) {
             if (mPageLoadingView.getVisibility() == View.VISIBLE) {
