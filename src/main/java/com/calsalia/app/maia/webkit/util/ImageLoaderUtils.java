@@ -162,6 +162,8 @@ public class ImageLoaderUtils {
                 Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 LogUtils.e(e);
+            } finally {
+                Glide.with(context).clear(futureTarget);
             }
         }
         return imagePath;
