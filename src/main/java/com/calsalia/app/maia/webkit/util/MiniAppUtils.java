@@ -795,13 +795,15 @@ public class MiniAppUtils {
         Map<String, MiniAppPageModel> miniAppPages = model.getPages();
 
         MiniAppPageModel cellBean = null;
+        int matchedLength = 0;
         for (Map.Entry<String, MiniAppPageModel> bean : miniAppPages.entrySet()) {
             String target = getTargetPagePath(bean.getKey());
-            // The first entry whose normalized key appears anywhere in the url is taken. This is a
-            // substring test, so the key "pages/a" also matches a url containing "pages/ab".
-            if (!TextUtils.isEmpty(target) && targetUrl.contains(target)) {
+            // The longest normalized key that appears anywhere in the url is taken. This is a
+            // substring test, so the key "pages/a" also matches a url containing "pages/ab" when
+            // no longer key matches.
+            if (!TextUtils.isEmpty(target) && targetUrl.contains(target) && target.length() > matchedLength) {
                 cellBean = bean.getValue();
-                break;
+                matchedLength = target.length();
             }
         }
 
@@ -1073,7 +1075,7 @@ public class MiniAppUtils {
 
                     // Integer.MAX_VALUE from Utils.getColor is treated as an unparsable color, and
                     // in that case maia_webkit_colorLight is used instead.
-                    window.setBackgroundDrawable(new ColorDrawable(Utils.getColor(backgroundColor) == Integer.MAX_VALUE ? R.color.maia_webkit_colorLight : Utils.getColor(backgroundColor)));
+                    window.setBackgroundDrawable(new ColorDrawable(Utils.getColor(backgroundColor) == Integer.MAX_VALUE ? activity.getResources().getColor(R.color.maia_webkit_colorLight) : Utils.getColor(backgroundColor)));
                 }
 
                 if (TextUtils.equals(disableScroll, String.valueOf(true))) {
