@@ -13,6 +13,7 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds a local empty 200 reply carrying CORS headers, for answering a preflight request without
@@ -20,7 +21,11 @@ import java.util.Locale;
  */
 public class OptionsAllowResponseUtils {
 
-    public static final SimpleDateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.CHINA);
+    public static final SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+
+    static {
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     /**
      * @param requestUrl 请求的资源地址
