@@ -97,7 +97,6 @@ public class PicCompressUtils {
     public static File getCompressFile(Context context, String imgPath, int capacityKB) {
         long capacity = capacityKB * 1024L;
         File file = new File(imgPath);
-        file.mkdirs();
         if (!file.exists()) {
             return file;
         }
@@ -109,7 +108,7 @@ public class PicCompressUtils {
             // 是否包含中文
             if (checkNameWithChina(file.getName())) {
                 File rFile = createNewFile(context);
-                if (file.renameTo(rFile)) {
+                if (newFile.renameTo(rFile)) {
                     return rFile;
                 }
             }
@@ -122,7 +121,7 @@ public class PicCompressUtils {
         Bitmap image = NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath());
         image.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
         int options = 80;
-        while (byteArrayOutputStream.size() > capacity) {
+        while (byteArrayOutputStream.size() > capacity && options >= 0) {
             byteArrayOutputStream.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, byteArrayOutputStream);
             options -= 10;
@@ -137,11 +136,15 @@ public class PicCompressUtils {
             String compressImageName = String.valueOf(System.currentTimeMillis());
             compressFile = new File(compressFolder, compressImageName + ".jpg");
             FileOutputStream fos = new FileOutputStream(compressFile);
-            byteArrayOutputStream.writeTo(fos);
-            fos.flush();
-            fos.close();
+            try {
+                byteArrayOutputStream.writeTo(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             LogUtils.e(e);
+            compressFile = null;
         }
         return compressFile;
     }
@@ -244,15 +247,19 @@ public class PicCompressUtils {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            if (bitmapSource.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                out.flush();
+            try {
+                if (bitmapSource.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                    out.flush();
+                    out.close();
+                    //通知相册更新
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri uri = Uri.fromFile(file);
+                    intent.setData(uri);
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                    ToastUtils.show(context, "\u4fdd\u5b58\u6210\u529f");
+                }
+            } finally {
                 out.close();
-                //通知相册更新
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri = Uri.fromFile(file);
-                intent.setData(uri);
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                ToastUtils.show(context, "\u4fdd\u5b58\u6210\u529f");
             }
         } catch (IOException e) {
             Log.e(PicCompressUtils.class.getSimpleName(), "saveToLocal: " + e.getMessage());
@@ -281,9 +288,12 @@ public class PicCompressUtils {
                     }
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     //通知本地相册更新
                     Uri localUri = Uri.fromFile(file);
                     Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
