@@ -82,6 +82,17 @@ public class JSContext extends JSObject {
         return value instanceof Scriptable ? new JSObject((Scriptable) value) : null;
     }
 
+    public synchronized JSValue.TYPE getType(String key) {
+        Object value = ScriptableObject.getProperty(scope, key);
+        if (value instanceof CharSequence) return JSValue.TYPE.STRING;
+        return value instanceof Scriptable ? JSValue.TYPE.JS_OBJECT : JSValue.TYPE.UNKNOWN;
+    }
+
+    public synchronized String getString(String key) {
+        Object value = ScriptableObject.getProperty(scope, key);
+        return value instanceof CharSequence ? value.toString() : null;
+    }
+
     public synchronized JSContext set(String key, String value) {
         ScriptableObject.putProperty(scope, key, value);
         return this;

@@ -4,6 +4,8 @@ package com.quickjs;
 import org.mozilla.javascript.Context;
 
 public class JSValue {
+    public enum TYPE { UNKNOWN, STRING, JS_OBJECT }
+
     final Object value;
 
     JSValue(Object value) {

@@ -38,6 +38,9 @@ public final class QuickJSUtils {
     }
 
     public static String getJSStringProperty(JSContext jsContext, String key) {
+        if (jsContext.getType(key) == JSValue.TYPE.STRING) {
+            return jsContext.getString(key);
+        }
         JSValue jsProperty = getJSProperty(jsContext, key);
         if (!(jsProperty instanceof JSObject)) {
             return null;
