@@ -211,7 +211,12 @@ public class WebViewUtils {
                         }
                     });
         } else {
-            listener.onLoadResource(getResource(context, srcName));
+            int resId = getResource(context, srcName);
+            if (resId > 0) {
+                listener.onLoadResource(resId);
+            } else {
+                LogUtils.w("本地资源不存在|" + srcName + "|" + resId);
+            }
         }
     }
 
