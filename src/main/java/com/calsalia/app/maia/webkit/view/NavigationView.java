@@ -100,8 +100,8 @@ public class NavigationView extends LinearLayout {
         if (list.isEmpty()){
             return;
         }
-        // The index counts null entries too, so positions match the config list even when entries
-        // are skipped.
+        // i counts null entries too; the stored item position counts only added tabs, as the tab
+        // page list and the fragment tags do.
         for (int i=0;i<list.size();i++) {
             MiniAppJsonModel.MiniAppTabListBean bean = list.get(i);
             if (bean == null){
@@ -122,7 +122,7 @@ public class NavigationView extends LinearLayout {
             // At build time index 0 is treated as selected.
             itemView.setTextColor(getTextColor(bean, i, 0));
             itemView.setImageView(getIconFile(bean, i, 0));
-            itemView.setItemViewPosition(i);
+            itemView.setItemViewPosition(getChildCount());
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,8 +140,8 @@ public class NavigationView extends LinearLayout {
 
     /** 当前页面选中 **/
     public void setCurrentViewSelected(int position){
-        // The child index is compared with the position. This matches config indexes only when no
-        // config entries were skipped as null.
+        // The item's stored position (null config entries not counted) is compared with the
+        // position, as given by a tab click or by the tab page list.
         for (int i = 0; i< getChildCount(); i++){
             View childView = getChildAt(i);
             if (!(childView instanceof NavigationItemView)){
@@ -152,8 +152,8 @@ public class NavigationView extends LinearLayout {
             if (bean == null){
                 continue;
             }
-            navigationView.setTextColor(getTextColor(bean, i, position));
-            navigationView.setImageView(getIconFile(bean, i, position));
+            navigationView.setTextColor(getTextColor(bean, navigationView.getItemViewPosition(), position));
+            navigationView.setImageView(getIconFile(bean, navigationView.getItemViewPosition(), position));
         }
     }
 
