@@ -160,10 +160,13 @@ public class PopupWindowManager {
                 if (TextUtils.isEmpty(image)) {
                     toastImageView.setImageResource(getToastImage(icon));
                 } else {
-                    // A custom image path is resolved against the mini app's root folder; without
-                    // that folder the placeholder image is shown instead.
+                    // A web image address is loaded as given; a local custom image path is resolved
+                    // against the mini app's root folder; without that folder the placeholder image
+                    // is shown instead.
                     File miniAppRootFile = MiniAppUtils.getMiniAppRootFile(appId);
-                    if (miniAppRootFile != null) {
+                    if (isNetImageUrl(image)) {
+                        ImageLoader.getInstance().showImage(context, toastImageView, image, R.mipmap.maia_webkit_mini_no_pic);
+                    } else if (miniAppRootFile != null) {
                         String miniAppRoot = miniAppRootFile.getAbsolutePath();
                         image = miniAppRoot + "/" + image;
                         ImageLoader.getInstance().showImage(context, toastImageView, image, R.mipmap.maia_webkit_mini_no_pic);
@@ -345,6 +348,9 @@ public class PopupWindowManager {
         // Content and mask are set before showing, unlike the Activity overload.
         setShowingType(type);
         setContentView(context, params, type, appId);
+        if (!TextUtils.equals(TYPE_TOAST, type) && !TextUtils.equals(TYPE_LOADING, type)) {
+            return;
+        }
         boolean mask = getMask(params);
         setPopupWindowMask(mask);
         showToastByMask(mask, fragment);
