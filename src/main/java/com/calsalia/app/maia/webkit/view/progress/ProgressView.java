@@ -119,9 +119,9 @@ public class ProgressView extends View {
 
         // 画进度条
         mPaint.setColor(mProgressColor);
-        // Square bounds of side 2r, offset by half the stroke; with r = 47 and stroke 6 this is
-        // (3, 3) to (97, 97).
-        RectF rectF = new RectF(mStrokeWidth / 2, mStrokeWidth / 2, mRadius * 2 + mStrokeWidth / 2, mRadius * 2 + mStrokeWidth / 2);
+        // Square bounds of side 2r, centred on the view; with r = 47 and stroke 6 in a 100 px
+        // square view this is (3, 3) to (97, 97).
+        RectF rectF = new RectF(getMeasuredWidth() / 2f - mRadius, getMeasuredHeight() / 2f - mRadius, getMeasuredWidth() / 2f + mRadius, getMeasuredHeight() / 2f + mRadius);
         // 画圆弧
         canvas.drawArc(rectF, -90f, mProgress * 360 / 100, false, mPaint);
 
@@ -139,7 +139,7 @@ public class ProgressView extends View {
         int mTextHeight = mTextBounds.height();
 
         //绘制文字
-        canvas.drawText(getText(),mStrokeWidth/2+mRadius - mTextWidth / 2f, mTextHeight / 2f+(mStrokeWidth/2+mRadius), mPaint);
+        canvas.drawText(getText(),getMeasuredWidth() / 2f - mTextWidth / 2f, mTextHeight / 2f+getMeasuredHeight() / 2f, mPaint);
     }
 
     /**
