@@ -212,6 +212,9 @@ public class Tips {
             view.bringToFront();
             return view;
         }
+        if (mTipsView.getParent() == container) {
+            container.removeView(mTipsView);
+        }
         mTipsView.setId(type.ordinal());
         mTipsView.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
