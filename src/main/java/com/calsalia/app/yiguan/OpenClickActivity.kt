@@ -113,6 +113,8 @@ class OpenClickActivity : AppCompatActivity() {
         }
         LogUtils.e(TAG, "msg content is $data")
         if (TextUtils.isEmpty(data)) {
+            CommonUtils2.launchSplashActivity(this)
+            finish()
             return
         }
             data?.let {
@@ -151,6 +153,8 @@ class OpenClickActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             LogUtils.e(TAG,"e==" + e.message)
+            CommonUtils2.launchSplashActivity(this)
+            finish()
         }
 
     }
