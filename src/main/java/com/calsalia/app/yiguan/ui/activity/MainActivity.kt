@@ -301,6 +301,8 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
         // creation work.
         NBSTraceEngine.startTracing(this.javaClass.name)
         super.onCreate(p0)
+        // After initListener, so the page callback also checks the matching bottom tab.
+        switchItem(intent.getIntExtra(SELECT_INDEX, INDEX_HOME))
         NBSAppInstrumentation.activityCreateEndIns()
     }
 
