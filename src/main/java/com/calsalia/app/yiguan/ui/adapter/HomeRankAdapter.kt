@@ -37,6 +37,7 @@ class HomeRankAdapter(
     override fun convert(holder: BaseViewHolder, item: List<TopRank>?) {
         // The nested adapter's type is this row's index in the outer data, as returned by
         // getItemPosition.
+        val attendanceAdapter = holder.getView<RecyclerView>(R.id.recycler_view).adapter as? HomeAttendanceAdapter
         attendanceAdapter?.setType(getItemPosition(item))
         attendanceAdapter?.setList(item)
         // The listener is replaced on each bind, so a click uses the item from the latest bind.
