@@ -17,7 +17,7 @@ import com.calsalia.library.widget.adapter.base.viewholder.BaseViewHolder
 import com.calsalia.library.widget.adapter.base.module.LoadMoreModule
 
 class ProjectListAdapter(data: MutableList<AssociatedProjectInfo>) :
-    BaseQuickAdapter<AssociatedProjectInfo, BaseViewHolder>(R.layout.adapter_item_project_select, null), LoadMoreModule {
+    BaseQuickAdapter<AssociatedProjectInfo, BaseViewHolder>(R.layout.adapter_item_project_select, data), LoadMoreModule {
     private var mProjectId: String? = null
 
     /**
