@@ -44,15 +44,15 @@ class HomeFragment : BaseVmFragment<HomeFragmentViewModel>() {
 
     override fun initObserver() {
         super.initObserver()
-        mViewModel.homeList.observe(this) {
+        mViewModel.homeList.observe(viewLifecycleOwner) {
             requireView().findViewById<SmartRefreshLayout>(R.id.st_refresh_layout).finishRefresh()
             // 请求失败且无缓存时为 null，保留当前内容
             it?.let { list -> homeAdapter.setList(list) }
         }
         // 切换项目或角色后重新加载首页
-        eventViewModel.projectEventChangeEvent.observe(this) { refreshData() }
+        eventViewModel.projectEventChangeEvent.observe(viewLifecycleOwner) { refreshData() }
         if (activity is MainActivity) {
-            (activity as MainActivity).mViewModel.notifyChildFragmentRefresh.observe(this) {
+            (activity as MainActivity).mViewModel.notifyChildFragmentRefresh.observe(viewLifecycleOwner) {
                 refreshData()
             }
         }
