@@ -139,7 +139,6 @@ class HomeFindMoreItemProvider : BaseItemProvider<HomeFragmentViewModel.HomeItem
                     findMoreDTO?.courseUrl?.apply {
                         if (StringUtils.isNotEmpty(this)) {
                             jump2H5(getTokenUrl(this))
-                            EventTracker.onEvent("Click_Work_List_More_20211105")
                         }
                         EventTracker.onEvent("Click_Work_List_More_20211105")
                     }
