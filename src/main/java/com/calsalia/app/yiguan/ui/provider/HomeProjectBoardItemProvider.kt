@@ -25,8 +25,7 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
     BaseItemProvider<HomeFragmentViewModel.HomeItemViewModel>() {
 
     /**
-     * Overwritten in every onCreateViewHolder; convert sends banner data to this field, not to the
-     * pager in the holder being bound.
+     * Overwritten in every onCreateViewHolder; holds the pager of the most recently created holder.
      */
     lateinit var mViewPager: BannerViewPager<ProjectInfo>
 
@@ -52,7 +51,7 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
         pager.setCanLoop(false)
         pager.setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
             override fun onPageClick(view: View, position: Int) {
-                val item = mViewPager.data[position]
+                val item = pager.data[position]
                 if (item != null) {
                     val url = item.projectUrl + "?projectId=${item.projectId}&projectName=${item.projectName}&token=${getAccessToken()}"
                     pager.context.jumpH5Page(url,true)
@@ -97,7 +96,7 @@ class HomeProjectBoardItemProvider(var mActivity: AppCompatActivity) :
                 data = data?.subList(0, 3)
             }
             helper.setVisible(R.id.banner_project_board,true)
-            mViewPager.refreshData(data)
+            helper.getView<BannerViewPager<ProjectInfo>>(R.id.banner_project_board).refreshData(data)
         }
         // Clicking the card does nothing when projectBoardList is null. Otherwise it opens
         // projectBoardUrl with the token and h5Back=1 appended.
