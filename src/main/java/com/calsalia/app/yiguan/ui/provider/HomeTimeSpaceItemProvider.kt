@@ -56,8 +56,7 @@ class HomeTimeSpaceItemProvider(var mActivity: AppCompatActivity) :
     private val layoutResId = R.layout.adapter_item_home_time_space_model
 
     /**
-     * Set in onCreateViewHolder and overwritten by each new holder, so convert always works on the
-     * pager of the holder created most recently; a convert before any holder exists throws.
+     * Set in onCreateViewHolder and overwritten by each new holder; convert uses the bound holder's pager.
      */
     lateinit var mViewPager: BannerViewPager<YiguanPublicity>
 
@@ -76,10 +75,12 @@ class HomeTimeSpaceItemProvider(var mActivity: AppCompatActivity) :
 
     override fun convert(helper: BaseViewHolder, item: HomeItemViewModel) {
         // A null or empty list falls back to the three fixed pages.
+        val pager: BannerViewPager<YiguanPublicity> =
+            helper.getView<ConstraintLayout>(R.id.home_head_visit_banner).findViewById(R.id.banner)
         if (item.timeSpaceList!=null&&(item.timeSpaceList?.size?:0)>0){
-            mViewPager.refreshData(item.timeSpaceList)
+            pager.refreshData(item.timeSpaceList)
         }else{
-            mViewPager.refreshData(getVisitHeadBannerData())
+            pager.refreshData(getVisitHeadBannerData())
         }
     }
 }
