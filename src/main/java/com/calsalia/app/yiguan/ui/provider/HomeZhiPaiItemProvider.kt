@@ -71,7 +71,7 @@ class HomeZhiPaiItemProvider(var mActivity:AppCompatActivity): BaseItemProvider<
                 getAuctionBannerData()
             }
         }
-        mViewPager.create(data)
+        helper.getView<BannerViewPager<ZhipaiPublicity>>(R.id.banner).create(data)
         helper.itemView.setOnClickListener {
             EventTracker.onEvent("Click_Play_Propaganda_20211105")
         }
