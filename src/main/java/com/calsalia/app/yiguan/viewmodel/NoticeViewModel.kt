@@ -38,8 +38,11 @@ class NoticeViewModel : BaseViewModel() {
                 hasNextPage.value = bean.hasNextPage
             }
             setOnError {
-                // Any failure sets the list to null rather than empty.
-                noticeData.value = null
+                // A failed refresh sets the list to null rather than empty; a failed
+                // load-more keeps the pages already loaded.
+                if (isRefresh) {
+                    noticeData.value = null
+                }
             }
         }
     }
