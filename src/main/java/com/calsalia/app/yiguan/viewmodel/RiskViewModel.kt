@@ -32,14 +32,13 @@ class RiskViewModel : BaseViewModel() {
                     // A refresh replaces the whole list instead of appending to it.
                     riskData.value = bean.list
                 } else {
-                    riskData.value?.addAll(bean.list)
                     // re-assign so observers are notified of the appended page
-                    riskData.value = riskData.value
+                    riskData.value = (riskData.value ?: mutableListOf()).apply { addAll(bean.list) }
                 }
                 hasNextPage.value = bean.hasNextPage
             }
             onError = {
-                riskData.value = null
+                riskData.value = if (isRefresh) null else riskData.value
             }
         }
     }
