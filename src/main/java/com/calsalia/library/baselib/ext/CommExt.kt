@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.calsalia.app.maia.base.biz.service.JsBridgeService
 import com.calsalia.app.maia.base.common.provider.RouteProvider
 import com.calsalia.library.baselib.core.appContext
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -26,7 +27,7 @@ internal val activityStack = mutableListOf<Activity>()
  */
 val currentActivity: Activity? get() = activityStack.lastOrNull()
 
-private val loadingDialogs = WeakHashMap<Activity, ProgressDialog>()
+private val loadingDialogs = WeakHashMap<Activity, WeakReference<ProgressDialog>>()
 
 fun toStartActivity(context: Context, clz: Class<*>, bundle: Bundle? = null) {
     val intent = Intent(context, clz)
@@ -101,13 +102,13 @@ fun toast(message: String?) {
  */
 fun showLoading(activity: Activity, message: String = "请求网络中...") {
     if (activity.isFinishing) return
-    val dialog = loadingDialogs.getOrPut(activity) {
-        ProgressDialog(activity).apply { setCancelable(false) }
-    }
+    val dialog = loadingDialogs[activity]?.get() ?: ProgressDialog(activity).apply {
+        setCancelable(false)
+    }.also { loadingDialogs[activity] = WeakReference(it) }
     dialog.setMessage(message)
     if (!dialog.isShowing) dialog.show()
 }
 
 fun dismissLoading(activity: Activity) {
-    loadingDialogs.remove(activity)?.takeIf { it.isShowing }?.dismiss()
+    loadingDialogs.remove(activity)?.get()?.takeIf { it.isShowing }?.dismiss()
 }
