@@ -7,6 +7,7 @@ import com.calsalia.library.net.entity.base.LoadStatusEntity
 import com.calsalia.library.net.entity.base.LoadingDialogEntity
 import com.calsalia.library.net.error.getCode
 import com.calsalia.library.net.error.msg
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -28,6 +29,7 @@ fun BaseViewModel.rxHttpRequest(requestDslClass: HttpRequestDsl.() -> Unit): Job
                 if (dsl.loadingType == LoadingType.LOADING_XML) loadingChange.showSuccess.value = true
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (dsl.loadingType != LoadingType.LOADING_NULL) {
                 loadingChange.loading.value = LoadingDialogEntity(dsl.loadingType, dsl.loadingMessage, false, dsl.requestCode)
             }
