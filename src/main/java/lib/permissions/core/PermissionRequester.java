@@ -31,6 +31,7 @@ public final class PermissionRequester extends Fragment {
         fragment.permissions = permissions;
         fragment.interceptor = interceptor;
         fragment.callback = callback;
+        fragment.setRetainInstance(true);
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, null).commitAllowingStateLoss();
     }
 
@@ -46,6 +47,10 @@ public final class PermissionRequester extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
         if (requestCode != REQUEST_CODE) {
+            return;
+        }
+        if (interceptor == null || callback == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             return;
         }
         Activity activity = getActivity();
