@@ -85,13 +85,16 @@ public class ResponseObserver<T> implements Observer<T> {
 
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void cancel(RequestTag event) {
-        LogUtils.d("cancel|" + event.getTag() + "|" + mRequestTag.getTag());
+        LogUtils.d("cancel|" + event.getTag() + "|" + (mRequestTag == null ? null : mRequestTag.getTag()));
         // An observer with no tag or an empty tag never cancels. Otherwise only an event with an
         // equal tag disposes it.
         if (mRequestTag == null || mRequestTag.isEmpty() || !event.getTag().equals(mRequestTag.getTag())) {
             return;
         }
         disposable.dispose();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         LogUtils.d("取消请求|" + mRequestTag.getTag());
     }
 
