@@ -68,6 +68,7 @@ public class MapHandler implements IBridgehandler {
     }
 
     private void startGetGpsInfo(long maxWaitTime, String callback) {
+        final Message message = mMessage;
         MaiaTencentLocationManager.getInstance().getLocationSync(maxWaitTime, new MaiaTencentLocationManager.Callback() {
             @Override
             public void onResult(MaiaLocation location) {
@@ -81,7 +82,7 @@ public class MapHandler implements IBridgehandler {
 
                     Map<String, Object> params = new HashMap<>();
                     params.put("data", data);
-                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, params, 0, "成功", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, params, 0, "成功", message.isInvokeFromQuickJs());
                 } else {
                     // A null location is reported as 1002 with a fixed message. Otherwise the
                     // location's own code and message are passed through.
@@ -90,7 +91,7 @@ public class MapHandler implements IBridgehandler {
                             null,
                             location == null ? 1002 : location.getCode(),
                             location == null ? "无法获取GPS信息" : location.getMessage(),
-                            mMessage.isInvokeFromQuickJs());
+                            message.isInvokeFromQuickJs());
                 }
             }
         });
