@@ -37,7 +37,7 @@ class HomeBannerItemProvider(var mActivity: AppCompatActivity) :
 
     @RequiresApi(21)
     override fun convert(helper: BaseViewHolder, item: HomeFragmentViewModel.HomeItemViewModel) {
-        mViewPager.refreshData(item.bannerList)
+        helper.getView<BannerViewPager<BannerBean>>(R.id.banner).refreshData(item.bannerList)
     }
 
     @RequiresApi(21)

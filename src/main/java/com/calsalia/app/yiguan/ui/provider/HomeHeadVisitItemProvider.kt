@@ -21,8 +21,7 @@ class HomeHeadVisitItemProvider(var mActivity: AppCompatActivity) :
     private val itemType: Int = 6
     private val layoutResId: Int = R.layout.adapter_item_home_head_visit
     /**
-     * Holds the pager of the most recently created holder. convert writes to this field, not to
-     * the view in helper.
+     * Holds the pager of the most recently created holder; convert uses the bound holder's pager.
      */
     private lateinit var mViewPager: BannerViewPager<YiguanPublicity>
 
@@ -47,10 +46,12 @@ class HomeHeadVisitItemProvider(var mActivity: AppCompatActivity) :
 
     override fun convert(helper: BaseViewHolder, item: HomeFragmentViewModel.HomeItemViewModel) {
         // A null or empty list falls back to the built-in slides, so the banner is never empty.
+        val pager: BannerViewPager<YiguanPublicity> =
+            helper.getView<ConstraintLayout>(R.id.home_head_visit_banner).findViewById(R.id.banner)
         if (item.timeSpaceList != null && (item.timeSpaceList?.size ?: 0) > 0) {
-            mViewPager.refreshData(item.timeSpaceList)
+            pager.refreshData(item.timeSpaceList)
         } else {
-            mViewPager.refreshData(getVisitHeadBannerData())
+            pager.refreshData(getVisitHeadBannerData())
         }
     }
 
