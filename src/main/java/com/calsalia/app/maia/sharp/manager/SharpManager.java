@@ -295,9 +295,11 @@ public final class SharpManager {
                 cacheEventModel.setEventMapping(eventMappingData);
                 durTimeDesc = "总计时间戳: " + durTime;
                 Log.d(TAG, durTimeDesc);
-                // Events are keyed by event time in milliseconds, so a second event recorded in
-                // the same millisecond replaces the first.
-                mDataMap.put(cacheEventModel.getEventTime(), cacheEventModel);
+                // Events are keyed by event time in milliseconds; a key already in use moves on to
+                // the next free value, so events recorded in the same millisecond are all kept.
+                long key = cacheEventModel.getEventTime();
+                while (mDataMap.containsKey(key)) key++;
+                mDataMap.put(key, cacheEventModel);
                 // Removing any pending message before posting a new one debounces collection. A
                 // burst of writes leads to a single collection 1 s after the last write.
                 mSharpHandler.removeMessages(MESSAGE_WHAT_COLLECTION_DATA);
@@ -363,7 +365,9 @@ public final class SharpManager {
                     model.setDurations(durations);
                 }
 
-                mDataMap.put(model.getEventTime(), model);
+                long key = model.getEventTime();
+                while (mDataMap.containsKey(key)) key++;
+                mDataMap.put(key, model);
                 mSharpHandler.removeMessages(MESSAGE_WHAT_COLLECTION_DATA);
                 mSharpHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_COLLECTION_DATA,
                         1000);
@@ -451,7 +455,7 @@ public final class SharpManager {
                 // If the whole batch compresses under the threshold it is cached as is. Otherwise
                 // each event is checked alone, and an event whose own compressed body reaches the
                 // threshold is not cached at all.
-                if (eventEncrypts.length < SharpGlobalConfig.getThresholdOfContentLength()) {
+                if (eventEncrypts == null || eventEncrypts.length < SharpGlobalConfig.getThresholdOfContentLength()) {
                     SharpCacheTypeOfEvent.savePreSummitData(list);
                 } else {
                     List<SharpCacheEventModel> newPreSummitList = new ArrayList<>();
