@@ -23,7 +23,7 @@ public class DxcFloatingCirclePathView extends FrameLayout {
     public Callback mCallback;
 
     // 右边距，单位DP
-    public int mMarginRightDp;
+    public int mMarginRightPx;
     // 方向，0：左，1：右
     public int mGravity;
 
@@ -31,9 +31,9 @@ public class DxcFloatingCirclePathView extends FrameLayout {
      * The view is built from the layout and cast, so the root element of
      * maia_dxc_floating_circle_path_view must be this class.
      */
-    public static DxcFloatingCirclePathView newInstance(Context context, int marginRightDp, int gravity) {
+    public static DxcFloatingCirclePathView newInstance(Context context, int marginRightPx, int gravity) {
         DxcFloatingCirclePathView view = (DxcFloatingCirclePathView) ViewUtils.newInstance(context, R.layout.maia_dxc_floating_circle_path_view);
-        view.setMarginRightDp(marginRightDp);
+        view.setMarginRightPx(marginRightPx);
         view.setGravity(gravity);
         view.applyContentMargin();
         return view;
@@ -44,14 +44,14 @@ public class DxcFloatingCirclePathView extends FrameLayout {
         if (layoutParams == null) {
             return;
         }
-        layoutParams.leftMargin = mGravity == 0 ? 0 : mMarginRightDp + ScreenUtils.dpToPxInt(30);
+        layoutParams.leftMargin = mGravity == 0 ? 0 : mMarginRightPx + ScreenUtils.dpToPxInt(30);
         mContentView.setLayoutParams(layoutParams);
     }
 
 
 
-    private void setMarginRightDp(int marginRightDp) {
-        mMarginRightDp = marginRightDp;
+    private void setMarginRightPx(int marginRightPx) {
+        mMarginRightPx = marginRightPx;
     }
 
     public DxcFloatingCirclePathView(Context context) {
@@ -82,7 +82,7 @@ public class DxcFloatingCirclePathView extends FrameLayout {
         if(mGravity==0) {
             layoutParams.leftMargin = 0;
         } else {
-            layoutParams.leftMargin = mMarginRightDp + ScreenUtils.dpToPxInt(30);
+            layoutParams.leftMargin = mMarginRightPx + ScreenUtils.dpToPxInt(30);
          }
 
         mContentView.setLayoutParams(layoutParams);
@@ -100,11 +100,11 @@ public class DxcFloatingCirclePathView extends FrameLayout {
     public void startAnimator(boolean startImageCircle){
         ValueAnimator animator;
         if(startImageCircle){
-            // The offset adds mMarginRightDp as given to 30dp in pixels. With margin 16 at density
+            // The offset adds mMarginRightPx as given to 30dp in pixels. With margin 16 at density
             // 3 the offset is 16 + 90 = 106, so the animation runs 0 to 106 or 106 to 0.
-            animator = ValueAnimator.ofInt(0, mMarginRightDp + ScreenUtils.dpToPxInt(30));
+            animator = ValueAnimator.ofInt(0, mMarginRightPx + ScreenUtils.dpToPxInt(30));
         } else {
-            animator = ValueAnimator.ofInt(mMarginRightDp + ScreenUtils.dpToPxInt(30), 0);
+            animator = ValueAnimator.ofInt(mMarginRightPx + ScreenUtils.dpToPxInt(30), 0);
         }
 
         // The animation is 200 ms and linear. Each frame rewrites leftMargin, which requests a new

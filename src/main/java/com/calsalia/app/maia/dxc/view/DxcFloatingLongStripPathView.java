@@ -27,21 +27,21 @@ public class DxcFloatingLongStripPathView extends FrameLayout {
 
     public int mScreenWidth;
     // 右边距，单位DP
-    public int mMarginRightDp;
+    public int mMarginRightPx;
 
     /**
      * setText uses mTextView, so tv_floating_text must exist in the layout. The view must also be
      * inflated by the time newInstance returns.
      */
-    public static DxcFloatingLongStripPathView newInstance(Context context, String tips, int marginRightDp) {
+    public static DxcFloatingLongStripPathView newInstance(Context context, String tips, int marginRightPx) {
         DxcFloatingLongStripPathView view = (DxcFloatingLongStripPathView) ViewUtils.newInstance(context, R.layout.maia_dxc_floating_long_strip_path_view);
-        view.setMarginRightDp(marginRightDp);
+        view.setMarginRightPx(marginRightPx);
         view.setText(tips);
         return view;
     }
 
-    private void setMarginRightDp(int marginRightDp) {
-        mMarginRightDp = marginRightDp;
+    private void setMarginRightPx(int marginRightPx) {
+        mMarginRightPx = marginRightPx;
     }
 
     public DxcFloatingLongStripPathView(Context context) {
@@ -75,7 +75,7 @@ public class DxcFloatingLongStripPathView extends FrameLayout {
     public void startAnimator(){
         // The end offset for a 1080 px screen, margin 16 and density 3 is 1080 − 16 − 90 = 974 px,
         // reached in 300 ms.
-        ValueAnimator animator = ValueAnimator.ofInt(0, mScreenWidth - mMarginRightDp - ScreenUtils.dpToPxInt(30));
+        ValueAnimator animator = ValueAnimator.ofInt(0, mScreenWidth - mMarginRightPx - ScreenUtils.dpToPxInt(30));
         animator.setDuration(300);
         animator.setInterpolator(new LinearInterpolator());
 
@@ -100,7 +100,7 @@ public class DxcFloatingLongStripPathView extends FrameLayout {
                 LayoutParams layoutParams = (LayoutParams) mContentView.getLayoutParams();
                 // onAnimationStart runs before the first update frame. The width here, for example
                 // 1080 − 2 × 16 = 1048, is what the minimum-width check then sees.
-                layoutParams.width = mScreenWidth - mMarginRightDp * 2;
+                layoutParams.width = mScreenWidth - mMarginRightPx * 2;
                 mContentView.setLayoutParams(layoutParams);
 
                 if (mCallback != null) {

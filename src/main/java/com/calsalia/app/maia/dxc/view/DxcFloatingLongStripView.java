@@ -38,7 +38,7 @@ public class DxcFloatingLongStripView extends FrameLayout implements DxcFloating
     public ViewHandler mViewHandler;
 
     // 右边距，单位DP
-    public int mMarginRightDp;
+    public int mMarginRightPx;
 
     // 动画是否在执行
     public boolean mIsAniming;
@@ -46,14 +46,14 @@ public class DxcFloatingLongStripView extends FrameLayout implements DxcFloating
     public boolean mCancelAnim;
     public String mUrl;
 
-    public static DxcFloatingLongStripView newInstance(Context context, int marginRightDp) {
+    public static DxcFloatingLongStripView newInstance(Context context, int marginRightPx) {
         DxcFloatingLongStripView view = (DxcFloatingLongStripView) ViewUtils.newInstance(context, R.layout.maia_dxc_floating_long_strip_view);
-        view.setMarginRightDp(marginRightDp);
+        view.setMarginRightPx(marginRightPx);
         return view;
     }
 
-    private void setMarginRightDp(int marginRightDp) {
-        mMarginRightDp = marginRightDp;
+    private void setMarginRightPx(int marginRightPx) {
+        mMarginRightPx = marginRightPx;
     }
 
     public DxcFloatingLongStripView(Context context) {
@@ -142,7 +142,7 @@ public class DxcFloatingLongStripView extends FrameLayout implements DxcFloating
 
         // The end offset for a 1080 px screen, margin 16 and density 3 is 1080 − 32 − 180 = 868
         // px, reached in 200 ms.
-        ValueAnimator animator = ValueAnimator.ofInt(0, mScreenWidth - mMarginRightDp * 2 - ScreenUtils.dpToPxInt(60));
+        ValueAnimator animator = ValueAnimator.ofInt(0, mScreenWidth - mMarginRightPx * 2 - ScreenUtils.dpToPxInt(60));
         animator.setDuration(200);
         animator.setInterpolator(new LinearInterpolator());
 
