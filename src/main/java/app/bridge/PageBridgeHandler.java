@@ -332,11 +332,11 @@ public class PageBridgeHandler implements IPageBridgehandler {
         } else {
             PermissionProvider.getInstance().reqPermissions((FragmentActivity) activity.get(), new PermissionProvider.ReqPermissionsResult() {
                 @Override
-                public void granted(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
+                public void granted(com.tbruyelle.rxpermissions3.Permission permission, int totalCount, int allowCount, int denyCount) {
                 }
 
                 @Override
-                public void denied(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
+                public void denied(com.tbruyelle.rxpermissions3.Permission permission, int totalCount, int allowCount, int denyCount) {
 
                 }
 
@@ -349,7 +349,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
                 }
 
                 @Override
-                public void deniedAlways(com.tbruyelle.rxpermissions3.Permission request, int ecode, int requestCode, int flags) {
+                public void deniedAlways(com.tbruyelle.rxpermissions3.Permission permission, int totalCount, int allowCount, int denyCount) {
 
                 }
             }, Manifest.permission.READ_CONTACTS);

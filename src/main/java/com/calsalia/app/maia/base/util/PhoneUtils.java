@@ -59,8 +59,8 @@ public class PhoneUtils {
     public static void getDeviceId(final FragmentActivity act, final DeviceIdListener listener) {
         PermissionProvider.getInstance().reqPermissions(act, new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(Permission request, int current, int total, int extra) {
-                if (current == total) {
+            public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
+                if (totalCount == allowCount) {
                     String deviceId = getDeviceId(act);
                     listener.onSuccess(deviceId);
                 }
@@ -72,12 +72,12 @@ public class PhoneUtils {
             }
 
             @Override
-            public void denied(Permission request, int current, int total, int extra) {
+            public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                 listener.onFails();
             }
 
             @Override
-            public void deniedAlways(Permission request, int current, int total, int extra) {
+            public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) {
                 listener.onFails();
             }
         }, Manifest.permission.READ_PHONE_STATE);

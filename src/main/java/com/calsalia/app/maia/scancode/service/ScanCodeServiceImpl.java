@@ -98,8 +98,8 @@ public class ScanCodeServiceImpl implements ScanCodeService {
         if (activity instanceof FragmentActivity) {
             PermissionProvider.getInstance().reqPermissions((FragmentActivity) activity, new PermissionProvider.ReqPermissionsResult() {
                 @Override
-                public void granted(Permission permission, int requestCode, int totalCount, int currentCount) {
-                    LogUtils.d(requestCode + "|" + totalCount + "|" + currentCount);
+                public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
+                    LogUtils.d(totalCount + "|" + allowCount + "|" + denyCount);
                 }
 
                 @Override
@@ -110,13 +110,13 @@ public class ScanCodeServiceImpl implements ScanCodeService {
                 }
 
                 @Override
-                public void denied(Permission permission, int requestCode, int totalCount, int currentCount) {
+                public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                     // A one-time denial and a permanent denial are reported identically.
                     doDeni(permission, mCallback);
                 }
 
                 @Override
-                public void deniedAlways(final Permission permission, int requestCode, int totalCount, int currentCount) {
+                public void deniedAlways(final Permission permission, int totalCount, int allowCount, int denyCount) {
                     doDeni(permission, mCallback);
                 }
             }, PERMISSIONS);

@@ -258,17 +258,17 @@ public class BrowserDownListener implements DownloadListener {
             }
 
             @Override
-            public void granted(Permission permission, int requestCode, int num, int count) {
-                LogUtils.d(requestCode + "|" + num + "|" + count);
+            public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
+                LogUtils.d(totalCount + "|" + allowCount + "|" + denyCount);
             }
 
             @Override
-            public void denied(Permission permission, int requestCode, int num, int count) {
+            public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                 showToast("开启权限后才能进行下载操作");
             }
 
             @Override
-            public void deniedAlways(Permission permission, int requestCode, int num, int count) {
+            public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) {
                 showToast("开启权限后才能进行下载操作");
             }
         }, REQUEST_PERMISSIONS);

@@ -142,18 +142,18 @@ public class BrowserDownX5Listener implements DownloadListener {
     private void downWithLocal(@NonNull final String url, @Nullable final String contentDisposition, @Nullable final String mimeType, @NonNull final String downPath) {
         PermissionProvider.getInstance().reqPermissions(activityReference.get(), new PermissionProvider.ReqPermissionsResult() {
             @Override
-            public void granted(Permission impl, int arg1, int arg2, int arg3) {
-                LogUtils.d(arg1+"|"+arg2+"|"+arg3);
+            public void granted(Permission permission, int totalCount, int allowCount, int denyCount) {
+                LogUtils.d(totalCount+"|"+allowCount+"|"+denyCount);
             }
 
             @Override
-            public void denied(Permission impl, int arg1, int arg2, int arg3) {
+            public void denied(Permission permission, int totalCount, int allowCount, int denyCount) {
                 showToast("开启权限后才能进行下载操作");
 
             }
 
             @Override
-            public void deniedAlways(Permission impl, int arg1, int arg2, int arg3) {
+            public void deniedAlways(Permission permission, int totalCount, int allowCount, int denyCount) {
                 showToast("开启权限后才能进行下载操作");
 
             }

@@ -296,11 +296,11 @@ class MainActivity(private val layoutId: Int = R.layout.activity_main) :
         }
     }
 
-    override fun onCreate(p0: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Tracing starts before super.onCreate and ends after it, so the tracing covers the base
         // creation work.
         NBSTraceEngine.startTracing(this.javaClass.name)
-        super.onCreate(p0)
+        super.onCreate(savedInstanceState)
         // After initListener, so the page callback also checks the matching bottom tab.
         switchItem(intent.getIntExtra(SELECT_INDEX, INDEX_HOME))
         NBSAppInstrumentation.activityCreateEndIns()

@@ -399,8 +399,8 @@ class MineFragment(private val layoutId: Int = R.layout.fragment_mine) :
             }
 
 
-            override fun onSuccess(context: Context?, p1: MaiaResult) {
-                LogUtils.d("success:${p1.text}")
+            override fun onSuccess(context: Context?, result: MaiaResult) {
+                LogUtils.d("success:${result.text}")
             }
         })
         service.openPage()
