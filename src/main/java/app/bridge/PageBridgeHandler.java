@@ -92,7 +92,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
             LogUtil.d(TAG, "path: " + path);
             String callbackMethod = null;
             if(message.getQueryMap() != null) {
-                callbackMethod = (String) message.getQueryMap().get("callback");
+                callbackMethod = message.getQueryMap().get("callback");
             }
             LogUtil.d(TAG, "callbackMethod: " + callbackMethod);
             if (TextUtils.equals(path, "/jumpAppHome")) {
@@ -120,7 +120,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
             }
             if (TextUtils.equals(path, "/projectChanged")) {
                 // 项目切换
-                String paramProject = (String) message.getQueryMap().get("project");
+                String paramProject = message.getQueryMap().get("project");
                 LogUtil.d(TAG, "paramProject: " + paramProject);
                 if(TextUtils.isEmpty(paramProject)) {
                     return true;
@@ -192,7 +192,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
             }
             if (TextUtils.equals(path, "/openNewWeb")) {
                 // 新开H5页面
-                String jumpInfo = (String) message.getQueryMap().get("jumpInfo");
+                String jumpInfo = message.getQueryMap().get("jumpInfo");
                 if(StringUtils.isEmpty(jumpInfo)) {
                     return true;
                 }
@@ -249,8 +249,8 @@ public class PageBridgeHandler implements IPageBridgehandler {
      */
     public final void saveData(Message message, String callbackMethod) {
         try {
-            String key = (String)message.getQueryMap().get("key");
-            String data = (String)message.getQueryMap().get("value");
+            String key = message.getQueryMap().get("key");
+            String data = message.getQueryMap().get("value");
             if(TextUtils.isEmpty(key)) {
                 throw new IllegalArgumentException("保存数据key不能为空");
             }
@@ -273,7 +273,7 @@ public class PageBridgeHandler implements IPageBridgehandler {
      */
     public final void getData(Message message, String callbackMethod) {
         try {
-            String key = (String)message.getQueryMap().get("key");
+            String key = message.getQueryMap().get("key");
             if(TextUtils.isEmpty(key)) {
                 throw new IllegalArgumentException("读取数据key不能为空");
             }
@@ -299,9 +299,9 @@ public class PageBridgeHandler implements IPageBridgehandler {
      */
     public final void startTextToSpeech(Message message, String callbackMethod) {
         try {
-            String token = (String)message.getQueryMap().get("token");
-            String taskId = (String)message.getQueryMap().get("taskId");
-            String content = (String)message.getQueryMap().get("content");
+            String token = message.getQueryMap().get("token");
+            String taskId = message.getQueryMap().get("taskId");
+            String content = message.getQueryMap().get("content");
             if(StringUtils.isEmpty(content)) {
                 return;
             }

@@ -56,8 +56,8 @@ public class NavBarHandler implements IBridgehandler {
                 if (iNavBarCallBack == null || message.getQueryMap() == null) {
                     return true;
                 }
-                String left = (String) message.getQueryMap().get("left");
-                String right = (String) message.getQueryMap().get("right");
+                String left = message.getQueryMap().get("left");
+                String right = message.getQueryMap().get("right");
                 List<ButtonBean> leftButtons = null;
                 List<ButtonBean> rights = null;
                 if (!TextUtils.isEmpty(left)) {
@@ -102,7 +102,7 @@ public class NavBarHandler implements IBridgehandler {
                 if (iNavBarCallBack == null || message.getQueryMap() == null) {
                     return true;
                 }
-                String rightJson = (String) message.getQueryMap().get("buttons");
+                String rightJson = message.getQueryMap().get("buttons");
                 if (!TextUtils.isEmpty(rightJson)) {
                     List<ButtonBean> buttons = null;
                     try {
@@ -125,11 +125,11 @@ public class NavBarHandler implements IBridgehandler {
                     return true;
                 }
 
-                String title = (String) message.getQueryMap().get("title");
+                String title = message.getQueryMap().get("title");
 
-                String modeS = (String) message.getQueryMap().get("mode");
+                String modeS = message.getQueryMap().get("mode");
 
-                String titleRightImage = (String) message.getQueryMap().get(
+                String titleRightImage = message.getQueryMap().get(
                         "titleRightImage");
 
                 if (!TextUtils.isEmpty(modeS)) {
@@ -161,7 +161,7 @@ public class NavBarHandler implements IBridgehandler {
                     return true;
                 }
 
-                String mode = (String) message.getQueryMap().get("mode");
+                String mode = message.getQueryMap().get("mode");
 
                 if (!TextUtils.isEmpty(mode)) {
                     try {
@@ -186,7 +186,7 @@ public class NavBarHandler implements IBridgehandler {
 
                 if (maiaWebView instanceof IMaiaWebView && message.getQueryMap() != null) {
                     //调用js的回调
-                    String callback = (String) message.getQueryMap().get("callback");
+                    String callback = message.getQueryMap().get("callback");
                     BridgeUtil.requestJsMethod(maiaWebView, callback, modeData,
                             message.isInvokeFromQuickJs());
                 }

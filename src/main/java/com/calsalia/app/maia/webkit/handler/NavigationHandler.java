@@ -61,7 +61,7 @@ public class NavigationHandler implements IBridgehandler {
     private void closeWebViewActivity(Message message) {
         if (activityReference != null && activityReference.get() != null) {
             if (message.getQueryMap() != null) {
-                String js = (String) message.getQueryMap().get("js");
+                String js = message.getQueryMap().get("js");
                 if (!TextUtils.isEmpty(js) && iNavigationListener != null) {
                     iNavigationListener.setJsResult(js);
                 }
@@ -81,23 +81,23 @@ public class NavigationHandler implements IBridgehandler {
             return;
         }
         //----------获取webview跳转参数中的url---------------
-        String url = (String) message.getQueryMap().get("url");
+        String url = message.getQueryMap().get("url");
         //标题
-        String title = (String) message.getQueryMap().get("title");
+        String title = message.getQueryMap().get("title");
         //title是否是网页标题，1是 0否 默认是
-        String htmlTitle = (String) message.getQueryMap().get("htmlTitle");
+        String htmlTitle = message.getQueryMap().get("htmlTitle");
         //屏幕方向
-        String orientation = (String) message.getQueryMap().get("orientation");
+        String orientation = message.getQueryMap().get("orientation");
         //WebView访问模式，仅支持0、1、2
-        String mode = (String) message.getQueryMap().get("mode");
+        String mode = message.getQueryMap().get("mode");
         //scrollMonitor是否开启滚动监听
-        String scrollMonitor = (String) message.getQueryMap().get("scrollMonitor");
+        String scrollMonitor = message.getQueryMap().get("scrollMonitor");
         //关闭按钮是否可见
-        String closeVisible = (String) message.getQueryMap().get("closeVisible");
+        String closeVisible = message.getQueryMap().get("closeVisible");
         //是否使用X5内核
-        String isUseX5Webkit = (String) message.getQueryMap().get("isUseX5Webkit");
+        String isUseX5Webkit = message.getQueryMap().get("isUseX5Webkit");
         //是否使用X5内核文件浏览
-        String isUseX5FileBrowse = (String) message.getQueryMap().get("isUseX5FileBrowse");
+        String isUseX5FileBrowse = message.getQueryMap().get("isUseX5FileBrowse");
         //标题内容展示
         int titleMode = BundleHandlerContainer.getInstance().getTitleMode();
 
@@ -203,7 +203,7 @@ public class NavigationHandler implements IBridgehandler {
 
         String url = null;
         if (message.getQueryMap() != null) {
-            url = (String) message.getQueryMap().get("url");
+            url = message.getQueryMap().get("url");
             if (TextUtils.isEmpty(url)) {
                 return;
             }
@@ -232,7 +232,7 @@ public class NavigationHandler implements IBridgehandler {
                 if (activityReference == null || activityReference.get() == null || message.getQueryMap() == null) {
                     return true;
                 }
-                String url = (String) message.getQueryMap().get("url");
+                String url = message.getQueryMap().get("url");
                 if (TextUtils.isEmpty(url)) {
                     if (iNavigationListener != null) {
                         iNavigationListener.jsCallBack(message, NavigationStatus.JumpOut.PARAM_URL_ERROR);
@@ -293,7 +293,7 @@ public class NavigationHandler implements IBridgehandler {
                 if (activityReference != null && activityReference.get() != null) {
 
                     if (message.getQueryMap() != null) {
-                        String js = (String) message.getQueryMap().get("js");
+                        String js = message.getQueryMap().get("js");
                         if (!TextUtils.isEmpty(js) && iNavigationListener != null) {
                             iNavigationListener.setJsResult(js);
                         }
@@ -310,7 +310,7 @@ public class NavigationHandler implements IBridgehandler {
                     return true;
                 }
                 if (message.getQueryMap() != null) {
-                    String stepS = (String) message.getQueryMap().get("step");
+                    String stepS = message.getQueryMap().get("step");
                     LogUtils.d("####pop|step|" + stepS);
                     if (!TextUtils.isEmpty(stepS)) {
                         try {
@@ -341,7 +341,7 @@ public class NavigationHandler implements IBridgehandler {
                 if (activityReference != null && activityReference.get() != null) {
 
                     if (message.getQueryMap() != null) {
-                        String visibility = (String) message.getQueryMap().get("visibility");
+                        String visibility = message.getQueryMap().get("visibility");
                         //隐藏状态栏
                         if (TextUtils.equals(visibility, String.valueOf(0))) {
                             if (iNavigationListener != null) {
@@ -367,7 +367,7 @@ public class NavigationHandler implements IBridgehandler {
                 //屏幕方向
                 if (activityReference != null && activityReference.get() != null) {
                     if (message.getQueryMap() != null) {
-                        String orientation = (String) message.getQueryMap().get("orientation");
+                        String orientation = message.getQueryMap().get("orientation");
                         //设置横竖屏
                         if (!TextUtils.isEmpty(orientation)) {
                             int orient = BridgeUtil.screenOrient(orientation);
@@ -385,7 +385,7 @@ public class NavigationHandler implements IBridgehandler {
                 //物理返回键配置
                 if (activityReference != null && activityReference.get() != null) {
                     if (message.getQueryMap() != null) {
-                        String handback = (String) message.getQueryMap().get("back");
+                        String handback = message.getQueryMap().get("back");
                         //允许返回
                         if (TextUtils.isEmpty(handback) == false) {
                             if (iNavigationListener != null) {

@@ -356,7 +356,7 @@ public class BaseMiniAppActivity extends BaseJsBridgeActivity {
     public MiniAppArgument getMiniAppArgumentByUrl(String indexPath) {
         MiniAppArgument miniAppArgument = new MiniAppArgument();
         Message message = WebViewUtils.creatMessage(mMiniAppUrl);
-        String target = message.getQueryMap() == null ? null : (String) message.getQueryMap().get("path");
+        String target = message.getQueryMap() == null ? null : message.getQueryMap().get("path");
         if (TextUtils.isEmpty(target)) {
             miniAppArgument.path = indexPath;
             miniAppArgument.query = new HashMap<>();

@@ -1480,7 +1480,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack, I
             if (queryMap.containsKey("orient")) {
                 // A non-numeric orient value keeps the stored one. It is only stored here and takes
                 // effect the next time initOrientation runs.
-                orientation = StringUtils.str2Int((String) message.getQueryMap().get("orient"), orientation);
+                orientation = StringUtils.str2Int(message.getQueryMap().get("orient"), orientation);
             }
         }
         BridgeUtil.jsCallBack(mWebView, message, statusType, false);
