@@ -83,6 +83,8 @@ public class PageBridgeHandlerTest {
         assertTrue(reply("saveData?key=draft&value=" + Uri.encode("{\"step\":2}") + "&callback=cb6", "cb6").getBoolean("data"));
         assertEquals(2, reply("getData?key=draft&callback=cb7", "cb7").getJSONObject("data").getInt("step"));
         assertEquals(0, reply("getData?key=unknown&callback=cb8", "cb8").getJSONObject("data").length());
+        assertTrue(reply("saveData?key=memo&value=hello&callback=cb9", "cb9").getBoolean("data"));
+        assertEquals("hello", reply("getData?key=memo&callback=cb10", "cb10").getString("data")); // a plain string, not JSON
     }
 
     @Test
@@ -202,6 +204,7 @@ public class PageBridgeHandlerTest {
             rows.addRow(new Object[] {"138-0000-0001", "张三"});
             rows.addRow(new Object[] {"010-62345678", "王五"});
             rows.addRow(new Object[] {"+86 139 0000 0003", "李四"});
+            rows.addRow(new Object[] {"13700000005", null}); // a contact without a name is left out, not the others
             return rows;
         }
 

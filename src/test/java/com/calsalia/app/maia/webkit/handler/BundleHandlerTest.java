@@ -41,6 +41,7 @@ public class BundleHandlerTest {
         assertEquals("0", page.call("bundle/setScreenBrightness?mode=-1").getString("status")); // follow the system
         assertEquals(-1f, page.activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("1000", page.call("bundle/setScreenBrightness?mode=101").getString("status"));
+        assertEquals("1000", page.call("bundle/setScreenBrightness?mode=50.5").getString("status")); // not an integer
         assertEquals("1000", page.call("bundle/setScreenBrightness").getString("status"));
 
         assertEquals("0", page.call("bundle/copy?content=13800000002&isToast=1").getString("status"));

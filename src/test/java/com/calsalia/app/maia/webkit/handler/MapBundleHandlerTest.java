@@ -84,6 +84,9 @@ public class MapBundleHandlerTest {
         page.go("baiduboxlite://map/gps?maxWaitTime=10000&callback=map");
         shadowOf(locations).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 31.5, 121.4));
         assertEquals("31.5", page.reply("map").getJSONObject("data").getString("latitude"));
+        page.go("baiduboxlite://bundle/gps?maxWaitTime=10000&callback=gps2"); // a later request gets the new fix
+        shadowOf(locations).simulateLocation(location(LocationManager.GPS_PROVIDER, 30.3, 120.2));
+        assertEquals("30.3", page.reply("gps2").getJSONObject("data").getString("latitude"));
 
         // the default scan page: a QR code in front of the camera
         page.go("baiduboxlite://bundle/scanCode?isShowInput=1&callback=scan");
