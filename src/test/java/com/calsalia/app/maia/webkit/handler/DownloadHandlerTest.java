@@ -62,7 +62,7 @@ public class DownloadHandlerTest {
         assertEquals(1, result.getIntValue("done"));
         assertEquals(file.length(), result.getLongValue("total"));
 
-        page.go("baiduboxlite://file/open?fileUrl=" + enc(done.getString("downloadPath")));
+        assertEquals("0", page.call("file/open?fileUrl=" + enc(done.getString("downloadPath"))).getString("status"));
         Intent view = Page.startedWith(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
 
@@ -91,6 +91,12 @@ public class DownloadHandlerTest {
                 assertEquals("1000", page.call("download/delete?delType=0&requestId=" + requestId).getString("status"));
             }
         }
+
+        page.go("baiduboxlite://download/start?downloadUrl=" + enc("https://api.example/download/no-such.pdf")
+                + "&callback=onMissingStarted&finishCallback=onMissingDone");
+        String missing = page.reply("onMissingStarted").getString("requestId");
+        page.reply("onMissingDone"); // the server answers 404
+        assertEquals("1000", page.call("download/delete?delType=0&requestId=" + missing).getString("status")); // a failed download can be deleted
     }
 
     @Test

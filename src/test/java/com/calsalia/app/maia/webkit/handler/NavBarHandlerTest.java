@@ -67,6 +67,11 @@ public class NavBarHandlerTest {
         assertEquals("1", page.call("navBar/getMode").getString("mode"));
         page.go("baiduboxlite://navBar/setMode?mode=0");
         assertTrue(page.fragment.titleBar.isShown());
+
+        page.go("baiduboxlite://navBar/buttons?right=" + enc("[{\"title\":\"分享\",\"action\":\"js\",\"js\":\"onShare()\"},"
+                + "{\"title\":\"刷新\",\"action\":\"reload\",\"js\":\"onReload()\"}]"));
+        tap(page.fragment.titleBar.getRightSecondBtnView()); // not the first: its view ignores a tap within 500 ms of the last
+        assertEquals(1, page.scripts().stream().filter("onReload()"::equals).count());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class NavigationHandlerTest {
         assertTrue(book.scripts().toString(), book.scripts().contains("onMember('7')"));
 
         assertEquals("2003", book.call("navigation/web?url=" + enc("https://portal.example/x") + "&mode=5").getString("status"));
+        assertEquals("2003", book.call("navigation/web?url=" + enc("https://portal.example/x") + "&mode=abc").getString("status"));
     }
 
     @Test
@@ -96,6 +97,7 @@ public class NavigationHandlerTest {
         assertEquals("0", page.call("navigation/statusBar?visibility=1").getString("status"));
         assertEquals(0, page.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals("1001", page.call("navigation/statusBar?visibility=3").getString("status"));
+        assertEquals("0", page.call("navigation/statusBar?visibility=1&orient=up").getString("status")); // orient not a number
 
         assertEquals("0", page.call("navigation/rotate?orientation=landscape").getString("status"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.activity.getRequestedOrientation());
