@@ -2,6 +2,7 @@ package app.voice.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,21 @@ public class TtsManagerTest {
 
         app.onTerminate();
         assertTrue(engine.isShutdown());
+    }
+
+    @Test
+    public void failedEngineIsReplacedOnTheNextRequest() throws Exception {
+        Launcher.signIn("13800000001", 0);
+        TtsManager.getInstance().release();
+        TtsManager.getInstance().speak("token", "task", "第一条", "onTts");
+        TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR); // the TTS service fails to bind
+
+        TtsManager.getInstance().speak("token", "task", "第二条", "onTts");
+        TextToSpeech next = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame("a new engine for the next request", failed, next);
+        shadowOf(next).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("第二条", shadowOf(next).getLastSpokenText());
     }
 
     private static void idle() {

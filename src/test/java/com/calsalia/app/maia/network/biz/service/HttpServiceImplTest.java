@@ -9,6 +9,7 @@ import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.SdkManagerKt;
 
+import java.io.File;
 import java.util.HashMap;
 
 import backend.BackendServer;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceImplTest {
@@ -51,5 +53,16 @@ public class HttpServiceImplTest {
         Exception e = (Exception) result[1];
         assertTrue(String.valueOf(e), String.valueOf(e).contains("404"));
         assertNull(result[0]);
+    }
+
+    /** A blocking download the server answers with 404 gives no file. */
+    @Test
+    public void synDownloadOfMissingFileReturnsNull() throws Exception {
+        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
+        SdkManagerKt.sdkInit();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such.pdf");
+
+        assertNull(RouteProvider.getInstance().getService(HttpService.class)
+                .synDownload("https://api.example/download/no-such.pdf", file));
     }
 }

@@ -133,6 +133,7 @@ public class MiniAppPageManagerTest {
 
         assertEquals(1004, MiniApps.call(shownPage(mini), "router/navigateTo?url=pages/index/index").getIntValue("status")); // a tab
         assertEquals(1002, MiniApps.call(shownPage(mini), "router/navigateTo?url=pages/none/index").getIntValue("status"));
+        assertEquals(2003, MiniApps.call(shownPage(mini), "router/navigateTo?url=pages/detail/index&mode=x").getIntValue("status"));
         JSONObject reply = MiniApps.call(shownPage(mini), "router/navigateTo?url=pages/detail/index");
         assertEquals(0, reply.getIntValue("status"));
         ActivityController<? extends BaseMiniAppActivity> secondary = MiniApps.next();

@@ -186,6 +186,21 @@ public class JsBridgeActivityTest {
     }
 
     @Test
+    public void emptyPickerResultGivesNoFiles() throws Exception {
+        Page page = Page.openFromHome();
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, uris -> chosen[0] = uris, params("*/*"));
+        Page.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filechooser).performClick(); // 选择文件
+        Page.idle();
+        Intent pick = page.startedForResult("the file picker", i -> i.hasCategory(Intent.CATEGORY_OPENABLE)).intent;
+
+        shadowOf(page.activity).receiveResult(pick, Activity.RESULT_OK, new Intent()); // neither a uri nor clip data
+        Page.idle();
+        assertEquals(0, chosen[0].length);
+    }
+
+    @Test
     public void downloadListenerSavesStandInFile() throws Exception {
         Page page = Page.openFromHome();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
