@@ -2,9 +2,11 @@ package com.calsalia.app.yiguan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 
 import backend.BackendServer;
@@ -58,6 +60,10 @@ public class OpenClickActivityTest {
         Launcher.launch(click("9", "yiguan://app/case1"));
         assertNull(Launcher.nextStarted());
         assertEquals("case1", ShadowToast.getTextOfLatestToast());
+
+        Activity empty = Launcher.launch(new Intent(RuntimeEnvironment.getApplication(), OpenClickActivity.class)); // no data
+        assertTrue(empty.isFinishing());
+        assertEquals(SplashActivity.class.getName(), Launcher.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -116,6 +116,11 @@ public class MainActivityTest {
         Await.until("the login page", () -> (login[0] = Launcher.nextStarted()) != null);
         assertEquals(LoginByAuthCodeActivity.class.getName(), login[0].getComponent().getClassName());
         assertTrue((login[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // a cold start (e.g. from a push) opens the asked tab
+        Activity cold = Launcher.launch(new Intent(main, MainActivity.class).putExtra(MainActivity.SELECT_INDEX, MainActivity.INDEX_MINE));
+        assertEquals(4, ((ViewPager2) cold.findViewById(R.id.vp2_home)).getCurrentItem());
+        assertEquals(R.id.navigation_mine, ((BottomNavigationView) cold.findViewById(R.id.bnv_home)).getSelectedItemId());
     }
 
     @Test

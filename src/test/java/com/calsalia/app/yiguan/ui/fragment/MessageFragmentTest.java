@@ -29,6 +29,7 @@ import com.calsalia.app.yiguan.viewmodel.MainViewModel;
 import com.calsalia.library.widget.smartrefresh.layout.SmartRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -111,6 +112,14 @@ public class MessageFragmentTest {
         pull(risksLayout, false);
         Await.until("the refreshed list", () -> risks.getAdapter().getItemCount() == 50
                 && "风险9200".equals(((TextView) risks.getChildAt(0).findViewById(R.id.tv_project)).getText().toString()));
+        notices.add(JsonNull.INSTANCE); // a row the server can't read: loading more fails, the shown rows stay
+        int[] results = {0};
+        ((RiskFragment) child(message, 1)).getMViewModel().getRiskData().observeForever(list -> results[0]++);
+        pull(risksLayout, true);
+        Await.until("the failed page", () -> results[0] == 2);
+        assertTrue(risks.isShown());
+        assertFalse(Launcher.visibleTexts(message.requireActivity()).contains("暂无风险预警"));
+        notices.remove(notices.size() - 1);
 
         tabs.getTabAt(2).select();
         RecyclerView notes = list(message, 2);
