@@ -29,19 +29,7 @@ public class DownloadStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            final int code = this.status;
-            final String fullMessage = this.message + message;
-            return new TypeStatus() {
-                @Override
-                public int status() {
-                    return code;
-                }
-
-                @Override
-                public String message() {
-                    return fullMessage;
-                }
-            };
+            return TypeStatus.withMessage(status, this.message + message);
         }
     }
 

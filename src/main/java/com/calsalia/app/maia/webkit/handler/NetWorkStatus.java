@@ -53,7 +53,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            return withMessage(status, this.message + message);
+            return TypeStatus.withMessage(status, this.message + message);
         }
     }
 
@@ -97,7 +97,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            return withMessage(status, this.message + message);
+            return TypeStatus.withMessage(status, this.message + message);
         }
     }
 
@@ -141,23 +141,8 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            return withMessage(status, this.message + message);
+            return TypeStatus.withMessage(status, this.message + message);
         }
-    }
-
-    // A status with its own message, so the shared constant keeps its text.
-    private static TypeStatus withMessage(final int status, final String message) {
-        return new TypeStatus() {
-            @Override
-            public int status() {
-                return status;
-            }
-
-            @Override
-            public String message() {
-                return message;
-            }
-        };
     }
 
 }
