@@ -416,7 +416,7 @@ public class BridgeUtil {
         if (uri == null || uri.getScheme() == null) return null;
         if (uri.toString().startsWith(ICE_ASSETS_SCHEME)) {
             File file = new File(decodePhotoPath(uri.toString()));
-            return file.isFile() ? file : null;
+            return file.isFile() && isIceAssetsServable(file) ? file : null;
         }
         BridgeLocalOfflineModel model = BridgeLocalOfflineModel.parse(uri);
         if (model == null) return null;
@@ -429,6 +429,21 @@ public class BridgeUtil {
         }
         File file = model.getFile();
         return file != null && file.isFile() ? file : null;
+    }
+
+    /**
+     * iceassets 只读应用私有目录(dataDir)之外的文件，私有目录中只读桥接写入的缓存目录与资源根目录
+     */
+    private static boolean isIceAssetsServable(File file) {
+        try {
+            Context context = com.calsalia.app.maia.base.config.GlobalConfig.getApplication();
+            String path = file.getCanonicalPath();
+            if (!path.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) return true;
+            return path.startsWith(context.getCacheDir().getCanonicalPath() + File.separator)
+                    || path.startsWith(FileUtils.getRootPath(context).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String getMimeType(File file) {
