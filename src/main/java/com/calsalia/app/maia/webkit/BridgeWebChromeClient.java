@@ -860,9 +860,21 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         if (callback != null) {
-            callback.invoke(origin, true, false);
+            // 与onPermissionRequest一样先向用户申请定位权限，按用户的选择回复页面且不保留
+            if (getHostActivity() == null) {
+                callback.invoke(origin, false, false);
+            } else {
+                new RxPermissions(getHostActivity())
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(new Consumer<Boolean>() {
+                            @Override
+                            public void accept(Boolean granted) throws Throwable {
+                                callback.invoke(origin, granted, false);
+                            }
+                        });
+            }
         }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }

@@ -232,10 +232,23 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin,
-                                                   GeolocationPermissionsCallback callback) {
-        if (callback != null)
-            callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                   final GeolocationPermissionsCallback callback) {
+        if (callback != null) {
+            // 先向用户申请定位权限，按用户的选择回复页面且不保留
+            if (getHostActivity() == null) {
+                callback.invoke(origin, false, false);
+            } else {
+                new RxPermissions(getHostActivity())
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .subscribe(new Consumer<Boolean>() {
+                            @Override
+                            public void accept(Boolean granted) throws Throwable {
+                                callback.invoke(origin, granted, false);
+                            }
+                        });
+            }
+        }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import com.calsalia.app.yiguan.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -198,6 +201,22 @@ public class JsBridgeActivityTest {
         shadowOf(page.activity).receiveResult(pick, Activity.RESULT_OK, new Intent()); // neither a uri nor clip data
         Page.idle();
         assertEquals(0, chosen[0].length);
+    }
+
+    @Test
+    public void pageGeolocationFollowsTheUsersAnswer() throws Exception {
+        Page page = Page.openFromHome();
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(page.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        Page.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}); // the user declines
+        Page.idle();
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     @Test
