@@ -61,9 +61,10 @@ public class SupportLoadingFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // dismiss() is called only while the fragment is still attached to its host.
+        // Dismissed only while the fragment is still attached to its host. The host is stopped
+        // (or its state saved) by now, so the removal may not need that state.
         if (isAdded()) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
         // Clearing the cache means that if onCreateView runs again on this instance, it inflates
         // the default layout rather than reusing a view supplied earlier.

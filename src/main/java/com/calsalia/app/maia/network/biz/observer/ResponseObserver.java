@@ -2,6 +2,8 @@ package com.calsalia.app.maia.network.biz.observer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -92,6 +94,9 @@ public class ResponseObserver<T> implements Observer<T> {
             return;
         }
         disposable.dispose();
+        // No terminal callback follows a dispose, so the dialog is taken away here, on the main
+        // thread that shows it.
+        new Handler(Looper.getMainLooper()).post(this::dismissLoadingView);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -3,21 +3,29 @@ package com.calsalia.app.maia.network.biz.service;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.calsalia.app.maia.base.biz.service.HttpService;
+import com.calsalia.app.maia.base.common.http.HttpOpt;
 import com.calsalia.app.maia.base.common.http.HttpResponse;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.network.ui.CommonLoadingView;
 import com.calsalia.app.yiguan.Await;
 import com.calsalia.app.yiguan.SdkManagerKt;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,53 @@ public class HttpServiceImplTest {
 
         assertNull(RouteProvider.getInstance().getService(HttpService.class)
                 .synDownload("https://api.example/download/no-such.pdf", file));
+    }
+
+    /** A DELETE whose params go as a form (JSON params switched off) reaches the server as a DELETE. */
+    @Test
+    public void deleteWithFormParamsIsSentAsDelete() throws Exception {
+        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
+        SdkManagerKt.sdkInit();
+        HttpOpt opt = HttpOpt.createUnbind(false);
+        opt.isJsonParams = false;
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", "7");
+        Object[] failed = new Object[1];
+
+        RouteProvider.getInstance().getService(HttpService.class).delete("https://api.example/biz-edge/biz/v1/items", new HashMap<>(), params,
+                new HttpResponse<String>() {
+                    @Override
+                    public void onFailed(Exception e) {
+                        failed[0] = e;
+                    }
+                }, opt);
+
+        Await.until("the answer", () -> failed[0] != null);
+        assertTrue(BackendServer.requests().toString(), BackendServer.requests().contains("DELETE /biz-edge/biz/v1/items"));
+    }
+
+    /** A cancel by the request's tag takes its loading away; a screen closed while a loading shows closes. */
+    @Test
+    public void cancelTakesTheLoadingAwayAndTheScreenClosesUnderALoading() throws Exception {
+        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
+        SdkManagerKt.sdkInit();
+        HttpService service = RouteProvider.getInstance().getService(HttpService.class);
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        try (ServerSocket slow = new ServerSocket(0)) { // a server that never answers
+            String url = "http://127.0.0.1:" + slow.getLocalPort() + "/slow";
+            Map<String, Object> headers = new HashMap<>();
+            headers.put("request_tag", "slow");
+            service.get(screen.get(), url, headers, new HashMap<>(), new HttpResponse<String>() {
+            });
+            Await.until("the loading", () -> screen.get().getSupportFragmentManager().findFragmentByTag(CommonLoadingView.TAG) != null);
+
+            service.cancel("slow");
+            Await.until("the loading taken away", () -> screen.get().getSupportFragmentManager().findFragmentByTag(CommonLoadingView.TAG) == null);
+
+            service.get(screen.get(), url, new HashMap<>(), new HttpResponse<String>() {
+            });
+            Await.until("a second loading", () -> screen.get().getSupportFragmentManager().findFragmentByTag(CommonLoadingView.TAG) != null);
+            screen.pause().stop().destroy();
+        }
     }
 }
