@@ -297,9 +297,11 @@ public final class SharpManager {
                 Log.d(TAG, durTimeDesc);
                 // Events are keyed by event time in milliseconds; a key already in use moves on to
                 // the next free value, so events recorded in the same millisecond are all kept.
-                long key = cacheEventModel.getEventTime();
-                while (mDataMap.containsKey(key)) key++;
-                mDataMap.put(key, cacheEventModel);
+                synchronized (mDataMap) {
+                    long key = cacheEventModel.getEventTime();
+                    while (mDataMap.containsKey(key)) key++;
+                    mDataMap.put(key, cacheEventModel);
+                }
                 // Removing any pending message before posting a new one debounces collection. A
                 // burst of writes leads to a single collection 1 s after the last write.
                 mSharpHandler.removeMessages(MESSAGE_WHAT_COLLECTION_DATA);
@@ -438,16 +440,20 @@ public final class SharpManager {
             @Override
             public void run() {
                 List<SharpCacheEventModel> list = new ArrayList<>();
-                Iterator<Map.Entry<Long, SharpCacheEventModel>> s = mDataMap.entrySet().iterator();
-                while (s.hasNext()) {
-                    Map.Entry<Long, SharpCacheEventModel> entry = s.next();
-                    SharpCacheEventModel model = entry.getValue();
-                    if (model == null) {
-                        continue;
+                // endEventDuration puts from the caller's thread under the same lock, so no event
+                // is put between the copy and the clear.
+                synchronized (mDataMap) {
+                    Iterator<Map.Entry<Long, SharpCacheEventModel>> s = mDataMap.entrySet().iterator();
+                    while (s.hasNext()) {
+                        Map.Entry<Long, SharpCacheEventModel> entry = s.next();
+                        SharpCacheEventModel model = entry.getValue();
+                        if (model == null) {
+                            continue;
+                        }
+                        list.add(model);
                     }
-                    list.add(model);
+                    mDataMap.clear();
                 }
-                mDataMap.clear();
 
                 // The collected batch is taken from the map and the map is cleared before anything
                 // is sent. Events written after this point wait for the next collection.
