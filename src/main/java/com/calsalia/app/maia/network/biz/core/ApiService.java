@@ -62,6 +62,10 @@ public interface ApiService {
     @HTTP(method = "DELETE", hasBody = true)
     Observable<Response<String>> delete(@Url String url, @HeaderMap Map<String, Object> headers, @Body RequestBody body);
 
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", hasBody = true)
+    Observable<Response<String>> delete(@Url String url, @HeaderMap Map<String, Object> headers, @FieldMap Map<String, Object> params);
+
     @Streaming
     @GET
     Observable<Response<ResponseBody>> download(@Url String url, @HeaderMap Map<String, Object> headers);

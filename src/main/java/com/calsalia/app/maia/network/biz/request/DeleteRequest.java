@@ -76,7 +76,7 @@ public class DeleteRequest extends BaseRequest {
         }
         // Branch order decides the body. With neither set, no body is sent. An empty map with no
         // body is serialized as JSON. An explicit body wins over params. Non-empty params go as
-        // JSON when that flag is on, and otherwise take the last branch.
+        // JSON when that flag is on, and otherwise as a form body.
         if (mParams == null && mRequestBody == null) {
             return mApiService.delete(mUrl, mHeaders)
                     .compose(RequestTransformerUtils.<T>transformerDown(type));
@@ -90,7 +90,7 @@ public class DeleteRequest extends BaseRequest {
             return mApiService.delete(mUrl, mHeaders, RequestBody.create(MEDIA_TYPE_JSON, GsonUtils.toJson(mParams)))
                     .compose(RequestTransformerUtils.<T>transformerDown(type));
         } else {
-            return mApiService.put(mUrl, mHeaders, mParams)
+            return mApiService.delete(mUrl, mHeaders, mParams)
                     .compose(RequestTransformerUtils.<T>transformerDown(type));
         }
     }
