@@ -47,11 +47,9 @@ public class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
 
-        // The counting sink is built on the first writeTo and kept in bufferedSink for later
-        // calls.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // Each writeTo wraps the sink it is given in a new counting sink, so a second write (a
+        // logging interceptor, a retry) goes to its own sink and counts from zero.
+        bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // The flush pushes the buffered bytes through the counting sink, so the final progress
         // event fires before writeTo returns.
