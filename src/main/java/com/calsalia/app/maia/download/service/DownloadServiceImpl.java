@@ -175,7 +175,7 @@ public class DownloadServiceImpl implements DownloadService {
             listener.onOtherMessage(1502, "删除失败");
         } else {
             task.deleted = true;
-            listener.onOtherMessage(1000, "成功");
+            listener.onOtherMessage(0, "成功");
         }
     }
 

@@ -66,7 +66,7 @@ public class DownloadHandlerTest {
         Intent view = Page.startedWith(Intent.ACTION_VIEW);
         assertEquals("application/pdf", view.getType());
 
-        assertEquals("1000", page.call("download/delete?delType=0&requestId=" + requestId).getString("status")); // 成功
+        assertEquals("0", page.call("download/delete?delType=0&requestId=" + requestId).getString("status")); // 成功
         assertFalse(file.exists());
         assertEquals("1403", page.call("download/resume?requestId=" + requestId).getString("status")); // 该文件已删除
         assertEquals("1304", page.call("download/suspend?requestId=" + requestId).getString("status")); // 该任务已删除
@@ -88,7 +88,7 @@ public class DownloadHandlerTest {
                 assertEquals("1503", page.call("download/delete?delType=0&requestId=" + requestId).getString("status"));
                 assertEquals("0", page.call("download/suspend?requestId=" + requestId).getString("status"));
                 assertEquals("1301", page.call("download/suspend?requestId=" + requestId).getString("status"));
-                assertEquals("1000", page.call("download/delete?delType=0&requestId=" + requestId).getString("status"));
+                assertEquals("0", page.call("download/delete?delType=0&requestId=" + requestId).getString("status"));
             }
         }
 
@@ -96,7 +96,7 @@ public class DownloadHandlerTest {
                 + "&callback=onMissingStarted&finishCallback=onMissingDone");
         String missing = page.reply("onMissingStarted").getString("requestId");
         page.reply("onMissingDone"); // the server answers 404
-        assertEquals("1000", page.call("download/delete?delType=0&requestId=" + missing).getString("status")); // a failed download can be deleted
+        assertEquals("0", page.call("download/delete?delType=0&requestId=" + missing).getString("status")); // a failed download can be deleted
     }
 
     @Test
