@@ -135,7 +135,7 @@ public class MiniAppLoginInfoHandler implements IBridgehandler, LifecycleObserve
             param.put(PRAM_DATA, userInfo);
             requestJsMethod(mJsCallback, param, MiniAppLoginInfoStatus.SUCCESS);
         } else {
-            requestJsMethod(mJsCallback, null, MiniAppLoginInfoStatus.CODE_GET_TOKEN_FAIL.setMessage("获取用户信息失败"));
+            requestJsMethod(mJsCallback, null, TypeStatus.withMessage(MiniAppLoginInfoStatus.CODE_GET_TOKEN_FAIL.status(), "获取用户信息失败"));
         }
     }
 
@@ -147,7 +147,7 @@ public class MiniAppLoginInfoHandler implements IBridgehandler, LifecycleObserve
             Map<String, Object> param = new HashMap<>();
             param.put(PRAM_DATA, tokenInfo.getToken());
             String message = tokenInfo.getMessage() + "code=" + tokenInfo.getCode();
-            requestJsMethod(mJsCallback, param, getTypeStatusByCode(tokenInfo.getStatus()).setMessage(message));
+            requestJsMethod(mJsCallback, param, TypeStatus.withMessage(getTypeStatusByCode(tokenInfo.getStatus()).status(), message));
         }
     }
 
@@ -156,8 +156,8 @@ public class MiniAppLoginInfoHandler implements IBridgehandler, LifecycleObserve
         if (authCodeInfo != null) {
             Map<String, Object> param = new HashMap<>();
             param.put(PRAM_DATA, authCodeInfo);
-            requestJsMethod(mJsCallback, param, getTypeStatusByCode(authCodeInfo.getStatus())
-                    .setMessage(authCodeInfo.getMessage()));
+            requestJsMethod(mJsCallback, param, TypeStatus.withMessage(getTypeStatusByCode(authCodeInfo.getStatus()).status(),
+                    authCodeInfo.getMessage()));
         }
     }
 

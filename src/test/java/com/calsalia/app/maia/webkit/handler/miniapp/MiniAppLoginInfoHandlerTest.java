@@ -40,6 +40,7 @@ public class MiniAppLoginInfoHandlerTest {
         JSONObject token = page.call("mauser/getToken");
         assertEquals("0", token.getString("status"));
         assertEquals(mmkv.decodeString("user_access_token"), token.getString("data"));
+        assertEquals("成功", page.call("mauser/getUserInfo").getString("message")); // the token's reply left the success text as it was
 
         // the main screen's own refresh on its first resume, its tokens saved, before the page asks for one
         Await.until("the main screen's refresh", () -> BackendServer.requests().stream().anyMatch(r -> r.endsWith("/login/refreshAccessToken"))
