@@ -104,8 +104,8 @@ public class MiniAppJsObject {
                 message.setQueryMap(queryParams);
                 JsBridgeFragment bridgeFragment=null;
                 // Polls every 200 ms until the top activity is a resumed BaseJsBridgeActivity
-                // whose first JsBridgeFragment is also resumed. There is no time limit, and an
-                // interrupt is only printed before polling goes on.
+                // whose first JsBridgeFragment is also resumed. There is no time limit; an interrupt
+                // (MiniAppQuickJS.clean when the mini app is removed) ends the call.
                 for (;;){
                     Activity topActivity = TopActivityProvider.getInstance().getTopActivity();
                     if (!(topActivity instanceof BaseJsBridgeActivity)){
@@ -113,7 +113,7 @@ public class MiniAppJsObject {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
@@ -124,7 +124,7 @@ public class MiniAppJsObject {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
@@ -135,7 +135,7 @@ public class MiniAppJsObject {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
@@ -156,7 +156,7 @@ public class MiniAppJsObject {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }

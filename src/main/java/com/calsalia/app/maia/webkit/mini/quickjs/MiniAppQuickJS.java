@@ -28,6 +28,7 @@ public class MiniAppQuickJS {
     @NonNull public String mMiniAppKey;
     @NonNull public QuickJS mQuickJS;
     public JSContext mJSContext;
+    public MiniAppJsObject mMiniAppJsObject;
 
 
     public MiniAppQuickJS(@NonNull String miniAppKey){
@@ -81,6 +82,11 @@ public class MiniAppQuickJS {
      * cannot create a new context because mQuickJS is null.
      */
     public void clean(){
+        // Stops the worker of __maia__.invoke calls that still wait for a bridge page.
+        if (mMiniAppJsObject != null && mMiniAppJsObject.mExecutorService != null) {
+            mMiniAppJsObject.mExecutorService.shutdownNow();
+        }
+
         if (mJSContext !=null) {
             mJSContext.close();
             mJSContext =null;
@@ -115,7 +121,8 @@ public class MiniAppQuickJS {
         try{
             // Registered before the script runs, so the script can call __maia__ during its own
             // evaluation. Errors go to the callback and the log.
-            QuickJSUtils.addJavascriptInterface(getJSContext(), KEY_MAIA, new MiniAppJsObject());
+            mMiniAppJsObject = new MiniAppJsObject();
+            QuickJSUtils.addJavascriptInterface(getJSContext(), KEY_MAIA, mMiniAppJsObject);
             QuickJSUtils.evaluateJsScript(getJSContext(), getMiniAppKey(), jsContent);
         }catch (Exception e){
             acceptThrowable(e);
