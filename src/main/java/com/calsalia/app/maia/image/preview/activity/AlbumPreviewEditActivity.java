@@ -138,13 +138,13 @@ public class AlbumPreviewEditActivity extends BasePreviewEditActivity
 
         }
 
-        // The callback is replaced on every load and captures that load's list. It indexes that
-        // list by the pager position.
+        // The callback is replaced on every load. It reads the item the pager shows, from the
+        // adapter filled on the first load.
         setSelectCallBack(new SelectCallBack() {
             @Override
             public void onClick(boolean checked) {
                 int clickPosition = mPager.getCurrentItem();
-                Item clickItem = items.get(clickPosition);
+                Item clickItem = adapter.getMediaItem(clickPosition);
                 if (checked) {
                     rvAdapter.addItem(clickItem);
                 } else {
