@@ -266,7 +266,7 @@ public class MiniAppStatistics {
     public static String getWebType(String url) {
         UrlType type = UrlType.typeOfUrl(url);
         if (type == UrlType.FAST_APP) {
-            return WEB_TYPE_LIGHT;
+            return WEB_TYPE_FAST;
         } else if (type == UrlType.MINI_APP) {
             return WEB_TYPE_MINI_APP;
         } else {
@@ -274,7 +274,7 @@ public class MiniAppStatistics {
                 // Any "https" URL also passes the "http" test, so both schemes map to the same
                 // result.
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    return WEB_TYPE_FAST;
+                    return WEB_TYPE_LIGHT;
                 } else {
                     return WEB_TYPE_MINI_APP;
                 }

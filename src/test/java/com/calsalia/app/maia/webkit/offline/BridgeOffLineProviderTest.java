@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.calsalia.app.maia.webkit.util.MiniAppStatistics;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ public class BridgeOffLineProviderTest {
         Page page = open(main);
         WebResourceResponse served = shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, request(URL));
         assertEquals("<html>v2</html>", new String(served.getData().readAllBytes(), StandardCharsets.UTF_8)); // the local file
+        assertEquals(MiniAppStatistics.WEB_TYPE_FAST, page.fragment.getWebType()); // counted as a fast app
         assertEquals("2", BridgeOffLineCache.getHtmlVersion("workorder", "0"));
         assertTrue(BackendServer.requests().contains("GET /packages/workorder-2.zip"));
 
