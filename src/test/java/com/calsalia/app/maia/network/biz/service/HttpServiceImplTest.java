@@ -11,6 +11,7 @@ import com.calsalia.app.maia.base.common.http.HttpResponse;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.network.ui.CommonLoadingView;
 import com.calsalia.app.yiguan.Await;
+import com.calsalia.app.yiguan.Backend;
 import com.calsalia.app.yiguan.SdkManagerKt;
 
 import java.io.File;
@@ -20,7 +21,8 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceImplTest {
 
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-        System.clearProperty("yiguan.backend");
+    @Rule
+    public final Backend backend = new Backend();
+
+    @Before
+    public void setUp() {
+        SdkManagerKt.sdkInit();
     }
 
     /** An HTTP error from the server reaches the listener's failure callback, not its success one. */
     @Test
     public void httpErrorReachesOnFailed() throws Exception {
-        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
-        SdkManagerKt.sdkInit();
         Object[] result = new Object[2];
 
         RouteProvider.getInstance().getService(HttpService.class).get("https://api.example/biz-edge/biz/v1/no/such", new HashMap<>(),
@@ -66,8 +68,6 @@ public class HttpServiceImplTest {
     /** A blocking download the server answers with 404 gives no file. */
     @Test
     public void synDownloadOfMissingFileReturnsNull() throws Exception {
-        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
-        SdkManagerKt.sdkInit();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such.pdf");
 
         assertNull(RouteProvider.getInstance().getService(HttpService.class)
@@ -77,8 +77,6 @@ public class HttpServiceImplTest {
     /** A DELETE whose params go as a form (JSON params switched off) reaches the server as a DELETE. */
     @Test
     public void deleteWithFormParamsIsSentAsDelete() throws Exception {
-        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
-        SdkManagerKt.sdkInit();
         HttpOpt opt = HttpOpt.createUnbind(false);
         opt.isJsonParams = false;
         Map<String, Object> params = new HashMap<>();
@@ -100,8 +98,6 @@ public class HttpServiceImplTest {
     /** A cancel by the request's tag takes its loading away; a screen closed while a loading shows closes. */
     @Test
     public void cancelTakesTheLoadingAwayAndTheScreenClosesUnderALoading() throws Exception {
-        System.setProperty("yiguan.backend", "http://127.0.0.1:" + BackendServer.start(0));
-        SdkManagerKt.sdkInit();
         HttpService service = RouteProvider.getInstance().getService(HttpService.class);
         ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
         try (ServerSocket slow = new ServerSocket(0)) { // a server that never answers
